@@ -1,0 +1,6 @@
+package adapter;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+class NoOpHelper {}

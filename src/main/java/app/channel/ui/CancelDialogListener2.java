@@ -1,0 +1,24 @@
+package app.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the subscribe dialog. It only hides the keyboard; nothing is subscribed.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener
+    {
+     final SettingsFragment.SubscribeHandler handler;
+
+     CancelDialogListener2(SettingsFragment.SubscribeHandler subscribeHandler)
+     {
+      handler=subscribeHandler;
+     }
+
+
+     @Override
+     public void onClick(DialogInterface dialog, int which)
+     {
+      handler.settingsFragment.coreSettings.setKeyboardVisible(handler.settingsFragment.getActivity(),false);
+
+     }
+    }

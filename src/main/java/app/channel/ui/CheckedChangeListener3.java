@@ -1,0 +1,25 @@
+package app.channel.ui;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+class CheckedChangeListener3 implements CompoundButton.OnCheckedChangeListener {
+    final CheckBox checkBox;
+    final SubscribeFragment owner;
+
+    CheckedChangeListener3(SubscribeFragment subscribeFragment, CheckBox checkBox){
+
+        owner = subscribeFragment;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        // The dependent checkbox is enabled only while this one is checked. The stored flag is 1
+        // or 0.
+        checkBox.setEnabled(isChecked);
+        owner.dbHelper.updateSubscription(owner.subscriptionId, (isChecked ? 1 : 0));
+
+    }
+}

@@ -1,0 +1,19 @@
+package app.channel.ui;
+
+import android.view.View;
+
+class ClickAdapter implements View.OnClickListener {
+    final KastInboxFragment owner;
+
+    ClickAdapter(KastInboxFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Any click on the view switches the inbox to mode 1.
+     */
+    @Override
+    public void onClick(View v) {
+        owner.switchMode(1);
+    }
+}

@@ -1,0 +1,19 @@
+package app.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button, whatever its index, just closes the dialog.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    final ChannelListFragment2 host;
+
+    DismissDialogListener2(ChannelListFragment2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package app.channel.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class DownloadCancelReceiver extends BroadcastReceiver {
+	final ContactFragment parent;
+
+	DownloadCancelReceiver(ContactFragment b) {
+		this.parent = b;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Only the fragment's current item is affected; status 3 marks its download as cancelled
+		// for the adapter.
+		if (intent.getLongExtra("itemId", 0) == parent.itemId) {
+			parent.downloadStatus = 3;
+			parent.mediaAdapter.setDownloadStatus(parent.downloadStatus);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package app.channel.ui;
+
+import java.net.URLEncoder;
+
+import app.intro.form.IntroFormDialog;
+
+/**
+ * Takes the intro form input, URL-encodes it as UTF-8 and resumes subscribing with the stored
+ * flag.
+ */
+class EncodedResultCallback implements IntroFormDialog.IntroFormCallback {
+	final ChannelInfoFragment.SubscribeHandler parentHolder;
+	final boolean flag;
+
+	EncodedResultCallback(ChannelInfoFragment.SubscribeHandler a2, boolean flag) {
+		this.parentHolder = a2;
+		this.flag = flag;
+	}
+
+	@Override
+	public void onResult(String introData) {
+		ChannelInfoFragment fragment = parentHolder.fragment;
+		fragment.introDataEncoded = introData;
+		try {
+			// If encoding throws, the raw input stays in introDataEncoded.
+			fragment.introDataEncoded = URLEncoder.encode(fragment.introDataEncoded, "UTF-8");
+		} catch (Exception ignored) {
+		}
+		parentHolder.subscribeWithProgress(flag);
+	}
+
+	@Override
+	public void onDismiss() {
+		// Dismissing the dialog reopens the intro form.
+		parentHolder.openIntroForm();
+	}
+}

@@ -1,0 +1,30 @@
+package app.channel.ui;
+
+import app.s3.transfer.S3FileTransfer;
+
+/**
+ * Works like ChannelLookupRunnable but calls formTheme. The presigned URL of lookupKey goes into
+ * postWithLocation's third argument.
+ */
+class FormLookupRunnable implements Runnable {
+  final FormSubFragment owner;
+  final String lookupKey;
+  final String label;
+  final String path;
+  final String tag;
+
+  FormLookupRunnable(FormSubFragment offTimelineFragment, String lookupKey, String label,
+                     String label2, String label3) {
+    this.owner = offTimelineFragment;
+    this.lookupKey = lookupKey;
+    this.label = label;
+    this.path = label2;
+    this.tag = label3;
+  }
+
+  @Override
+  public void run() {
+    String lkfm = new S3FileTransfer(owner.fragment.getContext()).presignUrl(lookupKey);
+    owner.fragment.formTheme.postWithLocation(this.label, this.path, lkfm, this.tag);
+  }
+}

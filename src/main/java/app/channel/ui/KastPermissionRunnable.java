@@ -1,0 +1,23 @@
+package app.channel.ui;
+
+import com.telbeto.edusports.activities.KastActivity;
+
+class KastPermissionRunnable implements Runnable {
+    final ChannelFragment owner;
+
+    KastPermissionRunnable(ChannelFragment channelFragment){
+
+        owner = channelFragment;
+    }
+
+    @Override
+    public void run() {
+
+        // Assumes the host is a KastActivity. The camera launches only when hasPermission(104)
+        // returns true.
+        if ((((KastActivity) owner.contentFragment.getActivity())).hasPermission(104)) {
+
+            owner.contentFragment.launchKastCamera();
+        }
+    }
+}

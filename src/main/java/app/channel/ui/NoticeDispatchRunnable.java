@@ -1,0 +1,19 @@
+package app.channel.ui;
+
+/**
+ * Defers showing a notice on the host with the captured text.
+ */
+class NoticeDispatchRunnable implements Runnable {
+    final FormSubFragment owner;
+    final String text;
+
+    NoticeDispatchRunnable(FormSubFragment owner, String text) {
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        owner.host.showNotice(text);
+    }
+}

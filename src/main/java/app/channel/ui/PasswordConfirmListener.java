@@ -1,0 +1,26 @@
+package app.channel.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.telbeto.edusports.R;
+
+class PasswordConfirmListener implements DialogInterface.OnClickListener {
+	EditText input;
+	SubscribeFragment.SubscribeHandler owner;
+	PasswordConfirmListener(SubscribeFragment.SubscribeHandler owner, EditText input) {
+		this.owner = owner;
+		this.input = input;
+	}
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String itt = input.getText().toString().toLowerCase();
+        if (itt.equals(owner.fragment.password.toLowerCase())) {
+            owner.promptPasswordOrSubscribe(true);
+        } else {
+            owner.fragment.coreSettings.showToast(owner.fragment.getString(R.string.toast_wrongpwd),1);
+            owner.fragment.coreSettings.setLoading(owner.fragment.getActivity(),false);
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.channel.ui;
+
+class TripleRunnable implements Runnable {
+    final FormViewCallback owner;
+    final String first, second, third;
+
+    TripleRunnable(FormViewCallback formViewCallback, String string, String string2, String string3){
+
+        owner = formViewCallback;
+        first = string;
+        second = string2;
+        third = string3;
+    }
+
+    @Override
+    public void run() {
+
+        // Passes the three captured strings, in order, to the form view's field update.
+        owner.fragment.formView.updateFieldValues(first, second, third);
+    }
+}

@@ -1,0 +1,111 @@
+package app.channel.ui;
+
+import android.os.Bundle;
+
+import app.network.api.ApiCallback;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.basecore.AppCore;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply for a ContactFragment upload. Only a status_value of 1 counts as
+ * success; any other value just shows the server's status_text.
+ */
+class UploadCallback implements ApiCallback
+    {
+ final ContactFragment host;
+ final String message;
+
+ UploadCallback(ContactFragment host, String message)
+ {
+  this.host=host;
+  this.message=message;
+ }
+
+ @Override
+ public void onStart()
+ {
+
+ }
+
+ @Override
+ public void onComplete()
+ {
+
+ }
+
+ @Override
+ public void onResponse(String requestId, JSONObject response, String error)
+ {
+  try
+  {
+
+   // Dismissed before the status check, so the dialog closes on rejection as well as on success.
+   ContactFragment.progressDialog.dismiss();
+   if(response.getInt("status_value")==1)
+   {
+    // State Update
+    host.uploader.updateItem(host.itemId,host.channelRef,false);
+    host.uploader.updateKast(host.channelData.serverId,1,host.mediaName,host.uploadInfo);
+
+    Bundle bundle=new Bundle();
+    bundle.putString("actioncode","016");
+    bundle.putLong("actiontid",host.actionTid);
+    bundle.putInt("actionttype",2);
+    ChannelDatabase db=new ChannelDatabase(AppCore.state);
+    db.insertAction(bundle);
+
+    // An empty message is not stored, but the item state and the action record still are.
+    if (!message.isEmpty()) {
+     // save in DB
+     new ChannelDatabase(AppCore.state).insertMessage(message, 4);
+    }
+
+    // Show toast
+    host.toaster.showToast(response.getString("status_text"),1);
+
+    // Both the success path and onFailure end with these two calls.
+    host.setUploading(true);
+    ContactFragment.clearPending();
+   }
+   else
+   {
+    host.toaster.showToast(response.getString("status_text"),1);
+   }
+
+  }
+  catch(Exception e)
+  {
+
+  }
+ }
+
+ @Override
+ public void onFailure(String requestId, int code, String type, String error)
+ {
+  ContactFragment.progressDialog.dismiss();
+  // At 100 progress every byte was sent, so a different message is shown than for a transfer that
+  // stopped early.
+  if (host.uploadProgress >= 100)
+   host.toaster.showToast(host.fragment.getString(R.string.kast_submit_dialog_msg),1);
+  else
+   host.toaster.showToast(host.fragment.getString(R.string.error_went_wrong),1);
+
+
+  host.uploadProgress = 0;
+
+  host.setUploading(true);
+  ContactFragment.clearPending();
+
+ }
+
+ @Override
+ public void onProgress(String requestId, long startOffset, long endOffset)
+ {
+  // Multiplying before dividing keeps the precision, e.g. 512 of 2048 bytes gives 25.
+  host.uploadProgress = (int) (100 * startOffset / endOffset);
+ }
+}

@@ -1,0 +1,23 @@
+package com.telbeto.edusports.activities;
+
+import android.view.View;
+
+class CabinetClickListener2 implements View.OnClickListener
+{
+
+    final CabinetListActivity activity;
+
+
+    CabinetClickListener2(CabinetListActivity cabinetlistactivity)
+    {
+        activity = cabinetlistactivity;
+    }
+
+    /**
+     * Submits the search, passing the clicked view on to submitSearch.
+     */
+    public void onClick(View view)
+    {
+        activity.submitSearch(view);
+    }
+}

@@ -1,0 +1,18 @@
+package com.telbeto.edusports.activities;
+
+import android.content.DialogInterface;
+
+class ChannelViewCheckListener implements DialogInterface.OnMultiChoiceClickListener {
+    final ChannelViewActivity activity;
+
+    ChannelViewCheckListener(ChannelViewActivity activity) {
+        this.activity = activity;
+    }
+
+        @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+            // One flag holds the state, so the last toggled option wins whatever its index.
+            activity.optionChecked = isChecked;
+        }
+
+}

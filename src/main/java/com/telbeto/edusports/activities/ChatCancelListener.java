@@ -1,0 +1,25 @@
+package com.telbeto.edusports.activities;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.telbeto.edusports.R;
+
+class ChatCancelListener implements DialogInterface.OnClickListener {
+        final AcceptChatClickListener holder;
+
+        ChatCancelListener(AcceptChatClickListener holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Unlike a block, the input footer is shown again so the user can keep typing. Only
+            // the accept prompt is hidden.
+            holder.activity.setChatStatus(2);
+
+            // Show the footer
+            holder.activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);
+            holder.activity.findViewById(R.id.accept_pv_chatdlg).setVisibility(View.GONE);
+        }
+    }

@@ -1,0 +1,41 @@
+package com.telbeto.edusports.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import b.n.a.b_2;
+
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.basecore.AppCore;
+
+class DirectoryNewRefreshReceiver extends BroadcastReceiver {
+    final DirectoryNewActivity activity;
+
+    DirectoryNewRefreshReceiver(DirectoryNewActivity directoryNewActivity) {
+        activity = directoryNewActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A null or already closed dialog is skipped.
+        if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.dismiss();
+        }
+
+        // Stops any outstanding "GetNearby" request before the current nearbyList is saved under
+        // channelId.
+        activity.requestManager.cancel("GetNearby");
+
+        activity.refreshLayout.setListView(activity.listView);
+
+        ChannelDatabase channelDatabase = new ChannelDatabase(AppCore.appState);
+
+        channelDatabase.saveNearbyChannels(activity.channelId, activity.nearbyList);
+
+        b_2
+                .a(activity.context)
+                .a(activity.nearbyReceiver);
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.telbeto.edusports.activities;
+
+/**
+ * Caches the key, reloads and redraws the directory, then loads the first entry.
+ */
+class DirectoryRefreshRunnable implements Runnable {
+    final DirectoryActivity activity;
+
+    DirectoryRefreshRunnable(DirectoryActivity directoryActivity) {
+        activity = directoryActivity;
+    }
+
+    public void run() {
+        activity.cache.put(activity.cacheKey);
+        activity.reloadEntries();
+        activity.refreshView();
+        // Needs at least one entry; an empty list throws IndexOutOfBoundsException.
+        activity.loader.load(activity.entries.get(0).entryId);
+    }
+}

@@ -1,0 +1,26 @@
+package com.telbeto.edusports.activities;
+
+import com.telbeto.edusports.R;
+
+class EmptyStateRunnable implements Runnable
+{
+
+    final DirectoryNewActivity activity;
+
+
+    EmptyStateRunnable(DirectoryNewActivity directorynewactivity)
+    {
+        activity = directorynewactivity;
+    }
+
+    /**
+     * Switches to the empty message: hides the progress and network error views and shows the
+     * text.
+     */
+    public void run()
+    {
+        activity.findViewById(R.id.emptyProgress).setVisibility(8);
+        activity.findViewById(R.id.emptyText).setVisibility(0);
+        activity.findViewById(R.id.networkError).setVisibility(8);
+    }
+}

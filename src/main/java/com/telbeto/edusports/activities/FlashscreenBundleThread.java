@@ -1,0 +1,21 @@
+package com.telbeto.edusports.activities;
+
+import android.os.Bundle;
+
+/**
+ * Background thread whose only work is to post RawDataRunnable onto the Flashscreen UI thread.
+ */
+class FlashscreenBundleThread extends Thread {
+    final Bundle bundle;
+    final Flashscreen flashscreen;
+
+    FlashscreenBundleThread(Flashscreen flashscreen2, Bundle bundle2) {
+        this.flashscreen = flashscreen2;
+        this.bundle = bundle2;
+    }
+
+    @Override
+    public void run() {
+        this.flashscreen.runOnUiThread(new RawDataRunnable(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.telbeto.edusports.activities;
+
+import android.view.View;
+
+/**
+ * Opens the selector menu anchored to the anchor view when tapped.
+ */
+class KastClickListener2 implements View.OnClickListener {
+    final KastActivity owner;
+
+    KastClickListener2(KastActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The menu is anchored to owner.anchorView, not to the tapped view.
+        owner.showMenu(owner.anchorView, 1);
+    }
+}

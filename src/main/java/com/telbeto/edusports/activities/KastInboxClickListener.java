@@ -1,0 +1,21 @@
+package com.telbeto.edusports.activities;
+
+import android.view.View;
+
+import app.channel.core.model.ChannelData;
+
+class KastInboxClickListener implements View.OnClickListener {
+
+    final GalleryHomeActivity activity;
+
+    KastInboxClickListener(GalleryHomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ChannelData channelData = activity.channelInfo.channel;
+        // Opens the KastInbox fragment with the current channel's id, name, handle and type.
+        activity.showFragment("KastInbox", true, channelData.id, channelData.name, channelData.handle, channelData.type);
+    }
+}

@@ -1,0 +1,20 @@
+package com.telbeto.edusports.activities;
+
+import android.view.View;
+
+class KastSecondaryClickListener implements View.OnClickListener {
+    final KastActivity activity;
+
+    KastSecondaryClickListener(KastActivity kastActivity) {
+        activity = kastActivity;
+    }
+
+    /**
+     * Hides the keyboard first, then submits the form.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.hideKeyboard();
+        activity.submitForm();
+    }
+}

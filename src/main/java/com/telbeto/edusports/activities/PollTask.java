@@ -1,0 +1,17 @@
+package com.telbeto.edusports.activities;
+
+class PollTask implements Runnable {
+        final ComposeMessageListener holder;
+
+        PollTask(ComposeMessageListener holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void run() {
+            // Polling starts only when checkPermission(104) returns true.
+            if (holder.activity.checkPermission(104)) {
+                holder.activity.startPolling();
+            }
+        }
+    }

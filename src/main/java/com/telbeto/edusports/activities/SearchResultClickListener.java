@@ -1,0 +1,93 @@
+package com.telbeto.edusports.activities;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import c.a.a.i_2;
+import c.c.a.g.q;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.utils.CategoryFetcher;
+import com.telbeto.edusports.utils.ProgressHelper;
+import com.joanzapata.iconify.widget.IconTextView;
+
+class SearchResultClickListener implements android.widget.AdapterView.OnItemClickListener {
+	final IconTextView iconView;
+	final ImageView imageView;
+	final SearchActivity activity;
+
+	SearchResultClickListener(SearchActivity activity, IconTextView iconView, ImageView imageView) {
+		this.activity = activity;
+		this.iconView = iconView;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// Rows with id -1 are ignored entirely.
+		if(id == -1L) return;
+
+		// Any exception, including a bad color string in parseColor, skips the rest of the
+		// handler, including the final drawer call.
+		try {
+
+			q category = (q) adapterView.getAdapter().getItem(position);
+			activity.categoryId = category.a;
+			if (category.e == 1) {
+				iconView.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
+
+				// Id 0 keeps the image hidden.
+				if (id != 0) {
+					i_2.a(activity.context).a(category.c).a(imageView);
+					imageView.setVisibility(View.VISIBLE);
+				} else {
+					imageView.setVisibility(View.GONE);
+				}
+			} else {
+				imageView.setVisibility(View.GONE);
+				iconView.setVisibility(View.GONE);
+
+				// Id 0 or an empty icon string shows no icon, so "{}" is never rendered.
+				if (id != 0 && !category.c.isEmpty()) {
+					iconView.setText("{" + category.c + "}");
+					iconView.setTextColor(Color.parseColor(category.d));
+					iconView.setVisibility(View.VISIBLE);
+				} else {
+					iconView.setVisibility(View.GONE);
+				}
+
+			}
+
+			// A non-empty query reruns the search within the new category; otherwise the category
+			// is loaded directly.
+			if(!((TextView)activity.findViewById(R.id.asc_searchText)).getText().toString().trim().isEmpty()){
+				activity.search(((TextView)activity.findViewById(R.id.asc_searchText)).getText().toString().trim());
+			}
+			else{
+				if(activity.settings.searchType == 2){
+					CategoryFetcher op = new CategoryFetcher();
+					op.fetch(0,activity.findViewById(R.id.asc_progressspecial),activity.context,activity.context,activity.categoryId);
+				}
+				else{
+					// Any earlier loader is cancelled first so two category loads do not run at
+					// once.
+					if(activity.categoryLoader != null){
+						activity.categoryLoader.cancel();
+						activity.categoryLoader = null;
+					}
+					activity.categoryLoader = new ProgressHelper();
+					activity.categoryLoader.load(0,0,activity.findViewById(R.id.asc_progressspecial),activity.context,activity.categoryId);
+				}
+			}
+
+			DrawerLayout dr =  activity.findViewById(R.id.cat_drawer);
+			dr.b();
+		} catch (Exception ignore) {}
+	}
+}

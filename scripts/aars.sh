@@ -13,7 +13,7 @@ if [ "$(cat $T/aar/.stamp 2>/dev/null)" != "$stamp" ]; then
     d=$T/aar/$(basename "$a" .aar)
     unzip -q -o "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qq -o "$j" -d $T/aar-merge -x 'META-INF/*'
+      [ -f "$j" ] && unzip -qq -o "$j" -d $T/aar-merge -x 'META-INF/*' 2>/dev/null || true
     done
     # aapt1 does not take <id name="x"/> in values
     [ -d "$d/res" ] && grep -rl '<id name=' "$d/res" | xargs -r sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' || true

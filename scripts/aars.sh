@@ -25,11 +25,16 @@ fi
 res=(-S src/main/res)
 pkgs=()
 for d in $T/aar/*/; do
+  case "$d" in */support-compat-*) continue ;; esac  # classes only: its resources repeat androidx core's
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
 done
+# the libraries' assets (Iconify's font) with the app's
+rm -rf $T/assets && mkdir -p $T/assets
+for a in $T/aar/*/assets; do [ -d "$a" ] && cp -r "$a"/. $T/assets/; done
+cp -r src/main/assets/. $T/assets/
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $FW \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A $T/assets -I $FW \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"

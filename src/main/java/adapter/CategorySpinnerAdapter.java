@@ -23,9 +23,9 @@ public class CategorySpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null array still reports one entry.
+		// A null array has no entry.
 		if (categories == null)
-			return 1;
+			return 0;
 		return categories.length;
 	}
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import app.image.loader.ImageLoader;
 import app.listener.ItemListener;
 import app.listener.ProgressCallback;
-import app.model.ChannelInfo2;
+import app.channel.model.ChannelInfo2;
 import app.model.SearchResult;
 import app.channel.ui.SpecialChannelFragment;
 import app.s3.transfer.S3FileTransfer;
@@ -690,7 +690,7 @@ public class ChannelListAdapter extends BaseAdapter implements ProgressCallback,
 		}
 		else {
 			Intent intent = new Intent(context, SubscribeActivity.class);
-			intent.putExtra("serverChannelID", currentItem.first.id);
+			intent.putExtra("serverChannelID", um.get(position).id);
 			intent.putExtra("position", position);
 
 			//determine which list to extract

@@ -9,7 +9,6 @@ import app.channel.model.ChannelItem2;
 import app.channel.model.DirectoryEntry;
 import app.channel.ui.ContactFragment;
 import app.channel.ui.GenericChannelFragment;
-import app.channel.ui.ItemProgressOwner;
 import app.channel.ui.PeopleFragment;
 
 import com.telbeto.edusports.activities.CabinetListActivity;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Adapter for showing channel data in the view pager.
  */
-public class ChannelPagerAdapter extends androidx.fragment.app.F {
+public class ChannelPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements NaturalOrderComparator.Source<ChannelItem2> {
 
 	public ChannelDatabase database;
 	public ArrayList<ChannelItem2> channels = new ArrayList<ChannelItem2>();
@@ -46,7 +45,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 			NaturalOrderComparator(this);
 	Comparator<ChannelItem2> descComparator = new
 			ReverseOrderComparator(this);
-	public ChannelPagerAdapter(androidx.fragment.app.p fm, Context context, long channelListID, long defaultChannel,
+	public ChannelPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context, long channelListID, long defaultChannel,
 							   String request, String search) {
 		super(fm);
 		database = new ChannelDatabase(context);
@@ -85,7 +84,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 				cursor = database.queryAutoSubmitForm(defaultChannel);
 				break;
 			case "Chat":
-				cursor = database.queryChatThreads(defaultChannel);
+				cursor = database.getKast(defaultChannel);
 				break;
 			case "CABINET":
 				String key = "";
@@ -159,14 +158,14 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 	}
 
 	@Override
-	public androidx.fragment.app.i c(int position) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 
-		// Only kinds 1, 2 and 3 produce a fragment.
+		// Kind 1 is a directory or generic page; every other kind is a kast page.
 		int kind = channels.get(position).kind;
 		long kastID = channels.get(position).id;
 		String channelName = channels.get(position).channelName;
 
-		androidx.fragment.app.i fragment = null;
+		androidx.fragment.app.Fragment fragment = null;
 		Bundle args = new Bundle();
 		args.putLong("kastID", kastID);
 		args.putString("channelName", channelName);
@@ -187,10 +186,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 					fragment = new GenericChannelFragment();
 				}
 				break;
-			case 2:
-				fragment = new ItemProgressOwner();
-				break;
-			case 3:
+			default:
 				fragment = new ContactFragment();
 				break;
 		}
@@ -202,12 +198,12 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 
 	// POSITION_NONE: pages are recreated whenever the data set changes
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return channels.size();
 	}
 
@@ -271,7 +267,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.F {
 
 
 	// Natural order: text runs compare lexically, digit runs numerically
-	int compareChannels(ChannelItem2 c1, ChannelItem2 c2) {
+	public int naturalCompare(ChannelItem2 c1, ChannelItem2 c2) {
 		// Lowercasing makes the comparison case-insensitive, and sortName must not be null. For
 		// example, "Room 9" vs "room 10" splits into ("room ","9") and ("room ","10"); the text is
 		// equal and 9 < 10, so the result is negative.

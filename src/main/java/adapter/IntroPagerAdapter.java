@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * Builds one intro page per image, either from the remote URLs or from five bundled drawables,
  * depending on AppSettings.useRemoteImages.
  */
-public class IntroPagerAdapter extends androidx.fragment.app.F {
+public class IntroPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 	public ArrayList<IntroPage> introPages = new ArrayList<>();
 
-	public IntroPagerAdapter(androidx.fragment.app.p fm, Context context) {
+	public IntroPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
 		super(fm);
 
 		if(AppSettings.useRemoteImages){
@@ -53,13 +53,13 @@ public class IntroPagerAdapter extends androidx.fragment.app.F {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 
 		return introPages.size();
 	}
 
 	@Override
-	public androidx.fragment.app.i c(int position) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		Bundle args = new Bundle();
 		// Pages built from a URL pass imageRes 0. Pages built from a drawable put no "imageUrl"
 		// key in the bundle at all.
@@ -70,7 +70,7 @@ public class IntroPagerAdapter extends androidx.fragment.app.F {
 		}
 		args.putString("helptext", introPages.get(position).helpText);
 
-		androidx.fragment.app.i fragment = new IntroPageFragment();
+		androidx.fragment.app.Fragment fragment = new IntroPageFragment();
 
 		fragment.setArguments(args);
 		return fragment;

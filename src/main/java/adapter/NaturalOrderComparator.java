@@ -1,22 +1,25 @@
 package adapter;
 
-import app.channel.model.ChannelItem2;
-
 import java.util.Comparator;
 
 /**
- * Sorts channels ascending by passing both arguments in order to the adapter's natural-order
- * comparison.
+ * Sorts ascending by passing both arguments in order to the owner's natural-order comparison. The
+ * channel pager sorts kasts with it, the cabinet its folders and files.
  */
-class NaturalOrderComparator implements Comparator<ChannelItem2> {
-    final ChannelPagerAdapter adapter;
+public class NaturalOrderComparator<T> implements Comparator<T> {
+    /** Compares two items by name, numbers in names by value. */
+    public interface Source<T> {
+        int naturalCompare(T a, T b);
+    }
 
-    NaturalOrderComparator(ChannelPagerAdapter adapter) {
+    final Source<T> adapter;
+
+    public NaturalOrderComparator(Source<T> adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public int compare(ChannelItem2 c1, ChannelItem2 c2) {
-        return adapter.compareChannels(c1, c2);
+    public int compare(T c1, T c2) {
+        return adapter.naturalCompare(c1, c2);
     }
 }

@@ -3,7 +3,7 @@ package adapter;
 import android.view.View;
 
 /**
- * Opens the channel one after pageIndex * columnCount. For example, page 2 with 3 columns opens 7.
+ * Opens the channel one after pageIndex * 3 (rows always hold three channels). For example, page 2 opens 7.
  */
 class NextPageClickListener implements View.OnClickListener {
     final ChannelListAdapter pager;
@@ -15,6 +15,6 @@ class NextPageClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        pager.openChannel(pageIndex * pager.columnCount + 1);
+        pager.openChannel(pageIndex * 3 + 1);
     }
 }

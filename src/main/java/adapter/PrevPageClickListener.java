@@ -3,7 +3,7 @@ package adapter;
 import android.view.View;
 
 /**
- * Opens the channel at pageIndex * columnCount. For example, page 2 with 3 columns opens 6.
+ * Opens the channel at pageIndex * 3 (rows always hold three channels). For example, page 2 opens 6.
  */
 class PrevPageClickListener implements View.OnClickListener {
     final ChannelListAdapter pager;
@@ -17,6 +17,6 @@ class PrevPageClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        pager.openChannel(pageIndex * pager.columnCount);
+        pager.openChannel(pageIndex * 3);
     }
 }

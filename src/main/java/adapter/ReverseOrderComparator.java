@@ -1,21 +1,19 @@
 package adapter;
 
-import app.channel.model.ChannelItem2;
-
 import java.util.Comparator;
 
 /**
  * Swaps the arguments so the same natural-order comparison sorts descending.
  */
-class ReverseOrderComparator implements Comparator<ChannelItem2> {
-    final ChannelPagerAdapter adapter;
+public class ReverseOrderComparator<T> implements Comparator<T> {
+    final NaturalOrderComparator.Source<T> adapter;
 
-    ReverseOrderComparator(ChannelPagerAdapter adapter) {
+    public ReverseOrderComparator(NaturalOrderComparator.Source<T> adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public int compare(ChannelItem2 c1, ChannelItem2 c2) {
-        return adapter.compareChannels(c2, c1);
+    public int compare(T c1, T c2) {
+        return adapter.naturalCompare(c2, c1);
     }
 }

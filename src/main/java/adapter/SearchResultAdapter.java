@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.channel.listener.ResultsSink;
 import app.channel.model.ChannelInfo2;
-import app.image.ImageLoader;
+import app.image.loader.ImageLoader;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -224,10 +224,10 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
 
             }
 
-            // Types 4 and 5 share label 5, and types 8 and 9 use string resources. Any other
+            // Types 4 and 5 share label 2, and types 8 and 9 use string resources. Any other
             // unlisted type falls back to label 1.
             if (item.type == 4 || item.type == 5) {
-                rowHolder.typeView.setText(AppSettings.typeLabel(5));
+                rowHolder.typeView.setText(AppSettings.typeLabel(2));
             }else if(item.type == 3){
                 rowHolder.typeView.setText(AppSettings.typeLabel(3));
             }else if(item.type == 6){
@@ -341,7 +341,8 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
             // A batch shorter than 50 is the final page, so its last item is flagged to stop
             // further loadMore calls.
             if(newResults.size() < 50) {
-                newResults.get(newResults.size() - 1).lastReached = true;
+                if (!newResults.isEmpty()) newResults.get(newResults.size() - 1).lastReached = true;
+                else if (!items.isEmpty()) items.get(items.size() - 1).lastReached = true;
             }
 
             items.addAll(newResults);

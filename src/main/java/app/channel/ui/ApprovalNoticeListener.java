@@ -1,12 +1,13 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.view.View;
 import android.widget.Toast;
 
-class ApprovalNoticeListener implements View.OnClickListener {
-    final SubscribeFragment fragment;
+public class ApprovalNoticeListener implements View.OnClickListener {
+    final SettingsFragment fragment;
 
-    ApprovalNoticeListener(SubscribeFragment fragment) { this.fragment = fragment; }
+    public ApprovalNoticeListener(SettingsFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View v) {

@@ -1,13 +1,14 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.widget.CompoundButton;
 
 import com.telbeto.edusports.R;
 
-class AutoDeleteToggleListener implements CompoundButton.OnCheckedChangeListener {
-    final SubscribeFragment owner;
+public class AutoDeleteToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsFragment owner;
 
-    AutoDeleteToggleListener(SubscribeFragment owner) {
+    public AutoDeleteToggleListener(SettingsFragment owner) {
         this.owner = owner;
     }
 

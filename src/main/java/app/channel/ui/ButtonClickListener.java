@@ -1,16 +1,17 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.view.View;
 
 /**
  * Sends every click to toggleSettings with the clicked view, so one listener can serve several
  * buttons.
  */
-class ButtonClickListener implements View.OnClickListener
+public class ButtonClickListener implements View.OnClickListener
     {
      final SettingsFragment settingsFragment;
 
-     ButtonClickListener(SettingsFragment settings)
+     public ButtonClickListener(SettingsFragment settings)
      {
       settingsFragment=settings;
      }

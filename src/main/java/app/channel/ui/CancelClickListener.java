@@ -1,11 +1,12 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
-	final ChannelInfoFragment.SubscribeHandler parent;
+public class CancelClickListener implements DialogInterface.OnClickListener {
+	final SettingsFragment.SubscribeHandler parent;
 
-	CancelClickListener(ChannelInfoFragment.SubscribeHandler a2) {
+	public CancelClickListener(SettingsFragment.SubscribeHandler a2) {
 		this.parent = a2;
 	}
 

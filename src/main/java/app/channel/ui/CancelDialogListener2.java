@@ -1,15 +1,16 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
 /**
  * Cancel button of the subscribe dialog. It only hides the keyboard; nothing is subscribed.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+public class CancelDialogListener2 implements DialogInterface.OnClickListener
     {
      final SettingsFragment.SubscribeHandler handler;
 
-     CancelDialogListener2(SettingsFragment.SubscribeHandler subscribeHandler)
+     public CancelDialogListener2(SettingsFragment.SubscribeHandler subscribeHandler)
      {
       handler=subscribeHandler;
      }

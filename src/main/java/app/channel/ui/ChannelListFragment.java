@@ -320,7 +320,7 @@ public class ChannelListFragment extends Fragment implements ChannelAdapter2.Cha
      * Hides the search bar if it is visible, otherwise shows it. hideKeyboard only matters when
      * hiding.
      */
-    private void toggleSearch(boolean hideKeyboard) {
+    void toggleSearch(boolean hideKeyboard) {
 
         View homeSearchView = this.rootView.findViewById(R.id.home_search_view);
 

@@ -10,7 +10,7 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.ChannelCounter;
 
-import app.model.ChannelRecord;
+import app.channel.model.ChannelRecord;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,13 +8,13 @@ import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.core.LKApp;
 
 /**
- * On confirm, sets the app's subscribeFlag to 1 and deletes the subscription's channel media. It
+ * On confirm, marks the app's channel lists for refresh and deletes the subscription's channel media. It
  * then refreshes settings and returns to HomeActivity on the subscribed channels.
  */
-class ChannelSubscribeClickListener implements DialogInterface.OnClickListener {
-	final ChannelInfoFragment.SubscribeHandler parent;
+public class ChannelSubscribeClickListener implements DialogInterface.OnClickListener {
+	final SettingsFragment.SubscribeHandler parent;
 
-	ChannelSubscribeClickListener(ChannelInfoFragment.SubscribeHandler a2) {
+	public ChannelSubscribeClickListener(SettingsFragment.SubscribeHandler a2) {
 		this.parent = a2;
 	}
 
@@ -21,8 +22,8 @@ class ChannelSubscribeClickListener implements DialogInterface.OnClickListener {
 	public void onClick(
 			DialogInterface dialog, int which) {
 
-		((LKApp) parent.fragment.getActivity()
-				.getApplicationContext()).subscribeFlag = 1;
+		LKApp app = (LKApp) parent.fragment.getActivity().getApplicationContext();
+		app.refreshFlag = app.needsRefresh = 1;
 
 		parent.deleteChannelMedia(
 				parent.fragment.subscriptionId);

@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,11 +16,11 @@ import com.telbeto.edusports.core.ChannelDatabase;
 /**
  * Opens the screen that matches the channel type. It does nothing unless subscribePending is set.
  */
-class ChannelTypeClickListener implements View.OnClickListener {
-    final SubscribeFragment fragment;
+public class ChannelTypeClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
     final String title;
 
-    ChannelTypeClickListener(SubscribeFragment fragment, String title) {
+    public ChannelTypeClickListener(SettingsFragment fragment, String title) {
         this.fragment = fragment;
         this.title = title;
     }

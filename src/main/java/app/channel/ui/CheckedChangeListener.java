@@ -1,13 +1,14 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-    final SubscribeFragment owner;
+public class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsFragment owner;
     final CheckBox checkBox;
 
-    CheckedChangeListener(SubscribeFragment subscribeFragment, CheckBox checkBox){
+    public CheckedChangeListener(SettingsFragment subscribeFragment, CheckBox checkBox){
 
         owner = subscribeFragment;
         this.checkBox = checkBox;

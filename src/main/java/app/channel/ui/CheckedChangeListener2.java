@@ -1,11 +1,12 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.widget.CompoundButton;
 
-class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
-    final SubscribeFragment owner;
+public class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
+    final SettingsFragment owner;
 
-    CheckedChangeListener2(SubscribeFragment subscribeFragment){
+    public CheckedChangeListener2(SettingsFragment subscribeFragment){
 
         owner = subscribeFragment;
     }

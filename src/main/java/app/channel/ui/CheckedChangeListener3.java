@@ -1,13 +1,14 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class CheckedChangeListener3 implements CompoundButton.OnCheckedChangeListener {
+public class CheckedChangeListener3 implements CompoundButton.OnCheckedChangeListener {
     final CheckBox checkBox;
-    final SubscribeFragment owner;
+    final SettingsFragment owner;
 
-    CheckedChangeListener3(SubscribeFragment subscribeFragment, CheckBox checkBox){
+    public CheckedChangeListener3(SettingsFragment subscribeFragment, CheckBox checkBox){
 
         owner = subscribeFragment;
         this.checkBox = checkBox;

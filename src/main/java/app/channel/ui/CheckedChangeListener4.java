@@ -1,11 +1,12 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.widget.CompoundButton;
 
-class CheckedChangeListener4 implements CompoundButton.OnCheckedChangeListener {
-    final SubscribeFragment owner;
+public class CheckedChangeListener4 implements CompoundButton.OnCheckedChangeListener {
+    final SettingsFragment owner;
 
-    CheckedChangeListener4(SubscribeFragment subscribeFragment){
+    public CheckedChangeListener4(SettingsFragment subscribeFragment){
 
         owner = subscribeFragment;
     }

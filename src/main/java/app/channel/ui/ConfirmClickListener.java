@@ -1,11 +1,12 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
-	final ChannelInfoFragment.SubscribeHandler parent;
+public class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final SettingsFragment.SubscribeHandler parent;
 
-	ConfirmClickListener(ChannelInfoFragment.SubscribeHandler a2) {
+	public ConfirmClickListener(SettingsFragment.SubscribeHandler a2) {
 		this.parent = a2;
 	}
 
@@ -14,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ChannelInfoFragment fragment = parent.fragment;
+		SettingsFragment fragment = parent.fragment;
 		fragment.coreSettings.refresh(fragment.getActivity(),
 				false);
 	}

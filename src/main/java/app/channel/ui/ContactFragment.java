@@ -1,5 +1,7 @@
 package app.channel.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -80,10 +82,12 @@ import com.telbeto.edusports.views.FileItemView;
 import com.telbeto.edusports.views.FormView;
 import com.telbeto.edusports.views.ImagePlayerView;
 import com.telbeto.edusports.views.LinkedContentView;
+import com.telbeto.edusports.views.OverlayPopup;
 import com.telbeto.edusports.views.ThumbMediaPlayer;
 import com.telbeto.edusports.views.VideoPlayerHolder;
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconButton;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +131,8 @@ public class ContactFragment extends Fragment
     boolean waitingForLocation=false,scanPending=false,locationPending=false;
 
     LinkedContentView linkedView;
+    /** An overlay open over the page; scrolling the page closes it. */
+    OverlayPopup popupWindow;
 
     /**
      * These two fields hold the one attachment. An empty path with type 0 means none. The types
@@ -158,12 +164,14 @@ public class ContactFragment extends Fragment
     Boolean compressFlag = false;
     String lastVideoPath = "";
     int counter = 0;
+    /** The percentage of the survey upload sent so far. */
+    int uploadProgress = 0;
 
     /**
      * The receivers are built once per fragment. They are registered in onResume and removed in
      * onPause, so they only fire while the fragment is resumed.
      */
-    ChatEventHub.ChatEventListener locationCallback = new FormViewCallback(this);
+    ChatEventHub.ChatEventListener locationCallback = new SurveyFormCallback(this);
     BroadcastReceiver startedReceiver = new ItemUpdateReceiver(this);
     BroadcastReceiver successReceiver = new DownloadCompleteReceiver(this);
     BroadcastReceiver failedReceiver = new DownloadCancelReceiver(this);
@@ -211,7 +219,7 @@ public class ContactFragment extends Fragment
     /**
      * Submits the whole form with location. The coordinates are stored in latitude and longitude,
      * which uploadSurvey later sends as "lat" and "lon". Without a fix, the app-wide
-     * submitOnLocation flag is set and the submit is left to the location update.
+     * locationPending flag is set and the submit is left to the location update.
      */
     final void submitWithLocation() {
         LatLng locationA=null;
@@ -234,7 +242,7 @@ public class ContactFragment extends Fragment
             catch (Exception e) { }
         } else {
             AppCore appCore = AppCore.AppState;
-            appCore.submitOnLocation=true;
+            appCore.locationPending=true;
             appCore.requestLocation();
         }
     }
@@ -257,12 +265,12 @@ public class ContactFragment extends Fragment
 
                 Button btn = rootView.findViewById(R.id.saveForm);
                 btn.setText(getActivity().getResources().getString(R.string.send));
-                // Both branches below hide the draft button, whatever enable_draft_button says.
-                // Only the app-code check that follows can show it.
+                // enable_draft_button "1" shows the draft button. The app-code check that follows
+                // can also show it.
                 boolean enableDraft = getActivity().getResources().getString(R.string.enable_draft_button).equals("1") ? true : false;
 
                 if (enableDraft) {
-                    rootView.findViewById(R.id.save_as_draft).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.save_as_draft).setVisibility(View.VISIBLE);
                 } else {
                     rootView.findViewById(R.id.save_as_draft).setVisibility(View.GONE);
                 }
@@ -368,7 +376,7 @@ public class ContactFragment extends Fragment
                 Uri photoURI;
                 // getUriForFile throws unless this authority matches a provider declared in the
                 // manifest, with a path that covers the Pictures directory.
-                photoURI = FileProvider.getUriForFile(getActivity(), "com.example.kastapp.fileprovider", photoFile);
+                photoURI = FileProvider.getUriForFile(getActivity(), "com.telbeto.edusports.fileprovider", photoFile);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(captureIntent, 1017);
             }
@@ -409,7 +417,7 @@ public class ContactFragment extends Fragment
         ChannelRecord thumbRecord = new ChannelRecord();
         // kastId is narrowed to int here. Ids above Integer.MAX_VALUE would wrap.
         thumbRecord.kastId = (int) kastId;
-        thumbRecord.urlType = urlType;
+        thumbRecord.type = urlType;
         thumbRecord.url = url;
         thumbRecord.urlPath = urlPath;
         thumbRecord.mediaSize = mediaSize;
@@ -438,10 +446,10 @@ public class ContactFragment extends Fragment
 
     private void showAttachDialog() {
         final CharSequence attachmentList[] = {"Take Photo", "Choose from Library", "Cancel"};
-        androidx.appcompat.app.l.a_2 attachDialog = new androidx.appcompat.app.l.a_2(this.getActivity(), R.style.MyAlertDialogStyle);
-        attachDialog.b("Add Photo!");
-        attachDialog.a(attachmentList, new MediaSourceDialogListener(this, attachmentList));
-        attachDialog.c();
+        AlertDialog.Builder attachDialog = new AlertDialog.Builder(this.getActivity(), R.style.MyAlertDialogStyle);
+        attachDialog.setTitle("Add Photo!");
+        attachDialog.setItems(attachmentList, new MediaSourceDialogListener(this, attachmentList));
+        attachDialog.show();
     }
 
     /**
@@ -513,7 +521,7 @@ public class ContactFragment extends Fragment
                         }
                         if (photoFile != null) {
                             Uri photoURI;
-                            photoURI = FileProvider.getUriForFile(this.requireContext(), "com.example.kastapp.fileprovider", photoFile);
+                            photoURI = FileProvider.getUriForFile(this.requireContext(), "com.telbeto.edusports.fileprovider", photoFile);
                             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                             startActivityForResult(captureIntent, 1015);
                         }
@@ -826,21 +834,21 @@ public class ContactFragment extends Fragment
      * onPause removes each receiver registered here.
      */
     void registerReceivers() {
-        b.n.a.b_2 bm = b.n.a.b_2.a(getContext());
-        bm.a(startedReceiver, new IntentFilter("DownloadManager.Action.Started"));
-        bm.a(successReceiver, new IntentFilter("DownloadManager.Action.Success"));
-        bm.a(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"));
-        bm.a(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"));
-        bm.a(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getContext());
+        bm.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"));
+        bm.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"));
+        bm.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"));
+        bm.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"));
+        bm.registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
     }
 
     void unregisterReceivers() {
-        b.n.a.b_2 bm = b.n.a.b_2.a(getContext());
-        bm.a(startedReceiver);
-        bm.a(successReceiver);
-        bm.a(failedReceiver);
-        bm.a(progressReceiver);
-        bm.a(locationReceiver);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getContext());
+        bm.unregisterReceiver(startedReceiver);
+        bm.unregisterReceiver(successReceiver);
+        bm.unregisterReceiver(failedReceiver);
+        bm.unregisterReceiver(progressReceiver);
+        bm.unregisterReceiver(locationReceiver);
     }
 
     /**
@@ -904,7 +912,7 @@ public class ContactFragment extends Fragment
 
 
 
-    private void openPayment(Bundle bundle) {
+    void openPayment(Bundle bundle) {
         Intent intent = new Intent(getActivity(), PaymentGatewayActivity.class);
         intent.putExtra("paymentBundle", bundle);
         startActivityForResult(intent, 301);
@@ -1075,7 +1083,7 @@ public class ContactFragment extends Fragment
      * Action 1 opens a linked channel, 2 a linked form and 3 a linked kast. Each first checks the
      * local subscription and shows a toast for whichever check fails.
      */
-    private void handleChannelAction(int action, long linkChannelId, long linkItemId) {
+    void handleChannelAction(int action, long linkChannelId, long linkItemId) {
         if (action == 1) {
             long localChannelId = new ChannelDatabase(AppCore.AppState).getChannelIdByServerId(linkChannelId);
             if (new ChannelDatabase(getContext()).isSubscribed(linkChannelId)) {
@@ -1123,15 +1131,15 @@ public class ContactFragment extends Fragment
      * The display name comes from linkChannelId, while the channel row comes from the form's own
      * channel server id. getColumnIndexOrThrow throws if any of these columns is missing.
      */
-    private void openLinkedForm(ChannelItem formItem, long linkChannelId) {
-        long localChannelId = new ChannelDatabase(AppCore.AppState).getChannelIdByServerId(formItem.channelServerId);
+    void openLinkedForm(ChannelItem formItem, long linkChannelId) {
+        long localChannelId = new ChannelDatabase(AppCore.AppState).getChannelIdByServerId(formItem.serverChannelId);
         String linkedChannelName = new ChannelDatabase(AppCore.AppState).getChannelName(linkChannelId);
         Cursor channelRecord = new ChannelDatabase(AppCore.AppState).getChannel(localChannelId);
         channelRecord.moveToFirst();
         Intent iComposeMessage = new Intent(getActivity(), ComposeMessageActivity.class);
         Bundle paramIntent = new Bundle();
         paramIntent.putString("channelName", linkedChannelName);
-        paramIntent.putLong("serverChannelID", formItem.channelServerId);
+        paramIntent.putLong("serverChannelID", formItem.serverChannelId);
         paramIntent.putLong("channelID", localChannelId);
         paramIntent.putString("channelHandle", channelRecord.getString(channelRecord.getColumnIndexOrThrow("ChannelHandle")));
         paramIntent.putString("channelcategory", channelRecord.getString(channelRecord.getColumnIndexOrThrow("ChannelCategory")));
@@ -1348,7 +1356,7 @@ public class ContactFragment extends Fragment
                     bottomactionbackgound.setVisibility(View.VISIBLE);
                     actionVieLocation.setVisibility(View.VISIBLE);
                     actionVieLocation.setTypeface(iconTypeface);
-                    actionVieLocation.setOnClickListener(new LocationClickListener(this,locationLat, locationLong));
+                    actionVieLocation.setOnClickListener(new MapClickListener(this,locationLat, locationLong));
                 }
 
                 mediaDownloading = item.getInt(item.getColumnIndexOrThrow("IsMediaDownloading"));
@@ -1387,10 +1395,10 @@ public class ContactFragment extends Fragment
 
                 //Text of the message and title is not selectable
                 message.setTextIsSelectable(false);
-                message.setOnLongClickListener(new TextLongClickListener(this));
+                message.setOnLongClickListener(new KastTitleLongClickListener(this));
 
                 title.setTextIsSelectable(false);
-                title.setOnLongClickListener(new TitleLongClickListener(this));
+                title.setOnLongClickListener(new KastMsgLongClickListener(this));
 
 
                 classificationId = item.getLong(item.getColumnIndex("KastClassificationID"));
@@ -1534,10 +1542,10 @@ public class ContactFragment extends Fragment
         startActivityForResult(audioRecorderIntent, 1044);
     }
     public void attachAudio(){
-        androidx.appcompat.app.l.a_2 attachDialog = new androidx.appcompat.app.l.a_2(this.requireContext(), R.style.MyAlertDialogStyle);
-        attachDialog.b("Attach audio");
-        attachDialog.a(new String[]{"Record audio","Choose from library"}, new AudioSourceDialogListener(this));
-        attachDialog.a().show();
+        AlertDialog.Builder attachDialog = new AlertDialog.Builder(this.requireContext(), R.style.MyAlertDialogStyle);
+        attachDialog.setTitle("Attach audio");
+        attachDialog.setItems(new String[]{"Record audio","Choose from library"}, new AudioSourceDialogListener(this));
+        attachDialog.create().show();
     }
 
     /**
@@ -1957,7 +1965,7 @@ Handle result for the selected image using an editor intent
      */
     private void handleCropResult(int resultCode,Intent data){
         if(resultCode==Activity.RESULT_OK){
-            Uri output = com.soundcloud.android.crop.a_2.b(data);
+            Uri output = Crop.getOutput(data);
             String fileName=output.toString();
             String[] lkCacheDirArray=fileName.split("/LK/imageprocesser/");
             int fileNameArrayLength=lkCacheDirArray.length;
@@ -1970,7 +1978,7 @@ Handle result for the selected image using an editor intent
             TextView tv1 = (TextView)rootView.findViewById(R.id.newk_mediasizeinfo);
             tv1.setText(this.formatFileSize(finishedObject.length()));
         }else if(resultCode==404){
-            Toast.makeText(this.requireContext(),com.soundcloud.android.crop.a_2.a(data).getMessage(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.requireContext(),Crop.getError(data).getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1993,7 +2001,7 @@ Handle result for the selected image using an editor intent
         File cacheFile=new File(this.requireContext().getFilesDir()+"/LK/imageprocesser", Long.toString(System.currentTimeMillis()) + ".jpeg");
         Uri output=Uri.fromFile(cacheFile);
         Uri compressedUri=new ChatMessageSender(this.requireContext()).compress(image,false);
-        com.soundcloud.android.crop.a_2.a(compressedUri,output).a(this.requireContext(),this);
+        startActivityForResult(Crop.of(compressedUri,output).getIntent(this.requireContext()),Crop.REQUEST_CROP);
 
     }
 
@@ -2046,7 +2054,7 @@ Handle result for the selected image using an editor intent
         // before the request is dispatched.
         SubscribeRequest subscribeRequest = new SubscribeRequest();
         subscribeRequest.kastId = kastId;
-        subscribeRequest.requestType = 2;
+        subscribeRequest.mediaType = 2;
         subscribeRequest.url = url;
         subscribeRequest.tag = String.valueOf(channelId);
         subscribeRequest.channelId = channelId;
@@ -2275,17 +2283,17 @@ Handle result for the selected image using an editor intent
     ///////////////////////////////////////////////////////////////////////////
     void confirmSubmit(final String submitType) {
 
-        androidx.appcompat.app.l.a_2 alert = new androidx.appcompat.app.l.a_2(
+        AlertDialog.Builder alert = new AlertDialog.Builder(
                 context, R.style.MyAlertDialogStyle);
-        alert.a("Are you sure you want to submit ?");
+        alert.setMessage("Are you sure you want to submit ?");
 
         // Yes passes submitType on to ConfirmListener. No goes to CancelListener.
-        alert.c(context.getString(R.string.yes),
+        alert.setPositiveButton(context.getString(R.string.yes),
                 new ConfirmListener(this,submitType));
 
-        alert.a(context.getString(R.string.no),
+        alert.setNegativeButton(context.getString(R.string.no),
                 new CancelListener(this));
-        alert.a().show();
+        alert.create().show();
     }
 
     public void sendFormValues(String fieldId, String pinId, String txt, String input) {

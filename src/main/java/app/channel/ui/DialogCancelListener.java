@@ -1,14 +1,15 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
 /**
  * Cancelling the subscribe dialog returns to the home channel list.
  */
-class DialogCancelListener implements DialogInterface.OnCancelListener
+public class DialogCancelListener implements DialogInterface.OnCancelListener
     {final SettingsFragment.SubscribeHandler handler;
 
-     DialogCancelListener(SettingsFragment.SubscribeHandler subscribeHandler)
+     public DialogCancelListener(SettingsFragment.SubscribeHandler subscribeHandler)
      {
       handler=subscribeHandler;
      }

@@ -1,12 +1,13 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
-class DialogClickListener implements DialogInterface.OnClickListener {
+public class DialogClickListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment.SubscribeHandler owner;
 
-    DialogClickListener(SettingsFragment.SubscribeHandler owner) {
+    public DialogClickListener(SettingsFragment.SubscribeHandler owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,11 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
-class DialogConfirmListener implements DialogInterface.OnClickListener {
-	SubscribeFragment.SubscribeHandler owner;
-	DialogConfirmListener(SubscribeFragment.SubscribeHandler owner) {
+public class DialogConfirmListener implements DialogInterface.OnClickListener {
+	SettingsFragment.SubscribeHandler owner;
+	public DialogConfirmListener(SettingsFragment.SubscribeHandler owner) {
 		this.owner = owner;
 	}
     @Override

@@ -1,10 +1,11 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
-class DialogOkListener implements DialogInterface.OnClickListener {
-	SubscribeFragment.SubscribeHandler owner;
-	DialogOkListener(SubscribeFragment.SubscribeHandler owner) {
+public class DialogOkListener implements DialogInterface.OnClickListener {
+	SettingsFragment.SubscribeHandler owner;
+	public DialogOkListener(SettingsFragment.SubscribeHandler owner) {
 		this.owner = owner;
 	}
     @Override

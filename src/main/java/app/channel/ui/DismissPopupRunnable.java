@@ -9,7 +9,7 @@ class DismissPopupRunnable implements Runnable {
     }
     @Override
     public void run() {
-        OverlayPopup ppw = owner.owner.adapter.popup;
+        OverlayPopup ppw = owner.owner.popupWindow;
         if (ppw!=null) {
             if (ppw.visible)ppw.hide();
         }

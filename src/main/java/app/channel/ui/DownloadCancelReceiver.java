@@ -14,10 +14,10 @@ class DownloadCancelReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only the fragment's current item is affected; status 3 marks its download as cancelled
-		// for the adapter.
-		if (intent.getLongExtra("itemId", 0) == parent.itemId) {
-			parent.downloadStatus = 3;
-			parent.mediaAdapter.setDownloadStatus(parent.downloadStatus);
+		// for the thumbnail player.
+		if (intent.getLongExtra("itemId", 0) == parent.kastId) {
+			parent.mediaDownloading = 3;
+			parent.thumbPlayer.setMediaStatus(parent.mediaDownloading);
 		}
 	}
 }

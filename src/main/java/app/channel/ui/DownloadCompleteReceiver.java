@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.client.channel.model.ChannelRecord;
+import app.channel.model.ChannelRecord;
 import com.telbeto.edusports.R;
 
 import java.util.ArrayList;
@@ -24,35 +24,35 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Broadcasts for other items are ignored; a missing itemId reads as 0.
-		if (intent.getLongExtra("itemId", 0) == parent.itemId) {
-			parent.downloadStatus = 2;
+		if (intent.getLongExtra("itemId", 0) == parent.kastId) {
+			parent.mediaDownloading = 2;
 			ChannelRecord channelRecord = new ChannelRecord();
-			// The id is narrowed to int, so values outside the int range wrap.
-			channelRecord.id = (int) parent.itemId;
-			channelRecord.filePath = parent.filePath;
-			channelRecord.ownerId = parent.ownerId;
-			channelRecord.itemType = parent.itemType;
-			channelRecord.itemRef = parent.itemRef;
-			channelRecord.downloadStatus = parent.downloadStatus;
+			// The kast id is narrowed to int, so values outside the int range wrap.
+			channelRecord.kastId = (int) parent.kastId;
+			channelRecord.type = parent.urlType;
+			channelRecord.url = parent.url;
+			channelRecord.urlPath = parent.urlPath;
+			channelRecord.mediaSize = parent.mediaSize;
+			channelRecord.downloadStatus = parent.mediaDownloading;
 			channelRecord.mediaPath = intent.getStringExtra("itemPath");
-			// The preview path is files/LK/<fileDir>/<itemId>pv.png, e.g. item 42 gives
-			// .../LK/<fileDir>/42pv.png.
+			// The preview path is files/LK/<channelId>/<kastId>pv.png, e.g. kast 42 gives
+			// .../LK/<channelId>/42pv.png.
 			channelRecord.previewPath = parent.getContext().getFilesDir()
-					+ "/LK/" + parent.fileDir + "/"
-					+ parent.itemId + "pv.png";
-			channelRecord.size = parent.sizeBytes;
-			channelRecord.messageTitle = ((TextView) parent.rootView.findViewById(R.id.f_mk_MsgTitle))
+					+ "/LK/" + parent.channelId + "/"
+					+ parent.kastId + "pv.png";
+			channelRecord.duration = parent.mediaDuration;
+			channelRecord.title = ((TextView) parent.rootView.findViewById(R.id.f_mk_MsgTitle))
 					.getText()
 					.toString();
-			channelRecord.mediaTitle = parent.mediaTitle;
-			channelRecord.ownerName = parent.ownerName;
-			channelRecord.ownerHandle = parent.ownerHandle;
-			channelRecord.description = parent.descriptionText;
-			channelRecord.mediaType = ChannelRecord.MediaType.KAST_MEDIA;
-			channelRecord.isPublic = parent.isPublic == 1;
+			channelRecord.channelName = parent.channelName;
+			channelRecord.channelServerId = parent.channelServerId;
+			channelRecord.kastServerId = parent.kastServerId;
+			channelRecord.formId = parent.formId;
+			channelRecord.recordType = ChannelRecord.MediaType.KAST_MEDIA;
+			channelRecord.shareable = parent.isKastShareable == 1;
 			ArrayList<ChannelRecord> data = new ArrayList<>();
 			data.add(channelRecord);
-			parent.mediaAdapter.showMedia(data, this.parent, false);
+			parent.thumbPlayer.setMediaItems(data, this.parent, false);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.client.channel.model.ChannelRecord;
+import app.channel.model.ChannelRecord;
 import com.telbeto.edusports.R;
 
 /**
@@ -22,33 +22,33 @@ class DownloadFinishedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Broadcasts for other items are ignored; a missing itemId reads as 0.
-		if (intent.getLongExtra("itemId", 0) == parent.itemId) {
+		if (intent.getLongExtra("itemId", 0) == parent.kastId) {
 			parent.downloadStatus = 2;
 			ChannelRecord channelRecord = new ChannelRecord();
-			channelRecord.id = (int) parent.itemId;
-			channelRecord.filePath = parent.filePath;
-			channelRecord.ownerId = parent.ownerId;
-			channelRecord.itemType = parent.itemType;
-			channelRecord.itemRef = parent.itemRef;
+			channelRecord.kastId = (int) parent.kastId;
+			channelRecord.type = parent.urlType;
+			channelRecord.url = parent.url;
+			channelRecord.urlPath = parent.urlPath;
+			channelRecord.mediaSize = parent.mediaSize;
 			channelRecord.downloadStatus = parent.downloadStatus;
 			channelRecord.mediaPath = intent.getStringExtra(
 					"fileName");
-			// The preview path is files/LK/<fileDir>/<itemId>pv.png.
+			// The preview path is files/LK/<channelId>/<kastId>pv.png.
 			channelRecord.previewPath = parent.getContext().getFilesDir()
 					+ "/LK/"
-					+ parent.fileDir + "/"
-					+ parent.itemId + "pv.png";
-			channelRecord.size = parent.thumbnail;
-			channelRecord.messageTitle = ((TextView) parent.rootView.findViewById(R.id.f_mk_MsgTitle))
+					+ parent.channelId + "/"
+					+ parent.kastId + "pv.png";
+			channelRecord.duration = parent.mediaDuration;
+			channelRecord.title = ((TextView) parent.rootView.findViewById(R.id.f_mk_MsgTitle))
 					.getText()
 					.toString();
-			channelRecord.mediaTitle = parent.mediaTitle;
+			channelRecord.channelName = parent.channelName;
 
-			channelRecord.ownerName = parent.ownerHandle;
-			channelRecord.ownerHandle = parent.ownerName;
-			channelRecord.description = parent.descriptionText;
-			channelRecord.mediaType = ChannelRecord.MediaType.KAST_MEDIA;
-			channelRecord.isPublic = parent.isPublic == 1;
+			channelRecord.channelServerId = parent.channelServerId;
+			channelRecord.kastServerId = parent.kastServerId;
+			channelRecord.formId = parent.formId;
+			channelRecord.recordType = ChannelRecord.MediaType.KAST_MEDIA;
+			channelRecord.shareable = parent.isKastShareable == 1;
 			// pendingPath and downloadedPath are both set before notifyDownload runs.
 			parent.pendingPath = 0;
 			parent.downloadedPath = channelRecord.mediaPath;

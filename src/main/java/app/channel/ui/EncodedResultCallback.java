@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import java.net.URLEncoder;
 
 import app.intro.form.IntroFormDialog;
@@ -8,18 +9,18 @@ import app.intro.form.IntroFormDialog;
  * Takes the intro form input, URL-encodes it as UTF-8 and resumes subscribing with the stored
  * flag.
  */
-class EncodedResultCallback implements IntroFormDialog.IntroFormCallback {
-	final ChannelInfoFragment.SubscribeHandler parentHolder;
+public class EncodedResultCallback implements IntroFormDialog.IntroFormCallback {
+	final SettingsFragment.SubscribeHandler parentHolder;
 	final boolean flag;
 
-	EncodedResultCallback(ChannelInfoFragment.SubscribeHandler a2, boolean flag) {
+	public EncodedResultCallback(SettingsFragment.SubscribeHandler a2, boolean flag) {
 		this.parentHolder = a2;
 		this.flag = flag;
 	}
 
 	@Override
 	public void onResult(String introData) {
-		ChannelInfoFragment fragment = parentHolder.fragment;
+		SettingsFragment fragment = parentHolder.fragment;
 		fragment.introDataEncoded = introData;
 		try {
 			// If encoding throws, the raw input stays in introDataEncoded.

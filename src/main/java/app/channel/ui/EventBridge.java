@@ -3,7 +3,7 @@ package app.channel.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.GalleryHomeActivity;
@@ -318,7 +318,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void dialNumber(String phoneNumber, int channelId) {
+    public void showToast(String phoneNumber, int channelId) {
 
     }
 

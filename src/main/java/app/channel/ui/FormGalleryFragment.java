@@ -133,7 +133,7 @@ public class FormGalleryFragment extends Fragment {
         if (item.getItemId() == R.id.menu_item_attach_media) {
             // Page 0 is expected to be a FormListFragment; returning false leaves the event
             // unconsumed.
-            mediaFormFragment = (FormListFragment) pagerAdapter.getItem(0);
+            mediaFormFragment = (FormListFragment) pagerAdapter.getFragment(0);
             if (mediaFormFragment != null) {
                 mediaFormFragment.showMediaParent();
             }
@@ -198,7 +198,7 @@ public class FormGalleryFragment extends Fragment {
         viewPager = (NonSwipeViewPager)rootView.findViewById(R.id.form_viewpager);
         // Swiping is off, so the tabs are the only way to change page.
         viewPager.setPagingEnabled(false);
-        pagerAdapter = new FormPagerAdapter(getActivity().getSupportFragmentManager(), context,
+        pagerAdapter = new FormPagerAdapter(getChildFragmentManager(), context,
                 channelServerId, firstTabName, secondTabName);
 
         // Names must load before the visibility check, because addTab labels the new page with
@@ -235,7 +235,7 @@ public class FormGalleryFragment extends Fragment {
                 ((EditText)rootView.findViewById(R.id.home_search_txt)).setText("");
                 // Page 1 is assumed to be a SubmittedFormsFragment.
                 if(viewPager.getCurrentItem()==1) {
-                    ((SubmittedFormsFragment) pagerAdapter.getItem(1)).filterForms("");
+                    ((SubmittedFormsFragment) pagerAdapter.getFragment(1)).filterForms("");
                 }
             }
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
@@ -254,7 +254,7 @@ public class FormGalleryFragment extends Fragment {
 
             searchTxt.setText("");
             if(viewPager.getCurrentItem()==1) {
-                ((SubmittedFormsFragment) pagerAdapter.getItem(1)).filterForms("");
+                ((SubmittedFormsFragment) pagerAdapter.getFragment(1)).filterForms("");
             }
             searchTxt.requestFocus();
             InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,10 +30,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import adapter.FormListAdapter;
 import app.channel.model.ChannelItem;
-import app.channel.network.upload.UploadMediaToServer;
+import app.channel.network.upload.MediaUploadTask;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.AudioEditorActivity;
@@ -81,7 +84,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
     View rootView;
     Context context;
     private int position;
-    private long channelServerId = 0;
+    long channelServerId = 0;
     ImagePlayerView imagePlayer;
 
 
@@ -92,7 +95,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
     public Typeface iconTypeface;
     ProgressDialog progressDialog;
-    private UploadMediaToServer uploader;
+    private MediaUploadTask uploader;
 
     String cameraFilePath;
     SharedPreferences prefs;
@@ -105,8 +108,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
     long formId = 0;
 
     /** Location stored by saveWithLocation(); sent as formlat / formlong with the message. */
-    private String formLat = "";
-    private String formLong = "";
+    String formLat = "";
+    String formLong = "";
 
     boolean formSubmitted = false;
 
@@ -154,24 +157,36 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         iconTypeface = Typeface.createFromAsset(requireActivity().getAssets(), "fontawesome-webfont.ttf");
         setupMediaButtons();
         setupFormList();
+        LocalBroadcastManager.getInstance(context).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
 
         return rootView;
+    }
+
+    /** A fix for a location field, or for a submit, that waits for one. */
+    BroadcastReceiver locationReceiver = new FormLocationReceiver(this);
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(locationReceiver);
     }
 
     /**
      * The first form supplies the channel id, channel name and form name for the whole list. With
      * exactly one form, it is shown inline with its own submit button and the list is hidden. With
-     * more forms, the list is shown and the form view is hidden. A null result leaves the layout
-     * untouched.
+     * none or more forms, the list (or its empty text) is shown and the form view is hidden. A null
+     * result leaves the layout untouched.
      */
     private void loadForms() {
         forms = queryForms(channelServerId);
         if (forms != null){
-            serverChannelId = forms.get(0).serverChannelId;
-            channelName = forms.get(0).channelName;
-            formName = forms.get(0).formName;
-            ChannelDatabase db = new ChannelDatabase(context);
-            channelLocalId = db.getLocalChannelId(serverChannelId);
+            if (!forms.isEmpty()) {
+                serverChannelId = forms.get(0).serverChannelId;
+                channelName = forms.get(0).channelName;
+                formName = forms.get(0).formName;
+                ChannelDatabase db = new ChannelDatabase(context);
+                channelLocalId = db.getLocalChannelId(serverChannelId);
+            }
 
             if(forms.size() == 1) {
                 rootView.findViewById(R.id.lv_form_list).setVisibility(View.GONE);
@@ -213,7 +228,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         // shown.
         if (handler == null)
             handler = new Handler(getActivity().getMainLooper());
-        formId = channelItem.formId;
+        formId = channelItem.serverFormId;
+        formName = channelItem.formName;
         rootView.findViewById(R.id.formView).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.scroll_containor).setVisibility(View.VISIBLE);
         formView = rootView.findViewById(R.id.formView);
@@ -402,7 +418,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         } else {
             // Location unavailable: let the app submit once a fresh location arrives.
             AppState appState = AppState.instance;
-            appState.awaitingFormLocation = true;
+            appState.locationPending = true;
             appState.requestLocation();
         }
     }
@@ -476,7 +492,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
      * Passes a JSON body containing the given lat/lng to
      * {@link FormView#setLocationValue(String, String, String)} and dismisses the progress dialog.
      */
-    private void submitFormLocation(String sessionId, String sessionToken,
+    void submitFormLocation(String sessionId, String sessionToken,
                                     String lat, String lng) {
 
         // The values are put as strings. For example, lat "12.5" and lng "77.1" give
@@ -652,7 +668,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
      * The bundle is filled from the local channel row. kastType is fixed at 1, and the form id is
      * passed as formItemId.
      */
-    private void openComposeMessage(ChannelItem channelItem) {
+    void openComposeMessage(ChannelItem channelItem) {
         long channelId = new ChannelDatabase(context).getLocalChannelId(channelItem.serverChannelId);
         Cursor cursor = new ChannelDatabase(context).getChannel(channelId);
         Intent composeIntent = new Intent(getActivity(), ComposeMessageActivity.class);
@@ -669,7 +685,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         intentbundle.putInt("kastType", 1);
         composeIntent.putExtra("intentparam", intentbundle);
         composeIntent.putExtra("isFormTab", true);
-        composeIntent.putExtra("formItemId", channelItem.formId);
+        composeIntent.putExtra("formItemId", channelItem.formItemId);
         startActivity(composeIntent);
     }
 
@@ -965,7 +981,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
             // The uploader is built before the device id check but is started only inside it. With
             // no device id, it is never started and only an error toast appears.
-            uploader = new UploadMediaToServer(context, false,
+            uploader = new MediaUploadTask(context, false,
                     jobjParam.toString(), attachmentFile, new KastUploadCallback(this, session));
             // The dialog is not cancelable, so the user waits for the upload callback. This same
             // progressDialog field is what submitWithLocation and saveWithLocation show later.
@@ -1190,7 +1206,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         // The source is compressed before cropping, and the crop then reads the compressed copy.
         sourceUri = imageUtil.compressImage(sourceUri, false);
 
-        Crop.of(sourceUri, destinationUri).start(requireContext(), this);
+        startActivityForResult(Crop.of(sourceUri, destinationUri).getIntent(requireContext()), Crop.REQUEST_CROP);
 
     }
 

@@ -1,13 +1,14 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class FormSavedReceiver extends BroadcastReceiver {
-    final SubscribeFragment channel;
+public class FormSavedReceiver extends BroadcastReceiver {
+    final SettingsFragment channel;
 
-    FormSavedReceiver(SubscribeFragment channel) { this.channel = channel; }
+    public FormSavedReceiver(SettingsFragment channel) { this.channel = channel; }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.AudioEditorActivity;
 import com.telbeto.edusports.activities.CabinetExpandableListView;
 import com.telbeto.edusports.activities.CabinetListActivity;
 import com.telbeto.edusports.activities.ChatThreadList;
@@ -30,21 +31,25 @@ import com.telbeto.edusports.activities.ComposeMessageActivity;
 import com.telbeto.edusports.activities.DirectoryNewActivity;
 import com.telbeto.edusports.activities.DocBrowserActivity;
 import com.telbeto.edusports.activities.HomeActivity;
+import com.telbeto.edusports.activities.ImageEditorActivity;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.activities.KastChatActivity;
 import com.telbeto.edusports.activities.ScannerActivity;
+import com.telbeto.edusports.activities.VideoEditorActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
+import com.telbeto.edusports.utils.ContentUriResolver;
 import com.telbeto.edusports.utils.ExpiryTimer;
 import com.telbeto.edusports.utils.PermissionChecker;
+import com.telbeto.edusports.videocompression.VideoPathResolver;
 import com.telbeto.edusports.views.FormView;
 import com.google.android.gms.maps.model.LatLng;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +88,9 @@ public class FormThemeFragment extends Fragment {
   int attemptCount = 0;
   SharedPreferences prefs;
   String capturePath;
+  /** The media field that asked for a file: its kind and tag, handed back with the file's URL. */
+  int mediaKind = 0;
+  String mediaTag = "";
 
   /**
    * The database must exist before setupFormView runs, because setupFormView calls loadForm, which
@@ -94,9 +102,16 @@ public class FormThemeFragment extends Fragment {
     rootView = inflater.inflate(R.layout.fragment_form_theme, container, false);
     database = new ChannelDatabase(getActivity());
     IntentFilter filter = new IntentFilter(ACTION_PROFILE_FORM_CHANGE);
-    b_2.a(getContext()).a(formChangeReceiver, filter);
+    LocalBroadcastManager.getInstance(getContext()).registerReceiver(formChangeReceiver, filter);
     setupFormView();
     return rootView;
+  }
+
+  /** Removes every registration of formChangeReceiver (profile form change and form download). */
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(formChangeReceiver);
   }
 
   /**
@@ -185,7 +200,7 @@ public class FormThemeFragment extends Fragment {
 
 
   /**
-   * The result returns with request code 24, while onActivityResult here acts only on 401.
+   * The result returns with request code 24, which onActivityResult here ignores.
    */
   public void openKastChat(long p_kastID) {
     Intent myDetailsIntent = new Intent(getActivity(), KastActivity.class);
@@ -285,10 +300,10 @@ public class FormThemeFragment extends Fragment {
             {"Take Photo", "Choose from Library", "Cancel"};
     AlertDialog.Builder builder =
             new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-    builder.b("Add Photo!");
+    builder.setTitle("Add Photo!");
     // The listener receives the same options array so it can map the clicked index to its label.
     builder.setItems(options, new PhotoChooserListener(this, options));
-    builder.c();
+    builder.show();
   }
 
   /**
@@ -340,7 +355,7 @@ public class FormThemeFragment extends Fragment {
   }
 
   /**
-   * Unlike sendLocation, the pending flag used here is AppCore.AppState.formLocationPending, not
+   * Unlike sendLocation, the pending flag used here is AppCore.AppState.locationPending, not
    * awaitingLocation.
    */
   final void submitFormWithLocation() {
@@ -361,7 +376,7 @@ public class FormThemeFragment extends Fragment {
       } catch (Exception ignored) {
       }
     } else {
-      AppCore.AppState.formLocationPending = true;
+      AppCore.AppState.locationPending = true;
       AppCore.AppState.requestLocation();
     }
   }
@@ -388,7 +403,7 @@ public class FormThemeFragment extends Fragment {
    * Maps the server channel id to the local id first, then reads that local row for the compose
    * extras. kastType is always 1.
    */
-  private void openComposeForChannel(ChannelItem channelItem) {
+  void openComposeForChannel(ChannelItem channelItem) {
     long channelID = new ChannelDatabase(requireContext()).getChannelIdByServerId(channelItem.serverChannelId);
     Cursor channelDetailsCursor = new ChannelDatabase(requireContext()).getChannel(channelID);
     Intent iconMsgIntent = new Intent(getActivity(), ComposeMessageActivity.class);
@@ -527,8 +542,9 @@ public class FormThemeFragment extends Fragment {
   }
 
   /**
-   * Only the scanner result (401) is handled. It fills the field named by scanFormKey and
-   * scanFieldKey. data is read only on RESULT_OK; any other result shows a toast.
+   * The scanner result (401) fills the field named by scanFormKey and scanFieldKey; data is read
+   * only on RESULT_OK, any other result shows a toast. Picked media (1017 to 1021, documents
+   * aside) go through an editor to the media field.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -541,6 +557,21 @@ public class FormThemeFragment extends Fragment {
       } else {
         AppCore.AppState.service.showToast("Unable to scan", 0);
       }
+    }
+    // A picked file goes to its editor, which uploads it and returns its "url" as 1022.
+    else if (resultCode == Activity.RESULT_OK && requestCode == 1022) {
+      String url = data.getStringExtra("url");
+      if (url != null && !url.isEmpty()) formView.setEditorValue(url, mediaKind, mediaTag);
+    } else if (resultCode == Activity.RESULT_OK && (requestCode == 1017 || requestCode == 1018 || requestCode == 1020 || requestCode == 1021)) {
+      Intent editor = new Intent(getActivity(), requestCode == 1020 ? AudioEditorActivity.class
+              : requestCode == 1021 ? VideoEditorActivity.class : ImageEditorActivity.class);
+      editor.putExtra("selectedmedia", requestCode == 1017 ? capturePath : requestCode == 1021
+              ? VideoPathResolver.getPath(getActivity(), data.getData()) : new ContentUriResolver(getActivity()).getPath(data.getData()));
+      editor.putExtra("formId", AppSettings.formId);
+      editor.putExtra("channelId", 0L);
+      editor.putExtra("uploadtype", 3);
+      editor.putExtra("deviceId", AppCore.AppState.service.deviceId);
+      startActivityForResult(editor, 1022);
     }
   }
 

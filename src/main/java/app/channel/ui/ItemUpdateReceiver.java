@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Sets upload state 1 when a broadcast names this fragment's itemId. Other ids are ignored, and a
+ * Sets download state 1 when a broadcast names this fragment's kast. Other ids are ignored, and a
  * missing id reads as 0.
  */
 class ItemUpdateReceiver extends BroadcastReceiver
@@ -20,10 +20,10 @@ class ItemUpdateReceiver extends BroadcastReceiver
      public void onReceive(Context context, Intent intent)
      {
       long itemId=intent.getLongExtra("itemId",0);
-      if(itemId==host.itemId)
+      if(itemId==host.kastId)
       {
-       host.uploadState=1;
-       host.progressHandler.updateState(host.uploadState);
+       host.mediaDownloading=1;
+       host.thumbPlayer.setMediaStatus(host.mediaDownloading);
       }
      }
     }

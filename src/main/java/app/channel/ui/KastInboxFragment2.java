@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import adapter.ChannelAdapter;
 import adapter.KastAdapter;
-import app.client.channel.model.KastMessage;
+import app.channel.model.KastMessage;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.GalleryHomeActivity;
 import com.telbeto.edusports.activities.HomeActivity;
@@ -207,7 +207,7 @@ public class KastInboxFragment2 extends Fragment {
 		ArrayList<KastMessage> listKMs = new KastLoader(
 				getActivity())
 				.loadKasts(
-						lastServerKastId,
+						channelId,
 
 						searchQuery);
 
@@ -242,11 +242,11 @@ public class KastInboxFragment2 extends Fragment {
 
 		// The adapter receives this fragment and the list view only after it is set on the list.
 		if (dataManager.getChannelType(channelServerIdKast) == 0) {
-			((ChannelAdapter) adapter).inboxFragment = (this);
-			((ChannelAdapter) adapter).setListView(listView);
+			((ChannelAdapter) adapter).fragment = (this);
+			((ChannelAdapter) adapter).attachListView(listView);
 		} else {
-			((KastAdapter) adapter).inboxFragment = (this);
-			((KastAdapter) adapter).setListView(listView);
+			((KastAdapter) adapter).fragment = (this);
+			((KastAdapter) adapter).attachListView(listView);
 		}
 
 		listView.setEmptyView(rootView.findViewById(R.id.empty));

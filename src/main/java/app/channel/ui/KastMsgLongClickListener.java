@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.telbeto.edusports.R;
 
 class KastMsgLongClickListener implements View.OnLongClickListener {
-    final GenericChannelFragment fragment;
+    final ContactFragment fragment;
 
-    KastMsgLongClickListener(GenericChannelFragment genericChannelFragment){
+    KastMsgLongClickListener(ContactFragment genericChannelFragment){
 
         fragment = genericChannelFragment;
     }
@@ -19,13 +19,13 @@ class KastMsgLongClickListener implements View.OnLongClickListener {
 
         // Share mode 1 makes the title selectable; any other mode shows a no-share toast.
         // Returning false leaves the click unconsumed.
-        if (fragment.shareMode == 1) {
+        if (fragment.isKastShareable == 1) {
             if (Build.VERSION.SDK_INT >= 11) {
                 ((TextView) v.findViewById(R.id.f_mk_MsgTitle))
                         .setTextIsSelectable(true);
             }
         } else {
-            fragment.callback.showToast(fragment.getString(R.string.toast_kastnoshare),
+            fragment.deviceHelper.showToast(fragment.getString(R.string.toast_kastnoshare),
                     0);
         }
         return false;

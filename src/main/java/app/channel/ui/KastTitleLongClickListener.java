@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.telbeto.edusports.R;
 
 class KastTitleLongClickListener implements View.OnLongClickListener {
-    final GenericChannelFragment fragment;
+    final ContactFragment fragment;
 
-    KastTitleLongClickListener(GenericChannelFragment genericChannelFragment){
+    KastTitleLongClickListener(ContactFragment genericChannelFragment){
 
         fragment = genericChannelFragment;
     }
@@ -18,13 +18,13 @@ class KastTitleLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Share mode 1 makes the text selectable; any other mode shows a no-share toast. Returning
         // false leaves the long click unconsumed.
-        if (fragment.shareMode == 1) {
+        if (fragment.isKastShareable == 1) {
             if (Build.VERSION.SDK_INT >= 11) {
                 ((TextView) v.findViewById(R.id.f_mk_Msgtext)).
                         setTextIsSelectable(true);
             }
         } else {
-            fragment.callback.showToast(fragment.getString(R.string.toast_kastnoshare),
+            fragment.deviceHelper.showToast(fragment.getString(R.string.toast_kastnoshare),
                     0);
         }
 

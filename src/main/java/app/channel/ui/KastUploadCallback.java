@@ -67,7 +67,7 @@ class KastUploadCallback implements ApiCallback {
         fragment.clearMedia();
 
         fragment.formView.editable = false;
-        fragment.formView.display(fragment.forms.get(0).formId,false);
+        fragment.formView.display(fragment.formId,false);
     }
 
     @Override
@@ -81,7 +81,7 @@ class KastUploadCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(String apiName, int statusCode, String errorResponse, String where) {
+    public void onFailure(String apiName, int statusCode, String errorResponse, String where) {
         // defaultMediaIndex holds the last upload percentage. At 100 or more all data was sent, so
         // the error is handled as a completed submit.
         if(fragment.defaultMediaIndex >= 100) {
@@ -96,7 +96,7 @@ class KastUploadCallback implements ApiCallback {
             fragment.clearMedia();
 
             fragment.formView.editable = false;
-            fragment.formView.display(fragment.forms.get(0).formId,false);
+            fragment.formView.display(fragment.formId,false);
         } else {
             // Exceptions while updating the UI here are ignored.
             try {

@@ -20,11 +20,11 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         int screenHeight = owner.rootView.getRootView().getHeight();
         int keypadHeight = screenHeight - owner.rootView.getHeight();
         if (keypadHeight > ViewUtils.dpToPx(AppCore.instance, 200.0F)) {
-        	if (owner.formShown && owner.rootView.findViewById(R.id.formControls).getVisibility() == View.VISIBLE) {
+        	if (owner.formLoaded && owner.rootView.findViewById(R.id.formControls).getVisibility() == View.VISIBLE) {
         		owner.rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
         	}
         } else {
-        	if (owner.formShown && owner.rootView.findViewById(R.id.formControls).getVisibility() == View.GONE) {
+        	if (owner.formLoaded && owner.rootView.findViewById(R.id.formControls).getVisibility() == View.GONE) {
         		owner.rootView.findViewById(R.id.formControls).setVisibility(View.VISIBLE);
         	}
         }

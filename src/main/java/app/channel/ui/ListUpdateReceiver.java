@@ -22,13 +22,13 @@ class ListUpdateReceiver extends BroadcastReceiver {
         // Ignores broadcasts for other channels. A missing extra reads as 0.
         if(intent != null && intent.getLongExtra("serverchannelid",0) == fragment.serverChannelId) {
             ArrayList<KastMessage> fetchedKasts = new KastLoader(context).loadKasts(fragment.channelId,fragment.searchText);
-            // The cast must match the adapter the fragment created: type 1 is InboxAdapter, stored
-            // type 0 is ChannelAdapter, otherwise KastAdapter. A mismatch throws
+            // The cast must match the adapter the fragment created: type 1 is InboxAdapter, stored kast
+            // layout 0 is ChannelAdapter, otherwise KastAdapter. A mismatch throws
             // ClassCastException.
             if(fragment.channelType== 1)
                 ((InboxAdapter)fragment.adapter).setItems(fetchedKasts);
             else {
-                if(fragment.dbHelper.getChannelType(fragment.serverChannelId)== 0)
+                if(fragment.dbHelper.getKastLayout(fragment.serverChannelId)== 0)
                     ((ChannelAdapter)fragment.adapter).setItems(fetchedKasts);
                 else
                     ((KastAdapter)fragment.adapter).setItems(fetchedKasts);

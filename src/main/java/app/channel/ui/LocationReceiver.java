@@ -37,8 +37,8 @@ class LocationReceiver extends BroadcastReceiver
             boolean isActive = db.isLocationEnabled();
             if (!isActive)
             {
-                // Asks for location again when the database says location is off.
-                AppCore.state.requestLocation();
+                // Stops the location updates when the database says tracking is off.
+                AppCore.state.stopLocationUpdates();
             }
 
             // Cleared after sending, so later broadcasts don't send again.

@@ -28,10 +28,10 @@ class LocationReceiver2 extends BroadcastReceiver {
 			parent.latitude = intent.getStringExtra("latitude");
 			parent.longitude = intent.getStringExtra("longitude");
 
-			FormView formView = parent.formView;
+			FormView formView = parent.formPlayer;
 			ChannelCounter channelCounter = new ChannelDatabase(AppState.instance);
 
-			formView.setFormEntries(true, channelCounter.getFormEntries(parent.ownerHandle, parent.ownerName, parent.descriptionText));
+			formView.setFormEntries(true, channelCounter.getFormEntries(parent.kastServerId, parent.channelServerId, parent.formId));
 
 			// Location updates keep running only if tracking is enabled in the database.
 			if (!new ChannelDatabase(context).isLocationTrackingEnabled()) {
@@ -40,13 +40,13 @@ class LocationReceiver2 extends BroadcastReceiver {
 			AppState.instance.locationPending = false;
 		}
 
-		if (parent.awaitingSend) {
-			parent.sendWithLocation(parent.pendingTitle, parent.pendingSubject, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
+		if (parent.waitingForLocation) {
+			parent.sendWithLocationJson(parent.locationKey, parent.locationValue, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
 
 			if (!new ChannelDatabase(context).isLocationTrackingEnabled()) {
 				AppState.instance.stopLocationUpdates();
 			}
-			parent.awaitingSend = false;
+			parent.waitingForLocation = false;
 		}
 	}
 }

@@ -1,15 +1,17 @@
 package app.channel.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.telbeto.edusports.activities.MapActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
 
 class MapClickListener implements View.OnClickListener {
-	ItemProgressOwner owner;
+	ContactFragment owner;
 	String latitude;
 	String longitude;
-	MapClickListener(ItemProgressOwner owner, String latitude, String longitude) {
+	MapClickListener(ContactFragment owner, String latitude, String longitude) {
 		this.owner = owner;
 		this.latitude = latitude;
 		this.longitude = longitude;
@@ -21,6 +23,10 @@ class MapClickListener implements View.OnClickListener {
         mapIntent.putExtra("locationLat", latitude);
         mapIntent.putExtra("locationLong", longitude);
         owner.startActivity(mapIntent);
-        owner.actionLogger.logAction(5, owner.kastId, owner.messageId);
+        Bundle action = new Bundle();
+        action.putString("actioncode", "005");
+        action.putLong("actiontid", owner.kastServerId);
+        action.putInt("actionttype", 2);
+        new ChannelDatabase(owner.getActivity()).addAction(action);
     }
 }

@@ -12,7 +12,13 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.i_2;
+import app.image.loader.ImageLoader;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.telbeto.edusports.views.ImageZoomer;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -21,9 +27,9 @@ import java.io.File;
 
 /**
  * Shows a received media file as an image with its received date. This fragment is passed as the
- * load listener and gets the result through the two a(...) overrides.
+ * load listener and gets the result through its two listener methods.
  */
-public class MediaFragment extends Fragment implements c.a.a.h.d_2<File, c.a.a.d.d.b.b_2>, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
+public class MediaFragment extends Fragment implements RequestListener<File, GlideDrawable>, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
     ImageView thumbView;
     VideoView videoView;
@@ -49,8 +55,8 @@ public class MediaFragment extends Fragment implements c.a.a.h.d_2<File, c.a.a.d
         // filePath stays null without arguments, and loadThumbnail builds a File from it.
         if (getArguments() != null) {
             filePath = getArguments().getString("LM.DATA");
+            receivedDate = getArguments().getString("receiveddate");
         }
-        receivedDate = getArguments().getString("receiveddate");
 
     }
     @Override
@@ -71,19 +77,19 @@ public class MediaFragment extends Fragment implements c.a.a.h.d_2<File, c.a.a.d
 
     void loadThumbnail()
     {
-        c.a.a.d_2 d=i_2.c(getContext())
-                .b();
-        d.a_11(true);
-        d.a_10(c.a.a.d.b.b_2.NONE);
-        d.a_14(new File(filePath));
+        DrawableTypeRequest<File> d=ImageLoader.with(getContext()).manager()
+                .fromFile();
+        d.skipMemoryCache(true);
+        d.diskCacheStrategy(DiskCacheStrategy.NONE);
+        d.load(new File(filePath));
 
 
-        // The result comes back to this fragment's a(...) methods below.
-        d.a_9(this);
+        // The result comes back to this fragment's two listener methods below.
+        d.listener(this);
 
 
 
-        d.a(thumbView);
+        d.into(thumbView);
 
         // show the received date
         if(receivedDate!=null)
@@ -94,23 +100,23 @@ public class MediaFragment extends Fragment implements c.a.a.h.d_2<File, c.a.a.d
 
 
     @Override
-    public boolean a(Exception e, File model, c.a.a.h.b.j<c.a.a.d.d.b.b_2> target, boolean isFirstResource)
+    public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource)
     {
         return false;
     }
     @Override
-    public boolean a(c.a.a.d.d.b.b_2 resource, File model, c.a.a.h.b.j<c.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+    public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
     {
         try
         {
             // make the loaded image zoomable
-            h.a.a.a.f_2 mAttacher = new h.a.a.a.f_2(thumbView);
+            ImageZoomer mAttacher = new ImageZoomer(thumbView);
 
 
-            mAttacher.b(1f);
-            mAttacher.a(10f);
+            mAttacher.setMinimumScale(1f);
+            mAttacher.setMaximumScale(10f);
 
-            mAttacher.l();
+            mAttacher.update();
 
             // Redraws the root view once the attacher is set on thumbView.
             rootView.invalidate();

@@ -24,16 +24,16 @@ class MediaSourceDialogListener implements DialogInterface.OnClickListener
     {
         if (options[which].equals("Take Photo"))
         {
-            contactFragment.cameraFlag = false;
+            contactFragment.scanPending = false;
             // The camera flag is cleared first. The photo is taken only when checkPermission(105)
             // returns true.
             if(((KastActivity)contactFragment.getActivity()).checkPermission(105)) {
-                contactFragment.takePhoto();
+                contactFragment.launchCamera();
             }
         }
         else if (options[which].equals("Choose from Library"))
         {
-            contactFragment.openLibrary();
+            contactFragment.pickImage();
         }
         else if (options[which].equals("Cancel"))
         {

@@ -3,6 +3,7 @@ package app.channel.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.view.View;
 
@@ -131,7 +132,7 @@ class MessageReceiver extends BroadcastReceiver
                 case "PreviousKastStatus":
                 {
                     // Marks the request for older kasts as finished.
-                    fragment.unused =false;
+                    fragment.loading =false;
                     if(fragment.footerLayout!=null)
                     {
                         // Both progress bars are hidden only when the footer exists.
@@ -158,9 +159,8 @@ class MessageReceiver extends BroadcastReceiver
         }
         else
         {
-            // This works only if fragment.messageReceiver is this receiver and was registered on
-            // this context.
-            context.unregisterReceiver(fragment.messageReceiver);
+            // Stops listening; the receiver was registered with LocalBroadcastManager.
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.view.View;
 import android.widget.Toast;
 
-class MobileShareNoticeListener implements View.OnClickListener {
-    final SubscribeFragment fragment;
+public class MobileShareNoticeListener implements View.OnClickListener {
+    final SettingsFragment fragment;
 
-    MobileShareNoticeListener(SubscribeFragment fragment) { this.fragment = fragment; }
+    public MobileShareNoticeListener(SettingsFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View v) {

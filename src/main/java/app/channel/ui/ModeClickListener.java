@@ -11,15 +11,16 @@ class ModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The fragment's mode and the activity's mode are kept equal. This requires a KastActivity
-        // host.
-        fragment.mode = 1;
-        ((KastActivity) fragment.getActivity()).mode = 1;
+        // The fragment's draft flag and the activity's form action are set together. This
+        // requires a KastActivity host.
+        fragment.saveAsDraft = 1;
+        ((KastActivity) fragment.getActivity()).formAction = 1;
 
-        // A null or pending channel state shows the form list with both flags set.
-        if(fragment.channelState == null || fragment.channelState.pending)
-            fragment.formList.showFormList(true,true);
+        // A null or already submitted survey is asked for its data with both flags set; otherwise
+        // its data is kept as a draft.
+        if(fragment.channelState == null || fragment.channelState.submitted)
+            fragment.formPlayer.submitForm(true,true);
         else
-            fragment.formList.showFormList();
+            fragment.formPlayer.saveDraft();
     }
 }

@@ -1,14 +1,15 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.telbeto.edusports.R;
 
-class PasswordConfirmListener implements DialogInterface.OnClickListener {
+public class PasswordConfirmListener implements DialogInterface.OnClickListener {
 	EditText input;
-	SubscribeFragment.SubscribeHandler owner;
-	PasswordConfirmListener(SubscribeFragment.SubscribeHandler owner, EditText input) {
+	SettingsFragment.SubscribeHandler owner;
+	public PasswordConfirmListener(SettingsFragment.SubscribeHandler owner, EditText input) {
 		this.owner = owner;
 		this.input = input;
 	}

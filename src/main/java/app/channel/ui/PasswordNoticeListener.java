@@ -1,12 +1,13 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.view.View;
 import android.widget.Toast;
 
-class PasswordNoticeListener implements View.OnClickListener {
-    final SubscribeFragment fragment;
+public class PasswordNoticeListener implements View.OnClickListener {
+    final SettingsFragment fragment;
 
-    PasswordNoticeListener(SubscribeFragment fragment) { this.fragment = fragment; }
+    public PasswordNoticeListener(SettingsFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View v) {

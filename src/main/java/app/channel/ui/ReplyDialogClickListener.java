@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -10,12 +11,12 @@ import java.net.URLEncoder;
 /**
  * OK button of the intro dialog. It stores the typed intro and starts subscribing.
  */
-class ReplyDialogClickListener implements DialogInterface.OnClickListener
+public class ReplyDialogClickListener implements DialogInterface.OnClickListener
     {
      final SettingsFragment.SubscribeHandler handler;
      final EditText input;
 
-     ReplyDialogClickListener(SettingsFragment.SubscribeHandler subscribeHandler,EditText text)
+     public ReplyDialogClickListener(SettingsFragment.SubscribeHandler subscribeHandler,EditText text)
      {
       handler=subscribeHandler;
       input=text;

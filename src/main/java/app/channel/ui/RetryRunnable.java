@@ -7,8 +7,8 @@ class RetryRunnable implements Runnable {
 	}
     @Override
     public void run() {
-        if (owner.fragment.checkRequest(104)) {
-        	owner.fragment.retry();
+        if (owner.fragment.checkPermission(104)) {
+        	owner.fragment.sendLocation();
         }
     }
 }

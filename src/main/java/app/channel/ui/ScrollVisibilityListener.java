@@ -14,8 +14,8 @@ class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        Integer vid = owner.layoutManager.j();
-        Integer pos = owner.layoutManager.G();
+        Integer vid = owner.layoutManager.findLastVisibleItemPosition();
+        Integer pos = owner.layoutManager.findFirstVisibleItemPosition();
         if (pos >1 && vid > 12) {
             View vv = owner.rootView.findViewById(R.id.home_search_view);
             if (vv.getVisibility()==View.GONE) {

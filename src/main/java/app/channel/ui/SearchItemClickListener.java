@@ -3,7 +3,7 @@ package app.channel.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.model.KastMessage;
+import app.channel.model.KastMessage;
 
 /**
  * Opens the tapped form. Rows must hold KastMessage items or the cast fails.

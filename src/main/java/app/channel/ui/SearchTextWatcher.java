@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.telbeto.edusports.R;
 
 /**
@@ -11,9 +13,9 @@ import com.telbeto.edusports.R;
  */
 class SearchTextWatcher implements TextWatcher
     {
-    final SubmittedFormsFragment fragment;
+    final Fragment fragment;
 
-    SearchTextWatcher(SubmittedFormsFragment submittedFormsFragment)
+    SearchTextWatcher(Fragment submittedFormsFragment)
     {
         fragment=submittedFormsFragment;
     }

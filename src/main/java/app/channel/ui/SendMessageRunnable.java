@@ -20,6 +20,6 @@ class SendMessageRunnable implements Runnable {
 	public void run() {
 		S3FileTransfer st = new S3FileTransfer(owner.fragment.getActivity().getApplicationContext());
 		String signedUrl = st.presignUrl(first);
-		owner.fragment.messenger.send(second, third, signedUrl, fourth);
+		owner.fragment.formView.showMedia(second, third, signedUrl, fourth);
 	}
 }

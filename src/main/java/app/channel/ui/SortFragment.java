@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists a channel's sort fields and reports a tapped one to the host activity.
  */
-public class SortFragment extends androidx.fragment.app.i {
+public class SortFragment extends androidx.fragment.app.Fragment {
 
     long channelId;
     String[] sortNames = null;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import adapter.ChannelListAdapter;
-import app.channel.adapter.ChannelSources;
-import app.channel.adapter.OtherChannelSources;
+import adapter.AllChannels;
+import adapter.ChannelSections;
 
-import app.channel.listeners.ProgressCallback;
+import app.listener.ProgressCallback;
 import app.channel.listeners.RefreshListener;
 
 import com.telbeto.edusports.R;
@@ -50,23 +50,23 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
         listView.setDivider(null);
         // Mode numbers differ from positions, e.g. position 1 passes 3; every list shares
-        // ChannelSources.extras.
-        adapter = new ChannelListAdapter(getActivity(), ChannelSources.featured, 3, this, ChannelSources.extras);
+        // ChannelSections.category.
+        adapter = new ChannelListAdapter(getActivity(), ChannelSections.featured, 3, this, ChannelSections.category);
         listView.setAdapter(adapter);
 
     }
 
     public void loadSubscribedChannels() {
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
-        adapter = new ChannelListAdapter(getActivity(), ChannelSources.subscribed, 6, this, ChannelSources.extras);
+        adapter = new ChannelListAdapter(getActivity(), ChannelSections.invited, 6, this, ChannelSections.category);
         // With no subscriptions, mode 1 shows the empty view, while mode 0 shows the settings
         // prompt below instead.
-        if (ChannelSources.subscribed.size() == 0 && settings.subscriptionMode == 1) {
+        if (ChannelSections.invited.size() == 0 && settings.subscriptionMode == 1) {
             rootView.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
         }
         listView.setAdapter(adapter);
 
-        if (settings.subscriptionMode == 0 && ChannelSources.subscribed.size() == 0) {
+        if (settings.subscriptionMode == 0 && ChannelSections.invited.size() == 0) {
             rootView.findViewById(R.id.f_feach_nosetting).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.f_feach_nosetting)).setText(getString(R.string.invited_verfymobile));
             rootView.findViewById(R.id.f_opensettings).setVisibility(View.VISIBLE);
@@ -77,11 +77,11 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
     public void loadNearbyChannels() {
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
         listView.setDivider(null);
-        adapter = new ChannelListAdapter(getActivity(), ChannelSources.nearby, 2, this, ChannelSources.extras);
+        adapter = new ChannelListAdapter(getActivity(), ChannelSections.nearby, 2, this, ChannelSections.category);
         listView.setAdapter(adapter);
 
         // The settings prompt appears only when location mode is 0 and the nearby list is empty.
-        if (settings.locationMode == 0 && ChannelSources.nearby.size() == 0) {
+        if (settings.locationMode == 0 && ChannelSections.nearby.size() == 0) {
             rootView.findViewById(R.id.f_feach_nosetting).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.f_feach_nosetting)).setText(getString(R.string.nearby_verfyloc));
             rootView.findViewById(R.id.f_opensettings).setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
     public void loadRecentChannels() {
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
         listView.setDivider(null);
-        adapter = new ChannelListAdapter(getActivity(), ChannelSources.recent, 1, this, ChannelSources.extras);
+        adapter = new ChannelListAdapter(getActivity(), ChannelSections.recent, 4, this, ChannelSections.category);
         listView.setAdapter(adapter);
 
     }
@@ -99,7 +99,7 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
     public void loadPopularChannels() {
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
         listView.setDivider(null);
-        adapter = new ChannelListAdapter(getActivity(), ChannelSources.popular, 4, this, ChannelSources.extras);
+        adapter = new ChannelListAdapter(getActivity(), ChannelSections.popular, 1, this, ChannelSections.category);
         listView.setAdapter(adapter);
 
     }
@@ -111,7 +111,7 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
     public void loadOtherChannels() {
         ListView listView = rootView.findViewById(R.id.f_spc_chnlList);
         listView.setDivider(null);
-        adapter = new ChannelListAdapter(getActivity(), OtherChannelSources.other, 5, this, ChannelSources.extras);
+        adapter = new ChannelListAdapter(getActivity(), AllChannels.channels, 5, this, ChannelSections.category);
         listView.setAdapter(adapter);
     }
 
@@ -164,7 +164,7 @@ public class SpecialChannelFragment extends Fragment implements RefreshListener 
     }
 
     @Override
-    public void showProgress(boolean show) {
+    public void onRefresh(boolean show) {
         // Only a show request acts; hiding is not handled here, and the activity must implement
         // ProgressCallback.
         if (show) {

@@ -12,10 +12,10 @@ class StartKastListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((KastActivity) fragment.getActivity()).hideKeyboard();
-        // This requires a KastActivity host. parseLong throws if serverChannelIdText is not a
+        // This requires a KastActivity host. parseLong throws if linkedChannelId is not a
         // decimal number.
-        fragment.openChannel(fragment.channelTitle,
-                Long.parseLong(fragment.serverChannelIdText),
-                fragment.channelExtra);
+        fragment.handleChannelAction(fragment.linkType,
+                Long.parseLong(fragment.linkedChannelId),
+                fragment.linkId);
     }
 }

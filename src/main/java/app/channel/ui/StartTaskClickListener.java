@@ -1,13 +1,14 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.content.DialogInterface;
 
 import com.telbeto.edusports.activities.base.BaseActivity;
 import com.telbeto.edusports.utils.RequirementsTask;
 
-class StartTaskClickListener implements DialogInterface.OnClickListener {
-    SubscribeFragment.SubscribeHandler owner;
-    StartTaskClickListener(SubscribeFragment.SubscribeHandler owner) {
+public class StartTaskClickListener implements DialogInterface.OnClickListener {
+    SettingsFragment.SubscribeHandler owner;
+    public StartTaskClickListener(SettingsFragment.SubscribeHandler owner) {
         this.owner = owner;
     }
     @Override

@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.telbeto.edusports.R;
@@ -19,13 +20,12 @@ class SubmitClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app
-                .l.a_2(fragment.getContext(), R.style.MyAlertDialogStyle);
-        builder.a("Are you sure you want to submit ?");
-        builder.c(fragment.getContext().getString(R.string.yes),
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.MyAlertDialogStyle);
+        builder.setMessage("Are you sure you want to submit ?");
+        builder.setPositiveButton(fragment.getContext().getString(R.string.yes),
                 new SubmitClickListener(this));
-        builder.a(fragment.getContext().getString(R.string.no),
+        builder.setNegativeButton(fragment.getContext().getString(R.string.no),
                 new DismissClickListener(this));
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import adapter.FormListAdapter;
-import app.client.channel.model.KastMessage;
+import app.channel.model.KastMessage;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -63,12 +63,12 @@ public class SubmittedFormsFragment extends Fragment {
 		requireActivity().findViewById(R.id.home_search_btn).setOnClickListener(new FormSearchClickListener(this));
 		requireActivity().findViewById(R.id.clearBtn).setOnClickListener(new FormClearClickListener(this));
 		((EditText)requireActivity().findViewById(R.id.home_search_txt)).setOnEditorActionListener(new FormSearchActionListener(this));
-		((EditText)requireActivity().findViewById(R.id.home_search_txt)).addTextChangedListener(new FormSearchWatcher(this));
+		((EditText)requireActivity().findViewById(R.id.home_search_txt)).addTextChangedListener(new SearchTextWatcher(this));
 	}
 	
 	/**
-	 * An empty keyword shows the full list. Only the title is lowercased, so the keyword must
-	 * already be lowercase to match. Nothing happens until forms has been loaded.
+	 * An empty keyword shows the full list. Title and keyword are compared in lower case. Nothing
+	 * happens until forms has been loaded.
 	 */
 	public void filterForms(String keyword) {
 		ArrayList<KastMessage> filteredResults;
@@ -79,7 +79,7 @@ public class SubmittedFormsFragment extends Fragment {
 			} else {
 				filteredResults = new ArrayList<>();
 				for(KastMessage formResponse : forms) {
-					if(formResponse.title.toLowerCase(Locale.getDefault()).contains(keyword)) {
+					if(formResponse.title.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase(Locale.getDefault()))) {
 						filteredResults.add(formResponse);
 					}
 				}
@@ -90,7 +90,7 @@ public class SubmittedFormsFragment extends Fragment {
 	
 	private ArrayList<KastMessage> loadForms(long channelId) {
 		ChannelDatabase db = new ChannelDatabase(context);
-		return db.getSubmittedForms(channelId);
+		return db.getSubmittedForms(db.getLocalChannelId(channelId));
 	}
 	
 	private void setupListView() {
@@ -104,7 +104,7 @@ public class SubmittedFormsFragment extends Fragment {
 		// refreshList sets the adapter on listView, so it must follow the lookup above.
 		refreshList();
 		listView.setEmptyView(emptyView);
-		listView.setOnItemClickListener(new FormItemClickListener(this));
+		listView.setOnItemClickListener(new SearchItemClickListener(this));
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class SubmittedFormsFragment extends Fragment {
 		fragment.openForm(form);
 	}
 	
-	private void openForm(KastMessage form) {
+	void openForm(KastMessage form) {
 		Intent intent = new Intent(context, KastActivity.class);
 		intent.putExtra("kastID", form.kastId);
 		intent.putExtra("channelID", 0);

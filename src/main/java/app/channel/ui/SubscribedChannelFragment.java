@@ -21,9 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import adapter.ChannelListAdapter2;
 import app.channel.callbacks.ChannelHostListener;
-import app.channel.models.ChannelData;
-import app.channel.models.ChannelInfo;
-import app.channel.models.ChannelThreadItem;
+import app.channel.model.ChannelData;
+import app.channel.model.ChannelInfo;
+import app.channel.model.ChannelThreadItem;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.CabinetExpandableListView;
@@ -86,7 +86,7 @@ public class SubscribedChannelFragment extends Fragment {
         // The empty view also shows when a search matches nothing.
         listView.setEmptyView(rootView.findViewById(R.id.empty));
         ((IconTextView) rootView.findViewById(R.id.empty)).setText(getString(R.string.no_content) + "");
-        listView.setOnScrollListener(new ScrollListener(this));
+        listView.setOnScrollListener(new SearchBarScrollListener(this));
         listView.setOnItemClickListener(new ItemClickListener());
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -351,11 +351,12 @@ public class SubscribedChannelFragment extends Fragment {
 
                     // Status 1 or 2 shows the creator number as stored; any other status masks it.
                     if (threadCursor.getInt(threadCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 2 ||
-                            threadCursor.getInt(threadCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 1) {
+                            threadCursor.getInt(threadCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 1
+                            || threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorNo")).length() < 6) {
                         maskedMobileNo = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorNo"));
                     } else {
                         String mobileNo = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorNo"));
-                        // Keeps the first 4 and last 2 characters and needs at least 6.
+                        // Keeps the first 4 and last 2 characters (shorter numbers are shown as stored).
                         // "+911234567890" keeps "+911" and "90" and masks "2345678", giving
                         // "+911XXXXXXX90".
                         String toReplace = mobileNo.substring(4, mobileNo.length() - 2);
@@ -496,11 +497,11 @@ public class SubscribedChannelFragment extends Fragment {
             if (info.isThread) { // chat thread: launch the chat view
 
                 Intent intent = new Intent(getActivity(), KastChatActivity.class);
-                intent.putExtra("pthreadid", (long) info.thread.id);
+                intent.putExtra("pthreadid", (long) info.thread.threadId);
                 intent.putExtra("kastid", 0);
                 intent.putExtra("title", info.thread.title);
                 intent.putExtra("channelid", info.thread.channelId);
-                intent.putExtra("titlesub", info.thread.subTitle);
+                intent.putExtra("titlesub", info.thread.titleSub);
                 intent.putExtra("threadtype", info.thread.threadType);
                 intent.putExtra("onetoonedestdid", info.thread.oneToOneDestId);
                 // Request code 26 makes onActivityResult refresh the list on return.
@@ -508,10 +509,10 @@ public class SubscribedChannelFragment extends Fragment {
 
             } else {
 
-                String title = info.channel.name, subTitle = info.channel.subTitle;
-                Long chnlId = info.channel.serverId;
+                String title = info.channel.name, subTitle = info.channel.subtitle;
+                Long chnlId = info.channel.serverChannelId;
 
-                String subTitleToDisplay = info.channel.displaySubTitle;
+                String subTitleToDisplay = info.channel.pageTitle;
 
                 int channelType = info.channel.channelType;
 

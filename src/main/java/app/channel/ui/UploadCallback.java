@@ -2,7 +2,7 @@ package app.channel.ui;
 
 import android.os.Bundle;
 
-import app.network.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -32,13 +32,13 @@ class UploadCallback implements ApiCallback
  }
 
  @Override
- public void onComplete()
+ public void onCancelled()
  {
 
  }
 
  @Override
- public void onResponse(String requestId, JSONObject response, String error)
+ public void onSuccess(String requestId, JSONObject response, String error)
  {
   try
   {
@@ -48,12 +48,12 @@ class UploadCallback implements ApiCallback
    if(response.getInt("status_value")==1)
    {
     // State Update
-    host.uploader.updateItem(host.itemId,host.channelRef,false);
-    host.uploader.updateKast(host.channelData.serverId,1,host.mediaName,host.uploadInfo);
+    host.dataHelper.saveFormDraft(host.kastId,host.fieldXmlTemplate,false);
+    host.dataHelper.updateStatus(host.kastId,4);
 
     Bundle bundle=new Bundle();
     bundle.putString("actioncode","016");
-    bundle.putLong("actiontid",host.actionTid);
+    bundle.putLong("actiontid",host.kastServerId);
     bundle.putInt("actionttype",2);
     ChannelDatabase db=new ChannelDatabase(AppCore.state);
     db.insertAction(bundle);
@@ -61,19 +61,19 @@ class UploadCallback implements ApiCallback
     // An empty message is not stored, but the item state and the action record still are.
     if (!message.isEmpty()) {
      // save in DB
-     new ChannelDatabase(AppCore.state).insertMessage(message, 4);
+     new ChannelDatabase(AppCore.state).updateStatus(message, 4);
     }
 
     // Show toast
-    host.toaster.showToast(response.getString("status_text"),1);
+    host.deviceHelper.showToast(response.getString("status_text"),1);
 
     // Both the success path and onFailure end with these two calls.
-    host.setUploading(true);
-    ContactFragment.clearPending();
+    host.loadForm(false);
+    ContactFragment.dismissProgress();
    }
    else
    {
-    host.toaster.showToast(response.getString("status_text"),1);
+    host.deviceHelper.showToast(response.getString("status_text"),1);
    }
 
   }
@@ -90,15 +90,15 @@ class UploadCallback implements ApiCallback
   // At 100 progress every byte was sent, so a different message is shown than for a transfer that
   // stopped early.
   if (host.uploadProgress >= 100)
-   host.toaster.showToast(host.fragment.getString(R.string.kast_submit_dialog_msg),1);
+   host.deviceHelper.showToast(host.getString(R.string.kast_submit_dialog_msg),1);
   else
-   host.toaster.showToast(host.fragment.getString(R.string.error_went_wrong),1);
+   host.deviceHelper.showToast(host.getString(R.string.error_went_wrong),1);
 
 
   host.uploadProgress = 0;
 
-  host.setUploading(true);
-  ContactFragment.clearPending();
+  host.loadForm(false);
+  ContactFragment.dismissProgress();
 
  }
 

@@ -27,56 +27,57 @@ class VideoCompressionListener implements VideoCompressor.CompressionListener
         AppCore.state.utils.showToast("Video Compression failed", 1);
         // On failure the progress views are hidden and the remove button is enabled again, so the
         // video can be discarded.
-        contactFragment.compressionView.findViewById(R.id.cprogress).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.cprogress).setVisibility(View.GONE);
 
-        contactFragment.compressionView.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
-        contactFragment.compressionView.findViewById(R.id.progressprcent).setVisibility(View.GONE);
-        contactFragment.compressionView.findViewById(R.id.newk_mediaremove).setEnabled(true);
+        contactFragment.rootView.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.progressprcent).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.newk_mediaremove).setEnabled(true);
 
     }
 
     @Override
     public void onStart() {
         AppCore.state.utils.showToast("Video Compression in progress..Please wait..", 1);
-        contactFragment.compressionView.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
+        contactFragment.rootView.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         // Remove stays disabled while compressing, so the file can't be dropped midway.
-        contactFragment.compressionView.findViewById(R.id.newk_mediaremove).setEnabled(false);
+        contactFragment.rootView.findViewById(R.id.newk_mediaremove).setEnabled(false);
 
     }
 
     @Override
     public void onSuccess() {
 
-        contactFragment.compressionView.findViewById(R.id.cprogress).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.cprogress).setVisibility(View.GONE);
 
-        contactFragment.compressionView.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
-        contactFragment.compressionView.findViewById(R.id.progressprcent).setVisibility(View.GONE);
-        contactFragment.compressionView.findViewById(R.id.newk_mediaremove).setEnabled(true);
+        contactFragment.rootView.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.progressprcent).setVisibility(View.GONE);
+        contactFragment.rootView.findViewById(R.id.newk_mediaremove).setEnabled(true);
 
-        // The size is read from videoPath after compression, and it decides how the video is
+        // The size is read from videoCachePath after compression, and it decides how the video is
         // attached.
-        File actualFIle=new File(contactFragment.videoPath);
+        File actualFIle=new File(contactFragment.videoCachePath);
         long sizeofFile=actualFIle.length();
 
 
-        final String textView = contactFragment.formatSize(actualFIle.length());
+        final String textView = contactFragment.formatFileSize(actualFIle.length());
 
-        ((TextView)contactFragment.compressionView.findViewById(R.id.newk_mediasizeinfo)).setText(textView);
+        ((TextView)contactFragment.rootView.findViewById(R.id.newk_mediasizeinfo)).setText(textView);
 
-        // files above 16 MB are attached as large videos
+        // files above 16 MB are refused
         if(sizeofFile>16777216L)
         {
-            // Above 16777216 bytes (16 × 1024 × 1024) the path is also kept as compressedPath. A
-            // file of exactly that size takes the normal path.
-            contactFragment.attachLargeVideo(contactFragment.videoPath);
-            contactFragment.compressedPath=contactFragment.videoPath;
+            // Above 16777216 bytes (16 × 1024 × 1024) the output is refused with a toast and kept as
+            // lastVideoPath, so the same output is not compressed again. A file of exactly that size
+            // takes the normal path.
+            contactFragment.showMaxSizeToast(contactFragment.videoCachePath);
+            contactFragment.lastVideoPath=contactFragment.videoCachePath;
         }
         else
         {
-            // Smaller files go through pendingVideo, and compressedPath is left empty.
-            contactFragment.pendingVideo =contactFragment.videoPath;
-            contactFragment.compressedPath="";
-            contactFragment.attachVideo();
+            // Smaller files replace the attachment, lastVideoPath is left empty, and the form is sent.
+            contactFragment.mediaFilePath =contactFragment.videoCachePath;
+            contactFragment.lastVideoPath="";
+            contactFragment.sendForm();
         }
 
 
@@ -89,22 +90,22 @@ class VideoCompressionListener implements VideoCompressor.CompressionListener
 
         // When the fragment no longer marks compression as running, the compressor state is reset
         // on the next progress tick.
-        if(!contactFragment.compressing)
+        if(!contactFragment.compressFlag)
         {
             VideoCompressor.setCompressionState(Boolean.FALSE,null,null);
         }
 
-        ProgressBar pBar = ((ProgressBar) contactFragment.compressionView.findViewById(R.id.cprogress));
+        ProgressBar pBar = ((ProgressBar) contactFragment.rootView.findViewById(R.id.cprogress));
 
         // The fraction is truncated, e.g. 42.9 shows as 42.
         pBar.setProgress((int) percent);
 
-        contactFragment.compressionView.findViewById(R.id.cmpress_status).setVisibility(View.VISIBLE);
-        contactFragment.compressionView.findViewById(R.id.progressprcent).setVisibility(View.VISIBLE);
-        TextView percentage = ((TextView) contactFragment.compressionView.findViewById(R.id.progressprcent));
+        contactFragment.rootView.findViewById(R.id.cmpress_status).setVisibility(View.VISIBLE);
+        contactFragment.rootView.findViewById(R.id.progressprcent).setVisibility(View.VISIBLE);
+        TextView percentage = ((TextView) contactFragment.rootView.findViewById(R.id.progressprcent));
 
         percentage.setText(((int) percent + "%"));
         // in a media compressing so user should not be allowed to remove the media
-        contactFragment.compressionView.findViewById(R.id.newk_mediaremove).setEnabled(false);
+        contactFragment.rootView.findViewById(R.id.newk_mediaremove).setEnabled(false);
     }
 }

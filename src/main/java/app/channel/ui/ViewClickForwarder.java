@@ -1,14 +1,15 @@
 package app.channel.ui;
 
+import app.kast.channel.ui.SettingsFragment;
 import android.view.View;
 
 	/**
 	 * Passes the clicked view to the owner's toggleFilters.
 	 */
-	class ViewClickForwarder implements View.OnClickListener {
+	public class ViewClickForwarder implements View.OnClickListener {
 		final SettingsFragment owner;
 
-		ViewClickForwarder(final SettingsFragment owner) {
+		public ViewClickForwarder(final SettingsFragment owner) {
 			this.owner = owner;
 		}
 

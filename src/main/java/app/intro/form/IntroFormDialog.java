@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.main.ui.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.AudioEditorActivity;
@@ -91,9 +91,9 @@ public class IntroFormDialog extends DialogFragment {
         // PhotoChoiceListener compares against these labels verbatim.
         CharSequence[] options = new CharSequence[]{"Take Photo", "Choose from Library", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.MyAlertDialogStyle);
-        builder.b("Add Photo!");
-        builder.a(options, new PhotoChoiceListener(this, options));
-        builder.c();
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new PhotoChoiceListener(this, options));
+        builder.show();
     }
 
 
@@ -140,7 +140,6 @@ public class IntroFormDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.locationReceiver, new IntentFilter("LOCATION_UPDATE"));
         (new Handler()).postDelayed(new ViewDelayedTask(this), 1000L);
         View inflatedView = inflater.inflate(R.layout.intro_from_dialog, container, false);
         this.form = (FormView)inflatedView.findViewById(R.id.introForm);
@@ -502,7 +501,7 @@ public class IntroFormDialog extends DialogFragment {
      * channelId parameter. Fields are read with getColumnIndexOrThrow, which throws if a column is
      * absent.
      */
-    private void openComposeMessage(ChannelItem channelItem, long channelId) {
+    void openComposeMessage(ChannelItem channelItem, long channelId) {
         long channelID = (new ChannelDatabase(AppState.instance)).getLocalChannelId(channelItem.serverChannelId);
         String channelname = (new ChannelDatabase(AppState.instance)).getChannelName(channelId);
         Cursor channelCursor = (new ChannelDatabase(AppState.instance))

@@ -21,9 +21,9 @@ class SubmitConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uses the context stored by the dialog in onAttach.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialog.context, R.style.MyAlertDialogStyle);
-        dialogBuilder.a("Are you sure you want to submit ?");
-        dialogBuilder.c(dialog.context.getString(R.string.yes), new SubmitConfirmedListener(this));
-        dialogBuilder.a(dialog.context.getString(R.string.no), new SubmitCancelledListener(this));
-        dialogBuilder.a().show();
+        dialogBuilder.setMessage("Are you sure you want to submit ?");
+        dialogBuilder.setPositiveButton(dialog.context.getString(R.string.yes), new SubmitConfirmedListener(this));
+        dialogBuilder.setNegativeButton(dialog.context.getString(R.string.no), new SubmitCancelledListener(this));
+        dialogBuilder.create().show();
     }
 }

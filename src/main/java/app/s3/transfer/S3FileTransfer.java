@@ -18,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
@@ -100,7 +101,7 @@ public class S3FileTransfer implements TransferListener {
     }
 
     public void startUpload() {
-        AmazonS3Client s3Client = new AmazonS3Client(new CredentialsProvider(this), Region.getRegion(AppSettings.s3Region));
+        AmazonS3Client s3Client = atEndpoint(new AmazonS3Client(new CredentialsProvider(this), Region.getRegion(AppSettings.s3Region)));
         // The network loss handler is initialised before the TransferUtility is built, so
         // transfers can wait and resume when connectivity drops.
         TransferNetworkLossHandler.getInstance(context);
@@ -112,7 +113,7 @@ public class S3FileTransfer implements TransferListener {
 
         // The S3 key comes from the item's url through AppSettings.getS3Key, and the local file
         // from filePath.
-        TransferObserver transferObserver = transferUtility.a(AppSettings.s3Bucket,
+        TransferObserver transferObserver = transferUtility.upload(AppSettings.s3Bucket,
                 AppSettings.getS3Key(credentials.url),
                 new File(credentials.filePath));
         transferObserver.setTransferListener(this);
@@ -129,7 +130,7 @@ public class S3FileTransfer implements TransferListener {
      */
     public void cancel() {
         cancelled = true;
-        if (transferUtility!=null) transferUtility.a(transferId);
+        if (transferUtility!=null) transferUtility.cancel(transferId);
     }
 
     /**
@@ -140,7 +141,7 @@ public class S3FileTransfer implements TransferListener {
         String fileUrl = url;
 
         if(AppSettings.presignEnabled) {
-            AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(AppSettings.s3AccessKey, AppSettings.s3SecretKey), Region.getRegion(AppSettings.s3Region));
+            AmazonS3 s3Client = atEndpoint(new AmazonS3Client(new BasicAWSCredentials(AppSettings.s3AccessKey, AppSettings.s3SecretKey), Region.getRegion(AppSettings.s3Region)));
             String S3Key = AppSettings.getS3Key(fileUrl);
             if (S3Key.equals("")) {
                 return fileUrl;
@@ -161,5 +162,17 @@ public class S3FileTransfer implements TransferListener {
             }
         }
         return fileUrl;
+    }
+
+    /**
+     * An S3-compatible host set in AppSettings.s3Endpoint takes the place of the region's Amazon
+     * endpoint, with the bucket in the path.
+     */
+    private static AmazonS3Client atEndpoint(AmazonS3Client client) {
+        if (AppSettings.s3Endpoint != null && !AppSettings.s3Endpoint.isEmpty()) {
+            client.setEndpoint(AppSettings.s3Endpoint);
+            client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
+        return client;
     }
 }

@@ -35,10 +35,34 @@ import app.image.loader.ImageLoader;
 import app.image.loader.ImageRequest;
 import adapter.SubscriptionFilterView;
 import app.intro.form.IntroFormDialog;
-import app.kast.channel.listeners.RefreshListener;
-import app.kast.channel.transfer.ChannelActionSender;
-import app.kast.channel.transfer.SubscribeRequest;
+import app.channel.listeners.RefreshListener;
+import app.channel.download.ChannelActionSender;
+import app.channel.download.SubscribeRequest;
 import app.s3.transfer.S3FileTransfer;
+import app.channel.ui.ApprovalNoticeListener;
+import app.channel.ui.AutoDeleteToggleListener;
+import app.channel.ui.ButtonClickListener;
+import app.channel.ui.CancelClickListener;
+import app.channel.ui.CancelDialogListener2;
+import app.channel.ui.ChannelSubscribeClickListener;
+import app.channel.ui.ChannelTypeClickListener;
+import app.channel.ui.CheckedChangeListener;
+import app.channel.ui.CheckedChangeListener2;
+import app.channel.ui.CheckedChangeListener3;
+import app.channel.ui.CheckedChangeListener4;
+import app.channel.ui.ConfirmClickListener;
+import app.channel.ui.DialogCancelListener;
+import app.channel.ui.DialogClickListener;
+import app.channel.ui.DialogConfirmListener;
+import app.channel.ui.DialogOkListener;
+import app.channel.ui.EncodedResultCallback;
+import app.channel.ui.FormSavedReceiver;
+import app.channel.ui.MobileShareNoticeListener;
+import app.channel.ui.PasswordConfirmListener;
+import app.channel.ui.PasswordNoticeListener;
+import app.channel.ui.ReplyDialogClickListener;
+import app.channel.ui.StartTaskClickListener;
+import app.channel.ui.ViewClickForwarder;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.HomeActivity;
@@ -67,29 +91,29 @@ public class SettingsFragment extends Fragment implements RefreshListener {
     public long subscriptionId;
     public boolean subscribePending = false;
     public String introDataEncoded="";
-    ChannelDatabase dbHelper;
+    public ChannelDatabase dbHelper;
     Cursor channelCursor;
-    View rootView;
+    public View rootView;
     ChatMessageSender logoLoader;
     public SettingsFragment fragmentSelf;
     Button subscribeButton;
-    boolean locationRequired = false;
-    boolean mobileVerifyRequired = false;
-    boolean emailRequired = false;
+    public boolean locationRequired = false;
+    public boolean mobileVerifyRequired = false;
+    public boolean emailRequired = false;
     LinearLayout filterContainer = null;
     ProgressDialog progressDialog = null;
-    long formId = 0;
+    public long formId = 0;
     String formHtmlBody, viewHtmlBodyValue, formFieldsXmlValue, formNameValue, formThumbnailValue;
     int formVersion;
     String requestFrom = "";
-    long serverChannelId = 0;
-    String channelName = "", channelHandle = "", channelDescription = "";
-    int channelType = 0;
-    String channelIconUrl = "";
+    public long serverChannelId = 0;
+    public String channelName = "", channelHandle = "", channelDescription = "";
+    public int channelType = 0;
+    public String channelIconUrl = "";
     String groupAlias = "";
     int subsApprRequired = 0;
     long introId = 0;
-    String channelCategory = "";
+    public String channelCategory = "";
     int showSubscriberCount = 0;
     int subscriberCount = 0;
     int mobileVerifyFlag = 0;
@@ -97,16 +121,16 @@ public class SettingsFragment extends Fragment implements RefreshListener {
     int locationFlag = 0;
     int emailFlag = 0;
     int hasGroups = 0;
-    String password = "";
+    public String password = "";
     int hasIntro = 0;
     String introText = "";
     int requiresRegionLocation = 0;
-    int authorType = 0;
-    boolean finishFlag = false;
+    public int authorType = 0;
+    public boolean finishFlag = false;
     BroadcastReceiver connectionReceiver = new ConfirmFragment(this);
     BroadcastReceiver updateReceiver = new FormSavedReceiver(this);
 
-    void openHomeChannelList() {
+    public void openHomeChannelList() {
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         intent.putExtra("FragmentToPlace", "SubscribedChannel");
         intent.putExtra("ChannelType", channelType);
@@ -126,7 +150,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         AppCore.AppState.session.sendMessage(message, 39, itemKey, false, "");
     }
 
-    void loadIntroForm() {
+    public void loadIntroForm() {
         formId = introId;
         if (formId != 0) {
             Cursor cursor = dbHelper.getFormById(formId);
@@ -259,11 +283,12 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         iconView.setFocusableInTouchMode(true);
         iconView.requestFocus();
         String channelTag = "@" + channelHandle.split("@")[1];
-        rootView.findViewById(R.id.f_sub_channelicon).setOnClickListener(new ChannelIconClickListener(this, channelTag));
+        rootView.findViewById(R.id.f_sub_channelicon).setOnClickListener(new ChannelTypeClickListener(this, channelTag));
         return rootView;
     }
 
-    class SubscribeHandler implements View.OnClickListener {
+    public class SubscribeHandler implements View.OnClickListener {
+        public final SettingsFragment fragment = SettingsFragment.this, settingsFragment = SettingsFragment.this;
 
         private SubscribeHandler() {
         }
@@ -279,7 +304,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
             onSubscribeClicked();
         }
 
-        void openIntroForm() {
+        public void openIntroForm() {
             Intent intent = new Intent(getActivity(), IntroFormActivity.class);
             intent.putExtra("introid", SettingsFragment.this.formHtmlBody);
             intent.putExtra("formid", SettingsFragment.this.formId);
@@ -293,12 +318,12 @@ public class SettingsFragment extends Fragment implements RefreshListener {
             }
             coreSettings.setBusy(getActivity(), true);
             channelCursor = dbHelper.getChannelByServerId(serverChannelId);
-            coreSettings.refreshState();
+            coreSettings.refresh();
             mobileVerifyRequired = false;
             locationRequired = false;
             emailRequired = false;
 
-            if (channelCursor.getCount() != 0) {
+            if (channelCursor.moveToFirst()) {
                 if (!alreadySubscribed) {
                     int approvalStatus = channelCursor.getInt(channelCursor.getColumnIndexOrThrow("SubscApprovalStatus"));
                     switch (approvalStatus) {
@@ -314,7 +339,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                                     .getString(R.string.unsubchannel));
                             builder_1.setMessage(getActivity().getResources()
                                     .getString(R.string.unsubchannelmsg));
-                            builder_1.setPositiveButton(R.string.pwd_ok, new ChannelSubscribeClickListener2(this));
+                            builder_1.setPositiveButton(R.string.pwd_ok, new ChannelSubscribeClickListener(this));
                             builder_1.setNegativeButton(R.string.pwd_cancel, new ConfirmClickListener(this));
                             builder_1.show();
                             break;
@@ -330,7 +355,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                             builder_1.setMessage(getActivity().getResources()
                                     .getString(R.string.unsubchannelmsg));
                             builder_1.setPositiveButton(R.string.pwd_ok, new CancelClickListener(this));
-                            builder_1.setNegativeButton(R.string.pwd_cancel, new DialogOkListener2(this));
+                            builder_1.setNegativeButton(R.string.pwd_cancel, new DialogOkListener(this));
                             builder_1.show();
                             break;
                         }
@@ -386,7 +411,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                         .getString(R.string.thischannelreq) + " " + reqList + ". \n"
                         + getActivity().getResources().getString(R.string.cont));
                 alertDialog.setPositiveButton(R.string.pwd_ok,
-                        new ChannelSubscribeClickListener(this));
+                        new StartTaskClickListener(this));
                 alertDialog.setNegativeButton(R.string.pwd_cancel,
                         new DialogConfirmListener(this));
                 alertDialog.show();
@@ -407,7 +432,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
             }
         }
 
-        final void promptPasswordOrSubscribe(boolean answer) {
+        public final void promptPasswordOrSubscribe(boolean answer) {
             if (answer) {
                 if (hasIntro == 1) {
                     if (introId == 0) {
@@ -419,7 +444,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                         alertDialog.setTitle(introText);
                         alertDialog.setView(introInput);
                         alertDialog.setPositiveButton(R.string.pwd_ok,
-                                new DialogOkListener(this, introInput));
+                                new ReplyDialogClickListener(this, introInput));
                         alertDialog.setNegativeButton("Cancel",
                                 new CancelDialogListener2(this));
                         alertDialog.show();
@@ -513,7 +538,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
             openHomeChannelList();
         }
 
-        final boolean subscribeWithProgress(boolean subscribe) {
+        public final boolean subscribeWithProgress(boolean subscribe) {
             try {
                 ((ProgressBar) rootView.findViewById(R.id.f_sub_progress)).getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.darkblue), PorterDuff.Mode.SRC_IN);
                 performSubscription(subscribe);
@@ -524,7 +549,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
             return true;
         }
 
-        private void deleteChannelMedia(long subsId) {
+        public void deleteChannelMedia(long subsId) {
             Cursor cursorTemp = dbHelper.getChannelMedia(subsId);
             String subsId_1 = Long.toString(subsId);
             File kDir = new File(getActivity().getFilesDir() + "/LK/" + subsId_1);
@@ -543,7 +568,8 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                     }
                     cursorTemp.moveToNext();
                 } while (!cursorTemp.isAfterLast());
-                cursorTemp.close();
+            }
+            cursorTemp.close();
                 Cursor chatTemp;
                 if (channelType == 4 || channelType == 5) {
                     chatTemp = dbHelper.getGroupChatMedia(subsId);
@@ -570,7 +596,6 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                     }
                 }
                 chatTemp.close();
-            }
             File kLogoFile = new File(getActivity().getFilesDir() + "/LK/" + subsId_1 + "/icon" + subsId_1 + ".png");
             if (kLogoFile.exists()) {
                 kLogoFile.delete();
@@ -791,7 +816,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         subscribePending = subscribe;
     }
 
-    void toggleSettings(View setBtn) {
+    public void toggleSettings(View setBtn) {
         View settingLo = rootView.findViewById(R.id.f_sub_channelsettinglayout);
         if (settingLo.getVisibility() == View.GONE) {
             settingLo.setVisibility(View.VISIBLE);
@@ -807,7 +832,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         }
     }
 
-    void toggleFilters(View setBtn) {
+    public void toggleFilters(View setBtn) {
         if (filterContainer.getVisibility() == View.GONE) {
             ((Button) setBtn).setText(R.string.collapse_font);
             filterContainer.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.telbeto.edusports.activities;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.telbeto.edusports.R;
@@ -21,11 +22,11 @@ class AcceptChatClickListener implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(activity.context, R.style.MyAlertDialogStyle);
-        builder.b("Accept Private Chat?");
-        builder.a((new StringBuilder()).append("Are you sure you want to Accept ").toString());
-        builder.a("Cancel", null);
-        builder.c("Ok", new AcceptChatOkListener(this));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+        builder.setTitle("Accept Private Chat?");
+        builder.setMessage((new StringBuilder()).append("Are you sure you want to Accept ").toString());
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Ok", new ChatCancelListener(this));
+        builder.show();
     }
 }

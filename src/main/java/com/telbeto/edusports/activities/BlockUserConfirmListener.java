@@ -16,13 +16,13 @@ class BlockUserConfirmListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
             // After setChatStatus(3), both the input footer and the accept prompt are hidden. The
             // list is then scrolled and redrawn to match.
-            holder.activity.setChatStatus(3);
+            holder.activity.sendPvRequestMessage(3);
 
             holder.activity.findViewById(R.id.chatbody_footer).setVisibility(View.GONE);
             holder.activity.findViewById(R.id.accept_pv_chatdlg).setVisibility(View.GONE);
             // Scroll Down
-            holder.activity.scrollToBottom(true);
+            holder.activity.msglist.setSelection(holder.activity.messageAdapter.getCount());
             // Threads Get Refreshed
-            holder.activity.adapter.notifyDataSetChanged();
+            holder.activity.messageAdapter.notifyDataSetChanged();
         }
     }

@@ -15,7 +15,7 @@ class BlogComposeClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         Intent intent = new Intent(webStoreActivity.getApplicationContext(), BlogComposeActivity.class);
-        intent.putExtra("channelname", webStoreActivity.channelName);
+        intent.putExtra("channelname", webStoreActivity.title);
         intent.putExtra("channelid", webStoreActivity.channelId);
         // Request code 1001 tags the result that comes back to WebStoreActivity.onActivityResult.
         webStoreActivity.startActivityForResult(intent, 1001);

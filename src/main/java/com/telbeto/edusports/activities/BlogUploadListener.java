@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import common.client.app.network.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -63,7 +63,7 @@ class BlogUploadListener implements ApiCallback {
             activity.findViewById(R.id.newb_upload).setVisibility(View.GONE);
         }
         activity.uiHelper.setLoading(activity, false);
-        // These shared submit markers are cleared only here and on the 100% path of onResult.
+        // These shared submit markers are cleared only here and on the 100% path of onFailure.
         AppCore.submitStartTime = 0;
         AppCore.isSubmitting = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
@@ -76,7 +76,7 @@ class BlogUploadListener implements ApiCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         activity.findViewById(R.id.newb_upload).setVisibility(View.GONE);
         activity.uiHelper.showToast(activity.getString(R.string.toast_kastcancelled), Toast.LENGTH_LONG);
     }
@@ -91,7 +91,7 @@ class BlogUploadListener implements ApiCallback {
     }
 
     @Override
-    public void onResult(String drawablePath, int id, String message, String path) {
+    public void onFailure(String drawablePath, int id, String message, String path) {
         // This counts as success only if the last onProgress reached 100; otherwise the generic
         // error toast shows.
         if (activity.uploadProgress >= 100) {
@@ -121,8 +121,8 @@ class BlogUploadListener implements ApiCallback {
         // 0 throws ArithmeticException.
         activity.uploadProgress = (int)((current * 100) / total);
         progress.setProgress(activity.uploadProgress);
-        // At 100 the donut and cancel button give way to the indeterminate bar until onResult
-        // arrives.
+        // At 100 the donut and cancel button give way to the indeterminate bar until onSuccess or
+        // onFailure arrives.
         if (activity.uploadProgress >= 100) {
             activity.findViewById(R.id.newb_initialpbar).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.newb_cancelupload).setVisibility(View.GONE);

@@ -25,9 +25,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import adapter.NaturalOrderComparator;
+import adapter.ReverseOrderComparator;
 import app.intro.form.InviteDialog;
 
-import app.common.lib.model.ChannelRecord;
+import app.channel.model.ChannelRecord;
 import app.common.lib.model.ListItem;
 import app.common.lib.model.TreeNode;
 
@@ -47,7 +49,7 @@ import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CabinetExpandableListView extends BaseActivity {
+public class CabinetExpandableListView extends BaseActivity implements NaturalOrderComparator.Source<ListItem> {
 
     /**
      * Flat list of every row's data, built while not searching; search filters over it.
@@ -108,13 +110,15 @@ public class CabinetExpandableListView extends BaseActivity {
     final Pattern naturalSortPattern = Pattern.compile("(\\D*)(\\d*)");
 
 
-    Comparator<ListItem> naturalComparator = new CabinetNaturalComparator(this);
+    Comparator<ListItem> naturalComparator = new NaturalOrderComparator<>(this);
 
-    Comparator<ListItem> reverseComparator = new CabinetReverseComparator(this);
+    Comparator<ListItem> reverseComparator = new ReverseOrderComparator<>(this);
 
 
     BroadcastReceiver syncReceiver = new ChannelUpdateReceiver(this);
     boolean initialLoad = true;
+    /** The delete-media dialog's one option, also deleting chat media; it starts checked. */
+    boolean multiChoiceChecked = true;
 
     BroadcastReceiver downloadFailedReceiver = new CabinetDownloadFailedReceiver(this);
 
@@ -160,6 +164,7 @@ public class CabinetExpandableListView extends BaseActivity {
         loadItems(0);
         TreeListView treeViewAdapter1 = new TreeListView(getApplicationContext(), rootNode);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_parent);
+        linearLayout.removeAllViews();
         linearLayout.addView(treeViewAdapter1.getView());
 
     }
@@ -189,6 +194,18 @@ public class CabinetExpandableListView extends BaseActivity {
             ChannelRecord[] itemsArray = (ChannelRecord[]) newList.toArray(new ChannelRecord[newList.size()]);
             database.saveChannelRecords(itemsArray);
         }
+    }
+
+    /** Delete-media dialog confirmed: the channel's downloaded media go, its chats' too if checked. */
+    void onDialogConfirmed() {
+        database.deleteMedia(channelId);
+        if (multiChoiceChecked) {
+            Cursor chatMedia = database.getChatMedia(channelId);
+            while (chatMedia.moveToNext())
+                new java.io.File(getFilesDir() + "/LK/Chat/" + chatMedia.getLong(0) + "/" + chatMedia.getString(1)).delete();
+            chatMedia.close();
+        }
+        refreshChannelItems();
     }
 
     void openGallery(){
@@ -266,6 +283,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
             TreeListView treeViewAdapter1 = new TreeListView(getApplicationContext(), rootNode);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_parent);
+            linearLayout.removeAllViews();
             linearLayout.addView(treeViewAdapter1.getView());
         }
         else {
@@ -311,11 +329,11 @@ public class CabinetExpandableListView extends BaseActivity {
 
         channelImagePath = database.getChannelImagePath(channelId,true);
 
-        // finish() does not end onCreate; the code below still runs with a channelTid of 0.
         if(channelTid==0)
         {
             AppCore.instance.utils.showToast(getString(R.string.error_went_wrong), Toast.LENGTH_SHORT);
             finish();
+            return;
         }
 
         Cursor channelCur = database.getChannelCursor(channelId);
@@ -442,7 +460,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
 
             case R.id.menu_item_subscriber_list:
-                AppCore.instance.openSubscriberList(this, channelTid, 0,database.getChannelName(channelId));
+                AppCore.instance.openSubscriberList(this, channelTid, 0,database.getChannelName(channelTid));
                 break;
 
             case R.id.menu_item_share:
@@ -549,7 +567,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
         (findViewById(R.id.search_btn)).setOnClickListener(new CabinetClickListener3(this));
 
-        ((EditText) (findViewById(R.id.search_txt))).setOnEditorActionListener(new CabinetEditorActionListener(this));
+        ((EditText) (findViewById(R.id.search_txt))).setOnEditorActionListener(new CabinetSearchActionListener(this));
 
     }
 
@@ -564,7 +582,6 @@ public class CabinetExpandableListView extends BaseActivity {
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         sharingIntent.setType("text/plain");
-        startActivity(sharingIntent);
 
         Intent intent = sharingIntent;
         String title = "Share using";
@@ -702,9 +719,7 @@ public class CabinetExpandableListView extends BaseActivity {
         if (items.size() > 0) {
 
             findViewById(R.id.emptyText).setVisibility(View.GONE);
-            // Declared outside the loops, so each keeps its last assigned value across items: a
-            // folder row carries the description and file fields of the last file before it, and a
-            // file row the folder icon fields of the last folder.
+            // Reset at the start of each item, so no row keeps the fields of the one before it.
             String shortDescription = "", description = "";
             Integer fileType = 1, fileStatus = 1;
             boolean hasFolderIcon = false;
@@ -721,6 +736,7 @@ public class CabinetExpandableListView extends BaseActivity {
                     rowIndex = 1;
                     folderDepth = 0;
                     folderRowBudget = 25;
+                    shortDescription = ""; description = ""; fileType = 1; fileStatus = 1; hasFolderIcon = false; defaultState = 0;
 
                     String folderIconUrl;
                     Long remoteId;
@@ -736,7 +752,8 @@ public class CabinetExpandableListView extends BaseActivity {
                         if(((ListItem)items.get(i)).cabinetFile.description.length()>95)
                         {
                             Cursor cursor2 = database.getCabinetItemCursor(remoteId);
-                            description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
+                            if (cursor2.moveToFirst()) description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
+                            cursor2.close();
                         }
                         else description = ((ListItem)items.get(i)).cabinetFile.description;
                     } else{
@@ -748,6 +765,7 @@ public class CabinetExpandableListView extends BaseActivity {
                         // A folder with state 0 takes its state from its contents.
                         if(((ListItem)items.get(i)).isFolder&&((ListItem)items.get(i)).defaultState==0)
                         {
+                            resolvedState = 0;
                             defaultState = resolveDefaultState(((ListItem)items.get(i)).serverId);
 
 
@@ -764,6 +782,7 @@ public class CabinetExpandableListView extends BaseActivity {
                 for (int i = 0; i < items.size(); i++) {
 
                     isLastRow = false;
+                    shortDescription = ""; description = ""; fileType = 1; fileStatus = 1; hasFolderIcon = false; defaultState = 0;
 
                     if (!searchActive) {
 
@@ -834,7 +853,8 @@ public class CabinetExpandableListView extends BaseActivity {
                         if(((ListItem)items.get(i)).cabinetFile.description.length()>95)
                         {
                             Cursor cursor2 = database.getCabinetItemCursor(remoteId);
-                            description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
+                            if (cursor2.moveToFirst()) description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
+                            cursor2.close();
                         }
                         else description = ((ListItem)items.get(i)).cabinetFile.description;
                     } else{
@@ -845,6 +865,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
                         if(((ListItem)items.get(i)).isFolder&&((ListItem)items.get(i)).defaultState==0)
                          {
+                            resolvedState = 0;
                             defaultState = resolveDefaultState(((ListItem)items.get(i)).serverId);
 
                          } else defaultState = ((ListItem)items.get(i)).defaultState;
@@ -867,7 +888,7 @@ public class CabinetExpandableListView extends BaseActivity {
      * sorts before "file10": the text runs "file" tie, then 2 < 10 as numbers rather than as
      * strings.
      */
-    int naturalCompare(ListItem v1, ListItem v2) {
+    public int naturalCompare(ListItem v1, ListItem v2) {
         Matcher matcherA = naturalSortPattern.matcher(v1.itemName.toLowerCase());
         Matcher matcherB = naturalSortPattern.matcher(v2.itemName.toLowerCase());
 
@@ -1184,7 +1205,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
         cursor.close();
 
-        // A folder with no items leaves the field unchanged, so the previous result is returned.
+        // A folder with no items leaves the field unchanged; callers set it to 0 before the first call.
         if (items.size() > 0) {
 
 

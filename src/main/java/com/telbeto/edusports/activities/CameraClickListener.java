@@ -14,9 +14,9 @@ class CameraClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the camera only when permission 105 is already granted. The attach menu hides
         // either way.
-        if (activity.requestPermission(105)) {
+        if (activity.checkPermission(105)) {
             activity.openCamera();
         }
-        activity.hideAttachMenu();
+        activity.hidePreview();
     }
 }

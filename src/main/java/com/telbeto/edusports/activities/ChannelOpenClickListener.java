@@ -19,7 +19,7 @@ class ChannelOpenClickListener implements View.OnClickListener {
      * Everything is looked up for HomeActivity.selectedChannelId.
      */
     public void onClick(View view) {
-        if (this.activity.currentPage.equals("KastInbox") || this.activity.isChannelSelected) {
+        if (this.activity.currentFragment.equals("KastInbox") || this.activity.isChannelSelected) {
             long channelServerId = (new ChannelDatabase(AppCore.instance)).getChannelServerId(HomeActivity.selectedChannelId);
             int approvalStatus = (new ChannelDatabase(AppCore.instance)).getApprovalStatus(HomeActivity.selectedChannelId);
             // Subscription is checked by the channel's server ID, not the local ID used for the

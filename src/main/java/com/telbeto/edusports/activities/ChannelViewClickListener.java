@@ -17,7 +17,7 @@ class ChannelViewClickListener implements View.OnClickListener {
             Intent intehcs = new Intent(activity.getApplicationContext(), ChannelViewActivity.class);
             // These extra keys are the names ChannelViewActivity reads, so renaming one on either
             // side breaks the hand-off.
-            intehcs.putExtra("channelID",activity.channelId);
+            intehcs.putExtra("channelID",activity.localChannelId);
             intehcs.putExtra("isSubscribed", activity.isSubscribed);
             intehcs.putExtra("approvalstatus", activity.approvalStatus);
             intehcs.putExtra("finish", true);

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.widget.Toast;
 
-import app.shared.common.network.ApiRequest.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 
@@ -16,7 +16,7 @@ class ChatAudioEditorCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(String tag, JSONObject response, String source) {
+    public void onSuccess(String tag, JSONObject response, String source) {
         // status_value -1 shows status_text and keeps the editor open; any other value, including
         // a missing one (optInt gives 0), closes with true.
         if (response.optInt("status_value") == -1) {
@@ -27,7 +27,7 @@ class ChatAudioEditorCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(String tag, int cur_val, String status, String response) {
+    public void onFailure(String tag, int cur_val, String status, String response) {
 
     }
 
@@ -37,7 +37,7 @@ class ChatAudioEditorCallback implements ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onCancelled() {
 
     }
 

@@ -46,11 +46,11 @@ class ChatBotLexCallback implements LexInteractionListener {
 			if (b_r.getResponseCard() != null) {
 				// Each attachment adds its label, but only the last attachment's image URL is
 				// kept.
-				for (int i = 0; i < b_r.getResponseCard().x().size(); i++) {
-					GenericAttachment options = b_r.getResponseCard().x().get(i);
-					options.y();
-					optionsTexts.add(options.y());
-					imageURL = options.A();
+				for (int i = 0; i < b_r.getResponseCard().getGenericAttachments().size(); i++) {
+					GenericAttachment options = b_r.getResponseCard().getGenericAttachments().get(i);
+					options.getTitle();
+					optionsTexts.add(options.getTitle());
+					imageURL = options.getImageUrl();
 				}
 			}
 			// The reply text goes in the options slot and the labels in the text list, matching
@@ -76,10 +76,10 @@ class ChatBotLexCallback implements LexInteractionListener {
 
 				Map<String,String> speechMap = activity.getSpeechMap(b_r.getTextResponse());
 				if (b_r.getResponseCard() != null) {
-					for (int i = 0; i < b_r.getResponseCard().x().size(); i++) {
-						GenericAttachment options = b_r.getResponseCard().x().get(i);
-						optionsTexts.add(options.y());
-						imageURL = options.A();
+					for (int i = 0; i < b_r.getResponseCard().getGenericAttachments().size(); i++) {
+						GenericAttachment options = b_r.getResponseCard().getGenericAttachments().get(i);
+						optionsTexts.add(options.getTitle());
+						imageURL = options.getImageUrl();
 
 					}
 				}
@@ -110,11 +110,11 @@ class ChatBotLexCallback implements LexInteractionListener {
 				speech = speechMap.get("SSML");
 				activity.speak(speech);
 				if (b_r.getResponseCard() != null) {
-					for (int i = 0; i < b_r.getResponseCard().x().size(); i++) {
-						GenericAttachment options = b_r.getResponseCard().x().get(i);
-						options.y();
-						optionsTexts.add(options.y());
-						imageURL = options.A();
+					for (int i = 0; i < b_r.getResponseCard().getGenericAttachments().size(); i++) {
+						GenericAttachment options = b_r.getResponseCard().getGenericAttachments().get(i);
+						options.getTitle();
+						optionsTexts.add(options.getTitle());
+						imageURL = options.getImageUrl();
 					}
 				}
 
@@ -126,7 +126,7 @@ class ChatBotLexCallback implements LexInteractionListener {
 			// labels.
 			if(b_r.getResponseCard() != null){
 				// Assumes the card has at least one attachment.
-				List<Button> buttons = b_r.getResponseCard().x().get(0).x();
+				List<Button> buttons = b_r.getResponseCard().getGenericAttachments().get(0).getButtons();
 				// Text input and mic are hidden while buttons are offered, so the user answers by
 				// tapping.
 				if(!buttons.isEmpty() && buttons.size() > 0){
@@ -145,12 +145,12 @@ class ChatBotLexCallback implements LexInteractionListener {
 				activity.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
 				for(int j = 0; j< buttons.size(); j++){
 					final Button button = buttons.get(j);
-					String text = button.w();
-					String value = button.x();
+					String text = button.getText();
+					String value = button.getValue();
 					android.widget.Button myButton = new android.widget.Button(activity);
 
-					FlowLayout.a_2 lp = new FlowLayout.a_2(
-							FlowLayout.a_2.WRAP_CONTENT, FlowLayout.a_2.WRAP_CONTENT);
+					FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(
+							FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
 
 					int buttonId = j;
 					lp.setMargins(15,20,15,0);

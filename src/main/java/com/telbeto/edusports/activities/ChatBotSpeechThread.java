@@ -25,10 +25,10 @@ class ChatBotSpeechThread extends Thread {
     @Override
     public void run() {
         try {
-            // Voices are compared by their B() value with a fixed name; if none matches,
+            // Voices are compared by their name with a fixed name; if none matches,
             // selectedVoice keeps its earlier value.
             for(int index=0;index<activity.voices.size();index++){
-                if(activity.voices.get(index).B().equals("Raveena")){
+                if(activity.voices.get(index).getName().equals("Raveena")){
                     activity.selectedVoice = activity.voices.get(index);
                     break;
                 }
@@ -37,17 +37,17 @@ class ChatBotSpeechThread extends Thread {
             SynthesizeSpeechPresignRequest synthesizeSpeechPresignRequest =
                     new SynthesizeSpeechPresignRequest();
             // Set text to synthesize.
-            synthesizeSpeechPresignRequest.a(text);
+            synthesizeSpeechPresignRequest.setText(text);
             // The text is SSML; use the selected voice.
-            synthesizeSpeechPresignRequest.b("ssml");
+            synthesizeSpeechPresignRequest.setTextType("ssml");
             // The request takes its voice from selectedVoice.
-            synthesizeSpeechPresignRequest.c(activity.selectedVoice.y());
+            synthesizeSpeechPresignRequest.setVoiceId(activity.selectedVoice.getId());
             // Set format to MP3.
-            synthesizeSpeechPresignRequest.a(OutputFormat.Mp3);
+            synthesizeSpeechPresignRequest.setOutputFormat(OutputFormat.Mp3);
 
             // Get the presigned URL for synthesized speech audio stream.
             URL presignedSynthesizeSpeechUrl =
-                    activity.pollyClient.a(synthesizeSpeechPresignRequest);
+                    activity.pollyClient.getPresignedSynthesizeSpeechUrl(synthesizeSpeechPresignRequest);
 
 
 

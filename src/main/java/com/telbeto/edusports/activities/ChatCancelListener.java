@@ -16,7 +16,7 @@ class ChatCancelListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
             // Unlike a block, the input footer is shown again so the user can keep typing. Only
             // the accept prompt is hidden.
-            holder.activity.setChatStatus(2);
+            holder.activity.sendPvRequestMessage(2);
 
             // Show the footer
             holder.activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);

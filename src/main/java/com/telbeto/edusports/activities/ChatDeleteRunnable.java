@@ -24,9 +24,9 @@ class ChatDeleteRunnable implements Runnable {
     @Override
     public void run() {
 
-        ChannelDatabase channelDatabase1 = new ChannelDatabase(parent.activity.context);
+        ChannelDatabase channelDatabase1 = new ChannelDatabase(parent.activity);
 
-        Cursor meslist = channelDatabase1.getChatMessages(parent.activity.chatId);
+        Cursor meslist = channelDatabase1.getChatMessages(parent.activity.pThreadId);
 
         // With no messages nothing is deleted, but the finish runnable still runs.
         if (meslist.getCount() > 0) {
@@ -40,7 +40,7 @@ class ChatDeleteRunnable implements Runnable {
                     // Path is filesDir/LK/Chat/<chatId>/<MediaPath>; the preview adds a "pv"
                     // prefix, e.g. "a.jpg" and "pva.jpg".
                     File file = new File(parent.activity.getFilesDir() + "/LK/Chat/" + parent
-                            .activity.chatId + "/" + meslist
+                            .activity.pThreadId + "/" + meslist
                             .getString(meslist.getColumnIndex("MediaPath")));
 
                     if (file.exists()) {
@@ -49,7 +49,7 @@ class ChatDeleteRunnable implements Runnable {
 
                     // Preview copy of the same media
                     File filept = new File(parent.activity.getFilesDir() + "/LK/Chat/" + parent
-                            .activity.chatId + "/pv" + meslist
+                            .activity.pThreadId + "/pv" + meslist
                             .getString(meslist.getColumnIndex("MediaPath")));
 
                     if (filept.exists()) {
@@ -59,21 +59,20 @@ class ChatDeleteRunnable implements Runnable {
                     // Messages with delivery status 0 also lose their outbox entry, looked up by
                     // MessageUID.
                     if (meslist.getInt(meslist.getColumnIndex("MessageDelveryStatus")) == 0) {
-                        new ChannelDatabase(parent.activity.context)
+                        new ChannelDatabase(parent.activity)
                                 .deleteOutboxMessage(meslist.getString(meslist.getColumnIndex("MessageUID")));
                     }
-
-                    meslist.moveToNext();
 
                 } catch (Exception e) {
 
                 }
+                meslist.moveToNext();
 
             } while (!meslist.isAfterLast());
 
             meslist.close();
 
-            new ChannelDatabase(parent.activity.context).deleteChatMessages(parent.activity.chatId);
+            new ChannelDatabase(parent.activity).deleteChatMessages(parent.activity.pThreadId);
 
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
-import app.common.base.model.ChatMessage;
+import lib.kast.app.model.ChatMessage;
 
 /**
  * Tap handler for chat rows that updates the selection and the share, copy and reply icons.
@@ -32,12 +32,12 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
         if(activity.selectedMessages != null)
         {
             Log.v("Srollto", (new StringBuilder()).append("g : ").append(i).toString());
-            activity.adapter.toggleSelection(i, view);
+            activity.messageAdapter.toggleSelection(i, view);
             // Read again right after the toggle so the length checks below count this tap.
-            activity.selectedMessages = activity.adapter.getSelectedItems();
+            activity.selectedMessages = activity.messageAdapter.getSelectedItems();
             // Only selectable rows record the tapped position; the icon rules that follow are the
             // same for both kinds of row.
-            if(((ChatMessage)activity.adapter.getItem(i)).selectable)
+            if(((ChatMessage)activity.messageAdapter.getItem(i)).selectable)
             {
                 activity.selectedPosition = i;
                 // Share and copy need exactly one selected message and channel access; reply also
@@ -48,9 +48,9 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(0);
                         activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(0);
-                        if(activity.selectedMessages[0].type == 0)
+                        if(activity.selectedMessages[0].contentType == 0)
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
-                        activity.updateSelectionMessage(" ");
+                        activity.setToolbarSubtitle(" ");
                     } else
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
@@ -66,7 +66,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
             }
             // Non-selectable rows apply the same icon rules, then may show reply for a threaded
             // message.
-            if(!((ChatMessage)activity.adapter.getItem(i)).selectable)
+            if(!((ChatMessage)activity.messageAdapter.getItem(i)).selectable)
             {
                 if(activity.selectedMessages.length == 1)
                 {
@@ -74,9 +74,9 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(0);
                         activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(0);
-                        if(activity.selectedMessages[0].type == 0)
+                        if(activity.selectedMessages[0].contentType == 0)
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
-                        activity.updateSelectionMessage(" ");
+                        activity.setToolbarSubtitle(" ");
                     } else
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
@@ -90,21 +90,21 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
                 }
                 // Reply needs one selection, enable_chat_reply equal to "1" and a nonzero
-                // threadCount on the tapped item.
-                if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage)activity.adapter.getItem(i)).threadCount != 0)
+                // threadType on the tapped item.
+                if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage)activity.messageAdapter.getItem(i)).threadType != 0)
                 {
                     // Reply stays hidden while replyMode is 1 and replyFlag is 0; showing it sets
                     // transcript mode 0, which turns off auto-scroll.
-                    if(activity.selectedMessages[0].type == 0)
+                    if(activity.selectedMessages[0].contentType == 0)
                         if(activity.replyMode == 1 && activity.replyFlag == 0)
                         {
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
                         } else
                         {
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
-                            activity.listView.setTranscriptMode(0);
+                            activity.msglist.setTranscriptMode(0);
                         }
-                    activity.updateSelectionMessage(" ");
+                    activity.setToolbarSubtitle(" ");
                 } else
                 {
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
@@ -113,19 +113,19 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
             // An empty selection ends selection mode; more than one shows a count, e.g. 3 gives
             // "Selected 3 item(s)".
             if(activity.selectedMessages == null || activity.selectedMessages.length == 0)
-                activity.clearSelection();
+                activity.resetChatHeader();
             else
             if(activity.selectedMessages != null && activity.selectedMessages.length > 1)
             {
-                activity.updateSelectionMessage((new StringBuilder()).append("Selected ").append(activity.selectedMessages.length).append(" item(s)").toString());
+                activity.setToolbarSubtitle((new StringBuilder()).append("Selected ").append(activity.selectedMessages.length).append(" item(s)").toString());
             } else
             {
-                activity.updateSelectionMessage(" ");
+                activity.setToolbarSubtitle(" ");
                 return;
             }
         } else
         {
-            activity.clearSelection();
+            activity.resetChatHeader();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
-import app.common.base.model.ChatMessage;
+import lib.kast.app.model.ChatMessage;
 
 class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
@@ -29,16 +29,16 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
     {
         ((TextView)activity.findViewById(R.id.a_kast_Chat_toolbar_title)).setText(" ");
         Log.v("Srollto", (new StringBuilder()).append("a : ").append(i).toString());
-        activity.adapter.toggleSelection(i, view);
-        activity.listView.requestFocus();
+        activity.messageAdapter.toggleSelection(i, view);
+        activity.msglist.requestFocus();
         // Read after the toggle, so a long press on the only selected row can leave an empty
         // selection.
-        activity.selectedMessages = activity.adapter.getSelectedItems();
+        activity.selectedMessages = activity.messageAdapter.getSelectedItems();
         activity.selectedPosition = i;
         if(activity.selectedMessages != null && activity.selectedMessages.length == 1)
-            activity.updateSelectionMessage(" ");
+            activity.setToolbarSubtitle(" ");
         if(activity.selectedMessages != null && activity.selectedMessages.length > 1)
-            activity.updateSelectionMessage((new StringBuilder()).append("Selected ").append(activity.selectedMessages.length).append(" item(s)").toString());
+            activity.setToolbarSubtitle((new StringBuilder()).append("Selected ").append(activity.selectedMessages.length).append(" item(s)").toString());
         // Delete shows for any non-empty selection; share and copy only for one message with
         // channel access.
         if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && (new ChannelDatabase(AppCore.AppState)).hasAccess(activity.userId, activity.channelId, activity.channelServerId))
@@ -55,16 +55,16 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
         }
         // Reply follows the tap handler's rule: one threaded type 0 message, "1" in
         // enable_chat_reply, and not replyMode 1 with replyFlag 0.
-        if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage)activity.adapter.getItem(i)).threadCount != 0)
+        if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage)activity.messageAdapter.getItem(i)).threadType != 0)
         {
-            if(activity.selectedMessages[0].type == 0)
+            if(activity.selectedMessages[0].contentType == 0)
                 if(activity.replyMode == 1 && activity.replyFlag == 0)
                 {
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
                 } else
                 {
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
-                    activity.listView.setTranscriptMode(0);
+                    activity.msglist.setTranscriptMode(0);
                 }
         } else
         {

@@ -39,16 +39,16 @@ class ChatMessageSender implements Runnable {
             // Messages longer than 5000 characters are rejected
             if (messageText
                     .length() > 5000) {
-                kastActivity.runOnUiThread(new MessageTooLongTask(this));
+                kastActivity.runOnUiThread(new ChatMessageTextUpdater(this));
                 AppCore.AppState.settings.showMessage(
                         kastActivity.getString(R.string.chattextlimit), 0);
             } else {
                 // Row id 0 means the thread is not stored locally yet. It is created first so the
                 // message has a thread to belong to.
-                if (kastActivity.threadRowId == 0) {
-                    kastActivity.threadRowId = new ChannelDatabase(kastActivity.context)
-                            .createThread(kastActivity.creatorId, kastActivity.threadTitle,
-                                    kastActivity.threadSubject, kastActivity.threadType);
+                if (kastActivity.pThreadId == 0) {
+                    kastActivity.pThreadId = new ChannelDatabase(kastActivity)
+                            .createThread(kastActivity.kastId, kastActivity.channelId,
+                                    kastActivity.oneToOneDestDid, kastActivity.threadType);
                 }
 
                 // Current milliseconds plus the device id, such as "123_dev". The same id is the
@@ -59,13 +59,13 @@ class ChatMessageSender implements Runnable {
                 String curDateTime =
                         AppCore.AppState.settings.getCurrentDateTime();
 
-                Cursor cc1 = new ChannelDatabase(kastActivity.context)
-                        .getThread(kastActivity.threadRowId);
+                Cursor cc1 = new ChannelDatabase(kastActivity)
+                        .getThread(kastActivity.pThreadId);
                 cc1.moveToFirst();
                 // The ThreadID is read back from the stored row, so a thread created just above
                 // also gets its id set.
                 kastActivity.threadId = cc1.getString(cc1.getColumnIndex("ThreadID"));
-                kastActivity.setCurrentThread(kastActivity.threadId);
+                kastActivity.setCurrentThreadId(kastActivity.threadId);
                 String replyIDs = replyId, replyFroms = "", replyDids = "";
                 String message = "";
                 try {
@@ -74,8 +74,8 @@ class ChatMessageSender implements Runnable {
                     message = URLEncoder.encode(AppCore.AppState
                             .escapeText(messageText.trim()), "UTF-8");
 
-                    replyFroms = replyFrom;
-                    replyDids = replyDid;
+                    replyFroms = URLEncoder.encode(replyFrom, "UTF-8");
+                    replyDids = URLEncoder.encode(replyDid, "UTF-8");
                 } catch (Exception e) {
                 }
 
@@ -84,8 +84,8 @@ class ChatMessageSender implements Runnable {
                 cc1.close();
                 String messageToSendOverNet = "";
 
-                // mtype is 26. Only the message text is encoded; the other values go in as they
-                // are. Concatenating null writes the text "null" into cmlat and cmlog.
+                // mtype is 26. The text and the quote are encoded (the receiver decodes cmc, cmrf
+                // and cmrt); the other values go in as they are. A text message carries no location.
                 messageToSendOverNet = "<lkkast><mtype>" + 26
                         + "</mtype>" + "<ctid>" + kastActivity.threadId
                         + "</ctid>" + "<cmct>0</cmct>"
@@ -107,25 +107,25 @@ class ChatMessageSender implements Runnable {
                         + AppCore.AppState.settings.deviceId
                         + "</cmdid><cmtdid>"
                         + threadCreatorDID
-                        + "</cmtdid><kastid>" + kastActivity.kastId
+                        + "</cmtdid><kastid>" + kastActivity.serverKastId
                         + "</kastid>" + "<channelid>"
-                        + kastActivity.channelId + "</channelid>"
+                        + kastActivity.channelServerId + "</channelid>"
                         + "<ctt>" + kastActivity.threadType
                         + "</ctt><cmurl></cmurl>"
                         + "<cmuid>" + myCMDUniqueID
                         + "</cmuid><cmlat>"
-                        + null + "</cmlat>"
+                        + "" + "</cmlat>"
                         + "<cmlog>"
-                        + null + "</cmlog></lkkast>";
+                        + "" + "</cmlog></lkkast>";
 
                 // The XML is only stored with the message when it is not sent right away
-                if (kastActivity.threadType == 5 && kastActivity.roleType != 2)
+                if (kastActivity.threadType == 5 && kastActivity.pvChatStatus != 2)
                     xmlToSend = messageToSendOverNet;
 
                 // The local copy keeps the escaped text without URL-encoding. Its XML is empty
                 // unless the message is held back.
-                new ChannelDatabase(kastActivity.context).insertMessage(
-                        kastActivity.threadRowId,
+                new ChannelDatabase(kastActivity).insertMessage(
+                        kastActivity.pThreadId,
                         AppCore.AppState
                                 .escapeText(messageText.trim()),
                         0,
@@ -144,14 +144,14 @@ class ChatMessageSender implements Runnable {
 
                 // This is the exact opposite of the condition above, so each message is either
                 // sent now or stored with its XML, never both.
-                if (kastActivity.threadType != 5 || ((kastActivity.threadType == 5 && kastActivity.roleType == 2)))
+                if (kastActivity.threadType != 5 || ((kastActivity.threadType == 5 && kastActivity.pvChatStatus == 2)))
                     AppCore.AppState
                             .settings.sendCommand(messageToSendOverNet,
                             26,
                             myCMDUniqueID, true, kastActivity.threadId);
 
                 // Messages are reloaded before the adapter is notified so the new row appears.
-                kastActivity.refreshMessages(true);
+                kastActivity.setupMessageList(true);
 
                 kastActivity.messageAdapter.notifyDataSetChanged();
             }

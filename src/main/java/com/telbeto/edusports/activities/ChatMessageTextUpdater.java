@@ -17,6 +17,6 @@ class ChatMessageTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        ((EditText) this.holder.kastActivity.findViewById(R.id.chat_msg)).setText(this.holder.chatMsgText);
+        ((EditText) this.holder.kastActivity.findViewById(R.id.chat_msg)).setText(this.holder.messageText);
     }
 }

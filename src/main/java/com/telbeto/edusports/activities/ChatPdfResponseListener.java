@@ -2,14 +2,14 @@ package com.telbeto.edusports.activities;
 
 import android.widget.Toast;
 
-import app.channel.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 
 import org.json.JSONObject;
 
 /**
- * Result handler for the chat PDF request. Only onResponse acts; the other callbacks do nothing.
+ * Result handler for the chat PDF request. Only onSuccess acts; the other callbacks do nothing.
  */
 class ChatPdfResponseListener implements ApiCallback {
     final ChatPDFEditorActivity editor;
@@ -21,7 +21,7 @@ class ChatPdfResponseListener implements ApiCallback {
 
 
     @Override
-    public void onResponse(String requestTag, JSONObject json, String responseText) {
+    public void onSuccess(String requestTag, JSONObject json, String responseText) {
         // A status_value of -1 shows status_text as a toast and keeps the editor open. Any other
         // value, including a missing key, which optInt reads as 0, finishes the editor with a
         // result of true.
@@ -40,7 +40,7 @@ class ChatPdfResponseListener implements ApiCallback {
     }
 
     @Override
-    public void onUpdate(String requestTag, int i, String s, String filePath) {
+    public void onFailure(String requestTag, int i, String s, String filePath) {
 
     }
 
@@ -50,7 +50,7 @@ class ChatPdfResponseListener implements ApiCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onCancelled() {
 
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import common.core.app.models.ChannelThreadItem;
+import app.channel.model.ChannelThreadItem;
 
 import com.telbeto.edusports.core.ChannelDatabase;
 
@@ -35,7 +35,7 @@ class ChatThreadClickListener implements AdapterView.OnItemClickListener {
 				myintent.putExtra("kastid", adapter.kastId);
 				myintent.putExtra("title", adapter.title);
 				myintent.putExtra("channelid", adapter.channelId);
-				myintent.putExtra("titlesub", adapter.subtitle);
+				myintent.putExtra("titlesub", adapter.titleSub);
 				myintent.putExtra("threadtype", adapter.threadType);
 
 				chatActivity.startActivityForResult(myintent, 26);
@@ -46,7 +46,7 @@ class ChatThreadClickListener implements AdapterView.OnItemClickListener {
 				myintent.putExtra("kastid", adapter.kastId);
 				myintent.putExtra("title", adapter.title);
 				myintent.putExtra("channelid", adapter.channelId);
-				myintent.putExtra("titlesub", adapter.subtitle);
+				myintent.putExtra("titlesub", adapter.titleSub);
 				myintent.putExtra("threadtype", adapter.threadType);
 				chatActivity.startActivityForResult(myintent, 26);
 			} else {
@@ -65,9 +65,9 @@ class ChatThreadClickListener implements AdapterView.OnItemClickListener {
             myintent.putExtra("kastid", 0);
             myintent.putExtra("title", adapter.title);
             myintent.putExtra("channelid", adapter.channelId);
-            myintent.putExtra("titlesub", adapter.subtitle);
+            myintent.putExtra("titlesub", adapter.titleSub);
             myintent.putExtra("threadtype", adapter.threadType);
-            myintent.putExtra("onetoonedestdid", adapter.destinationDid);
+            myintent.putExtra("onetoonedestdid", adapter.oneToOneDestId);
             chatActivity.startActivityForResult(myintent, 26);
         }
     }

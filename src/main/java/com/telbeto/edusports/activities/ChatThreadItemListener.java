@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.common.core.model.ChatThread;
+import app.channel.model.ChannelThreadItem;
 
 class ChatThreadItemListener implements AdapterView.OnItemClickListener {
     final ChatThreadList chatList;
@@ -15,9 +15,9 @@ class ChatThreadItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ChatThread cht=(ChatThread)adapterView.getAdapter().getItem(position);
+        ChannelThreadItem cht=(ChannelThreadItem)adapterView.getAdapter().getItem(position);
         Intent kintent=new Intent(view.getContext(), KastChatActivity.class);
-        // pthreadid is the adapter's row id for the clicked item, not a field of the ChatThread.
+        // pthreadid is the adapter's row id for the clicked item, not a field of the thread item.
         kintent.putExtra("pthreadid", id);
         kintent.putExtra("kastid",cht.kastId);
         kintent.putExtra("threadtype",cht.threadType);
@@ -25,7 +25,7 @@ class ChatThreadItemListener implements AdapterView.OnItemClickListener {
         // also passes the destination id as onetoonedestdid.
         switch (cht.threadType){
             case 1:
-                kintent.putExtra("title", cht.threadName);
+                kintent.putExtra("title", cht.title);
                 kintent.putExtra("titlesub", cht.channelName+":-"+cht.senderName);
                 break;
             case 2:
@@ -33,7 +33,7 @@ class ChatThreadItemListener implements AdapterView.OnItemClickListener {
                 kintent.putExtra("titlesub",  cht.channelName);
                 break;
             case 3:
-                kintent.putExtra("title", cht.threadName);
+                kintent.putExtra("title", cht.title);
                 kintent.putExtra("titlesub", cht.channelName);
                 break;
             case 4:
@@ -41,9 +41,9 @@ class ChatThreadItemListener implements AdapterView.OnItemClickListener {
                 kintent.putExtra("titlesub","");
                 break;
             case 5:
-                kintent.putExtra("title", cht.threadName);
-                kintent.putExtra("titlesub", cht.subtitle);
-                kintent.putExtra("onetoonedestdid",cht.destinationId);
+                kintent.putExtra("title", cht.title);
+                kintent.putExtra("titlesub", cht.titleSub);
+                kintent.putExtra("onetoonedestdid",cht.oneToOneDestId);
             default: break;
         }
         kintent.putExtra("channelid", cht.channelId);

@@ -14,6 +14,6 @@ class ChronometerTickListener implements android.widget.Chronometer.OnChronomete
 
     public void onChronometerTick(Chronometer chronometer) {
         // The field is reassigned on every tick.
-        kastChatActivity.timer = chronometer;
+        kastChatActivity.recordChronometer = chronometer;
     }
 }

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.widget.Toast;
 
-import app.channel.shared.net.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 
@@ -17,13 +17,14 @@ class CommentInsertCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onCommentSaved(String action, JSONObject json, String profileUrl) {
+	public void onSuccess(String action, JSONObject json, String profileUrl) {
 
 		// A status_value of -1 means the insert was rejected: status_text is shown and the typed
 		// comment is kept. Any other value counts as success, including a missing field, since
 		// optInt returns 0.
 		if(json.optInt("status_value") == -1){
         	AppCore.AppState.messages.show(json.optString("status_text"), Toast.LENGTH_LONG);
+        	owner.host.progressDialog.dismiss();
         } else{
     		// The input is cleared and the flags are set before loadComments runs.
     		owner.host.commentText.setText("");
@@ -35,7 +36,7 @@ class CommentInsertCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onCommentFailed(String action, int httpStatus,
+	public void onFailure(String action, int httpStatus,
 			String postData, String profileUrl) {
 		AppCore.AppState.messages.show("Failed to insert comment", Toast.LENGTH_SHORT);
 		// On failure the progress dialog is closed only if it exists and is showing.
@@ -46,12 +47,12 @@ class CommentInsertCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onCommentProgress(String action, long current, long total) {
+	public void onProgress(String action, long current, long total) {
 		
 	}
 
 	@Override
-	public void onCommentCancelled() {
+	public void onCancelled() {
 		
 	}
 

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import app.common.core.network.task.MediaUploadTask;
+import app.channel.network.upload.MediaUploadTask;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 

@@ -11,7 +11,7 @@ import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.ChatEventHub;
 import com.telbeto.edusports.utils.UserDataProvider;
 
-import shared.common.app.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +28,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
         @Override
-    public void onLoadingComplete() {
+    public void onViewReady() {
         // Cleared before the runnable is posted, so it already reads paymentPending as false. The
         // flag is cleared even when the handler is null.
         activity.paymentPending = false;
@@ -38,14 +38,14 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
         @Override
-    public void onMessageUpdated(String updatedChat, String s) {
+    public void markAttendance(String updatedChat, String s) {
         // Stored before posting so the runnable reads the new extra.
         activity.chatExtra = s;
         activity.handler.post(new MessageUpdateRunnable(this,updatedChat));
     }
 
         @Override
-    public void onStatusUpdated(String status) {
+    public void setFormData(String status) {
         activity.statusText = status;
         if (activity.handler != null) {
             activity.handler.post(new StatusUpdateRunnable(this));
@@ -53,7 +53,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
         @Override
-    public void onMessageLoaded(String chatResponse) {
+    public void dispatchText(String chatResponse) {
         // Reset to empty so a freshly loaded chat does not keep the extra from an earlier update.
         activity.chatExtra = "";
         activity.handler.post(new ComposeMessageRunnable(this,chatResponse));
@@ -93,7 +93,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
         @Override
-    public void postEncodedItem(String channelID, String serverId, int mType) {
+    public void openClusterLink(String channelID, String serverId, int mType) {
                 String itemData = "";
                 try {
                     itemData = URLEncoder.encode(new UserDataProvider(AppCore.AppState).getData(mType), "UTF-8");
@@ -107,7 +107,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
  @Override
-    public void openKastByServerId(long serverKastId) {
+    public void openKast(long serverKastId) {
         long kastID = new ChannelDatabase(AppCore.AppState).getKastIdByServerId(serverKastId);
                 // A kast id of 0 means no local kast matches the server id.
                 if(kastID != 0){
@@ -118,7 +118,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
           @Override
-    public void postEncodedUser(String channelId, String ctid) {
+    public void openHashedLink(String channelId, String ctid) {
         String itemData = "";
         try {
             UserDataProvider mp = new UserDataProvider(AppCore.AppState);
@@ -133,14 +133,14 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
           @Override
-    public void postFlag(Boolean streamType) {
+    public void setSaveButtonVisible(Boolean streamType) {
             if (activity.handler != null)
                 activity.handler.post(new FlagUpdateRunnable(this,streamType));
     }
 
 @Override
-    public void showError(String message) {
-        // Clearing the block lets refreshIfVisible post refreshes again.
+    public void showMessage(String message) {
+        // Clearing the block lets scheduleRefresh post refreshes again.
         activity.refreshBlocked = false;
         AppCore.AppState.manager.showToast(message, Toast.LENGTH_LONG);
     }
@@ -148,12 +148,12 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
 @Override
     public void openSettings() {
         Intent goSettings = new Intent(activity, ProfileActivity.class);
-        goSettings.putExtra("FROM", ProfileActivity.LaunchSource.Settings.toString());
+        goSettings.putExtra("FROM", ProfileActivity.Origin.Settings.toString());
         activity.startActivity(goSettings);
     }
 
           @Override
-    public void setStateWithValue(int chatState, String chatID, int setValue) {
+    public void pickMediaWithLimit(int chatState, String chatID, int setValue) {
         // These values are stored even when the permission check fails, so they stay on the
         // activity.
         activity.chatId = chatID;
@@ -165,7 +165,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
 @Override
-    public void submitPayment(String servicePaymentId, String paidAmount, String paidCurrency, String formXML) {
+    public void submitForm(String servicePaymentId, String paidAmount, String paidCurrency, String formXML) {
         Bundle paymentBundle = new Bundle();
         paymentBundle.putLong("kastServerId", activity.kastServerId);
         paymentBundle.putLong("channelServerId", activity.extras.getLong("serverChannelID"));
@@ -186,19 +186,19 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
 @Override
-    public void onPaymentEvent(String paymentServerMsgId, String paymentLkTransId, String paymentServerId, String paymentServiceCode) {
+    public void lookupChannel(String paymentServerMsgId, String paymentLkTransId, String paymentServerId, String paymentServiceCode) {
         if (activity.handler != null)
             activity.handler.post(new ResolveAndSendRunnable(this, paymentServerMsgId, paymentServerId, paymentLkTransId, paymentServiceCode));
     }
 
     @Override
-    public void onItemEvent(String sChannelServerId, String serverChatId) {
+    public void openPath(String sChannelServerId, String serverChatId) {
         if (activity.handler != null)
             activity.handler.post(new DeliverMessageRunnable(this, sChannelServerId, serverChatId));
        }
 
     @Override
-    public void onChatEvent(String sChannelServerId, String serverChatId) {
+    public void openRecord(String sChannelServerId, String serverChatId) {
 
         if (activity.handler != null) {
             activity.handler.post(new ChannelMessageRunnable(this, sChannelServerId, serverChatId));
@@ -206,7 +206,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void onCallReady(String roomID, String token) {
+    public void setLocationAlert(String roomID, String token) {
         // The room and token are kept with callRequested set. startCall runs now only if
         // checkPermission(105) returns true.
         activity.callRoomId = roomID;
@@ -217,29 +217,29 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
           @Override
-    public void onRefreshRequested() {
+    public void refresh() {
         if (activity.handler != null) {
             activity.handler.post(new ComposeReloadRunnable(this));
         }
     }
 
           @Override
-    public void onIdle() {
+    public void onViewIdle() {
 
     }
 
 @Override
-    public void showMessage(String messageContent) {
+    public void subscribeChannel(String messageContent) {
                 activity.displayMessage(activity.buildMessage(messageContent));
     }
 
           @Override
-    public void onIntegerEvent(int event, String messageContent) {
+    public void removeMedia(int event, String messageContent) {
 
     }
 
 @Override
-    public void submitForm(String sChannelId, String formId) {
+    public void openForm(String sChannelId, String formId) {
                 // The channel string id maps to a server id, then to the local channel id used by
                 // the subscription, submit and form checks.
                 long mServerId = new ChannelDatabase(AppCore.AppState).getServerChannelId(sChannelId);
@@ -267,12 +267,11 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
 
           @Override
     public void showToast(String message, int length) {
-        // This writes the message and length through updateStatus and shows no toast itself.
-        new ChannelDatabase(AppCore.AppState).updateStatus(message, length);
+        AppCore.AppState.manager.showToast(message, length);
     }
 
     @Override
-    public void showToastIfIdle(String message) {
+    public void showMessageIfIdle(String message) {
         // The toast is shown only while toasts are not suppressed.
         if (!AppCore.AppState.manager.isToastSuppressed()) {
             AppCore.AppState.manager.showToast(message, Toast.LENGTH_SHORT);
@@ -280,8 +279,8 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void refreshIfVisible() {
-                // A refresh needs a handler and no refresh block. showError clears the block.
+    public void scheduleRefresh() {
+                // A refresh needs a handler and no refresh block. showMessage clears the block.
                 if (activity.handler != null)
                     if (!activity.refreshBlocked) {
                         activity.handler.post(new com.telbeto.edusports.activities.ComposeRefreshRunnable(this));
@@ -289,7 +288,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
           @Override
-    public void openSearchOrGallery() {
+    public void openSearch() {
         // Nothing opens unless launchMode is 0. appType 8 opens the gallery on the
         // subscribed-channel fragment instead of search.
         if (AppSettings.launchMode == 0) {
@@ -306,24 +305,24 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
 @Override
-    public void postRequest(String userId) {
+    public void requestCode(String userId) {
         if (activity.handler != null)
             activity.handler.post(new UserRequestRunnable(this,userId));
     }
 
 
     @Override
-    public void setStateAndCheck(int chatState, String chatID) {
+    public void pickMedia(int chatState, String chatID) {
                 activity.chatId = chatID;
                 activity.chatState = chatState;
-        // This is like setStateWithValue, but it applies the state with value 0 and leaves
+        // This is like pickMediaWithLimit, but it applies the state with value 0 and leaves
         // stateValue unchanged.
         if (activity.checkPermission(103))
                 activity.applyChatState(chatState, 0);
     }
 
     @Override
-    public void finishActivity() {
+    public void closeScreen() {
         activity.hostActivity.finish();
     }
 
@@ -342,9 +341,9 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
 @Override
-    public void setPendingPayment(String uid, String receiptID) {
+    public void setRecordField(String uid, String receiptID) {
         // The payment values are stored before the reply-permission runnable is posted.
-        // onLoadingComplete clears the pending flag.
+        // onViewReady clears the pending flag.
         activity.paymentPending = true;
         activity.pendingPaymentUid = uid;
         activity.pendingReceiptId = receiptID;
@@ -354,7 +353,7 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     }
 
           @Override
-    public void postEvent(String sChannelServerId, String ChatID, String timeStamp,String serverMsgId) {
+    public void saveForm(String sChannelServerId, String ChatID, String timeStamp,String serverMsgId) {
         if (activity.handler != null)
             activity.handler.post(new ForwardRunnable(this, timeStamp, sChannelServerId, ChatID,serverMsgId));
     }

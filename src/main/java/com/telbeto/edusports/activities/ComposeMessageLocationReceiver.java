@@ -28,7 +28,7 @@ class ComposeMessageLocationReceiver extends BroadcastReceiver {
             ChannelDatabase channelDatabase = new ChannelDatabase(context);
 
             if (!channelDatabase.isTrackingEnabled()) {
-                AppCore.appState.requestLocation();
+                AppCore.appState.stopLocationUpdates();
             }
 
             AppCore.appState.locationPending = false;
@@ -42,7 +42,7 @@ class ComposeMessageLocationReceiver extends BroadcastReceiver {
             ChannelDatabase channelDatabase = new ChannelDatabase(context);
 
             if (!channelDatabase.isTrackingEnabled()) {
-                AppCore.appState.requestLocation();
+                AppCore.appState.stopLocationUpdates();
             }
 
             activity.awaitingLocation = false;

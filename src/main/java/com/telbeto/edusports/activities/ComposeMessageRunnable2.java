@@ -1,8 +1,8 @@
 package com.telbeto.edusports.activities;
 
 class ComposeMessageRunnable2 implements Runnable {
-    final com.telbeto.edusports.activities.ComposeMessageListener owner;
-    ComposeMessageRunnable2(com.telbeto.edusports.activities.ComposeMessageListener owner) {
+    final ComposeMessageHolder owner;
+    ComposeMessageRunnable2(ComposeMessageHolder owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.telbeto.edusports.activities;
 
 class ComposeRefreshRunnable implements Runnable {
 
-    final ComposeMessageListener listener;
+    final ComposeMessageHolder listener;
 
-    ComposeRefreshRunnable(ComposeMessageListener listener) {
+    ComposeRefreshRunnable(ComposeMessageHolder listener) {
         this.listener = listener;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.i.a.a_2;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -15,7 +15,7 @@ import com.telbeto.edusports.views.LKDonutProgress;
 
 import org.json.JSONObject;
 
-class ComposeUploadCallback implements a_2 {
+class ComposeUploadCallback implements ApiCallback {
 	final ComposeMessageActivity activity;
 	final LKDonutProgress progress;
 
@@ -27,7 +27,7 @@ class ComposeUploadCallback implements a_2 {
 
 
 	@Override
-	public void a(String uploadId, JSONObject jsonObjectResponse,String message) {
+	public void onSuccess(String uploadId, JSONObject jsonObjectResponse,String message) {
 
 
 
@@ -75,11 +75,11 @@ class ComposeUploadCallback implements a_2 {
 			AlertDialog.Builder builder;
 
 			builder = new AlertDialog.Builder(activity.thisActivity, R.style.AlertDialogLight);
-			builder.a(submitMessage);
-			builder.c(R.string.kast_submit_dialog_title);
-			builder.a(false);
-			builder.b(R.string.nw_ok, new ComposeMessageOkListener(this));
-			AlertDialog d = builder.a();
+			builder.setMessage(submitMessage);
+			builder.setTitle(R.string.kast_submit_dialog_title);
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.nw_ok, new ComposeMessageOkListener(this));
+			AlertDialog d = builder.create();
 			d.show();
 			ChannelDatabase cd = new ChannelDatabase(activity.thisActivity);
 			// The local copy is deleted only in the dialog path.
@@ -92,7 +92,7 @@ class ComposeUploadCallback implements a_2 {
 
 
 	@Override
-	public void b() {
+	public void onCancelled() {
 		// Hides the upload panel and shows the cancelled toast.
 		activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
 		activity.uiHelper.showToast(activity.getString(R.string.toast_kastcancelled),1);
@@ -108,7 +108,7 @@ class ComposeUploadCallback implements a_2 {
 	}
 
 	@Override
-	public void a(String uploadId, int serverResponseCode, String serverResponseMessage,String message) {
+	public void onFailure(String uploadId, int serverResponseCode, String serverResponseMessage,String message) {
 		// Reaching 100% counts as success and opens the subscribed-channel screen; anything lower
 		// is treated as a failed submit.
 		if(activity.uploadProgress >= 100){
@@ -138,7 +138,7 @@ class ComposeUploadCallback implements a_2 {
 	}
 
 	@Override
-	public void a(String uploadId, long uploadedbytes, long totalBytes) {
+	public void onProgress(String uploadId, long uploadedbytes, long totalBytes) {
 		// Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives 25.
 		// totalBytes must be nonzero.
 		activity.uploadProgress = (int) (uploadedbytes * 100 / totalBytes);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.app.shared.adapters.ContactAdapter;
-import com.app.shared.cache.DirectoryRegistry;
-import com.app.shared.models.DirectoryEntry;
+import app.channel.data.DirectoryRegistry;
+import app.channel.model.DirectoryEntry;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;

@@ -3,7 +3,7 @@ package com.telbeto.edusports.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.client.data.model.DirectoryEntry;
+import app.channel.model.DirectoryEntry;
 
 class ContactItemClickListener implements AdapterView.OnItemClickListener {
     final ContactActivity activity;

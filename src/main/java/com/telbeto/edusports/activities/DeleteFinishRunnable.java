@@ -14,6 +14,6 @@ class DeleteFinishRunnable implements Runnable {
     public void run() {
         owner.dialog.dismiss();
 
-        owner.parent.activity.reloadMessages(true);
+        owner.parent.activity.setupMessageList(true);
     }
 }

@@ -15,6 +15,6 @@ class DeleteForMeListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.kastChatActivity.deleteForMe();
+		owner.kastChatActivity.deleteSelectedMessages();
 	}
 }

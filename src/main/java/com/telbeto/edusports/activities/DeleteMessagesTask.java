@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import com.telbeto.edusports.core.ChannelDatabase;
 
-import app.chat.data.model.ChatMessage;
+import lib.kast.app.model.ChatMessage;
 
 import java.io.File;
 
@@ -24,15 +24,15 @@ class DeleteMessagesTask implements Runnable {
     @Override
     public void run() {
         for (ChatMessage message : this.activity.selectedMessages) {
-            new ChannelDatabase(this.activity.context).deleteMessage(message.id);
+            new ChannelDatabase(this.activity).deleteMessage(message.id);
             // A failure while removing files is swallowed, so the loop still goes on to the
             // remaining messages and their links.
             try {
-                File file = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.folder + "/" + message.fileName);
+                File file = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.pThreadId + "/" + message.mediaPath);
                 if (file.exists()) {
                     file.delete();
                 }
-                File file2 = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.folder + "/pv" + message.fileName);
+                File file2 = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.pThreadId + "/pv" + message.mediaPath);
                 if (file2.exists()) {
                     file2.delete();
                 }
@@ -41,7 +41,7 @@ class DeleteMessagesTask implements Runnable {
 
             // Only messages with linkType 1 carry a link record to delete.
             if (message.linkType == 1) {
-                new ChannelDatabase(this.activity.context).deleteLink(message.linkId);
+                new ChannelDatabase(this.activity).deleteLink(message.linkId);
             }
         }
 

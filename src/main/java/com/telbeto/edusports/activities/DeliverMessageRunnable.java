@@ -12,10 +12,10 @@ class DeliverMessageRunnable implements Runnable
 
     final String text;
 
-    final ComposeMessageListener owner;
+    final ComposeMessageHolder owner;
 
 
-    DeliverMessageRunnable(ComposeMessageListener composemessagelistener, String s, String s1)
+    DeliverMessageRunnable(ComposeMessageHolder composemessagelistener, String s, String s1)
     {
         owner = composemessagelistener;
         name = s;

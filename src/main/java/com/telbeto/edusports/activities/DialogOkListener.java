@@ -14,6 +14,6 @@ class DialogOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.kastChatActivity.onOptionConfirmed();
+        owner.kastChatActivity.sendDeleteMessage();
     }
 }

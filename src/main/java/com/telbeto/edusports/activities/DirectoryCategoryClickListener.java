@@ -31,17 +31,17 @@ class DirectoryCategoryClickListener implements AdapterView.OnItemClickListener 
 
         if (callback != null) {
             // Selection is marked before any other branch, so even row 0 gets highlighted.
-            callback.select(position, view);
+            callback.setSelected(position, view);
         }
         DrawerLayout drawerLayout = activity.findViewById(R.id.cat_drawer);
 
         // the first row only closes the drawer
         if (position == 0) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return;
         }
         // The row id, not the key, is what fetchCategory receives below.
-        String cat = activity.categoryItems.get(position - 1).key;
+        String cat = activity.categoryItems.get(position - 1).sortFieldName;
         if (cat != null) {
             switch (cat) {
                 case "GetNearby":
@@ -52,7 +52,7 @@ class DirectoryCategoryClickListener implements AdapterView.OnItemClickListener 
                     NetworkChecker checker = new NetworkChecker(activity);
                     // When offline, this category does nothing beyond showing the label.
                     if (!checker.isOffline()) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         // without a known location, ask for it and remember the category
                         if (AppCore.AppState.location == null) {
                             activity.requestLocation();
@@ -69,14 +69,14 @@ class DirectoryCategoryClickListener implements AdapterView.OnItemClickListener 
                     activity.findViewById(R.id.sort_type).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(R.id.sort_type)).setText(activity.getString(R.string.last_update));
                     activity.directoryLoader.load(cat);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     activity.listHelper.setListView(activity.listView);
                     new ChannelDatabase(AppCore.AppState).fetchCategory(activity.resultHandler, id);
                     break;
                 default:
                     activity.findViewById(R.id.sort_type).setVisibility(View.GONE);
                     activity.directoryLoader.load(cat);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     activity.listHelper.setListView(activity.listView);
                     new ChannelDatabase(AppCore.AppState).fetchCategory(activity.resultHandler, id);
                     break;
@@ -84,7 +84,7 @@ class DirectoryCategoryClickListener implements AdapterView.OnItemClickListener 
         } else {
             // A null key still updates the loader and list view but runs no database fetch.
             activity.directoryLoader.load(cat);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             activity.listHelper.setListView(activity.listView);
         }
 

@@ -16,7 +16,7 @@ class DirectoryChannelClickListener implements View.OnClickListener {
 		//Channel profile
 		if(directoryActivity.parentId==0){
 		Intent intent=new Intent(directoryActivity.getApplicationContext(),ChannelViewActivity.class);
-		intent.putExtra("channelID", directoryActivity.channelId);
+		intent.putExtra("channelID", directoryActivity.localChannelId);
 		intent.putExtra("isSubscribed", directoryActivity.isSubscribed);
 		intent.putExtra("approvalstatus",directoryActivity.approvalStatus);
 		intent.putExtra("finish", true);

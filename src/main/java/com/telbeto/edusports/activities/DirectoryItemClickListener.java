@@ -3,10 +3,10 @@ package com.telbeto.edusports.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.shared.core.model.DirectoryEntry;
+import app.channel.model.DirectoryEntry;
 
 /**
- * Opens the channel of the tapped directory row.
+ * Opens the tapped directory row in the kast pager.
  */
 class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
     final DirectoryActivity directoryActivity;
@@ -18,6 +18,6 @@ class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         // The adapter must hold DirectoryEntry items, or this cast throws ClassCastException.
         DirectoryEntry de = (DirectoryEntry) adapterview.getItemAtPosition(i);
-        directoryActivity.openChannel(de.channelId);
+        directoryActivity.openKast(de.id);
     }
 }

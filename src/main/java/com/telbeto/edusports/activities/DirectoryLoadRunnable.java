@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.content.Intent;
 
-import app.common.core.model.DirectoryEntry;
+import app.channel.model.DirectoryEntry;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 

@@ -14,6 +14,6 @@ class DirectoryNewDrawerListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The clicked view is ignored; the drawer call always passes GravityCompat.END.
-		activity.drawer.g(GravityCompat.END);
+		activity.drawer.openDrawer(GravityCompat.END);
 	}
 }

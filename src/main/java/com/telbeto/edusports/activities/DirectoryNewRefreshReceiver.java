@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -33,9 +33,9 @@ class DirectoryNewRefreshReceiver extends BroadcastReceiver {
 
         channelDatabase.saveNearbyChannels(activity.channelId, activity.nearbyList);
 
-        b_2
-                .a(activity.context)
-                .a(activity.nearbyReceiver);
+        LocalBroadcastManager
+                .getInstance(activity.context)
+                .unregisterReceiver(activity.nearbyReceiver);
 
     }
 }

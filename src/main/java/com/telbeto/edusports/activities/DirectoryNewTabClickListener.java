@@ -12,7 +12,7 @@ class DirectoryNewTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.drawerLayout.g(Gravity.END);
+        activity.drawerLayout.openDrawer(Gravity.END);
         // The layout needs at least two tabs; index 1 is the second tab.
         activity.tabLayout.getTabAt(1).select();
     }

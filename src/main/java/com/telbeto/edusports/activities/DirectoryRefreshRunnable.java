@@ -11,10 +11,10 @@ class DirectoryRefreshRunnable implements Runnable {
     }
 
     public void run() {
-        activity.cache.put(activity.cacheKey);
+        activity.cache.add(activity.cacheKey);
         activity.reloadEntries();
         activity.refreshView();
         // Needs at least one entry; an empty list throws IndexOutOfBoundsException.
-        activity.loader.load(activity.entries.get(0).entryId);
+        activity.loader.load(activity.entries.get(0).id);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.util.Iterator;
 
 import com.telbeto.edusports.core.basecore.AppCore;
-import app.common.base.model.DirectoryEntry;
+import app.channel.model.DirectoryEntry;
 
 class DirectoryRefreshRunnable2 implements Runnable
 {

@@ -18,7 +18,7 @@ class DismissOnBackKeyListener implements DialogInterface.OnKeyListener {
             return false;
         }
 
-        this.host.activity.loadingDialog.dismiss();
+        this.host.activity.progressDialog.dismiss();
         return true;
     }
 }

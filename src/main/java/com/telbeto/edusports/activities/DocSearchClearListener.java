@@ -3,7 +3,7 @@ package com.telbeto.edusports.activities;
 import android.view.View;
 import android.widget.EditText;
 
-import app.channel.client.adapter.FileListAdapter;
+import com.app.shared.adapters.DocListAdapter;
 
 import com.telbeto.edusports.R;
 
@@ -21,7 +21,7 @@ class DocSearchClearListener implements View.OnClickListener {
         editText.setText("");
         activity.matchedFiles.clear();
         // A fresh adapter over allFiles replaces the filtered one.
-        activity.adapter = new FileListAdapter(activity.activity, activity.allFiles);
+        activity.adapter = new DocListAdapter(activity.activity, activity.allFiles);
         activity.fileList.setAdapter(activity.adapter);
     }
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.channel.client.adapter.FileListAdapter;
+import com.app.shared.adapters.DocListAdapter;
 
 /**
  * Runs the document search when the IME search action fires.
@@ -22,7 +22,7 @@ class DocSearchEditorActionListener implements TextView.OnEditorActionListener {
             activity.search(v);
             // query is read after search(v) has run. An empty query restores the full file list.
             if(activity.query.equals("")) {
-                activity.adapter = new FileListAdapter(activity.activity, activity.allFiles);
+                activity.adapter = new DocListAdapter(activity.activity, activity.allFiles);
                 activity.fileList.setAdapter(activity.adapter);
             }
             // Only the search action is consumed; other actions return false to the default

@@ -22,10 +22,10 @@ class DrawerToggleListener implements View.OnClickListener {
 
         // Locked closed stops swipe gestures, so the drawer moves only through this button.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        if (drawer.i(listView)) {
-            drawer.a(listView);
+        if (drawer.isDrawerOpen(listView)) {
+            drawer.closeDrawer(listView);
         } else {
-            drawer.l(listView);
+            drawer.openDrawer(listView);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.channel.client.listener.RefreshListener;
+import app.channel.listeners.RefreshListener;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.AppEventLogger;
@@ -60,7 +60,7 @@ public class FirstActivity extends BaseActivity implements RefreshListener {
     }
 
     @Override
-    public void onRegistrationResult(boolean success) {
+    public void onRefresh(boolean success) {
         // A failed result leaves the user on this screen.
         if (success) {
             new AppEventLogger(activity).logEvent("C");

@@ -143,7 +143,7 @@ public class FirstScreenIntroHelp extends BaseActivity {
 
 
         // Indicators depend on the adapter, so they are created after it.
-        createIndicators(pagerAdapter.a());
+        createIndicators(pagerAdapter.getCount());
         // The first indicator starts filled.
         updateIndicators(0);
 

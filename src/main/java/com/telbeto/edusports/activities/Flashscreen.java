@@ -19,8 +19,8 @@ import androidx.core.app.ActivityCompat;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
 import com.telbeto.edusports.core.AppEventLogger;
-import com.telbeto.edusports.core.LinkResolver;
 import com.telbeto.edusports.core.NetworkChecker;
+import com.telbeto.edusports.core.XmppClient;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppFlags;
 import com.telbeto.edusports.core.basecore.AppSettings;
@@ -78,7 +78,7 @@ public class Flashscreen extends BaseActivity implements ViewUtils.AppStateListe
         if (!RootChecker.isRooted()) {
             if (bundle != null) {
                 if (bundle.containsKey("rawdata")) {
-                    new RawDataTask(this, bundle).start();
+                    new FlashscreenBundleThread(this, bundle).start();
                 }
             }
             sendOpenedEvent();
@@ -114,8 +114,8 @@ public class Flashscreen extends BaseActivity implements ViewUtils.AppStateListe
                 .setMessage("This device seems to be rooted device. " + getString(R.string.app_name) + " will not work in rooted device.");
         rootedAlert.setCancelable(true);
         // The dialog has no buttons, so cancelling it is the only way out, and that goes through
-        // RootCancelListener.
-        rootedAlert.setOnCancelListener(new RootCancelListener(this));
+        // FlashscreenCancelListener.
+        rootedAlert.setOnCancelListener(new FlashscreenCancelListener(this));
         rootedAlert.create().show();
     }
 
@@ -317,14 +317,14 @@ public class Flashscreen extends BaseActivity implements ViewUtils.AppStateListe
         upgradeAlert.create().show();
     }
 
-    private void handleDeepLink(String deepLinkString) {
+    void handleDeepLink(String deepLinkString) {
         if (deepLinkString != null) {
             if (!deepLinkString.isEmpty()) {
                 if (AppCore.AppState != null) {
                     if (AppFlags.instance == null) AppCore.AppState.core.initialize();
                     AppCore.AppState.initialized = true;
-                    LinkResolver resolver = LinkResolver.create(AppCore.AppState);
-                    Bundle bundle = resolver.resolve(deepLinkString, 0L);
+                    XmppClient resolver = XmppClient.getInstance(AppCore.AppState);
+                    Bundle bundle = resolver.decryptBundle(deepLinkString, 0L);
                     AppCore.AppState.pendingBundle = bundle;
                 }
             }

@@ -43,7 +43,7 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
     public void finishWithForm(ChannelItem selectedItem) {
         if (selectedItem != null) {
             Intent result = new Intent();
-            result.putExtra("formItemId", selectedItem.itemId);
+            result.putExtra("formItemId", selectedItem.formItemId);
             setResult(Activity.RESULT_OK, result);
         }
         finish();
@@ -57,9 +57,9 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
+            f().a("");
+            f().e(true);
+            f().d(true);
         }
         TextView titleTv =((TextView) findViewById(R.id.a_h_toolbar_title));
         titleTv.setText(R.string.select_form);

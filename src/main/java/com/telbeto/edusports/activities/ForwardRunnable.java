@@ -9,12 +9,12 @@ class ForwardRunnable implements Runnable
 
     final String third;
 
-    final ComposeMessageListener owner;
+    final ComposeMessageHolder owner;
 
     final String fourth;
 
 
-    ForwardRunnable(ComposeMessageListener composemessagelistener, String s, String s1, String s2, String s3)
+    ForwardRunnable(ComposeMessageHolder composemessagelistener, String s, String s1, String s2, String s3)
     {
         owner = composemessagelistener;
         first = s;

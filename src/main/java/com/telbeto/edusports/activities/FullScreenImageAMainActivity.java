@@ -14,7 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.F;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -49,6 +49,9 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
 
     void initTools() {
         toolsView = findViewById(R.id.tools);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
+        findViewById(R.id.delete).setOnClickListener(this);
         updateButtons();
     }
 
@@ -103,8 +106,8 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
 
     /**
      * Deletes the record from the database, then from the list, and leaves the screen when the
-     * list becomes empty. Otherwise it advances and wraps. Example: deleting index 1 of 3 leaves 2
-     * items, and position goes to 2, then wraps to 0.
+     * list becomes empty. Otherwise the item that moved into position is shown, or the first one
+     * when the last item was deleted.
      */
     void deleteCurrent() {
         ChannelDatabase channelDb = new ChannelDatabase(AppCore.AppState);
@@ -113,7 +116,6 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         if (mediaList.size() == 0) {
             onBackPressed();
         } else {
-            position++;
             if (position >= mediaList.size())
                 position = 0;
             // A new adapter is set so the pager rebuilds its pages from the shortened list.
@@ -139,7 +141,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         imagePager.setAdapter(pagerAdapter);
         imagePager.setCurrentItem(position);
-        imagePager.a(new ImagePageChangeListener(this));
+        imagePager.addOnPageChangeListener(new ImagePageChangeListener(this));
         initTools();
         if (AppSettings.windowFlagMode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -163,20 +165,20 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         }
     }
 
-    private class ImagePagerAdapter extends F {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public int a() {
+        public int getCount() {
             // A null list gives 0 pages.
             return mediaList == null ? 0 : mediaList.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("LM.DATA", mediaList.get(position));
             bundle.putBoolean("iswebstore", fromWebStore);

@@ -36,9 +36,10 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
     public void onBackPressed() {
         if (videoView.isPlaying() || videoView.isPlaying())
             videoView.stopPlayback();
+        // In edit mode the editor that started this screen is told to close as well.
         if (isEdit) {
+            setResult(RESULT_OK);
             finish();
-            new VideoFullWindowActivity().finish();
         }
         super.onBackPressed();
     }
@@ -91,9 +92,17 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", videoView.getCurrentPosition());
+        outState.putBoolean("isPaused", !videoView.isPlaying());
+    }
+
+    @Override
     public void onPrepared(MediaPlayer arg0) {
 
         // Playback starts as soon as the video is prepared, unless the restored state was paused.
+        videoView.seekTo(savedPosition);
         if (!isPaused) {
 
             videoView.start();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -157,7 +157,7 @@ public class GalleryActivity extends BaseActivity {
      * Holds two parallel lists, where titles[i] is the label of fragments[i]. All fragments are
      * created up front and kept here.
      */
-    class GalleryPagerAdapter extends C {
+    class GalleryPagerAdapter extends FragmentPagerAdapter {
 	
 	    private final List<Fragment> fragments = new ArrayList<>();
 	    private final List<String> titles = new ArrayList<>();

@@ -16,7 +16,7 @@ class GalleryHomeChannelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Acts only in the kast inbox or in channel mode. Other taps do nothing.
-        if (activity.fragmentToPlace.equals("KastInbox") || activity.isChannelMode) {
+        if (activity.currentFragment.equals("KastInbox") || activity.isChannelSelected) {
             // selectedChannelId is static, so this opens whichever channel was last selected. The
             // subscription check uses the local id, and the approval status uses the selected id.
             long cID = new ChannelDatabase(AppCore.AppState).getChannelId(GalleryHomeActivity.selectedChannelId);

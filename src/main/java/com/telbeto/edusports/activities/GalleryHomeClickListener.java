@@ -19,11 +19,11 @@ class GalleryHomeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The cast throws ClassCastException unless the returned fragment is a KastInboxFragment;
-        // a null result fails at refresh.
+        // a null result fails at the reload.
         KastInboxFragment frag = (KastInboxFragment)activity.getSupportFragmentManager()
-                .a(R.id.ah_container);
+                .findFragmentById(R.id.ah_container);
 
-        frag.refresh();
+        frag.setupList(GalleryHomeActivity.selectedChannelId);
         activity.updateToolbar();
     }
 }

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.util.Log;
 
-import shared.common.app.http.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ExpiryTimer;
@@ -55,7 +55,7 @@ class GalleryHomeJsListener implements ApiCallback {
 
 
         @Override
-    public void onFinish() {
+    public void onCancelled() {
 
         }
 

@@ -21,7 +21,7 @@ class HomeFragmentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The cast relies on the tag matching the fragment in ah_container. Any tag other than
         // FormGalleryFrag is treated as the inbox.
-        if (owner.currentFragmentTag.equals("FormGalleryFrag")) {
+        if (owner.currentFragment.equals("FormGalleryFrag")) {
             FormGalleryFragment f = (FormGalleryFragment) owner.getSupportFragmentManager()
                     .findFragmentById(R.id.ah_container);
             owner.setSearchIcon(f.toggleSearch(true));

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import app.shared.common.model.ChannelData;
+import app.channel.model.ChannelData;
 
 class HomeInboxClickListener implements View.OnClickListener {
     final HomeActivity activity;
@@ -13,13 +13,13 @@ class HomeInboxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Throws NullPointerException when no channel is current; its id, name, type and image
-        // open the KastInbox screen.
-        ChannelData channelData = activity.channelState.currentChannel;
+        // Throws NullPointerException when no channel is current; its id, name, server id and
+        // description open the KastInbox screen.
+        ChannelData channelData = activity.channelInfo.channel;
 
         activity.openScreen("KastInbox", true,
                 channelData.channelId,
-                channelData.channelName,
-                channelData.channelType, channelData.imageUrl);
+                channelData.name,
+                channelData.serverChannelId, channelData.pageTitle);
     }
 }

@@ -20,7 +20,7 @@ class HomeSwitchCheckListener implements CompoundButton.OnCheckedChangeListener 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The cast assumes a KastInboxFragment sits in ah_container. Another type throws
         // ClassCastException, and null throws NullPointerException on the next line.
-        KastInboxFragment kastInboxFragment = (KastInboxFragment) activity.getSupportFragmentManager().a(R.id.ah_container);
+        KastInboxFragment kastInboxFragment = (KastInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ah_container);
         kastInboxFragment.setAdapterOption(isChecked);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import app.common.core.network.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -28,7 +28,7 @@ class ImageEditorCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(String s, int i, String s1, String s2) {
+    public void onFailure(String s, int i, String s1, String s2) {
         editor.findViewById(R.id.bg_progress).setVisibility(View.GONE);
         AppCore.AppState.manager.showToast(s1, 0);
     }
@@ -42,7 +42,7 @@ class ImageEditorCallback implements ApiCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onCancelled() {
 
     }
 

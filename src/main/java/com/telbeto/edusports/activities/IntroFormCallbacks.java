@@ -10,7 +10,7 @@ import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.AuthTokenProvider;
 
-import app.shared.core.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,10 +68,10 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void onOrderTotal(int total, String orderId) {}
+    public void removeMedia(int total, String orderId) {}
 
     @Override
-    public void startBarcodeScan(String formCode, String formKey) {
+    public void setLocationAlert(String formCode, String formKey) {
         // These fields are set even when permission is not yet granted.
         introFormActivity.formCode = formCode;
         introFormActivity.formKey = formKey;
@@ -82,7 +82,7 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void updateProduct(String product, String price, String quantity, String total) {
+    public void saveForm(String product, String price, String quantity, String total) {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new ProductUpdateRunnable(this, quantity, product, price, total));
     }
@@ -116,20 +116,20 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void updatePayment(String amount, String originalAmount, String currencyCode, String currencySymbol) {
+    public void lookupChannel(String amount, String originalAmount, String currencyCode, String currencySymbol) {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new PaymentUpdateRunnable(this, amount, currencyCode, originalAmount, currencySymbol));
     }
 
     @Override
-    public void onFormReady() {
+    public void onViewReady() {
     }
 
     @Override
-    public void handleStatus(int statusCode, String statusMessage) {
+    public void pickMedia(int statusCode, String statusMessage) {
         introFormActivity.statusMessage = statusMessage;
         introFormActivity.statusCode = statusCode;
-        // Handled here only when request 103 is already granted; handleStatus always passes a
+        // Handled here only when request 103 is already granted; pickMedia always passes a
         // substatus of 0.
         if(introFormActivity.checkPermission(103))
             introFormActivity.handlePermissionGranted(statusCode, 0);
@@ -161,13 +161,13 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void enableControls() {
+    public void refresh() {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new EnableControlsRunnable(this));
     }
 
     @Override
-    public void requestWithToken(String xmlData, String userAgent) {
+    public void openHashedLink(String xmlData, String userAgent) {
         String uagent = "";
         try {
             // URLEncoder turns spaces into '+', so they are rewritten as %20.
@@ -180,40 +180,40 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void showNotice(String message, String title) {
+    public void markAttendance(String message, String title) {
     }
 
     @Override
-    public void onChannelCallback(String xmlData) {
+    public void dispatchText(String xmlData) {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new ChannelCallbackRunnable(this, xmlData));
     }
 
     @Override
-    public void showMessage(String message, int duration) {}
+    public void showToast(String message, int duration) {}
 
     @Override
-    public void onFormFinished() {
+    public void onViewIdle() {
     }
 
     @Override
-    public void showDialog(String message, String title) {
+    public void openPath(String message, String title) {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new MessageDialogRunnable(this, message, title));
 
     }
 
     @Override
-    public void onFormCancelled() {
+    public void scheduleRefresh() {
     }
 
     @Override
-    public void setPaymentType(Boolean paymentType) {
-        if(introFormActivity.handler != null) introFormActivity.handler.post(new PaymentTypeRunnable(this, paymentType));
+    public void setSaveButtonVisible(Boolean paymentType) {
+        if(introFormActivity.handler != null) introFormActivity.handler.post(new SubmitButtonVisibilityRunnable(this, paymentType));
     }
 
     @Override
-    public void updateFormData(String message) {
+    public void setFormData(String message) {
         // Stored before posting, so later calls such as addToCart read the new data at once.
         introFormActivity.introData = message;
         if(introFormActivity.handler != null)
@@ -221,33 +221,33 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void showLongToast(String message) {
+    public void showMessage(String message) {
         AppCore.AppState.toaster.show(message, Toast.LENGTH_LONG);
     }
 
     @Override
-    public void onPaymentAmounts(String originalAmount, String payAmount, String currencyCode, String currencySymbol) {
+    public void submitForm(String originalAmount, String payAmount, String currencyCode, String currencySymbol) {
     }
 
     @Override
-    public void openProfileSettings() {
+    public void openSettings() {
         Intent intent = new Intent(introFormActivity, ProfileActivity.class);
-        intent.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
+        intent.putExtra("FROM", ProfileActivity.Origin.Settings.toString());
         introFormActivity.startActivity(intent);
     }
 
     @Override
-    public void showToastIfIdle(String arg1) {
+    public void showMessageIfIdle(String arg1) {
         // The toast is skipped while another is showing.
         if(!AppCore.AppState.toaster.isBusy())
             AppCore.AppState.toaster.show(arg1, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void requestWithIndexedToken(String xmlData, String userAgent, int index) {
+    public void openClusterLink(String xmlData, String userAgent, int index) {
         String uagent = "";
         try {
-            // Same encoding as requestWithToken, using the token at the given index.
+            // Same encoding as openHashedLink, using the token at the given index.
             uagent = URLEncoder.encode((new AuthTokenProvider(AppCore.AppState)).getTokenForIndex(index), "UTF-8").replace("+", "%20");
         } catch(UnsupportedEncodingException e) {
             uagent = "";
@@ -257,20 +257,20 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void closeForm() {
+    public void closeScreen() {
         // Finishes the host activity, not only the form.
         introFormActivity.hostActivity.finish();
     }
 
     @Override
-    public void updatePrice(String price, String priceLabel) {
+    public void openRecord(String price, String priceLabel) {
         if(introFormActivity.handler != null)
             introFormActivity.handler.post(new PriceUpdateRunnable(this, price, priceLabel));
 
     }
 
     @Override
-    public void setProductQuantity(String productId, String quantityProperty) {
+    public void setRecordField(String productId, String quantityProperty) {
         // Stored for ProductQuantityRunnable to read when it runs.
         introFormActivity.productId = productId;
         introFormActivity.quantityProperty = quantityProperty;
@@ -294,19 +294,19 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void openChat(String chatId) {
+    public void subscribeChannel(String chatId) {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void requestCode(String message) {
     }
 
     @Override
-    public void handleStatusWithCount(int statusCode, String message, int substatusCode) {
+    public void pickMediaWithLimit(int statusCode, String message, int substatusCode) {
         introFormActivity.statusMessage = message;
         introFormActivity.statusCode = statusCode;
         introFormActivity.statusCount = substatusCode;
-        // Same as handleStatus but also keeps and passes the substatus count.
+        // Same as pickMedia but also keeps and passes the substatus count.
         if(introFormActivity.checkPermission(103))
             introFormActivity.handlePermissionGranted(statusCode, substatusCode);
     }

@@ -18,7 +18,7 @@ class IntroProgressTask implements Runnable {
         introActivity.progressDialog.setMessage("Please wait...");
         introActivity.progressDialog.setCancelable(false);
         introActivity.progressDialog
-                .setOnKeyListener(new IntroProgressKeyListener(this));
+                .setOnKeyListener(new DialogBackKeyListener(this));
 
     }
 }

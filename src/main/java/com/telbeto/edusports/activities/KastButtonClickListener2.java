@@ -17,6 +17,6 @@ class KastButtonClickListener2 implements View.OnClickListener
     {
         // Forwards the clicked view id; clicks are dropped while no callback is set.
         if(activity.clickCallback != null)
-            activity.clickCallback.onViewClicked(view.getId());
+            activity.clickCallback.onFormCancel(view.getId());
     }
 }

@@ -24,8 +24,8 @@ class KastChannelUpdateReceiver extends BroadcastReceiver {
             // The adapter is set again before reload, and then the pager moves to the adapter's
             // currentIndex.
             activity.pager.setAdapter(activity.pagerAdapter);
-            activity.pagerAdapter.reload();
-            activity.pager.setCurrentItem(activity.pagerAdapter.currentIndex);
+            activity.pagerAdapter.notifyDataSetChanged();
+            activity.pager.setCurrentItem(activity.pagerAdapter.selectedIndex);
             if (activity.progressDialog!= null) {
                 activity.progressDialog.dismiss();
                 // Setting the dialog to null lets later code test for null instead of asking

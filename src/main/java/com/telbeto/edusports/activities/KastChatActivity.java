@@ -1,5 +1,6 @@
 package com.telbeto.edusports.activities;
 
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -48,7 +49,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.i_2;
+import app.image.loader.ImageLoader;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
@@ -70,7 +71,7 @@ import com.soundcloud.android.crop.Crop;
 
 import adapter.MessageListAdapter;
 import app.intro.form.InviteDialog;
-import lib.kast.app.model.ChannelRecord;
+import app.channel.model.ChannelRecord;
 import lib.kast.app.model.ChatMessage;
 
 import java.io.File;
@@ -130,6 +131,10 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     public long openedAt = System.currentTimeMillis();
     public long lastSyncAt = System.currentTimeMillis();
     public int pvChatStatus = -1;
+    // Kept by the list listeners: the last tapped row, the reply rules and the user for hasAccess.
+    public int selectedPosition, replyMode, replyFlag;
+    public String userId = AppCore.AppState.networkChecker.userId;
+    boolean userScrolled;
     /**
      * Adapter position of the first unread incoming message, found in loadMessages. 0 also means
      * none was found, so an unread message at the very top never triggers the jump in onCreate.
@@ -145,9 +150,9 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      */
     public int audioRequestCode = 1033;
     private TextWatcher editTextWatcher = new EditTextWatcher(this);
-    private BroadcastReceiver newMessageReceiver = new NewMessageReceiver(this);
-    private BroadcastReceiver messageStatusReceiver = new MessageStatusReceiver(this);
-    private BroadcastReceiver chatDeleteReceiver = new ChatDeleteReceiver(this);
+    private BroadcastReceiver newMessageReceiver = new KastChatMessageReceiver(this);
+    private BroadcastReceiver messageStatusReceiver = new KastChatBroadcastReceiver(this);
+    private BroadcastReceiver chatDeleteReceiver = new KastChatUserReceiver(this);
     /**
      * Path of the current voice recording, or null when none is pending. startRecording sets it;
      * checkFileSize, sendMedia and copyMediaToChatFolder read it; resetAudioRecorder clears it.
@@ -377,7 +382,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             } else if(requestCode == 5){
                 // An editor may have created the thread on the first send, so the new pthreadid is
                 // taken from its result and ThreadID is re-read. This keeps
-                // AppCore.currentThreadId in step. Without data the old ids stay.
+                // AppCore.activeChatThreadId in step. Without data the old ids stay.
                 if(data!=null){
                     pThreadId = data.getLongExtra("pthreadid",0);
                     Cursor c1 = new ChannelDatabase(activity).getThread(pThreadId);
@@ -663,8 +668,6 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.setType("text/plain");
 
-        startActivity(shareIntent);
-
         shareIntent = Intent.createChooser(shareIntent, "Share using");
         startActivity(shareIntent);
     }
@@ -698,6 +701,9 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         if (imageUri != null) {
             if(Build.VERSION.SDK_INT>=10){
                 String filePath = copyUriToFile(imageUri);
+                if (filePath.isEmpty()) {
+                    return;
+                }
 
                 Intent imageEIntent = new Intent(activity, ChatImageEditorActivity.class);
                 imageEIntent.putExtra("selectedmedia", filePath);
@@ -708,6 +714,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 imageEIntent.putExtra("pthreadid", pThreadId);
                 imageEIntent.putExtra("serverkastid", serverKastId);
                 imageEIntent.putExtra("channelID", channelId);
+                imageEIntent.putExtra("onetoonedestdid", oneToOneDestDid);
                 imageEIntent.putExtra("requestFrom", "Chat");
                 imageEIntent.putExtra("messagereplyfrom", selectedMediaPath);
                 imageEIntent.putExtra("messagereplytext", replyText);
@@ -738,6 +745,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 intent1.putExtra("pthreadid",pThreadId);
                 intent1.putExtra("serverkastid",serverKastId);
                 intent1.putExtra("channelID",channelId);
+                intent1.putExtra("onetoonedestdid",oneToOneDestDid);
                 intent1.putExtra("requestFrom","Chat");
                 intent1.putExtra("messagereplyfrom",selectedMediaPath);
                 intent1.putExtra("messagereplytext",replyText);
@@ -767,6 +775,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             intent1.putExtra("pthreadid",pThreadId);
             intent1.putExtra("serverkastid",serverKastId);
             intent1.putExtra("channelID",channelId);
+            intent1.putExtra("onetoonedestdid",oneToOneDestDid);
             intent1.putExtra("requestFrom","Chat");
             intent1.putExtra("messagereplyfrom",selectedMediaPath);
             intent1.putExtra("messagereplytext",replyText);
@@ -796,6 +805,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             intent1.putExtra("pthreadid",pThreadId);
             intent1.putExtra("serverkastid",serverKastId);
             intent1.putExtra("channelID",channelId);
+            intent1.putExtra("onetoonedestdid",oneToOneDestDid);
             intent1.putExtra("requestFrom","Chat");
             intent1.putExtra("messagereplyfrom",selectedMediaPath);
             intent1.putExtra("messagereplytext",replyText);
@@ -883,11 +893,12 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
     }
     /**
-     * Sets item visibility from the thread state, and this.menu must be non-null. Items not
+     * Sets item visibility from the thread state; before the menu exists it does nothing. Items not
      * touched keep what the menu XML declares, such as delete thread while pThreadId is 0.
      */
     public void updateMenuItems()
     {
+        if (menu == null) return;
         if(pThreadId!= 0) {
             if(threadType != 4) {
                 menu.findItem(R.id.action_delete_thread).setVisible(true);
@@ -978,20 +989,20 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 break;
 
             case R.id.action_block_onetoone:
-                androidx.appcompat.app.l.a_2 rechBuilder2 = new androidx.appcompat.app.l.a_2(activity,R.style.MyAlertDialogStyle);
-                rechBuilder2.b("Block User?");
-                rechBuilder2.a("Are you sure you want to block user");
-                rechBuilder2.a("Cancel", null);
-                rechBuilder2.c("Ok", new KastChatAcceptDialogListener(this));
-                rechBuilder2 .c();
+                AlertDialog.Builder rechBuilder2 = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
+                rechBuilder2.setTitle("Block User?");
+                rechBuilder2.setMessage("Are you sure you want to block user");
+                rechBuilder2.setNegativeButton("Cancel", null);
+                rechBuilder2.setPositiveButton("Ok", new KastChatClearDialogListener(this));
+                rechBuilder2.show();
                 break;
             case R.id.action_unblock_onetoone:
-                androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(activity,R.style.MyAlertDialogStyle);
-                builder.b("Request Private Chat");
-                builder.a("Are you sure you want to send request ");
-                builder.a("Cancel", null);
-                builder.c("Ok", new PvRequestDialogListener(this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
+                builder.setTitle("Request Private Chat");
+                builder.setMessage("Are you sure you want to send request ");
+                builder.setNegativeButton("Cancel", null);
+                builder.setPositiveButton("Ok", new PvRequestDialogListener(this));
+                builder.show();
                 break;
             case R.id.menu_item_channel_info: {
                 // Subscription and approval state are read fresh on each tap.
@@ -1180,13 +1191,13 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         // the dialog opens.
         refreshChannels = true;
 
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this,R.style.AlertDialogLight);
-        builder.c(R.string.delete_media_confirm);
-        builder.a(new String[]{getString(R.string.delete_chat_media_confirm)}, new boolean[]{true}, new KastChatChoiceListener(this));
-        builder.c( getString(R.string.delete), new KastChatOkListener(this) );
-        builder.a( getString(R.string.cancel), new KastChatDismissListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogLight);
+        builder.setTitle(R.string.delete_media_confirm);
+        builder.setMultiChoiceItems(new String[]{getString(R.string.delete_chat_media_confirm)}, new boolean[]{true}, new KastChatChoiceListener(this));
+        builder.setPositiveButton( getString(R.string.delete), new KastChatOkListener(this) );
+        builder.setNegativeButton( getString(R.string.cancel), new KastChatDismissListener(this));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     void showInviteDialog()
@@ -1618,7 +1629,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     public void sendChatMessage(String msgStr,String replyId,String replyFrom,String replyText,int replyType){
         resetChatHeader();
         Handler mHandler = new Handler();
-        mHandler.post(new SendMessageTask(this,msgStr,replyText,replyId,replyFrom,replyType));
+        mHandler.post(new com.telbeto.edusports.activities.ChatMessageSender(this,msgStr,replyId,replyFrom,replyText,replyType));
         hidePreview();
     }
     /**
@@ -1800,14 +1811,19 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         findViewById(R.id.a_kast_Chat_reply_icon).setOnClickListener(new ReplyViewClickListener(this));
     }
     public void showClearChatDialog(){
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(activity, R.style.MyAlertDialogStyle);
-        builder.b("Clear chat history ?");
-        builder.a("Are you sure you want to Clear chat history ");
-        builder.a("Cancel", null);
-        builder.c("Ok", new KastChatClearDialogListener(this));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+        builder.setTitle("Clear chat history ?");
+        builder.setMessage("Are you sure you want to Clear chat history ");
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Ok", new KastChatDeleteDialogListener(this));
+        builder.show();
     }
 
+
+    /** A blocked chat keeps its messages but takes no new text. */
+    void setReadOnly(boolean readOnly) {
+        findViewById(R.id.chat_msg).setEnabled(!readOnly);
+    }
 
     public void setupJoinButton()
     {
@@ -1956,17 +1972,17 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         dialog.setCancelable(false);
         dialog.setMessage("Deleting...");
         dialog.show();
-        new Thread(new MessageDeleteTask(this, dialog)).start();
+        new Thread(new DeleteMessagesTask(this, dialog)).start();
     }
 
     public  void showDeleteThreadDialog(){
 
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(activity, R.style.MyAlertDialogStyle);
-        builder.b("Delete Thread?");
-        builder.a("Are you sure you want to delete ");
-        builder.a("Cancel", null);
-        builder.c("Ok", new KastChatDeleteConfirmListener(this));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+        builder.setTitle("Delete Thread?");
+        builder.setMessage("Are you sure you want to delete ");
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Ok", new KastChatDeleteConfirmListener(this));
+        builder.show();
     }
 
     /**
@@ -2019,14 +2035,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         if (!photoURL.isEmpty()) {
             findViewById(R.id.cp_creatorPhotoleft).setVisibility(View.VISIBLE);
 
-            c.a.a.d_2 thumbnailRequest = i_2
-                    .a( this )
-                    .a( c1.getString(c1.getColumnIndex("ThreadPhotoURL")) );
+            com.bumptech.glide.DrawableRequestBuilder<String> thumbnailRequest = ImageLoader
+                    .with( this ).manager()
+                    .load( c1.getString(c1.getColumnIndex("ThreadPhotoURL")) );
 
-            thumbnailRequest.a_10( c.a.a.d.b.b_2.NONE );
-            thumbnailRequest.a_11( false );
-            thumbnailRequest.a( new c.a.a.d.d.a.d_2[]{ new PhotoRequestListener(this) } );
-            thumbnailRequest.a( (ImageView) findViewById(R.id.cp_creatorPhotoleft) );
+            thumbnailRequest.diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.NONE );
+            thumbnailRequest.skipMemoryCache( false );
+            thumbnailRequest.transform( new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{ new PhotoRequestListener(this) } );
+            thumbnailRequest.into( (ImageView) findViewById(R.id.cp_creatorPhotoleft) );
         } else {
             findViewById(R.id.cp_creatorPhoto_faleft).setVisibility(View.VISIBLE);
         }
@@ -2113,7 +2129,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     /**
      * Null or whitespace-only text hides the subtitle instead of showing an empty line.
      */
-    private void setToolbarSubtitle(String str){
+    void setToolbarSubtitle(String str){
         if(!(str==null || str.trim().isEmpty())) {
             findViewById(R.id.a_kast_Chat_toolbar_titlesub).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.a_kast_Chat_toolbar_titlesub)).setText(str);
@@ -2172,6 +2188,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             intent.putExtra("kastid",kastId);
             intent.putExtra("threadid",threadId);
             intent.putExtra("threadtype",threadType);
+            intent.putExtra("serverchannelid",channelServerId);
             intent.putExtra("pthreadid",pThreadId);
             intent.putExtra("serverkastid",serverKastId);
             intent.putExtra("channelID",channelId);
@@ -2298,7 +2315,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      * match the cases in onRequestPermissionsResult. Storage (103) is checked only from Jelly Bean
      * up; below that, and for unknown codes, it returns true.
      */
-    private boolean checkPermission(int requestCode)
+    boolean checkPermission(int requestCode)
     {
         switch( requestCode )
         {
@@ -2380,7 +2397,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      * Static and app-wide, so only one chat is current at a time.
      */
     public void setCurrentThreadId(String id) {
-        AppCore.currentThreadId = id;
+        AppCore.activeChatThreadId = id;
     }
     /**
      * Applies a deletion to the list. It finds the message by uid, swaps in the updated copy and
@@ -2475,7 +2492,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     }
 
     // Reloads a message by its UID and either appends it or refreshes its delivery status in the visible list
-    private void refreshMessage(String messageUid, boolean isNew) {
+    void refreshMessage(String messageUid, boolean isNew) {
         Cursor cursor = new ChannelDatabase(AppCore.AppState).getMessageByUid(messageUid);
         // Nothing happens when the uid is not found.
         if (cursor.moveToFirst()) {
@@ -2576,7 +2593,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     public boolean checkFileSize() {
         boolean statuss=false;
         String toastMsg = "";
-        if( !audioFilePath.isEmpty() ) {
+        if( audioFilePath != null && !audioFilePath.isEmpty() ) {
 
             File file = new File(audioFilePath);
 
@@ -2798,11 +2815,10 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         }
         String filePath = getApplicationContext().getFilesDir() + "/LK/imageprocesser/" + fileName;
         try {
-            // mkdir creates only this leaf, so LK must already exist; cropImage and
-            // copyMediaToChatFolder both create it.
+            // mkdirs also creates LK when no crop or recording has made it yet.
             File folder = new File(getApplicationContext().getFilesDir() + "/LK/imageprocesser");
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             if (writeStreamToFile(getContentResolver().openInputStream(uri), new File(filePath))) {
                 return filePath;

@@ -12,8 +12,8 @@ class KastChatAttachClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // If ensurePermission(103) returns false, the picker does not open on this click.
-        if (!activity.ensurePermission(103))
+        if (!activity.checkPermission(103))
             return;
-        activity.openAttachmentPicker();
+        activity.togglePreview();
     }
 }

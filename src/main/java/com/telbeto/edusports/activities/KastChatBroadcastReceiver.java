@@ -21,15 +21,15 @@ class KastChatBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Broadcasts for other chat threads are dropped. Every broadcast must carry a "ctid"
 		// extra, since equals is called on it.
-		if(intent.getStringExtra("ctid").equals(activity.chatThreadId)){
+		if(intent.getStringExtra("ctid").equals(activity.threadId)){
 			// Set before the message loads so the new row scrolls into view.
-			activity.chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			KastChatActivity.loadMessage(activity,intent.getStringExtra("cmuid"),false);
-			activity.refreshChat();
+			activity.msglist.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+			activity.refreshMessage(intent.getStringExtra("cmuid"),false);
+			activity.messageAdapter.notifyDataSetChanged();
 			// Play the notification sound at most once per second
-			if(intent.getIntExtra("status",0) == 1 && activity.lastSoundTime + 1000 <= System.currentTimeMillis()){
+			if(intent.getIntExtra("status",0) == 1 && activity.lastSyncAt + 1000 <= System.currentTimeMillis()){
 				try {
-					Uri notification = Uri.parse("android.resource://" + activity.getString(R.string.config_package) + "/2131689472");
+					Uri notification = Uri.parse("android.resource://" + activity.getString(R.string.config_package) + "/" + R.raw.chat_tone);
 					Ringtone r = RingtoneManager.getRingtone(
 							context,
 							notification);
@@ -40,7 +40,7 @@ class KastChatBroadcastReceiver extends BroadcastReceiver {
 				}
 				// Stamped even when playback throws, so a failure still starts the one-second
 				// quiet period.
-				activity.lastSoundTime = System.currentTimeMillis();
+				activity.lastSyncAt = System.currentTimeMillis();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ class KastChatChannelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // In view mode 5 the click does nothing: no player is stopped and no channel opens.
-        if(activity.viewMode!=5){
+        if(activity.threadType!=5){
             // Each shared player is stopped only when its holder instance exists, before leaving
             // for the channel view.
             if(AudioPlayer2.instance!=null){

@@ -16,6 +16,6 @@ class KastChatChoiceListener implements DialogInterface.OnMultiChoiceClickListen
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // Only the last toggled state is kept. The item index is ignored, so this suits a
         // single-item list.
-        owner.isChecked = isChecked;
+        owner.refreshChannels = isChecked;
     }
 }

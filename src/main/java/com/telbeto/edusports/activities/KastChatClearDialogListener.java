@@ -16,10 +16,10 @@ class KastChatClearDialogListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
             // After member status 3 is set, the chat goes read-only. The footer is hidden and the
             // adapter redraws its rows.
-            activity.setMemberStatus(3);
+            activity.sendPvRequestMessage(3);
             activity.findViewById(R.id.chatbody_footer).setVisibility(View.GONE);
             activity.setReadOnly(true);
-            activity.chatAdapter.notifyDataSetChanged();
+            activity.messageAdapter.notifyDataSetChanged();
 
         }
 

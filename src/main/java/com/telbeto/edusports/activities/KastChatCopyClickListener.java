@@ -20,7 +20,7 @@ class KastChatCopyClickListener implements View.OnClickListener {
         if (activity.selectedMessages != null) {
             // Only the first selected message is copied, and only when its type is 0; any other
             // type gets the cannot-copy toast.
-            if (activity.selectedMessages[0].type == 0) {
+            if (activity.selectedMessages[0].contentType == 0) {
                 // Before Honeycomb only the text-only android.text.ClipboardManager exists; later
                 // versions store a ClipData.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -37,7 +37,7 @@ class KastChatCopyClickListener implements View.OnClickListener {
             }
         }
         // The selection is cleared whatever the outcome, even when nothing was selected.
-        activity.clearSelection();
+        activity.resetChatHeader();
         if(activity.messageAdapter!=null)
             activity.messageAdapter.notifyDataSetChanged();
     }

@@ -15,10 +15,10 @@ class KastChatDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The chat is cleared on the calling thread; updateView then runs without waiting for the
         // started thread.
-        new ChannelDatabase(activity.context).clearChat(activity.chatId);
+        new ChannelDatabase(activity).clearChat(activity.pThreadId);
 
         new Thread(new KastChatClearRunnable(this)).start();
 
-        activity.updateView();
+        activity.exitChat();
     }
 }

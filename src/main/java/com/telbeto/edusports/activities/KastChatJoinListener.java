@@ -18,17 +18,17 @@ class KastChatJoinListener implements View.OnClickListener {
     public void onClick(View view) {
             // Joining needs a connection. A tap while offline does nothing.
             if (AppCore.AppState.manager.isConnected()) {
-                // A kast id of 0 means there is no local kast row yet. One is created and its
-                // thread joined before the join message is built.
-                if (activity.kastId == 0l) {
-                    activity.kastId = new ChannelDatabase(activity.context).insertKast(activity.channelId, 0l, activity.chatName, activity.chatTitle);
-                    Cursor usersCursor = new ChannelDatabase(activity.context).getKastCursor(activity.kastId);
+                // A thread row id of 0 means the kast's thread is not stored yet. It is created
+                // and made current before the join message is built.
+                if (activity.pThreadId == 0l) {
+                    activity.pThreadId = new ChannelDatabase(activity).createThread(activity.kastId, 0l, activity.oneToOneDestDid, activity.threadType);
+                    Cursor usersCursor = new ChannelDatabase(activity).getThread(activity.pThreadId);
                     usersCursor.moveToFirst();
                     // threadId must be set here because the message body and sendMessage both use
                     // it.
                     activity.threadId = usersCursor.getString(usersCursor.getColumnIndex("ThreadID"));
                     usersCursor.close();
-                    activity.joinThread(activity.threadId);
+                    activity.setCurrentThreadId(activity.threadId);
                 }
                 // deviceID holds the current date-time and fills the cmdt field.
                 String deviceID = AppCore.AppState.manager.getCurrentDateTime();
@@ -36,8 +36,8 @@ class KastChatJoinListener implements View.OnClickListener {
                 // cmuid has the form "<millis>_<deviceId>". It keys both the local chat row and
                 // the sent message.
                 String cmuid = serverMsgTimestamp + "_" + AppCore.AppState.manager.deviceId;
-                new ChannelDatabase(activity.context).insertChatMessage(activity.kastId, activity.getString(R.string.chatjoined), 0, 0, 0L, cmuid, 1, "", "", "", "", "", 0, "", "");
-                new ChannelDatabase(activity.context).updateStatus(activity.channelId, 1);
+                new ChannelDatabase(activity).insertMessage(activity.pThreadId, activity.getString(R.string.chatjoined), 0, 0, 0L, cmuid, 1, "", "", "", "", "", 0, "", "");
+                new ChannelDatabase(activity).setKastChatUserStatus(activity.kastId, 1);
 
                 // Message type 25 here must match the mtype passed to sendMessage.
                 String strRef = "<lkkast>" +
@@ -45,7 +45,7 @@ class KastChatJoinListener implements View.OnClickListener {
                         "<deviceid>" + AppCore.AppState.manager.deviceId + "</deviceid>" +
                         "<kastid>" + activity.serverKastId + "</kastid>" +
                         "<ctid>" + activity.threadId + "</ctid>" +
-                        "<ct>" + activity.chatTitle + "</ct>" +
+                        "<ct>" + activity.threadType + "</ct>" +
                         "<cmdt>" + deviceID + "</cmdt>" +
                         "<status>" + 1 + "</status>" +
                         "<cmuid>" + cmuid + "</cmuid>" +
@@ -57,8 +57,8 @@ class KastChatJoinListener implements View.OnClickListener {
                 activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.a_kast_chat_join_btn).setVisibility(View.GONE);
                 activity.setReadOnly(false);
-                activity.chatAdapter.notifyDataSetChanged();
-                activity.optionsMenu.findItem(R.id.action_exit_group).setVisible(true);
+                activity.messageAdapter.notifyDataSetChanged();
+                activity.menu.findItem(R.id.action_exit_group).setVisible(true);
             }
 
         }

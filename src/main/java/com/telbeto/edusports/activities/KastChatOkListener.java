@@ -15,6 +15,6 @@ class KastChatOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The checkbox state is kept separately, in owner.isChecked, by KastChatChoiceListener.
-        owner.sendKastChat();
+        owner.refreshChannelRecords();
     }
 }

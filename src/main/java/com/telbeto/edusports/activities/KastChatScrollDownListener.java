@@ -14,7 +14,7 @@ class KastChatScrollDownListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Selecting the count, one past the last index, jumps to the end of the list.
-		activity.chatListView.setSelection(activity.chatAdapter.getCount());
+		activity.msglist.setSelection(activity.messageAdapter.getCount());
 		activity.findViewById(R.id.chat_scroll_down).setVisibility(View.GONE);
 	}
 }

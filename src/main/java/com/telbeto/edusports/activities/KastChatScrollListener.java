@@ -25,7 +25,7 @@ class KastChatScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        kastChatActivity.handleScroll();
+        kastChatActivity.hidePreview();
         // A fling shows the scroll-down button. A touch scroll sets userScrolled, which nothing
         // here resets.
         if (scrollState == SCROLL_STATE_FLING) {

@@ -16,6 +16,6 @@ class KastChatUserReceiver extends BroadcastReceiver {
 		// Unlike KastChatBroadcastReceiver, there is no thread filter here; a missing extra passes
 		// null on.
 		String id = intent.getStringExtra("cmuid");
-		activity.handleMessageEvent(id);
+		activity.updateDeletedMessage(id);
 	}
 }

@@ -44,8 +44,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.soundcloud.android.crop.Crop;
 
 import com.client.app.models.KastComment;
-import com.client.app.network.callbacks.ApiCallback;
-import com.client.app.network.tasks.MediaUploadTask;
+import app.channel.network.api.ApiCallback;
+import app.channel.network.upload.MediaUploadTask;
 
 import com.client.app.adapters.CommentAdapter;
 
@@ -108,6 +108,15 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         this.kastTitle = kastTitle;
         this.kastServerId = kastServerId;
         this.kastId = kastId;
+        Bundle args = new Bundle();
+        args.putString("kastTitle", kastTitle);
+        args.putLong("kastServerId", kastServerId);
+        args.putLong("kastId", kastId);
+        setArguments(args);
+    }
+
+    /** The FragmentManager re-creates the sheet with this one, from the arguments. */
+    public KastCommentsFragment() {
     }
 
     /**
@@ -132,7 +141,7 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     }
 
     /**
-     * The progress dialog cannot be cancelled; onCommentsLoaded and onCommentsError dismiss it.
+     * The progress dialog cannot be cancelled; onSuccess and onFailure dismiss it.
      */
     private void initViews() {
         if(progressDialog == null){
@@ -150,16 +159,17 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         this.commentText = (EditText) rootView.findViewById(R.id.comment_text);
         this.mediaButton.setTypeface(iconTypeface);
         this.sendButton.setTypeface(iconTypeface);
-        // The adapter starts empty; rows arrive through update() in onCommentsLoaded.
+        // The adapter starts empty; rows arrive through update() in onSuccess.
         this.commentAdapter = new CommentAdapter(null, context);
         this.commentList.setAdapter(this.commentAdapter);
         commentList.setOnScrollListener(new KastCommentsScrollListener(this));
         setupHeader();
         // Listeners are attached only when the network is available at creation. Otherwise the
         // error view is shown and nothing is loaded.
-        if (!AppCore.AppState.utils.isNetworkAvailable())
+        if (!AppCore.AppState.utils.isNetworkAvailable()) {
             rootView.findViewById(R.id.networkError).setVisibility(View.VISIBLE);
-        else {
+            progressDialog.dismiss();
+        } else {
             commentAdapter.notifyDataSetChanged();
             loadComments();
             setupMediaButtonListener();
@@ -216,8 +226,8 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     }
 
     /**
-     * The popup is created on first use. It is then shown when its visible flag is already true
-     * and hidden otherwise.
+     * The popup is created on first use. It is then hidden when its visible flag is already true
+     * and shown otherwise.
      */
     final void toggleLocation() {
         rootView.findViewById(R.id.newc_locbtnbg).setVisibility(View.GONE);
@@ -225,9 +235,9 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         if (locationPanel == null)
             locationPanel = new ChatPreviewPopup(context, rootView.findViewById(R.id.kastcomment_pview));
         if (locationPanel.visible)
-            locationPanel.show();
-        else
             locationPanel.hide();
+        else
+            locationPanel.show();
     }
 
     public void setupSendButton(){
@@ -242,9 +252,9 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         ((Button) rootView.findViewById(R.id.newc_showcamerabtn)).setTypeface(iconTypeface);
         rootView.findViewById(R.id.newc_showdocbtn).setOnClickListener(new KastCommentsDocClickListener(this));
         rootView.findViewById(R.id.newc_showimagebtn).setOnClickListener(new ActionClickListener(this));
-        rootView.findViewById(R.id.newc_showvideobtn).setOnClickListener(new KastCommentsSaveClickListener(this));
-        rootView.findViewById(R.id.newc_showaudiobtn).setOnClickListener(new KastCommentsCancelClickListener(this));
-        rootView.findViewById(R.id.newc_showcamerabtn).setOnClickListener(new KastCommentsClickListener(this));
+        rootView.findViewById(R.id.newc_showvideobtn).setOnClickListener(new CommentsSaveClickListener(this));
+        rootView.findViewById(R.id.newc_showaudiobtn).setOnClickListener(new CommentsCancelClickListener(this));
+        rootView.findViewById(R.id.newc_showcamerabtn).setOnClickListener(new KfClickListener(this));
     }
 
     @Override
@@ -336,12 +346,18 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            kastTitle = getArguments().getString("kastTitle");
+            kastServerId = getArguments().getLong("kastServerId");
+            kastId = getArguments().getLong("kastId");
+        }
         // setStyle only takes effect before the dialog is created, so it belongs in onCreate.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancelled() {
     }
 
     @Override
@@ -426,25 +442,25 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
 
     public void stopLocation() {
         if (locationPanel != null && locationPanel.visible)
-            locationPanel.show();
+            locationPanel.hide();
     }
 
     public void setupMediaButtonListener(){
-        mediaButton.setOnClickListener(new KastCommentsPlayClickListener(this));
+        mediaButton.setOnClickListener(new KfPlayClickListener(this));
     }
 
     /**
-     * Success and failure both arrive in onCommentsLoaded or onCommentsError, which clear or keep
+     * Success and failure both arrive in onSuccess or onFailure, which clear or keep
      * the loading flag.
      */
     public void loadComments() {
         if (loading) return;
         try{
             // Fetches while the total is unknown (0) or the next page starts within it. With 25
-            // records and size 10, pages 0, 1 and 2 are requested (offsets 0, 10, 20 <= 25) but
+            // records and size 10, pages 0, 1 and 2 are requested (offsets 0, 10, 20 < 25) but
             // not page 3 (30). Once the limit is passed the scroll listener is removed.
             // reloadLatest bypasses the limit.
-            if ((totalRecords == 0 || pageNo * pageSize <= totalRecords) || reloadLatest) {
+            if ((totalRecords == 0 || pageNo * pageSize < totalRecords) || reloadLatest) {
                 final JSONObject kastCommentParams = new JSONObject();
                 if(reloadLatest){
                     kastCommentParams.put("pageno", 0);
@@ -500,7 +516,7 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     }
 
     @Override
-    public void onCommentsLoaded(final String id, final JSONObject json, final String errormessage) {
+    public void onSuccess(final String id, final JSONObject json, final String errormessage) {
         // Only status_value 1 counts as success. Anything else sets totalRecords to -1 and leaves
         // loading true, which stops further loads.
         if (json.optInt("status_value") == 1) {
@@ -542,7 +558,7 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
             // The number of rows just received. With scrollToBottom set, the list jumps to that
             // index, and transcript mode is disabled first so auto-scroll cannot override the
             // jump.
-            int previousPosition = jsonValues.length();
+            int previousPosition = jsonValues == null ? 0 : jsonValues.length();
             commentAdapter.update(comments, reloadLatest, scrollToBottom);
             if(scrollToBottom) {
                 commentList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -565,7 +581,7 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     }
 
     @Override
-    public void onCommentsError(String id, int code, String url, String errormessage) {
+    public void onFailure(String id, int code, String url, String errormessage) {
         // Puts the fragment in the same stopped state as a rejected response.
         totalRecords = -1;
         loading = true;
@@ -573,7 +589,7 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     }
 
     @Override
-    public void onCommentUpdate(String id, long resultCount, long parentId) {
+    public void onProgress(String id, long resultCount, long parentId) {
         rootView.findViewById(R.id.kc_empty).setVisibility(View.GONE);
     }
 

@@ -23,7 +23,7 @@ class KastDeleteReceiver extends BroadcastReceiver {
         // the session; a missing type counts as 1.
         switch (intent.getIntExtra("type", 1)) {
             case 1://message
-                long localChannelId=intent.getLongExtra("localChannelId",0);
+                long localChannelId=intent.getLongExtra("localChannelId",activity.localChannelId);
                 // This toast shows for every message deletion, even one in another channel.
                 AppCore.AppState.viewUtils.showToast(activity.getString(R.string.kast_delete_text),Toast.LENGTH_SHORT);
                 long parentID=new ChannelDatabase(activity).getParentId(localChannelId);
@@ -34,19 +34,19 @@ class KastDeleteReceiver extends BroadcastReceiver {
                     }
                     activity.progressDialog.setMessage(activity.getString(R.string.loading_text));
                     activity.progressDialog.show();
-                    // When the first page has layout type 7, no reload runs here.
-                    if(activity.pagerAdapter.items.get(0).layoutType!=7) {
+                    // When the first page is of a directory channel (type 7), no reload runs here.
+                    if(activity.pagerAdapter.channels.size() == 0 || activity.pagerAdapter.channels.get(0).channelType!=7) {
                         activity.loadKasts(activity.getIntent(), activity.loadMode);
                         // If the reload leaves no pages, the activity closes instead of showing an
                         // empty pager.
-                        if (activity.pagerAdapter.items.size() == 0) {
+                        if (activity.pagerAdapter.channels.size() == 0) {
                             activity.finish();
                         } else {
                             // The adapter is set again before reload, and then the pager moves to
                             // the adapter's currentIndex.
                             activity.pager.setAdapter(activity.pagerAdapter);
-                            activity.pagerAdapter.reload();
-                            activity.pager.setCurrentItem(activity.pagerAdapter.currentIndex);
+                            activity.pagerAdapter.notifyDataSetChanged();
+                            activity.pager.setCurrentItem(activity.pagerAdapter.selectedIndex);
                             if (activity.progressDialog != null) {
                                 activity.progressDialog.dismiss();
                                 activity.progressDialog = null;

@@ -2,7 +2,7 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import app.channel.core.model.ChannelData;
+import app.channel.model.ChannelData;
 
 class KastInboxClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class KastInboxClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ChannelData channelData = activity.channelInfo.channel;
-        // Opens the KastInbox fragment with the current channel's id, name, handle and type.
-        activity.showFragment("KastInbox", true, channelData.id, channelData.name, channelData.handle, channelData.type);
+        // Opens the KastInbox fragment with the current channel's id, name, server id and description.
+        activity.showFragment("KastInbox", true, channelData.channelId, channelData.name, channelData.serverChannelId, channelData.pageTitle);
     }
 }

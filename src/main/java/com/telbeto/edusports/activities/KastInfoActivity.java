@@ -14,6 +14,7 @@ import app.common.core.adapter.KastInfoAdapter;
 import app.common.core.model.MessageInfo;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.base.BaseActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Lists the MessageInfo rows stored for one kast, identified by the channelid and serverKastID
  * extras.
  */
-public class KastInfoActivity extends androidx.appcompat.app.m {
+public class KastInfoActivity extends BaseActivity {
     ListView listView;
     KastInfoAdapter adapter;
     ChannelDatabase dbHelper;

@@ -12,8 +12,8 @@ class KastPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int i, float v, int i1) {
         // Loads more history once scrolling reaches the last five kasts (e.g. position 15 of 20).
-        // isLoading stops repeat calls while scrolling continues.
-        if (i >= activity.kasts.length() - 5 && !activity.isLoading)
+        // loading stops repeat calls while scrolling continues.
+        if (i >= activity.kasts.length() - 5 && !activity.loading)
             activity.loadHistory();
     }
 

@@ -10,7 +10,7 @@ class ListRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reloads the history of the verification screen when clicked.
-        owner.verificationActivity.loadHistory();
+        // Sends the registration again when clicked.
+        owner.verificationActivity.submitRegistration();
     }
 }

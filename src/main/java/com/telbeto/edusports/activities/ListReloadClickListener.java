@@ -3,7 +3,7 @@ package com.telbeto.edusports.activities;
 import android.view.View;
 
 /**
- * Retries the history load on the verification screen when clicked.
+ * Retries the registration on the verification screen when clicked.
  */
 class ListReloadClickListener implements View.OnClickListener {
     final MobileVerificationCallback owner;
@@ -13,6 +13,6 @@ class ListReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.verificationActivity.loadHistory();
+        owner.verificationActivity.submitRegistration();
     }
 }

@@ -15,6 +15,6 @@ class LocationButtonListener implements View.OnClickListener {
         // comes back through code 1017.
         Intent locationIntent = new Intent(owner, ShareLocation.class);
         owner.startActivityForResult(locationIntent, 1017);
-        owner.onLocationShared();
+        owner.hidePreview();
     }
 }

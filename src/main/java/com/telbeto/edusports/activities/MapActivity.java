@@ -26,12 +26,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,6 +82,18 @@ public class MapActivity extends BaseActivity {
             this.map.clear();
             this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(stringExtra), Double.parseDouble(stringExtra2))).title("Current Location").draggable(false));
             this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(stringExtra), Double.parseDouble(stringExtra2)), 15.0f));
+        }
+    }
+
+    /**
+     * Runs once the map is ready (MapReadyListener): draws the marker of the mode the screen was
+     * opened in, which onCreate could not draw while the map was still null.
+     */
+    void setupMap() {
+        if ("Message".equals(getIntent().getStringExtra("activityFrom"))) {
+            showMessageLocation();
+        } else {
+            showCurrentLocation();
         }
     }
 

@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class MapDialogActivity extends BaseActivity implements OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback {
     ProgressDialog progressDialog;
-    private Dialog dialog;
+    Dialog dialog;
     BroadcastReceiver locationReceiver = new MapDialogReceiver(this);
     private GoogleMap map;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class MapDialogReceiver extends BroadcastReceiver {
     final MapDialogActivity mapActivity;
@@ -19,7 +19,7 @@ class MapDialogReceiver extends BroadcastReceiver {
         if (mapActivity.progressDialog != null && mapActivity.progressDialog.isShowing()) {
             mapActivity.progressDialog.dismiss();
         }
-        b_2.a(mapActivity).a(mapActivity.locationReceiver);
-        mapActivity.showCurrentLocation();
+        LocalBroadcastManager.getInstance(mapActivity).unregisterReceiver(mapActivity.locationReceiver);
+        mapActivity.showFoundLocation();
     }
 }

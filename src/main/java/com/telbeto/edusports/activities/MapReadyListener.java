@@ -1,13 +1,18 @@
 package com.telbeto.edusports.activities;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
- * When the map is ready, stores it on the activity and turns on the my-location layer before
- * calling setupMap.
+ * When the map is ready, stores it on the activity and, with location permission, turns on the
+ * my-location layer before calling setupMap.
  */
 class MapReadyListener implements OnMapReadyCallback
 {
@@ -23,10 +28,11 @@ class MapReadyListener implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap)
     {
         activity.map = googleMap;
-        activity.map.setMyLocationEnabled(true);
 
         if (activity.map == null) {
             AppCore.AppState.viewUtils.showToast(activity.getString(R.string.toast_errmapcreation), 1);
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            activity.map.setMyLocationEnabled(true);
         }
         activity.setupMap();
     }

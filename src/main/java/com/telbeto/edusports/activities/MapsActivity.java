@@ -151,6 +151,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
         this.map = googleMap;
         showMyLocation(true);
         showLocationCircle();
+        // The last-location read draws on the map, so it starts once the map is ready.
+        this.apiClient.connect();
     }
 
     @Override

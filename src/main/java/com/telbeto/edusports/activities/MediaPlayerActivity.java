@@ -12,10 +12,14 @@ import android.widget.ImageView;
 
 import app.s3.transfer.S3FileTransfer;
 
-import c.a.a.d_2;
-import c.a.a.i_2;
-import c.a.a.d.d.b.b_2;
-import c.a.a.h.b.j;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.image.loader.ImageLoader;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
@@ -23,12 +27,13 @@ import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.ChatMessageSender;
+import com.telbeto.edusports.views.ImageZoomer;
 
 import java.io.File;
 
 /**
- * Shows one image, either from a file path or from a presigned remote url, and blurs it once it
- * has loaded.
+ * Shows one image, either from a file path or from a presigned remote url, and makes it zoomable
+ * once it has loaded.
  */
 public class MediaPlayerActivity extends BaseActivity
 {
@@ -66,9 +71,11 @@ public class MediaPlayerActivity extends BaseActivity
 		urlContent = intent.getIntExtra("urlContent", 0);
 		urlType = intent.getIntExtra("urlType", 0);
 		url = intent.getStringExtra("url");
+		if (url == null) url = "";
 		isPv = (intent.getIntExtra("isPV", 0) == 1);
 		fromOtherAppDir = intent.getIntExtra("isFromOtherAppDir",0);
 		mediaPath = intent.getStringExtra("mediaPath");
+		if (mediaPath == null) mediaPath = "";
 
 		imageView = (ImageView)findViewById(R.id.a_mediaplayer_img);
 
@@ -107,17 +114,17 @@ public class MediaPlayerActivity extends BaseActivity
 	}
 
 	/**
-	 * Any exception from the blur is swallowed, so the image simply stays unblurred. The parent is
+	 * Any exception from the zoom setup is swallowed, so the image simply stays as it is. The parent is
 	 * invalidated so it redraws with the result.
 	 */
 	void blurImage()
 	{
 		try
 		{
-			h.a.a.a.f_2 ibv = new h.a.a.a.f_2(imageView);
-			ibv.b(1.0F);
-			ibv.a(10.0F);
-			ibv.l();
+			ImageZoomer ibv = new ImageZoomer(imageView);
+			ibv.setMinimumScale(1.0F);
+			ibv.setMaximumScale(10.0F);
+			ibv.update();
 			findViewById(R.id.theparent).invalidate();
 		}
 		catch (Exception ex){}
@@ -146,9 +153,9 @@ public class MediaPlayerActivity extends BaseActivity
 				// Without a network nothing is requested and the view keeps whatever it had.
 				if(mediaHelper.isNetworkAvailable())
 				{
-					d_2 request = i_2.a(MediaPlayerActivity.this).a(absoluteUrl);
-					request.a_9(new StringImageLoadListener());
-					request.a(imageView);
+					DrawableTypeRequest<String> request = ImageLoader.with(MediaPlayerActivity.this).manager().load(absoluteUrl);
+					request.listener(new StringImageLoadListener());
+					request.into(imageView);
 				}
 			}
 		}
@@ -160,9 +167,9 @@ public class MediaPlayerActivity extends BaseActivity
 				{
 					//find from url
 					String absoluteUrl = new S3FileTransfer(this).presignUrl(url);
-					d_2 request = i_2.a(MediaPlayerActivity.this).a(absoluteUrl);
-					request.a_9(new StringImageLoadListener());
-					request.a(imageView);
+					DrawableTypeRequest<String> request = ImageLoader.with(MediaPlayerActivity.this).manager().load(absoluteUrl);
+					request.listener(new StringImageLoadListener());
+					request.into(imageView);
 				}
 			}
 		}
@@ -182,13 +189,13 @@ public class MediaPlayerActivity extends BaseActivity
 	 */
 	void registerDownloadReceiver()
 	{
-		b.n.a.b_2.a(this).a(downloadReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,
 				new IntentFilter("DownloadManager.Action.Success"));
 	}
 	
 	void unregisterDownloadReceiver()
 	{
-		b.n.a.b_2.a(this).a(downloadReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 	}
 	
 	@Override
@@ -206,13 +213,13 @@ public class MediaPlayerActivity extends BaseActivity
 	}
 
 	/**
-	 * On success from a url load, the image is blurred. On failure, nothing is done.
+	 * On success from a url load, the image is made zoomable. On failure, nothing is done.
 	 */
-	class StringImageLoadListener implements c.a.a.h.d_2<String, b_2>
+	class StringImageLoadListener implements RequestListener<String, GlideDrawable>
 	{
 		// listener to get response
 		@Override
-		public boolean a(b_2 resource, String model, j<b_2> target,
+		public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
 				boolean isFromMemoryCache, boolean isFirstResource) 
 		{
 			blurImage();
@@ -221,7 +228,7 @@ public class MediaPlayerActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean a(Exception e, String model, j<b_2> target,
+		public boolean onException(Exception e, String model, Target<GlideDrawable> target,
 				boolean isFirstResource) 
 		{
 			return false;
@@ -231,11 +238,11 @@ public class MediaPlayerActivity extends BaseActivity
 	/**
 	 * Same as StringImageLoadListener, but for loads from a local file.
 	 */
-	class FileImageLoadListener implements c.a.a.h.d_2<File, b_2>
+	class FileImageLoadListener implements RequestListener<File, GlideDrawable>
 	{
 		// listener to get response
 		@Override
-		public boolean a(b_2 resource, File model, j<b_2> target,
+		public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target,
 				boolean isFromMemoryCache, boolean isFirstResource)
 		{
 			blurImage();
@@ -243,7 +250,7 @@ public class MediaPlayerActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean a(Exception e, File model, j<b_2> target,
+		public boolean onException(Exception e, File model, Target<GlideDrawable> target,
 				boolean isFirstResource)
 		{
 			return false;

@@ -14,10 +14,10 @@ class MessageDeleteRunnable implements Runnable {
     public void run() {
         // Refresh and leave selection mode before notifying the adapter; the progress dialog is
         // dismissed last. Touches views, so it must run on the main thread.
-        holder.activity.refreshMessages();
-        holder.activity.setSelectionMode(false);
+        holder.activity.setupMessageList(true);
+        holder.activity.resetChatHeader();
         holder.activity.messageAdapter.notifyDataSetChanged();
         AppCore.AppState.manager.showToast(holder.activity.getString(R.string.msgdeleted), 0);
-        holder.progressDialog.dismiss();
+        holder.dialog.dismiss();
     }
 }

@@ -20,17 +20,17 @@ class MessageOptionsClickListener implements View.OnClickListener {
 		// selected message.
 		if(kastChatActivity.selectedMessages != null){
 		ChannelDatabase cdb=new ChannelDatabase(AppCore.AppState);
-		int counter=	cdb.getMessageCount(kastChatActivity.selectedMessages[0].messageId);
-		AlertDialog.Builder builder = new AlertDialog.Builder(kastChatActivity.context, R.style.MyAlertDialogStyle);
+		int counter=	cdb.getMessageCount(kastChatActivity.selectedMessages[0].id);
+		AlertDialog.Builder builder = new AlertDialog.Builder(kastChatActivity, R.style.MyAlertDialogStyle);
 		builder.setTitle("Delete?");
 		builder.setMessage("Are you sure you want to delete ?");
 		builder.setNegativeButton("Cancel", null);
 		
 		
 		// "Delete for everyone" is offered only when all of these hold: the config flag is "1",
-		// the count is 0, the message has a server id, exactly one message is selected, and its
-		// deleteFlag or the chat's allowDeleteForAll is 1.
-		if(kastChatActivity.context.getString(R.string.enable_chat_deleteforall).equals("1") && counter==0 && kastChatActivity.selectedMessages[0].serverId != 0 && kastChatActivity.selectedMessages.length == 1 &&  ((kastChatActivity.selectedMessages[0].deleteFlag==1) || (kastChatActivity.allowDeleteForAll == 1))) builder.setPositiveButton("Delete for everyone", new DialogOkListener(this));	
+		// the count is 0, the message reached the server, exactly one message is selected, and
+		// it is the user's own or the user is the chat's author.
+		if(kastChatActivity.getString(R.string.enable_chat_deleteforall).equals("1") && counter==0 && kastChatActivity.selectedMessages[0].deliveryStatus != 0 && kastChatActivity.selectedMessages.length == 1 &&  ((kastChatActivity.selectedMessages[0].isMyMessage==1) || (kastChatActivity.authorType == 1))) builder.setPositiveButton("Delete for everyone", new DialogOkListener(this));	
 		
 		
 		// "Delete for me" is always offered. Cancel has no listener, so it only closes the dialog.

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.api.task.MediaUploadTask;
+import app.channel.network.upload.MediaUploadTask;
 import app.intro.form.SmsVerificationSender;
-import app.model.CountryCode;
+import client.common.app.model.CountryCode;
 import app.model.ExtraProfileField;
 
 import com.telbeto.edusports.R;
@@ -486,7 +486,7 @@ public class MobileVerificaionActivity extends BaseActivity implements View.OnCl
         {
             TextView drowpDownItem = new TextView(context);
             drowpDownItem.setTextColor(Color.BLACK);
-            drowpDownItem.setText(countries[position].getLabel());
+            drowpDownItem.setText(countries[position].getName());
             drowpDownItem.setTextSize(16);
             drowpDownItem.setPadding(10, 10, 0, 10);
             return drowpDownItem;   

@@ -27,9 +27,9 @@ import android.widget.ViewSwitcher;
 
 import androidx.core.content.ContextCompat;
 
-import common.core.app.listeners.RefreshListener;
-import common.core.app.models.CountryCode;
-import common.core.app.network.tasks.MediaUploadTask;
+import app.channel.listeners.RefreshListener;
+import client.common.app.model.CountryCode;
+import app.channel.network.upload.MediaUploadTask;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
@@ -75,7 +75,7 @@ public class MobileVerification extends BaseActivity implements
 	public static boolean isVerifying = false;
 	public int hideSkipFlag = 0;
 
-	private BroadcastReceiver smsReceiver = new SmsBroadcastReceiver(this);
+	BroadcastReceiver smsReceiver = new SmsVerificationReceiver(this);
 
 	/**
 	 * Reads a block-until time in epoch milliseconds from the "OTP_Restriction" prefs. A missing
@@ -245,7 +245,7 @@ public class MobileVerification extends BaseActivity implements
 			countrySpinner.setBackground(gd);
 		}
 
-		b.h.h.A.a(countrySpinner, 16.0F);
+		androidx.core.view.ViewCompat.setElevation(countrySpinner, 16.0F);
 
 		CountryCodeAdapter adapter = new CountryCodeAdapter(MobileVerification.this,
 				android.R.layout.simple_spinner_item, countries);
@@ -405,7 +405,7 @@ public class MobileVerification extends BaseActivity implements
 	}
 
 	@Override
-	public void onVerificationResult(boolean success) {
+	public void onRefresh(boolean success) {
 
 		if (success) {
 
@@ -560,10 +560,20 @@ public class MobileVerification extends BaseActivity implements
 		SmsRetrieverClient client = SmsRetriever.getClient(this);
 
 		Task<Void> task = client.startSmsRetriever();
-		task.addOnSuccessListener(new SmsRetrieverSuccessListener(this));
+		task.addOnSuccessListener(new VerificationSuccessListener(this));
 
 		task.addOnFailureListener(new VerificationFailureListener(this));
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Registered by MobileVerificationListener when a code is requested.
+		try {
+			unregisterReceiver(smsReceiver);
+		} catch (IllegalArgumentException notRegistered) {
+		}
+		super.onDestroy();
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.shared.core.network.callbacks.ApiCallback;
+import app.channel.network.api.ApiCallback;
 import app.intro.form.SmsVerificationSender;
 
 import com.telbeto.edusports.R;
@@ -79,14 +79,14 @@ class MobileVerificationCallback implements ApiCallback {
                 ((TextView)verificationActivity.findViewById(R.id.restricted_msg)).setText(result.getString("status_text"));
                 Snackbar snackbar = Snackbar.make(verificationActivity.findViewById(R.id.activity_mobile_verificaion), result.getString("status_text"), Snackbar.LENGTH_LONG);
                 // This retry repeats the status check.
-                snackbar.setAction("Retry", new RetryStatusClickListener(this));
+                snackbar.setAction("Retry", new ListRefreshClickListener(this));
                 snackbar.show();
             }
         }
         catch (Exception e) {
             Snackbar snackbar = Snackbar.make(verificationActivity.findViewById(R.id.activity_mobile_verificaion),verificationActivity.getString(R.string.toast_smsnocode), Snackbar.LENGTH_LONG);
             // Each failure path uses its own retry listener.
-            snackbar.setAction("Retry", new RetryAfterErrorClickListener(this));
+            snackbar.setAction("Retry", new ListReloadClickListener(this));
             snackbar.show();
         }
     }
@@ -113,7 +113,7 @@ class MobileVerificationCallback implements ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onCancelled() {
         // Ignore event
     }
 

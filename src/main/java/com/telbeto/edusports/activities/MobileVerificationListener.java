@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.common.app.http.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 
@@ -74,6 +74,7 @@ class MobileVerificationListener implements ApiCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         filter.setPriority(1000);
+        activity.registerReceiver(activity.smsReceiver, filter);
 
     }
 
@@ -91,7 +92,7 @@ class MobileVerificationListener implements ApiCallback {
 
 
         @Override
-    public void onFinish() {
+    public void onCancelled() {
 
         }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import com.telbeto.edusports.R;
 
 class NetworkErrorRunnable implements Runnable {
-    final DirectoryActivity directory;
+    final WebStoreActivity directory;
 
-    NetworkErrorRunnable(DirectoryActivity act) {
+    NetworkErrorRunnable(WebStoreActivity act) {
         directory = act;
     }
 

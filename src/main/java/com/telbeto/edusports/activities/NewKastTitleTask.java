@@ -8,9 +8,9 @@ import com.telbeto.edusports.R;
  * Copies kastTitle into the title field; it must run on the UI thread.
  */
 class NewKastTitleTask implements Runnable {
-        final ComposeMessageListener holder;
+        final ComposeMessageHolder holder;
 
-        NewKastTitleTask(ComposeMessageListener holder) {
+        NewKastTitleTask(ComposeMessageHolder holder) {
             this.holder = holder;
         }
 

@@ -17,7 +17,7 @@ class PaymentGatewayWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        // false lets the WebView itself load the URL, once.
         return false;
     }
 

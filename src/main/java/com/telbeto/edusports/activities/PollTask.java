@@ -1,9 +1,9 @@
 package com.telbeto.edusports.activities;
 
 class PollTask implements Runnable {
-        final ComposeMessageListener holder;
+        final ComposeMessageHolder holder;
 
-        PollTask(ComposeMessageListener holder) {
+        PollTask(ComposeMessageHolder holder) {
             this.holder = holder;
         }
 

@@ -25,7 +25,7 @@ class PreviewKastCallback implements ChatEventHub.ChatEventListener{
 	}
 
 	@Override
-	public void onChatMessage(String body, String msg_id, String serverId, String authorId){
+	public void saveForm(String body, String msg_id, String serverId, String authorId){
 		// The event is dropped while the handler is null. Posting runs the work on the handler's
 		// thread rather than the caller's.
 		if(previewActivity.handler != null) previewActivity.handler.post(new ChatMessageRunnable(this, serverId, body, msg_id, authorId));
@@ -33,7 +33,7 @@ class PreviewKastCallback implements ChatEventHub.ChatEventListener{
 	}
 
 	@Override
-	public void onMediaMessage(String mediaName, String msgBody, String msg_id, String msgId) {
+	public void lookupChannel(String mediaName, String msgBody, String msg_id, String msgId) {
 		// The runnable takes msg_id before msgBody, which is not the callback's own argument
 		// order.
 		if(previewActivity.handler != null) previewActivity.handler.post(new MediaMessageRunnable(this, mediaName, msg_id, msgBody, msgId));
@@ -41,36 +41,36 @@ class PreviewKastCallback implements ChatEventHub.ChatEventListener{
 	}
 
 	@Override
-	public void onStatusUpdate(){
+	public void refresh(){
 		if(previewActivity.handler != null) previewActivity.handler.post(new PreviewKastRunnable(this));
 	}
 
 	@Override
-	public void onUserEvent(String eventName, String user) {
+	public void openPath(String eventName, String user) {
 		if(previewActivity.handler != null) previewActivity.handler.post(new PairCallRunnable(this, eventName, user));
 		
 	}
 	
 	@Override
-	public void onStatus(String message){
+	public void dispatchText(String message){
 		if(previewActivity.handler != null) previewActivity.handler.post(new DelayedMessageRunnable(this, message));
 	}
 
 	@Override
-	public void showLongToast(String message) {
+	public void showMessage(String message) {
 		AppCore.AppState.messages.show(message, Toast.LENGTH_LONG);
 		
 	}
 
 	@Override
-	public void showShortToastIfIdle(String message) {
+	public void showMessageIfIdle(String message) {
 		// Shown only when no message is currently visible, so a visible message is never replaced.
 		if (!AppCore.AppState.messages.isVisible()) AppCore.AppState.messages.show(message, Toast.LENGTH_SHORT);
 		
 	}
 
 	@Override
-	public void openSearchOrGallery() {
+	public void openSearch() {
 		// Only kastMode 0 opens anything. appType 8 opens the gallery home on the subscribed
 		// channels; every other type opens search.
 		if (AppSettings.kastMode == 0) { 
@@ -90,72 +90,72 @@ class PreviewKastCallback implements ChatEventHub.ChatEventListener{
 	 * The remaining events do not apply to this screen and do nothing here.
 	 */
 	@Override
-    public void onBooleanEvent(Boolean showEhive) {}
+    public void setSaveButtonVisible(Boolean showEhive) {}
     
 	@Override
-    public void onIntEvent(int perId, String header) {}
+    public void removeMedia(int perId, String header) {}
 
 	@Override
-	public void onIntPairEvent(int perId, String header, int chatPopupStatus) {}
+	public void pickMediaWithLimit(int perId, String header, int chatPopupStatus) {}
 
 	@Override
-	public void onLongEvent(long value) {}
+	public void openKast(long value) {}
 
 	@Override
-	public void onStringIntEvent(String varId, int value) {}
+	public void showToast(String varId, int value) {}
 
     @Override
-    public void onStringPairEvent(String bName, String status) {}
+    public void markAttendance(String bName, String status) {}
 
     @Override
-    public void onStringPairIntEvent(String pNo, String group, int color) {}
+    public void openClusterLink(String pNo, String group, int color) {}
     
     @Override
-	public void onFiveStringEvent(String url, String activity, String serverAddress, String portno_deviceId, String activityFrom) {}
+	public void addToCart(String url, String activity, String serverAddress, String portno_deviceId, String activityFrom) {}
     
     @Override
-	public void onEventB() {}
+	public void openSettings() {}
     
     @Override
-	public void onEventBIntString(int pos, String viewState) {}
+	public void pickMedia(int pos, String viewState) {}
     
     @Override
-	public void onEventBString(String quote) {}
+	public void setFormData(String quote) {}
     
     @Override
-	public void onEventBStringPair(String chatId, String lastId) {}
+	public void setRecordField(String chatId, String lastId) {}
 
    @Override
-	public void onEventBFourStrings(String pName, String tName, String moduleName, String category) {}
+	public void submitForm(String pName, String tName, String moduleName, String category) {}
    
    @Override
-	public void onEventC() {}
+	public void onViewReady() {}
    
    @Override
-	public void onEventCString(String value) {}
+	public void openChannel(String value) {}
    
    @Override
-	public void onEventCStringPair(String tameEvent, String chatEvent) {}
+	public void openHashedLink(String tameEvent, String chatEvent) {}
    
    @Override
-	public void onEventE() {}
+	public void onViewIdle() {}
    
    @Override
-	public void onEventEStringPair(String devId, String profilePhnNo) {}
+	public void openForm(String devId, String profilePhnNo) {}
    
    @Override
-	public void onEventF() {}
+	public void scheduleRefresh() {}
    
    @Override
-	public void onEventFString(String value) {}
+	public void subscribeChannel(String value) {}
    
    @Override
-	public void onEventFStringPair(String city, String state) {}
+	public void openRecord(String city, String state) {}
    
    @Override
-	public void onEventGString(String chatId) {}
+	public void requestCode(String chatId) {}
    
    @Override
-	public void onEventGStringPair(String deviceId, String dateTime) {}
+	public void setLocationAlert(String deviceId, String dateTime) {}
     
 }

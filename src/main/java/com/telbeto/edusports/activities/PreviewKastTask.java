@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 class PreviewKastTask implements Runnable {
-        final ComposeMessageListener holder;
+        final ComposeMessageHolder holder;
         private final String text;
 
-        PreviewKastTask(ComposeMessageListener holder, String text) {
+        PreviewKastTask(ComposeMessageHolder holder, String text) {
             this.holder = holder;
             this.text = text;
         }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
-import com.telbeto.edusports.core.basecore.AppSettings;
+import com.telbeto.edusports.core.basecore.AppConstant;
 
 /**
  * Keeps the activity's progress dialog in step with page loads.
@@ -37,7 +37,7 @@ class PrivacyPolicyWebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // Every navigation reloads the configured privacy policy URL instead of the requested one.
         // Returning true stops the WebView from loading the original request.
-        view.loadUrl(AppSettings.privacyPolicyUrl);
+        view.loadUrl(AppConstant.privacyPolicyURL);
         if (!this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.setMessage("Please Wait...");
             this.activity.progressDialog.show();

@@ -7,8 +7,8 @@ import com.telbeto.edusports.core.basecore.AppCore;
 
 import java.util.ArrayList;
 
-import shared.common.media.model.ChannelRecord;
-import shared.common.media.model.MediaData;
+import app.channel.model.ChannelRecord;
+import app.channel.model.MediaData;
 
 class ProfileAvatarClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.telbeto.edusports.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import shared.core.app.model.ChannelItem;
+import app.channel.model.ChannelItem;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -28,52 +28,52 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
 
 
     @Override
-    public void onToast(String errMsg, int toaster) {
+    public void showToast(String errMsg, int toaster) {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void openSettings() {
 
     }
 
     @Override
-    public void onConnected() {
+    public void onViewReady() {
 
     }
 
 
     @Override
-    public void onError(String errMsg) {
+    public void subscribeChannel(String errMsg) {
 
     }
 
     @Override
-    public void onStatusCode(int code, String text) {
+    public void removeMedia(int code, String text) {
 
     }
 
     @Override
-    public void onRosterUpdated(String mRosterId, String mRosterName) {
+    public void openPath(String mRosterId, String mRosterName) {
         if (activity.handler != null) {
             activity.handler.post(new RosterUpdateRunnable(this, mRosterId, mRosterName));
         }
     }
 
     @Override
-    public void onItemInfo(String owner, String code, String desc, String userid) {
+    public void submitForm(String owner, String code, String desc, String userid) {
 
     }
 
     @Override
-    public void onChannelMessage(String channel, String message) {
+    public void openRecord(String channel, String message) {
         if (activity.handler != null) {
-            activity.handler.post(new ChannelMessageRunnable(this, channel, message));
+            activity.handler.post(new StringPairRunnable(this, channel, message));
         }
     }
 
     @Override
-    public void onStatusText(String errMsg) {
+    public void setFormData(String errMsg) {
         // Stored globally even when no handler is available, so the text is not lost.
         AppCore.AppState.notifier.chatState.statusText = errMsg;
         if (activity.handler != null) {
@@ -82,10 +82,10 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void onNotice(String first, String second, String third, String fourth) {
+    public void lookupChannel(String first, String second, String third, String fourth) {
         if (activity.handler != null) {
             // Arguments are passed in the order first, third, second, fourth.
-            activity.handler.post(new NoticeRunnable(this, first, third, second, fourth));
+            activity.handler.post(new StringQuadRunnable(this, first, third, second, fourth));
         }
     }
 
@@ -145,26 +145,26 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void showShortMessage(String mCmd) {
+    public void showMessageIfIdle(String mCmd) {
         if (!AppCore.AppState.notifier.isBusy()) {
             AppCore.AppState.notifier.showToast(mCmd, 0);
         }
     }
 
     @Override
-    public void onRingtone() {
+    public void onViewIdle() {
 
     }
 
     @Override
-    public void onDelayedRefresh() {
+    public void scheduleRefresh() {
         // The refresh runs one second later.
         if (activity.handler != null)
             activity.handler.postDelayed(new DelayedRefreshRunnable(this), 1000);
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         if (activity.handler != null) {
             activity.handler.post(new RefreshRunnable(this));
         }
@@ -172,11 +172,11 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
 
 
     @Override
-    public void onDocument(String docId, String hashkey) {
+    public void markAttendance(String docId, String hashkey) {
     }
 
     @Override
-    public void onCommand(String command) {
+    public void requestCode(String command) {
     }
 
     /**
@@ -200,7 +200,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void showLongMessage(String message) {
+    public void showMessage(String message) {
         AppCore.AppState.notifier.showToast(message, 1);
     }
 
@@ -210,7 +210,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
      * @param mUser the initiating user
      */
     @Override
-    public void openFormPreview(String mFormKeyCode, String mUser) {
+    public void openHashedLink(String mFormKeyCode, String mUser) {
         // Encode URL
         String encodedSrc = "";
 
@@ -227,7 +227,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void openChannelForm(String channelName, String formKeyCode) {
+    public void openForm(String channelName, String formKeyCode) {
         // Open the form view for users
         long mRosterId = new ChannelDatabase(AppCore.AppState).getRosterId(channelName);
         long ACID = new ChannelDatabase(AppCore.AppState).getAccountId(mRosterId);
@@ -255,12 +255,12 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void closeProfile() {
+    public void closeScreen() {
         activity.activityInstance.finish();
     }
 
     @Override
-    public void requestAction(String source, String name) {
+    public void setLocationAlert(String source, String name) {
         // The request is stored before the permission check, so runPendingRequest can read it. If
         // checkPermission(105) fails, hasPendingRequest stays set.
         activity.pendingSource = source;
@@ -276,7 +276,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
      * @param Text alert text
      */
     @Override
-    public void onConnectionAlert(int Id, String Text) {
+    public void pickMedia(int Id, String Text) {
         activity.alertText = Text;
         activity.alertId = Id;
         // Reset so the new alert counts as not yet shown. Connection alerts use channel id 0.
@@ -288,7 +288,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
 
 
     @Override
-    public void onPeerInfo(String mRpeer, String mKlist) {
+    public void setRecordField(String mRpeer, String mKlist) {
         // Stored even without a handler; PeerInfoRunnable reads them from the activity.
         activity.remotePeer = mRpeer;
         activity.keyList = mKlist;
@@ -305,7 +305,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
      * @param CID   channel id
      */
     @Override
-    public void onChannelAlert(int Id, String Text, int CID) {
+    public void pickMediaWithLimit(int Id, String Text, int CID) {
         activity.alertText = Text;
         activity.alertId = Id;
         activity.alertChannelId = CID;
@@ -332,14 +332,14 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void dispatchText(String message) {
         if (activity.handler != null) {
             activity.handler.post(new MessageRunnable(this, message));
         }
     }
 
     @Override
-    public void onOnlineStatus(Boolean online) {
+    public void setSaveButtonVisible(Boolean online) {
         // Stored on the activity even when no handler is available.
         activity.onlineStatus = online;
         if (activity.handler != null) {
@@ -349,7 +349,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
 
 
     @Override
-    public void openLink(String key, String name, int type) {
+    public void openClusterLink(String key, String name, int type) {
         // Encode URL
         String encodedSrc = "";
 
@@ -374,7 +374,7 @@ class ProfileCallbacks implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void onAlert(String atitle, String admsg, String imgsrc, String acode) {
+    public void saveForm(String atitle, String admsg, String imgsrc, String acode) {
         if (activity.handler != null) {
             activity.handler.post(new AlertRunnable(this, imgsrc, atitle, admsg, acode));
         }

@@ -1,5 +1,6 @@
 package com.telbeto.edusports.activities;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.telbeto.edusports.R;
@@ -26,24 +27,24 @@ class ProfileClickListener implements View.OnClickListener {
                 } else {
                     activity.uploadImage();
                 }
-            }
-            activity.formView.setVisibility(View.GONE);
+                activity.formView.setVisibility(View.GONE);
 
-            activity.progressView.setVisibility(View.VISIBLE);
+                activity.progressView.setVisibility(View.VISIBLE);
+            }
         } else {
             // An existing profile asks for confirmation before submitting
             if (activity.profileSubmitter != null) {
                 // No dialog is shown while profileSubmitter is null.
-                androidx.appcompat.app.l.a_2 alert = new androidx.appcompat.app.l.a_2(activity, R.style
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity, R.style
                         .MyAlertDialogStyle);
 
-                alert.a("Are you sure you want to submit ?");
+                alert.setMessage("Are you sure you want to submit ?");
 
-                alert.c(activity.getString(R.string.yes), new ProfileSubmitYesListener(this));
+                alert.setPositiveButton(activity.getString(R.string.yes), new ProfileSubmitYesListener(this));
 
-                alert.a(activity.getString(R.string.no), new ProfileDialogCancelListener(this));
+                alert.setNegativeButton(activity.getString(R.string.no), new ProfileDialogCancelListener(this));
 
-                alert.a().show();
+                alert.create().show();
             }
         }
 

@@ -28,7 +28,7 @@ class ProfileClickListener2 implements View.OnClickListener {
             if (AppCore.appState.userData.profile.profileId == 0) {
                 owner.showProfileForm(true);
                 owner.editButton.setVisibility(View.VISIBLE);
-            } else if (owner.formMode != ProfileActivity.ProfileMode.Flash) {
+            } else if (owner.formMode != ProfileActivity.Origin.Flash) {
                 owner.formView.editable = false;
                 owner.formView.populate(owner.formData, false);
                 // photoPath must be non-null because isEmpty is called on it directly.

@@ -13,7 +13,7 @@ class ProfileLocationCallback implements ExpiryTimer.ExpiryListener {
 	}
 
 	@Override
-	public void onValueChanged(long newValue) {
+	public void onExpired(long newValue) {
 		// No action on value changes
 	}
 }

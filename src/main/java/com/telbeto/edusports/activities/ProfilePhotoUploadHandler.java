@@ -80,7 +80,7 @@ class ProfilePhotoUploadHandler extends AsyncHttpResponseHandler {
                 // after the download call.
                 String photoPath = settingProfileActivity.getFilesDir() + "/LK/profile/pphoto.jpeg";
                 channelDatabase.downloadToFile(imageResponse, photoPath);
-                settingProfileActivity.uiHelper.reset();
+                settingProfileActivity.uiHelper.reloadProfile();
                 settingProfileActivity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
                 settingProfileActivity.loadProfilePhoto();
             } else {

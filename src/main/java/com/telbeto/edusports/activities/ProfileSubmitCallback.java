@@ -1,6 +1,6 @@
 package com.telbeto.edusports.activities;
 
-import app.api.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -28,7 +28,7 @@ class ProfileSubmitCallback implements ApiCallback
     }
 
     @Override
-    public void onVerificationResponse(String entityId, JSONObject response, String responseNonce) {
+    public void onSuccess(String entityId, JSONObject response, String responseNonce) {
         activity.progressDialog.dismiss();
         activity.progressDialog = null;
         // The pending photo is cleared on every response, whatever the status.
@@ -54,11 +54,13 @@ class ProfileSubmitCallback implements ApiCallback
                     AppCore.AppState.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
                 }
                 AppCore.AppState.viewUtils.showProgress(activity, false);
+                activity.showProfileForm(true);
                 return;
             }
         }
         catch(Exception ex) {
             AppCore.AppState.viewUtils.showProgress(activity, false);
+            activity.showProfileForm(true);
         }
         AppCore.AppState.viewUtils.showProgress(activity, false);
         // Reached only after success or a parse exception, because error statuses return above. 8
@@ -67,7 +69,7 @@ class ProfileSubmitCallback implements ApiCallback
     }
 
     @Override
-    public void onVerificationError(String entityId, int errorCode, String errorText, String transactionId) {
+    public void onFailure(String entityId, int errorCode, String errorText, String transactionId) {
         activity.progressDialog.dismiss();
         activity.progressDialog = null;
 
@@ -79,15 +81,16 @@ class ProfileSubmitCallback implements ApiCallback
             AppCore.AppState.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
             AppCore.AppState.viewUtils.showProgress(activity, false);
         }
+        activity.showProfileForm(true);
     }
 
     @Override
-    public void onVerificationProgress(String entityId, long bytesCurrent, long bytesTotal) 
+    public void onProgress(String entityId, long bytesCurrent, long bytesTotal) 
 	{
        // Multiplying before dividing keeps integer precision, e.g. 512 of 2048 bytes gives 25.
        activity.uploadProgress = (int)((bytesCurrent * 100) / bytesTotal);
     }
 
     @Override
-    public void onVerificationStarted() {}
+    public void onCancelled() {}
 }

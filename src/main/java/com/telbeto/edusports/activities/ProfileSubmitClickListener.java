@@ -21,12 +21,12 @@ class ProfileSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         AlertDialog.Builder builderF = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        builderF.a("Are you sure you want to submit ?");
+        builderF.setMessage("Are you sure you want to submit ?");
 
-        builderF.c(activity.getString(R.string.yes), new ProfileSubmitConfirmListener(this));
+        builderF.setPositiveButton(activity.getString(R.string.yes), new ProfileSubmitConfirmListener(this));
 
-        builderF.a(activity.getString(R.string.no), new ProfileDismissListener(this));
+        builderF.setNegativeButton(activity.getString(R.string.no), new ProfileDismissListener(this));
 
-        builderF.a().show();
+        builderF.create().show();
     }
 }

@@ -20,6 +20,6 @@ class ProgressDialogRunnable implements Runnable
             activity.progressDialog = new ProgressDialog(activity);
         activity.progressDialog.setMessage("Please wait...");
         activity.progressDialog.setCancelable(false);
-        activity.progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+        activity.progressDialog.setOnKeyListener(new DismissOnBackKeyListener(this));
     }
 }

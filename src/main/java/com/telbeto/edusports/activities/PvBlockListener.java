@@ -18,12 +18,12 @@ class PvBlockListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder chatBlockBuilder = new AlertDialog.Builder(activity.context, R.style.MyAlertDialogStyle);
-            chatBlockBuilder.b("Block User?");
-            chatBlockBuilder.a("Are you sure you want to block the user ");
-            chatBlockBuilder.a("Cancel", null);
-            chatBlockBuilder.c("Ok", new BlockUserConfirmListener(this));
-            chatBlockBuilder.c();
+            AlertDialog.Builder chatBlockBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+            chatBlockBuilder.setTitle("Block User?");
+            chatBlockBuilder.setMessage("Are you sure you want to block the user ");
+            chatBlockBuilder.setNegativeButton("Cancel", null);
+            chatBlockBuilder.setPositiveButton("Ok", new BlockUserConfirmListener(this));
+            chatBlockBuilder.show();
 
         }
     }

@@ -1,15 +1,15 @@
 package com.telbeto.edusports.activities;
 
 class RawDataRunnable implements Runnable {
-    final DeepLinkHandler holder;
+    final FlashscreenBundleThread holder;
 
-    RawDataRunnable(DeepLinkHandler h) {
+    RawDataRunnable(FlashscreenBundleThread h) {
         holder = h;
     }
 
     @Override
     public void run() {
         // Passes the link's rawdata string to the activity's deep-link handling.
-        holder.activity.handleDeepLink(holder.linkData.getString("rawdata"));
+        holder.flashscreen.handleDeepLink(holder.bundle.getString("rawdata"));
     }
 }

@@ -13,6 +13,6 @@ class RecordHoldTask extends TimerTask {
         public void run() {
             // TimerTask runs on the timer's own thread, so the view work is posted to the UI
             // thread.
-            activity.runOnUiThread(new ReloadFormRunnable(this));
+            activity.runOnUiThread(new RecordStartRunnable(this));
         }
     }

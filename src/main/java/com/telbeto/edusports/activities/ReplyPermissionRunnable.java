@@ -3,10 +3,10 @@ package com.telbeto.edusports.activities;
 class ReplyPermissionRunnable implements Runnable
 {
 
-    final ComposeMessageListener owner;
+    final ComposeMessageHolder owner;
 
 
-    ReplyPermissionRunnable(ComposeMessageListener composemessagelistener)
+    ReplyPermissionRunnable(ComposeMessageHolder composemessagelistener)
     {
         owner = composemessagelistener;
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i_2;
+import app.image.loader.ImageLoader;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -49,77 +49,80 @@ class ReplyViewClickListener implements View.OnClickListener {
             btn_cancel.setVisibility(View.VISIBLE);
 
             // Sender label with the middle of the sender's number masked
-            String rplfromstring = chatActivity.selectedMessages[0].senderName;
+            String rplfromstring = chatActivity.selectedMessages[0].fromName;
             // senderNumber needs at least 6 characters. The first 4 and last 2 are kept, and
             // lowercase letters and digits in between become X: "9876543210" gives "9876XXXX10".
-            chatActivity.replyFromText = rplfromstring + "  " + chatActivity.selectedMessages[0].senderNumber.substring(0, 4) + chatActivity.selectedMessages[0].senderNumber.substring(4, chatActivity.selectedMessages[0].senderNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + chatActivity.selectedMessages[0].senderNumber.substring(chatActivity.selectedMessages[0].senderNumber.length() - 2, chatActivity.selectedMessages[0].senderNumber.length());
+            chatActivity.replyFrom = rplfromstring + "  " + chatActivity.selectedMessages[0].fromNumber.substring(0, 4) + chatActivity.selectedMessages[0].fromNumber.substring(4, chatActivity.selectedMessages[0].fromNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + chatActivity.selectedMessages[0].fromNumber.substring(chatActivity.selectedMessages[0].fromNumber.length() - 2, chatActivity.selectedMessages[0].fromNumber.length());
 
             // The current user's own message is labelled "You" in orange; other senders get the
             // masked label in purple.
-            if (chatActivity.selectedMessages[0].senderId.equals(AppCore.AppState.manager.currentUserId)) {
+            if (chatActivity.selectedMessages[0].fromDid.equals(AppCore.AppState.manager.currentUserId)) {
                 tv.setTextColor(Color.parseColor("#FFA500"));
                 chatActivity.findViewById(R.id.rp_border).setBackgroundColor(Color.parseColor("#FFA500"));
 
                 tv.setText("You");
             } else {
-                tv.setText(chatActivity.replyFromText);
+                tv.setText(chatActivity.replyFrom);
                 tv.setTextColor(Color.parseColor("#800080"));
                 chatActivity.findViewById(R.id.rp_border).setBackgroundColor(Color.parseColor("#800080"));
 
             }
 
             m_med_icn.setVisibility(View.VISIBLE);
-            int m_type = chatActivity.selectedMessages[0].mediaType;
+            // A previous quote's preview goes first; the case below shows this one's.
+            m_img.setVisibility(View.GONE);
+            chatActivity.findViewById(R.id.rpl_mediatypeicon).setVisibility(View.GONE);
+            int m_type = chatActivity.selectedMessages[0].contentType;
             switch (m_type) {
                 case 1:
                     m_img.setVisibility(View.VISIBLE);
                     m_med_icn.setText("{fa-camera} Image");
                     // A downloaded copy under files/LK/Chat/<threadId>/ is preferred, otherwise
                     // the remote mediaUrl is loaded. localFileName must not be null.
-                    if (!chatActivity.selectedMessages[0].localFileName.isEmpty())
-                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].threadId + "/" + chatActivity.selectedMessages[0].localFileName;
+                    if (!chatActivity.selectedMessages[0].mediaPath.isEmpty())
+                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].pThreadId + "/" + chatActivity.selectedMessages[0].mediaPath;
                     else
                         imgpath = chatActivity.selectedMessages[0].mediaUrl;
 
-                    chatActivity.replyContent = chatActivity.selectedMessages[0].mediaUrl;
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
-                    i_2.c(chatActivity.getApplicationContext()).a(imgpath).a(m_img);
+                    chatActivity.replyText = chatActivity.selectedMessages[0].mediaUrl;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
+                    ImageLoader.with(chatActivity.getApplicationContext()).manager().load(imgpath).into(m_img);
                     break;
                 case 5:
                     m_img.setVisibility(View.VISIBLE);
                     m_med_icn.setText("{fa-map-marker} Location");
-                    if (!chatActivity.selectedMessages[0].localFileName.isEmpty())
-                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].threadId + "/" + chatActivity.selectedMessages[0].localFileName;
+                    if (!chatActivity.selectedMessages[0].mediaPath.isEmpty())
+                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].pThreadId + "/" + chatActivity.selectedMessages[0].mediaPath;
                     else imgpath = chatActivity.selectedMessages[0].mediaUrl;
-                    chatActivity.replyContent = chatActivity.selectedMessages[0].mediaUrl;
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
-                    i_2.c(chatActivity.getApplicationContext()).a(imgpath).a(m_img);
+                    chatActivity.replyText = chatActivity.selectedMessages[0].mediaUrl;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
+                    ImageLoader.with(chatActivity.getApplicationContext()).manager().load(imgpath).into(m_img);
                     break;
                 case 0:
                     m_img.setVisibility(View.GONE);
 
                     m_med_icn.setText(chatActivity.selectedMessages[0].text);
-                    chatActivity.replyContent = chatActivity.selectedMessages[0].text;
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
+                    chatActivity.replyText = chatActivity.selectedMessages[0].text;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
                     break;
                 case 2:
                     m_img.setVisibility(View.VISIBLE);
 
                     m_med_icn.setText("{fa-video-camera} Video");
                     // For video, the reply content is the mediaUrl with "pv" appended.
-                    chatActivity.replyContent = chatActivity.selectedMessages[0].mediaUrl + "pv";
-                    if (!chatActivity.selectedMessages[0].localFileName.isEmpty()) {
-                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].threadId + "/" + "pv" + chatActivity.selectedMessages[0].messageId + ".jpeg";
+                    chatActivity.replyText = chatActivity.selectedMessages[0].mediaUrl + "pv";
+                    if (!chatActivity.selectedMessages[0].mediaPath.isEmpty()) {
+                        imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].pThreadId + "/" + "pv" + chatActivity.selectedMessages[0].id + ".jpeg";
                         File f = new File(imgpath);
                         // The thumbnail may be stored with an upper-case extension, so .JPEG is
                         // tried when .jpeg does not exist.
                         if (!f.exists())
-                            imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].threadId + "/" + "pv" + chatActivity.selectedMessages[0].messageId + ".JPEG";
+                            imgpath = chatActivity.getFilesDir() + "/LK" + "/Chat" + "/" + chatActivity.selectedMessages[0].pThreadId + "/" + "pv" + chatActivity.selectedMessages[0].id + ".JPEG";
                     } else
                         imgpath = chatActivity.selectedMessages[0].mediaUrl;
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
 
-                    i_2.c(chatActivity.getApplicationContext()).a(imgpath).a(m_img);
+                    ImageLoader.with(chatActivity.getApplicationContext()).manager().load(imgpath).into(m_img);
                     break;
                 case 3:
                     // Audio and PDF show a type icon instead of an image preview.
@@ -127,21 +130,22 @@ class ReplyViewClickListener implements View.OnClickListener {
                     chatActivity.findViewById(R.id.rpl_mediatypeicon).setVisibility(View.VISIBLE);
 
                     ((IconTextView) chatActivity.findViewById(R.id.rpl_mediatypeicon)).setText("{fa-headphones}");
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
+                    chatActivity.replyText = chatActivity.selectedMessages[0].mediaUrl;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
                     break;
                 case 4:
                     m_med_icn.setText("{fa-file-pdf-o} Pdf");
                     chatActivity.findViewById(R.id.rpl_mediatypeicon).setVisibility(View.VISIBLE);
 
                     ((IconTextView) chatActivity.findViewById(R.id.rpl_mediatypeicon)).setText("{fa-file-pdf-o}");
-                    chatActivity.replyContent = chatActivity.selectedMessages[0].mediaUrl;
-                    chatActivity.replyMediaType = chatActivity.selectedMessages[0].mediaType;
+                    chatActivity.replyText = chatActivity.selectedMessages[0].mediaUrl;
+                    chatActivity.replyType = chatActivity.selectedMessages[0].contentType;
                     break;
                 default:
                     break;
             }
 
-            chatActivity.replyMessageKey = chatActivity.selectedMessages[0].messageKey;
+            chatActivity.replyId = chatActivity.selectedMessages[0].messageUid;
             // The cancel button closes the reply panel.
             btn_cancel.setOnClickListener(new ReplyPanelCloseListener(this));
         }

@@ -11,12 +11,12 @@ class ResolveAndSendRunnable implements Runnable
 
     final String third;
 
-    final ComposeMessageListener owner;
+    final ComposeMessageHolder owner;
 
     final String fourth;
 
 
-    ResolveAndSendRunnable(ComposeMessageListener composemessagelistener, String s, String s1, String s2, String s3)
+    ResolveAndSendRunnable(ComposeMessageHolder composemessagelistener, String s, String s1, String s2, String s3)
     {
         owner = composemessagelistener;
         first = s;

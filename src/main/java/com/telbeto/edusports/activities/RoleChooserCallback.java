@@ -3,9 +3,9 @@ package com.telbeto.edusports.activities;
 import android.content.Intent;
 import android.view.View;
 
-import com.app.shared.models.RoleItem;
+import lib.common.app.model.AppRole;
 import com.app.shared.models.RoleSelection;
-import com.app.shared.network.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.AppEventLogger;
@@ -53,7 +53,7 @@ class RoleChooserCallback implements ApiCallback {
         if (response.optInt("status_value", 0) == 1) {
             AppCore.instance.controller.roleSelection.roleId = this.roleId;
 
-            for (RoleItem role : this.activity.roles) {
+            for (AppRole role : this.activity.roles) {
                 if (role.id == this.roleId) {
                     RoleSelection selection = AppCore.instance.controller.roleSelection;
                     // The assignment stores the role's formId on the selection. A formId of 0
@@ -100,7 +100,7 @@ class RoleChooserCallback implements ApiCallback {
     public void onStart() {
     }
 
-    public void onComplete() {
+    public void onCancelled() {
     }
 
     public void onProgress(String tag, long current, long total) {

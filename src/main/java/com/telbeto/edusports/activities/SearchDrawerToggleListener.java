@@ -9,7 +9,7 @@ import com.telbeto.edusports.R;
 
 /**
  * Click handler for the given list view inside the cat_drawer layout; the branch depends on
- * drawerLayout.i for that view.
+ * drawerLayout.isDrawerOpen for that view.
  */
 class SearchDrawerToggleListener implements View.OnClickListener {
     final SearchActivity activity;
@@ -25,9 +25,9 @@ class SearchDrawerToggleListener implements View.OnClickListener {
         // The cast requires cat_drawer to be a DrawerLayout; any other view type throws
         // ClassCastException.
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.cat_drawer);
-        if (drawerLayout.i(drawer))
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(drawer))
+            drawerLayout.closeDrawers();
         else
-            drawerLayout.l(drawer);
+            drawerLayout.openDrawer(drawer);
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.a.a.i_2;
-import c.c.a.g.q;
+import app.image.loader.ImageLoader;
+import app.model.Category;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.utils.CategoryFetcher;
@@ -36,15 +36,15 @@ class SearchResultClickListener implements android.widget.AdapterView.OnItemClic
 		// handler, including the final drawer call.
 		try {
 
-			q category = (q) adapterView.getAdapter().getItem(position);
-			activity.categoryId = category.a;
-			if (category.e == 1) {
+			Category category = (Category) adapterView.getAdapter().getItem(position);
+			activity.categoryId = category.id;
+			if (category.iconType == 1) {
 				iconView.setVisibility(View.GONE);
 				imageView.setVisibility(View.GONE);
 
 				// Id 0 keeps the image hidden.
 				if (id != 0) {
-					i_2.a(activity.context).a(category.c).a(imageView);
+					ImageLoader.with(activity.context).manager().load(category.icon).into(imageView);
 					imageView.setVisibility(View.VISIBLE);
 				} else {
 					imageView.setVisibility(View.GONE);
@@ -54,9 +54,9 @@ class SearchResultClickListener implements android.widget.AdapterView.OnItemClic
 				iconView.setVisibility(View.GONE);
 
 				// Id 0 or an empty icon string shows no icon, so "{}" is never rendered.
-				if (id != 0 && !category.c.isEmpty()) {
-					iconView.setText("{" + category.c + "}");
-					iconView.setTextColor(Color.parseColor(category.d));
+				if (id != 0 && !category.icon.isEmpty()) {
+					iconView.setText("{" + category.icon + "}");
+					iconView.setTextColor(Color.parseColor(category.color));
 					iconView.setVisibility(View.VISIBLE);
 				} else {
 					iconView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ class SearchResultClickListener implements android.widget.AdapterView.OnItemClic
 			}
 
 			DrawerLayout dr =  activity.findViewById(R.id.cat_drawer);
-			dr.b();
+			dr.closeDrawers();
 		} catch (Exception ignore) {}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.client.app.models.ChannelData;
+import app.channel.model.ChannelData;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppSettings;
@@ -31,7 +31,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
         switch ((int) id) {
             case 1:
                 final Intent profile = new Intent(this.settingActivity.activity, ProfileActivity.class);
-                profile.putExtra("FROM", ProfileActivity.FromScreen.Settings.toString());
+                profile.putExtra("FROM", ProfileActivity.Origin.Settings.toString());
                 this.settingActivity.startActivity(profile);
                 break;
             case 2:
@@ -134,10 +134,10 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
                 else
                     channellog = new Intent(this.settingActivity, GalleryHomeActivity.class);
                 channellog.putExtra("FragmentToPlace", "KastInbox");
-                channellog.putExtra("channelServerID", this.channelInfo.channelServerId);
+                channellog.putExtra("channelServerID", this.channelInfo.serverChannelId);
                 channellog.putExtra("channelID", this.channelInfo.channelId);
-                channellog.putExtra("channelName", this.channelInfo.channelName);
-                channellog.putExtra("channelDesc", this.channelInfo.channelDesc);
+                channellog.putExtra("channelName", this.channelInfo.name);
+                channellog.putExtra("channelDesc", this.channelInfo.pageTitle);
                 channellog.putExtra("openInbox", true);
                 channellog.putExtra("from", "settingListActivity");
                 this.settingActivity.startActivity(channellog);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class SettingMapsReceiver extends BroadcastReceiver {
     final SettingMapsActivity settingsActivity;
@@ -19,7 +19,7 @@ class SettingMapsReceiver extends BroadcastReceiver {
         if (settingsActivity.progressDialog != null && settingsActivity.progressDialog.isShowing()) {
             settingsActivity.progressDialog.dismiss();
         }
-        b_2.a(settingsActivity.activity).a(settingsActivity.locationReceiver);
+        LocalBroadcastManager.getInstance(settingsActivity.activity).unregisterReceiver(settingsActivity.locationReceiver);
         settingsActivity.showCurrentLocation();
     }
 }

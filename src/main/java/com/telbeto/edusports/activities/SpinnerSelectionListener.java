@@ -3,7 +3,7 @@ package com.telbeto.edusports.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.common.base.model.CountryCode;
+import client.common.app.model.CountryCode;
 
 class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelectedListener
 {
@@ -19,7 +19,7 @@ class SpinnerSelectionListener implements android.widget.AdapterView.OnItemSelec
     public void onItemSelected(AdapterView adapterview, View view, int i, long l)
     {
         // Stores the selected country's code; onNothingSelected leaves the previous code in place.
-        verification.countryCode = ((CountryCode)adapterview.getItemAtPosition(i)).code;
+        verification.countryCode = ((CountryCode)adapterview.getItemAtPosition(i)).phoneCode;
     }
 
     public void onNothingSelected(AdapterView adapterview)

@@ -20,12 +20,12 @@ class SubmitClickListener implements View.OnClickListener {
         public void onClick(View v) {
 
             AlertDialog.Builder builderF = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-            builderF.a("Are you sure you want to submit ?");
+            builderF.setMessage("Are you sure you want to submit ?");
 
-            builderF.c(activity.getString(R.string.yes), new ConfirmSubmitListener(this));
+            builderF.setPositiveButton(activity.getString(R.string.yes), new ConfirmSubmitListener(this));
 
-            builderF.a(activity.getString(R.string.no), new DismissDialogListener2(this));
+            builderF.setNegativeButton(activity.getString(R.string.no), new DismissDialogListener2(this));
 
-            builderF.a().show();
+            builderF.create().show();
         }
     }

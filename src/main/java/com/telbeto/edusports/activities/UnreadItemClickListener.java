@@ -21,7 +21,7 @@ class UnreadItemClickListener implements AdapterView.OnItemClickListener {
 		i_k.putExtra("requestFrom","Unread");
 
 		// An empty adapter sends the literal "()" in place of a built id string.
-		if(activity.unreadAdapter.items.size() > 0) {
+		if(activity.adapter.items.size() > 0) {
 			i_k.putExtra("unreadIDString", activity.getUnreadIdString());
 
 		}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.F;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -37,10 +37,10 @@ import com.telbeto.edusports.views.AudioPlayer2;
 import com.telbeto.edusports.views.VideoPlayerHolder;
 import com.telbeto.edusports.utils.PermissionChecker;
 import app.channel.ui.ViewActionHandler;
-import app.channel.core.listeners.ChannelHostListener;
-import app.channel.core.listeners.PermissionListener;
-import app.channel.core.network.callbacks.ApiCallback;
-import app.channel.core.network.tasks.MediaUploadTask;
+import app.channel.callbacks.ChannelHostListener;
+import app.channel.callbacks.KastListener;
+import app.channel.network.api.ApiCallback;
+import app.channel.network.upload.MediaUploadTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
     WebStoreActivity webStore;
     JSONArray kasts, fetchedKasts, mergedKasts;
     public String chatMobileNumber;
-    PermissionListener permissionListener;
+    KastListener permissionListener;
     boolean shareMenuVisible = false;
     boolean loading = false;
     int urlContent;
@@ -82,7 +82,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
     /**
      * Each pager page is built from only the kast at its position.
      */
-    private class KastPagerAdapter extends F {
+    private class KastPagerAdapter extends FragmentStatePagerAdapter {
 
         private KastPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -148,16 +148,16 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Used here only as a holder for the paging fields pageLimit, searchText and totalCount.
+        // Used here only as a holder for the paging fields pageSize, searchText and totalRecords.
         webStore = new WebStoreActivity();
         Toolbar toolbar = (Toolbar) findViewById(R.id.ws_kast_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(0);
-            getSupportActionBar().a("");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayOptions(0);
+            getSupportActionBar().setTitle("");
         }
         ((TextView) findViewById(R.id.ws_kast_toolbar_title)).setText(channelName);
         ViewUtils.applyToolbarBackground(toolbar);
@@ -175,11 +175,11 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
         pagerAdapter = new KastPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.ws_pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new KastPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new KastPageChangeListener(this));
         // The start page is the first entry whose kastid matches. currentIndex stays 0 when none
         // does.
         for (int i = 0; i < kasts.length(); i++) {
-            if (kasts.optJSONObject(i).optInt("kastid") == kastId) {
+            if (kasts.optJSONObject(i).optLong("kastid") == kastId) {
                 currentIndex = i;
                 break;
             }
@@ -198,7 +198,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
             try {
                 JSONObject mobParam = new JSONObject();
                 mobParam.put("channelid", kastChannelId);
-                mobParam.put("limit", webStore.pageLimit);
+                mobParam.put("limit", webStore.pageSize);
                 mobParam.put("pageno", pageNo);
                 mobParam.put("searchtext", webStore.searchText);
                 JSONObject mediaParam = new JSONObject();
@@ -206,7 +206,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
                 mediaParam.put("MobParam", mobParam);
 
                 if (AppCore.AppState.instance.isNetworkAvailable()) {
-                    // The last argument routes onResponse and onError back to this activity.
+                    // The last argument routes onSuccess and onFailure back to this activity.
                     new MediaUploadTask(this, false, mediaParam.toString(), null, this).start();
                     loading = true;
                 } else
@@ -220,14 +220,14 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
 
     /**
      * On success the data page is appended after the current kasts and pageNo advances. Only the
-     * first page's response sets totalCount. Example: pageNo 0 with 10 kasts and 10 fetched gives
+     * first page's response sets totalRecords. Example: pageNo 0 with 10 kasts and 10 fetched gives
      * 20 kasts, pageNo 1 and the server's "total".
      */
     @Override
-    public void onResponse(String tag, JSONObject response, String extra) {
+    public void onSuccess(String tag, JSONObject response, String extra) {
         if (response.optInt("status_value") == 1) {
             if (pageNo == 0)
-                webStore.totalCount = response.optInt("total", 0);
+                webStore.totalRecords = response.optInt("total", 0);
 
             pageNo++;
 
@@ -252,8 +252,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
                     }
                 }
                 mergedKasts = combined;
-            } else
-                mergedKasts = null;
+            }
 
             loading = false;
             kasts = mergedKasts;
@@ -262,10 +261,10 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
         } else {
             if (response.optInt("status_value") == -1)
                 AppCore.AppState.instance.showToast(response.optString("status_text"), 1);
-            // On failure loading stays true, so loadHistory ignores later calls. totalCount -1
+            // On failure loading stays true, so loadHistory ignores later calls. totalRecords -1
             // marks the failed state.
             pagerAdapter.notifyDataSetChanged();
-            webStore.totalCount = -1;
+            webStore.totalRecords = -1;
             loading = true;
         }
     }
@@ -279,14 +278,14 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
     }
 
     @Override
-    public void onError(String tag, int errorCode, String errorText, String errorDetails) {
+    public void onFailure(String tag, int errorCode, String errorText, String errorDetails) {
         // A transport error ends paging the same way as a failed status.
-        webStore.totalCount = -1;
+        webStore.totalRecords = -1;
         loading = true;
     }
 
     @Override
-    public void onFinish() {
+    public void onCancelled() {
     }
 
     /**
@@ -361,26 +360,26 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
     /**
      * Returns true when the permission is already granted. It returns false when a request is
      * still pending or was just started. permissionPending blocks new requests until
-     * onRequestPermissionsResult clears it. Because of the fall-through, the value returned comes
-     * from the last check that ran.
+     * onRequestPermissionsResult clears it. Each code checks its own permission only.
      */
     public boolean requestPermission(int requestID) {
         if (permissionPending)
             return false;
 
         boolean permissionStatus = false;
-        // Each case falls through to the next request.
         switch (requestID) {
             case 104:
                 permissionStatus = false;
                 permissionPending = true;
                 permissionStatus = new PermissionChecker(
                         this, "android.permission.ACCESS_FINE_LOCATION", 104).check();
+                break;
             case 105:
                 permissionStatus = false;
                 permissionPending = true;
                 permissionStatus = new PermissionChecker(
                         this, "android.permission.CAMERA", 105).check();
+                break;
             case 103:
                 // READ_EXTERNAL_STORAGE exists from API 16. Below that, no storage check runs.
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -434,11 +433,11 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
                 shareMenuVisible = false;
             }
             findViewById(R.id.a_kast_share_mediabtn).setOnClickListener(new WsKastClickListener(this));
-            findViewById(R.id.a_kast_share_mediabtntxt).setOnClickListener(new WsKastMediaTextClickListener(this));
+            findViewById(R.id.a_kast_share_mediabtntxt).setOnClickListener(new WsKastButtonListener(this));
             findViewById(R.id.a_kast_share_textbtn).setOnClickListener(new KastRefreshClickListener(this));
-            findViewById(R.id.a_kast_share_textbtntxt).setOnClickListener(new WsKastTextTextClickListener(this));
+            findViewById(R.id.a_kast_share_textbtntxt).setOnClickListener(new KastRefreshClickListener(this));
             findViewById(R.id.a_kast_share_screenbtn).setOnClickListener(new WsKastScreenClickListener(this));
-            findViewById(R.id.a_kast_share_screenbtntxt).setOnClickListener(new WsKastScreenTextClickListener(this));
+            findViewById(R.id.a_kast_share_screenbtntxt).setOnClickListener(new WsKastScreenClickListener(this));
         }
     }
 
@@ -490,11 +489,11 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
      * audio, 4 PDF. Any other value sends no stream and no type.
      */
     public void shareMedia() {
-        String shareurl = url;
+        String shareurl = url == null ? "" : url;
         if (shareurl.isEmpty()) {
             AppCore.AppState.instance.showToast(getString(R.string.toast_kastsharenomed), 1);
             return;
-        } else if (shareurl.isEmpty()) {
+        } else if (!shareurl.startsWith("http://") && !shareurl.startsWith("https://")) {
             AppCore.AppState.instance.showToast(getString(R.string.toast_kastsharemednodown), 1);
             return;
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +32,9 @@ import adapter.KastAdapter;
 
 import app.intro.form.InviteDialog;
 
-import shared.common.app.model.KastMessage;
-import shared.common.app.network.callback.ApiCallback;
-import shared.common.app.network.task.MediaUploadTask;
+import app.channel.model.KastMessage;
+import app.channel.network.api.ApiCallback;
+import app.channel.network.upload.MediaUploadTask;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -152,18 +153,18 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
 
 
     @Override
-    public void onRequestStarted(String token, long totalSize, long uploadedSize) {
+    public void onProgress(String token, long totalSize, long uploadedSize) {
         findViewById(R.id.ws_progressbar).setVisibility(View.VISIBLE);
         findViewById(R.id.ws_empty).setVisibility(View.GONE);
     }
 
     @Override
-    public void onRequestComplete() {
+    public void onCancelled() {
 
     }
 
     @Override
-    public void handleResponse(String token, JSONObject response, String traceMessage) {
+    public void onSuccess(String token, JSONObject response, String traceMessage) {
         findViewById(R.id.ws_progressbar).setVisibility(View.GONE);
         if (response.optInt("status_value") == 1) {
             // The total is read only from the first page of a query. Later pages keep the value
@@ -246,7 +247,7 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
 
 
     @Override
-    public void handleFailure(String token, int status, String result, String traceMessage) {
+    public void onFailure(String token, int status, String result, String traceMessage) {
         findViewById(R.id.ws_progressbar).setVisibility(View.GONE);
         if (new ChannelDatabase(this).getChannelType(channelId) == 0) {
             historyAdapter.notifyDataSetChanged();
@@ -400,7 +401,7 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
     }
 
     void setupSearch() {
-        ((EditText) findViewById(R.id.search_txt)).setOnEditorActionListener(new SearchEditorActionListener(this));
+        ((EditText) findViewById(R.id.search_txt)).setOnEditorActionListener(new SearchClickListener(this));
         findViewById(R.id.search_btn).setOnClickListener(new SearchClickListener(this));
 
     }
@@ -457,7 +458,7 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
         Bundle extras = new ChannelDatabase(this).getChannelSettings(channelId);
         mode = extras.getInt("edst", 0);
         configJson = extras.getString("edsd", "");
-        Cursor cursor = new ChannelDatabase(this).getChannelCursor(channelId);
+        Cursor cursor = new ChannelDatabase(this).getChannelByServerId(channelId);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 showSubscriberType = cursor.getInt(cursor.getColumnIndex("ShowSubscriberType"));
@@ -493,6 +494,12 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
                 searchAdapter.attachListView(listView);
             }
             listView.setOnScrollListener(new HistoryScrollListener(this));
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    openKast(id, channelRowId);
+                }
+            });
             if (new ChannelDatabase(this).getChannelType(channelId) == 0) {
                 historyAdapter.notifyDataSetChanged();
             } else {

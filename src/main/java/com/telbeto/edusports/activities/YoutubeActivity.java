@@ -34,6 +34,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         setContentView(R.layout.activity_youtube);
         videoId = getIntent().getStringExtra("videoid");
         playlistId = getIntent().getStringExtra("playlistid");
+        if(videoId == null) videoId = "";
+        if(playlistId == null) playlistId = "";
         youtubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         youtubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
         if(savedInstanceState != null)

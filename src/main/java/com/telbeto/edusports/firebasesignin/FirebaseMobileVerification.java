@@ -23,7 +23,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.core.content.ContextCompat;
 
-import b.h.h.A;
+import androidx.core.view.ViewCompat;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import client.common.app.model.CountryCode;
-import client.common.app.net.task.MediaUploadTask;
+import app.channel.network.upload.MediaUploadTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +187,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 			countrySpinner.setBackground(drawable);
 		}
 
-		A.a(countrySpinner, 16.0F);
+		ViewCompat.setElevation(countrySpinner, 16.0F);
 		CountryCodeAdapter countrySpinnerElementAdapter = new CountryCodeAdapter(FirebaseMobileVerification.this, android.R.layout.simple_spinner_item, codes);
 		countrySpinner.setAdapter(countrySpinnerElementAdapter);
 		// The first rule that applies wins. A profile with profileState 1 uses its country.
@@ -498,7 +498,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Sends only the device id. The reply goes to ConfirmationResponseHandler.
+	 * Sends only the device id. The reply goes to VerificationResponseHandler.
 	 */
 	final void confirmAuthentication()
 	{
@@ -511,7 +511,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 			jsonpost.put("_mob_command", "AppMobileFirebaseAuthenticationConfirmation");
 			jsonpost.put("MobParam", jparam);
 
-			new MediaUploadTask(activity, false, jsonpost.toString(), null, new ConfirmationResponseHandler(this)).send();
+			new MediaUploadTask(activity, false, jsonpost.toString(), null, new VerificationResponseHandler(this)).send();
 		}
 		catch (JSONException ignored){}
 	}
@@ -555,7 +555,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 		{
 			TextView txt = new TextView(context);
 			txt.setTextColor(Color.BLACK);
-			txt.setText(countryCodes[position].getLabel());
+			txt.setText(countryCodes[position].getName());
 			txt.setTextSize(16);
 			txt.setPadding(10, 10, 0, 10);
 			return txt;
@@ -567,7 +567,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 			TextView txt = new TextView(context);
 			txt.setTextColor(Color.BLACK);
 			txt.setGravity(Gravity.CENTER);
-			txt.setText(countryCodes[pos].getTitle() + "\n" + countryCodes[pos].getSubtitle());
+			txt.setText(countryCodes[pos].getCode() + "\n" + countryCodes[pos].getPhoneCode());
 			return txt;
 		}
 	}

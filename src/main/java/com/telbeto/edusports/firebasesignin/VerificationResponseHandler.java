@@ -6,7 +6,7 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 
-import client.common.app.net.callback.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,12 +30,12 @@ class VerificationResponseHandler implements ApiCallback
 	public void onProgress(String r, long percent, long downloadedLength) { }
 
 	@Override
-	public void onComplete()
+	public void onCancelled()
 	{
 	}
 
 	@Override
-	public void onResponse(String api, JSONObject response, String errorMessage)
+	public void onSuccess(String api, JSONObject response, String errorMessage)
 	{
 		try
 		{

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Positive button of the verification warning dialog. It continues verification on the
- * ChatFragment that started it.
+ * SmsRegistrationForm that started it.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener
 {

@@ -22,8 +22,8 @@ import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ChatMessageSender;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import lib.client.app.model.ChatMessage;
-import lib.client.app.transfer.TransferCallback;
+import lib.kast.app.model.ChatMessage;
+import app.s3.TransferCallback;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class FileItemView {
      * Every post uses a newly created Handler.
      */
     Runnable downloadRunnable = new DownloadRunnable(this);
-    Runnable uploadRunnable = new ComposeMessageHolder(this);
+    Runnable uploadRunnable = new UploadRunnable(this);
     Runnable checkRunnable = new CheckRunnable(this);
     Runnable cancelRunnable = new CancelRunnable(this);
     public TransferCallback callback;
@@ -102,7 +102,7 @@ public class FileItemView {
     {
         // Chat attachments live under files/LK/Chat/<chatId>/<fileName>. openFile builds the same
         // path, so the two must change together.
-        String filepath = context.getFilesDir()+"/LK/Chat/" + chatItem.chatId +"/"+ chatItem.fileName;
+        String filepath = context.getFilesDir()+"/LK/Chat/" + chatItem.pThreadId +"/"+ chatItem.mediaPath;
         AppCore.AppState.openLocalFile(context,filepath);
     }
     /**
@@ -220,6 +220,18 @@ public class FileItemView {
         }
     }
     /**
+     * A row for a file on the device (an attachment just picked): its name and type icon, and a
+     * tap opens it.
+     */
+    public void show()
+    {
+        itemView.setVisibility(View.VISIBLE);
+        fileNameView.setText(new File(filePath).getName());
+        iconByExtension(filePath);
+        markDownloaded();
+    }
+
+    /**
      * Colours the icon by filePath's extension and makes a tap open the local file.
      */
     public void markDownloaded()
@@ -236,13 +248,13 @@ public class FileItemView {
     public void openFile()
     {
         try {
-            String filepath = context.getFilesDir()+"/LK/Chat/" + chatItem.chatId + "/"+chatItem.fileName;
+            String filepath = context.getFilesDir()+"/LK/Chat/" + chatItem.pThreadId + "/"+chatItem.mediaPath;
             File pdfFile = new File(filepath);
             Uri path = FileProvider.getUriForFile(context, "com.telbeto.edusports.fileprovider", new File(filepath));
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             // The MIME type comes from the text after the last dot. With no dot, lastIndexOf gives
             // -1, so the whole name is used. An unknown extension gives a null type.
-            String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(chatItem.fileName.substring(chatItem.fileName.lastIndexOf(".")+1));
+            String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(chatItem.mediaPath.substring(chatItem.mediaPath.lastIndexOf(".")+1));
             pdfIntent.setDataAndType(path, extension);
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(pdfIntent);
@@ -308,10 +320,10 @@ public class FileItemView {
     {
         chatIcon.setVisibility(View.VISIBLE);
         fileNameView.setVisibility(View.VISIBLE);
-        fileNameView.setText(item.displayName);
+        fileNameView.setText(item.text);
         pdfIcon.setVisibility(View.GONE);
-        iconByExtension(item.displayName);
-        // Must be set before the state switch, because case 1 reads owner.chatItem.fileKey.
+        iconByExtension(item.text);
+        // Must be set before the state switch, because case 1 reads owner.chatItem.id.
         chatItem = item;
         downloadButton.setVisibility(View.GONE);
         uploadButton.setVisibility(View.GONE);
@@ -319,13 +331,13 @@ public class FileItemView {
         progressDonut.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
         // The size is set before the button labels are formatted from it.
-        fileSize = item.fileSize;
+        fileSize = item.mediaSize;
         downloadButton.setText("{fa-download} "+formatFileSize());
         uploadButton.setText("{fa-upload} "+formatFileSize());
         final ChatMessageSender sender = new ChatMessageSender(context);
-        if (item.sentByMe == 1) {
-            colorByExtension(item.fileName);
-            switch (item.uploadState) {
+        if (item.isMyMessage == 1) {
+            colorByExtension(item.mediaPath);
+            switch (item.mediaUploadStatus) {
                 case 0:
                     uploadButton.setVisibility(View.VISIBLE);
                     cancelUploadButton.setVisibility(View.GONE);
@@ -337,10 +349,10 @@ public class FileItemView {
                 case 1:
                     ChannelDatabase db = new ChannelDatabase(context);
                     // Only a stored status of 1 brings back the in-progress view. The upload
-                    // restarts only if canStartTransfer allows it for fileKey. Any other status
+                    // restarts only if canStartTransfer allows it for the id. Any other status
                     // leaves the upload controls hidden.
                     int stat = db.getChatUploadStatus(item.id);
-                    if (stat == 1 && AppCore.canStartTransfer(owner.chatItem.fileKey)) {
+                    if (stat == 1 && AppCore.canStartTransfer(String.valueOf(owner.chatItem.id))) {
                         showUploading();
                     } else if (stat == 1) {
                         uploadButton.setVisibility(View.GONE);
@@ -365,7 +377,7 @@ public class FileItemView {
             uploadButton.setOnClickListener(new UploadClickListener(this,sender,item));
             cancelUploadButton.setOnClickListener(new CancelUploadClickListener(this));
         } else {
-            switch (item.downloadState) {
+            switch (item.mediaDownloadStatus) {
                 case 0:
                     chatIcon.setTextColor(Color.GRAY);
                     downloadButton.setVisibility(View.VISIBLE);
@@ -378,7 +390,7 @@ public class FileItemView {
                     int stat = db.getChatDownloadStatus(item.id);
                     // The download side takes status 0 or 1. It restarts through resetUpload when
                     // the transfer is allowed, otherwise it only shows progress.
-                    if (stat <= 1 && AppCore.canStartTransfer(owner.chatItem.fileKey)) {
+                    if (stat <= 1 && AppCore.canStartTransfer(String.valueOf(owner.chatItem.id))) {
                         resetUpload();
                     } else if (stat <= 1) {
                         downloadButton.setVisibility(View.GONE);
@@ -390,7 +402,7 @@ public class FileItemView {
                     chatIcon.setTextColor(Color.GRAY);
                     break;
                 case 2:
-                    colorByExtension(item.fileName);
+                    colorByExtension(item.mediaPath);
                     downloadButton.setVisibility(View.GONE);
                     cancelDownloadButton.setVisibility(View.GONE);
                     progressDonut.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 
-import lib.client.app.network.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 class ResponseHandler implements ApiCallback
 {
-    final ChatFragment owner;
-    ResponseHandler(ChatFragment chatf)
+    final SmsRegistrationForm owner;
+    ResponseHandler(SmsRegistrationForm chatf)
     {
         owner = chatf;
     }
@@ -67,12 +67,12 @@ class ResponseHandler implements ApiCallback
     }
 
     @Override
-    public void onError(String errorid, int errorcode, String errordesc, String path) {
+    public void onFailure(String errorid, int errorcode, String errordesc, String path) {
         owner.notifier.showToast(owner.context.getString(R.string.toast_noserver),Toast.LENGTH_LONG);
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
 
     }
 

@@ -8,19 +8,19 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 
-import lib.client.app.network.api.ApiCallback;
+import app.channel.network.api.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the verification response for ChatFragment. status_value 1 records the action, saves the
+ * Handles the verification response for SmsRegistrationForm. status_value 1 records the action, saves the
  * profile and reports success. 2 shows a confirmation dialog, and anything else shows status_text.
  */
 class VerifyResponseHandler implements ApiCallback
 {
-    final ChatFragment owner;
-    VerifyResponseHandler(ChatFragment chatf)
+    final SmsRegistrationForm owner;
+    VerifyResponseHandler(SmsRegistrationForm chatf)
     {
         owner = chatf;
     }
@@ -53,7 +53,7 @@ class VerifyResponseHandler implements ApiCallback
                 // compared here.
                 if(!owner.context.getString(R.string.config_appcode).equals("LIMEKAST"))
                 {
-                    Runnable runnable = new ReloadRunnable(this);
+                    Runnable runnable = new SyncRunnable(new ResponseHandler(owner));
                     Thread thread = new Thread(runnable);
                     thread.start();
                 }
@@ -87,13 +87,13 @@ class VerifyResponseHandler implements ApiCallback
     }
 
     @Override
-    public void onError(String errorid, int errorcode, String errordesc, String path) {
+    public void onFailure(String errorid, int errorcode, String errordesc, String path) {
         owner.notifier.showToast(owner.context.getString(R.string.toast_noserver),Toast.LENGTH_LONG);
         owner.verifyListener.onVerified(false);
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
 
     }
 

@@ -1,5 +1,6 @@
 package com.telbeto.edusports.core.basecore;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,9 +11,12 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+
+import androidx.core.app.NotificationCompat;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.KastChatActivity;
@@ -26,8 +30,9 @@ import com.telbeto.edusports.utils.CabinetZipProcessor;
 import com.telbeto.edusports.utils.ExpiryTimer;
 
 import lib.common.app.model.AppRole;
-import lib.common.app.network.request.MediaUploadTask;
+import app.channel.network.upload.MediaUploadTask;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -47,9 +52,13 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.LeafNode;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
+import org.jivesoftware.smackx.pubsub.provider.EventProvider;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.impl.JidCreate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public abstract class XmppMessageHandler {
@@ -89,7 +98,7 @@ public abstract class XmppMessageHandler {
 		connecting = true;
 		try {
 			XMPPTCPConnectionConfiguration.Builder configBuilder = XMPPTCPConnectionConfiguration.builder();
-			configBuilder.setXmppDomain(config.xmppHost);
+			configBuilder.setXmppDomain(config.xmppDomain);
 			configBuilder.setPort(config.xmppPort);
 			configBuilder.setUsernameAndPassword(config.xmppUsername, config.xmppPassword);
 
@@ -111,7 +120,7 @@ public abstract class XmppMessageHandler {
 			connection.login();
 
 
-			ProviderManager.addExtensionProvider(("event"), ("http://jabber.org/protocol/pubsub#event"), new PubSubSupport.EventProvider());
+			ProviderManager.addExtensionProvider(("event"), ("http://jabber.org/protocol/pubsub#event"), new EventProvider());
 
 			Presence pres = new Presence(Presence.Type.available);
 			pres.setStatus("online");
@@ -177,7 +186,7 @@ public abstract class XmppMessageHandler {
 			AppEventLogger logger = new AppEventLogger(appState);
 			PendingIntent contentIntent = null;
 			if (!logger.isRegistered()) {
-				contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, null, 0);
+				contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			}
 			else {
 				String chid = "";
@@ -188,7 +197,7 @@ public abstract class XmppMessageHandler {
 					chid = decryptedBundle.getString("ctid");
 				}
 				Cursor threadDetailCursor = database.getChatThread(chid);
-				if (threadDetailCursor.getCount() > 0) {
+				if (threadDetailCursor.moveToFirst()) {
 					Intent detailIntent = new Intent(AppCore.AppState, KastChatActivity.class);
 					detailIntent.putExtra("requestFrom", "Notification");
 					detailIntent.putExtra("pthreadid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("_id")));
@@ -227,7 +236,7 @@ public abstract class XmppMessageHandler {
 						detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("Title")));
 						detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
 					}
-					contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, detailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					switch (decryptedBundle.getInt("cmct")) {
 					case 0:
 						contentText = decryptedBundle.getString("cmc");
@@ -248,29 +257,38 @@ public abstract class XmppMessageHandler {
 				}
 				threadDetailCursor.close();
 			}
-			androidx.core.app.m.e_2 mBuilder = new androidx.core.app.m.e_2(AppCore.AppState);
-			mBuilder.e(R.drawable.ic_launcher);
-			mBuilder.c(config.appName);
-			mBuilder.d(decryptedBundle.getString("cmfn") + ":" + contentText);
-			mBuilder.a(true);
-			androidx.core.app.m.c_2 bigTextStyle = new androidx.core.app.m.c_2();
-			bigTextStyle.a(database.getUnreadChatSummary() + "," + decryptedBundle.getString("cmfn") + ":" + contentText);
-			mBuilder.a(bigTextStyle);
-			mBuilder.b(decryptedBundle.getString("cmfn") + ":" + contentText);
+			NotificationCompat.Builder mBuilder = notificationBuilder();
+			mBuilder.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(config.appName);
+			mBuilder.setContentText(decryptedBundle.getString("cmfn") + ":" + contentText);
+			mBuilder.setAutoCancel(true);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+			bigTextStyle.bigText(database.getUnreadChatSummary() + "," + decryptedBundle.getString("cmfn") + ":" + contentText);
+			mBuilder.setStyle(bigTextStyle);
+			mBuilder.setTicker(decryptedBundle.getString("cmfn") + ":" + contentText);
 			if (((lastNotificationTime + 3000) <= System.currentTimeMillis()) && (AppCore.AppState.config.silentMode == false) && (database.getChannelMuteStatus(decryptedBundle.getLong("serverchannelid")) == 0)
 					|| decryptedBundle.getInt("ctt") == 5) {
-				mBuilder.a(decryptedBundle.getInt("ctt") == 5
-						? Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/2131689474")
+				mBuilder.setSound(decryptedBundle.getInt("ctt") == 5
+						? Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/" + R.raw.notification_tone)
 						: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			lastNotificationTime = System.currentTimeMillis();
-			mBuilder.a(contentIntent);
+			mBuilder.setContentIntent(contentIntent);
 			NotificationManager mNotificationManager = (NotificationManager) AppCore.AppState.getSystemService(Context.NOTIFICATION_SERVICE);
 			// mId allows you to update the notification later on.
-			mNotificationManager.notify(2, mBuilder.a());
+			mNotificationManager.notify(2, mBuilder.build());
 		}
 		catch (Exception e) {
 		}
+	}
+
+	// Notifications go to one channel (required from Android 8 on).
+	private NotificationCompat.Builder notificationBuilder() {
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) AppCore.AppState.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("messages", AppCore.AppState.getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		return new NotificationCompat.Builder(AppCore.AppState, "messages");
 	}
 
 	public void sendPendingMessages() {
@@ -332,7 +350,7 @@ public abstract class XmppMessageHandler {
 			intent.putExtra("channelid", 0);
 			intent.putExtra("threadtype", 5);
 			intent.putExtra("title", decryptedBundle.getString("cmfn"));
-			intent.putExtra("onetoonedestdid", decryptedBundle.getString("cmfp"));
+			intent.putExtra("onetoonedestdid", decryptedBundle.getString("ctid"));
 			contentText = decryptedBundle.getString("cmfp");
 			if (decryptedBundle.getInt("cmrtp") == 2) {
 				intent.putExtra("titlesub", contentText);
@@ -343,7 +361,7 @@ public abstract class XmppMessageHandler {
 				String maskCode = codeMask.replaceAll("[[a-z][0-9]]", "X");
 				intent.putExtra("titlesub", contentText.substring(0, 4) + maskCode + contentText.substring(contentText.length() - 2, contentText.length()));
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        contentText = "";
 
@@ -361,23 +379,23 @@ public abstract class XmppMessageHandler {
 	                break;
 	        }
 
-	        androidx.core.app.m.e_2 mBuilder = new androidx.core.app.m.e_2(AppCore.AppState);
-	        mBuilder.e(R.drawable.ic_launcher);
-	        mBuilder.c(config.appName);
-	        mBuilder.d(decryptedBundle.getString("cmfn") + ":" + contentText);
-	        mBuilder.a(true);
-	        androidx.core.app.m.c_2 bigTextStyle = new androidx.core.app.m.c_2();
-	        bigTextStyle.a(database.getUnreadChatSummary() + "," + decryptedBundle.getString("cmfn") + ":" + contentText);
-	        mBuilder.a(bigTextStyle);
-	        mBuilder.b(decryptedBundle.getString("cmfn") + ":" + contentText);
+	        NotificationCompat.Builder mBuilder = notificationBuilder();
+	        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+	        mBuilder.setContentTitle(config.appName);
+	        mBuilder.setContentText(decryptedBundle.getString("cmfn") + ":" + contentText);
+	        mBuilder.setAutoCancel(true);
+	        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+	        bigTextStyle.bigText(database.getUnreadChatSummary() + "," + decryptedBundle.getString("cmfn") + ":" + contentText);
+	        mBuilder.setStyle(bigTextStyle);
+	        mBuilder.setTicker(decryptedBundle.getString("cmfn") + ":" + contentText);
 
 	        if( lastNotificationTime + 3000 <= System.currentTimeMillis() && AppCore.AppState.config.silentMode == false)
-	            mBuilder.a(Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/2131689474"));
+	            mBuilder.setSound(Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/" + R.raw.notification_tone));
 
 	        lastNotificationTime = System.currentTimeMillis();
-	        mBuilder.a(contentIntent);
+	        mBuilder.setContentIntent(contentIntent);
 	        NotificationManager mNotificationManager = (NotificationManager) AppCore.AppState.getSystemService(Context.NOTIFICATION_SERVICE);
-	        mNotificationManager.notify(2, mBuilder.a());
+	        mNotificationManager.notify(2, mBuilder.build());
 		}
 		catch (Exception e) {
 
@@ -415,8 +433,8 @@ public abstract class XmppMessageHandler {
 
 			connection.addStanzaIdAcknowledgedListener(msg.getStanzaId(), new MessageAckListener(messageID, callback, message, ackType, cmuid, chatThreadID));
 
-			g.b.a.e_2 toJid;
-			toJid = g.b.a.a.d_2.c(toJID);
+			EntityBareJid toJid;
+			toJid = JidCreate.entityBareFrom(toJID);
 			ChatManager chatManager = ChatManager.getInstanceFor(connection);
 			Chat chat = chatManager.chatWith(toJid);
 			chat.send(msg);
@@ -675,6 +693,7 @@ public abstract class XmppMessageHandler {
 				intentKastMgrMsg.setAction("LK.SUB.FILTER.UPDATE");
 				Bundle extras = new Bundle();
 				extras.putLong("serverchannelid", bundle.getLong("serverchannelid"));
+				intentKastMgrMsg.putExtras(extras);
 				AppCore.AppState.sendBroadcast(intentKastMgrMsg);
 			}
 			break;
@@ -879,36 +898,36 @@ public abstract class XmppMessageHandler {
 					PendingIntent contentIntent = null;
 					AppEventLogger logger = new AppEventLogger(AppCore.AppState);
 					if (!logger.isRegistered()) {
-						contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, null, 0);
+						contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 					}
 					else{
 						Intent intent = new Intent(AppCore.AppState, UnreadActivity.class);
 						intent.putExtra("requestFrom", "Notification");
-						contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					}
-					androidx.core.app.m.e_2 mBuilder = new androidx.core.app.m.e_2(AppCore.AppState);
-					mBuilder.e(R.drawable.ic_launcher);
-					mBuilder.c(config.appName);
-					mBuilder.d(message);
-					mBuilder.a(true);
-					androidx.core.app.m.c_2 bigTextStyle = new androidx.core.app.m.c_2();
-					bigTextStyle.a(database.getUnreadKastSummary() + "\n" + buildUnreadSummary());
-					mBuilder.a(bigTextStyle);
-					mBuilder.b((CharSequence) database.getUnreadKastSummary());
+					NotificationCompat.Builder mBuilder = notificationBuilder();
+					mBuilder.setSmallIcon(R.drawable.ic_launcher);
+					mBuilder.setContentTitle(config.appName);
+					mBuilder.setContentText(message);
+					mBuilder.setAutoCancel(true);
+					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+					bigTextStyle.bigText(database.getUnreadKastSummary() + "\n" + buildUnreadSummary());
+					mBuilder.setStyle(bigTextStyle);
+					mBuilder.setTicker((CharSequence) database.getUnreadKastSummary());
 					// messages sent before the channel was joined stay silent
 					if (decryptedBundle.getInt("isprechmsg", 0) == 0) {
 						if (((lastNotificationTime + 3000) <= System.currentTimeMillis()) && (AppCore.AppState.config.silentMode == false)
 								&& (database.getChannelMuteStatus(decryptedBundle.getLong("serverchannelid")) == 0)) {
-							mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+							mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						}
 						lastNotificationTime = System.currentTimeMillis();
 					}
-					mBuilder.a(contentIntent);
+					mBuilder.setContentIntent(contentIntent);
 					NotificationManager mNotificationManager = (NotificationManager) AppCore.AppState
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					// mId allows you to update the notification
 					// later on.
-					mNotificationManager.notify(1, mBuilder.a());
+					mNotificationManager.notify(1, mBuilder.build());
 
 				}
 				catch (Exception e) {
@@ -1473,7 +1492,7 @@ public abstract class XmppMessageHandler {
 		return b;
 	}
 
-	protected synchronized Bundle parseElement(Bundle b) throws UnsupportedEncodingException {
+	protected synchronized Bundle parseElement(Bundle b) throws XmlPullParserException, IOException {
 		String text;
 		switch (parser.getName()) {
 			case "ftan":
@@ -2224,8 +2243,6 @@ public abstract class XmppMessageHandler {
 			case "msgtype":
 				text = parser.nextText();
 				b.putString("msgtype", text);
-				if (text.equals("CHANNEL_SEARCH_RESULT"))
-					b = null;
 				break;
 			case "channelid":
 				b.putLong("serverchannelid", Long.parseLong(parser.nextText()));

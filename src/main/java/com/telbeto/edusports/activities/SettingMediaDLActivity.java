@@ -1,0 +1,61 @@
+package com.telbeto.edusports.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.base.BaseActivity;
+import com.telbeto.edusports.core.basecore.AppCore;
+
+/**
+ * Automatic media download, by network (2 Wi-Fi, 3 mobile data) and media type (1 image,
+ * 2 audio, 3 video, 4 document). Each switch is kept in the app preferences as
+ * "mediadl_<network>_<type>" (isAutoDownload reads it).
+ */
+public class SettingMediaDLActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_media_dl);
+        a((Toolbar) findViewById(R.id.mediadl_toolbar));
+        f().a(getString(R.string.setting_media_download));
+        f().d(true);
+        bind(R.id.mediadl_images_wifi, 2, 1).setOnCheckedChangeListener(new SettingMediaDlCheckListener(this));
+        bind(R.id.mediadl_audio_wifi, 2, 2).setOnCheckedChangeListener(new SettingMediaOtherCheckListener(this));
+        bind(R.id.mediadl_video_wifi, 2, 3).setOnCheckedChangeListener(new SettingMediaDLToggleListener(this));
+        bind(R.id.mediadl_docs_wifi, 2, 4).setOnCheckedChangeListener(new SettingMediaDLToggleAltListener(this));
+        bind(R.id.mediadl_images_mobile, 3, 1).setOnCheckedChangeListener(new MediaDownloadToggleListener(this));
+    }
+
+    private SwitchCompat bind(int id, int network, int type) {
+        SwitchCompat view = findViewById(id);
+        view.setChecked(isAutoDownload(network, type));
+        return view;
+    }
+
+    /** Whether media of the type is downloaded by itself on the network (images on Wi-Fi by default). */
+    public static boolean isAutoDownload(int network, int type) {
+        return AppCore.prefs.getBoolean("mediadl_" + network + "_" + type, network == 2 && type == 1);
+    }
+
+    void updateDownloadSetting(boolean on, int network, int type) {
+        AppCore.prefs.edit().putBoolean("mediadl_" + network + "_" + type, on).apply();
+    }
+
+    void setDownloadMode(boolean on, int network, int type) {
+        updateDownloadSetting(on, network, type);
+    }
+
+    void updateMediaSetting(boolean on, int network, int type) {
+        updateDownloadSetting(on, network, type);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}

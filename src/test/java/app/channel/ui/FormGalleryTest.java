@@ -1,0 +1,66 @@
+package app.channel.ui;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.material.tabs.TabLayout;
+import com.joanzapata.iconify.widget.IconButton;
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.HomeActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.LKApp;
+import com.telbeto.edusports.core.basecore.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static app.channel.ui.FormsTest.row;
+import static app.channel.ui.FormsTest.web;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A form channel opened from home: tabs Forms / Submitted, its form on the first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LKApp.class)
+public class FormGalleryTest {
+    @Test
+    public void formChannelOpensWithItsTabsAndForm() {
+        SQLiteDatabase db = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase();
+        long channel = db.insert("LK_Channel", null, row("ChannelServerID", 900, "ChannelName", "Site visits", "ChannelType", 3,
+                "IsSubscribed", 1));
+        db.insert("LK_Form", null, row("FormID", 55, "ChannelServerID", 900, "FormName", "Visit", "HtmlDataBody", FormsTest.EDIT,
+                "FieldDownloadStatus", 1, "BodyDownloadStatus", 1, "ViewBodyDownloadStatus", 1));
+        AppSettings.layoutType = 1;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("FragmentToPlace", "FormGalleryFrag")
+                        .putExtra("channelID", channel).putExtra("channelServerID", 900L).putExtra("channelName", "Site visits")).create();
+        HomeActivity home = controller.get();
+        if (home.findViewById(R.id.inb_search_icn) == null) {
+            // the screen's search icon, which the gallery shows on its Submitted tab
+            IconButton icon = new IconButton(home);
+            icon.setId(R.id.inb_search_icn);
+            ((ViewGroup) home.findViewById(R.id.ah_container).getParent()).addView(icon);
+        }
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FormGalleryFragment gallery = (FormGalleryFragment) home.getSupportFragmentManager().findFragmentByTag("FormGalleryFrag");
+        TabLayout tabs = gallery.rootView.findViewById(R.id.form_tab);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Forms", tabs.getTabAt(0).getText().toString());
+        assertEquals("Submitted", tabs.getTabAt(1).getText().toString());
+        FormListFragment forms = (FormListFragment) gallery.pagerAdapter.getFragment(0);
+        assertEquals(FormsTest.EDIT, web(forms.formView).getLastLoadDataWithBaseURL().data);
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+    }
+}

@@ -1,0 +1,67 @@
+package app.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.HomeActivity;
+import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
+import com.telbeto.edusports.core.LKApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A kast pushed for a subscribed channel: counted unread, listed in the channel's inbox, opened in the pager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LKApp.class)
+public class KastInboxTest {
+	@Before
+	public void device() {
+		KastFixtures.registered();
+	}
+
+	@After
+	public void close() {
+		KastFixtures.closeAll();
+	}
+
+	static KastInboxFragment openInbox(long channelRowId, long serverChannelId) {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("FragmentToPlace", "KastInbox")
+				.putExtra("channelID", channelRowId).putExtra("channelServerID", serverChannelId).putExtra("channelName", "Sports");
+		return (KastInboxFragment) KastFixtures.open(HomeActivity.class, home).getSupportFragmentManager().findFragmentByTag("KastInbox");
+	}
+
+	@Test
+	public void pushedKastIsListedUnreadAndOpensInThePager() {
+		KastFixtures.deletableKast(501, 9001, "Sports day");
+		long channel = new ChannelDatabase(RuntimeEnvironment.getApplication()).getChannelIdByServerId(501);
+		assertEquals(1, KastFixtures.number("SELECT UnReadCount FROM LK_Channel WHERE _id=?", "" + channel));
+		assertEquals(0, KastFixtures.number("SELECT IsRead FROM LK_Kast WHERE KastServerID=9001"));
+
+		KastInboxFragment inbox = openInbox(channel, 501);
+		assertEquals(1, inbox.adapter.getCount());
+		View row = inbox.adapter.getView(0, null, inbox.listView);
+		assertEquals("Sports day", ((TextView) row.findViewById(R.id.kastitem_title)).getText().toString());
+
+		inbox.listView.performItemClick(row, 0, inbox.adapter.getItemId(0));
+		Intent open = shadowOf(inbox.getActivity()).getNextStartedActivity();
+		assertEquals(KastActivity.class.getName(), open.getComponent().getClassName());
+		KastActivity pager = KastFixtures.open(KastActivity.class, open);
+		assertEquals(1, pager.pagerAdapter.getCount());
+		TextView title = (TextView) pager.findViewById(R.id.f_mk_MsgTitle);
+		assertEquals("Sports day", title.getText().toString());
+		assertTrue(KastFixtures.number("SELECT IsRead FROM LK_Kast WHERE KastServerID=9001") == 1);
+	}
+}

@@ -1,0 +1,123 @@
+package app.channel.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.LKApp;
+import com.telbeto.edusports.core.basecore.AppSettings;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+
+import standin.ApiServerStandIn;
+
+import static app.channel.ui.FormsTest.loaded;
+import static app.channel.ui.FormsTest.page;
+import static app.channel.ui.FormsTest.row;
+import static app.channel.ui.FormsTest.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A survey carried by a kast: kept as a draft, opened again, sent as SurveySendSurvey and then shown as sent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LKApp.class)
+public class SurveyFormTest {
+    static final String EDIT = "<form><input name='q1'></form>", VIEW = "<p>Thanks</p>";
+    private ApiServerStandIn server;
+    private ChannelDatabase data;
+    private long kastId;
+    private ActivityController<KastActivity> shown;
+
+    @Before
+    public void setUp() throws Exception {
+        data = new ChannelDatabase(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = data.getDatabase();
+        long channel = db.insert("LK_Channel", null, row("ChannelServerID", 700, "ChannelName", "Canteen", "ChannelType", 1,
+                "IsSubscribed", 1));
+        kastId = db.insert("LK_Kast", null, row("KastServerID", 7001, "ChannelID", (int) channel, "KastsChannelServerID", 700,
+                "Title", "Lunch survey", "Description", "<fields/>", "KastCategeory", 3, "ServerFromId", 77, "SurveyID", 31,
+                "IsKastShareable", 1));
+        db.insert("LK_Form", null, row("FormID", 77, "ChannelServerID", 700, "FormName", "Lunch", "HtmlDataBody", EDIT,
+                "ViewHtmlDataBody", VIEW, "FieldDownloadStatus", 1, "BodyDownloadStatus", 1, "ViewBodyDownloadStatus", 1));
+        server = new ApiServerStandIn(0, null);
+        AppSettings.apiUrl = server.url("/mob");
+        LKApp.AppState.session.deviceId = "dev-1";
+    }
+
+    @After
+    public void tearDown() {
+        if (shown != null) shown.pause().stop().destroy();
+        server.stop();
+    }
+
+    private ContactFragment open() {
+        if (shown != null) shown.pause().stop().destroy();
+        shown = Robolectric.buildActivity(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+                .putExtra("kastID", kastId).putExtra("requestFrom", "Inbox")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactFragment) {
+                loaded(((ContactFragment) f).formPlayer);
+                return (ContactFragment) f;
+            }
+        }
+        throw new AssertionError("no survey page");
+    }
+
+    @Test
+    public void draftIsSavedAndOpenedAgain() throws Exception {
+        ContactFragment survey = open();
+        assertEquals(EDIT, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
+
+        survey.rootView.findViewById(R.id.save_as_draft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.LKForm && LKForm.saveDraft()", web(survey.formPlayer).getLastEvaluatedJavascript());
+        page(survey.formPlayer, "setFormData", "<fields><q1>Soup</q1></fields>");
+        assertTrue(data.hasSavedForm(7001, 700, 77));
+
+        assertEquals("<fields><q1>Soup</q1></fields>", open().fieldXmlTemplate);
+    }
+
+    @Test
+    public void surveyIsSentAndItsStateSaved() throws Exception {
+        ContactFragment survey = open();
+        survey.rootView.findViewById(R.id.saveForm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.LKForm && LKForm.submit(false,false)", web(survey.formPlayer).getLastEvaluatedJavascript());
+
+        page(survey.formPlayer, "setFormData", "<fields><q1>Rice & beans</q1></fields>");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !data.getSurveyState(7001, 700).submitted; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ApiServerStandIn.Received sent = server.received.get(0);
+        assertEquals("SurveySendSurvey", sent.fields.get("_mob_command"));
+        JSONObject param = new JSONObject(sent.fields.get("MobParam"));
+        assertEquals(31, param.getLong("surveyid"));
+        assertEquals(URLEncoder.encode("<fields><q1>Rice & beans</q1></fields>", "UTF-8"), param.getString("fieldxmltemplate"));
+        assertTrue(data.getSurveyState(7001, 700).submitted);
+        assertEquals(VIEW, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
+    }
+}

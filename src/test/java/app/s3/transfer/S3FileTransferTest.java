@@ -1,0 +1,37 @@
+package app.s3.transfer;
+
+import android.app.Application;
+
+import com.telbeto.edusports.core.basecore.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class S3FileTransferTest {
+
+    @Test
+    public void presignedUrlIsForTheConfiguredBucket() {
+        AppSettings.presignEnabled = true;
+        AppSettings.s3Bucket = "edu-media";
+        AppSettings.s3Region = "eu-west-1";
+        AppSettings.s3AccessKey = "test-access";
+        AppSettings.s3SecretKey = "test-secret";
+        AppSettings.s3Endpoint = "http://127.0.0.1:9480";
+        String url = "https://edu-media.s3.amazonaws.com/kasts/7/photo.jpg";
+
+        String signed = new S3FileTransfer(RuntimeEnvironment.getApplication()).presignUrl(url);
+
+        assertTrue(signed, signed.startsWith("http://127.0.0.1:9480/edu-media/kasts/7/photo.jpg?"));
+        assertTrue(signed, signed.contains("X-Amz-Signature=") && signed.contains("X-Amz-Credential=test-access"));
+        // a file outside the bucket keeps its url
+        assertEquals("https://other.example/a.jpg", new S3FileTransfer(RuntimeEnvironment.getApplication()).presignUrl("https://other.example/a.jpg"));
+    }
+}

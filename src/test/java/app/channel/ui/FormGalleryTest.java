@@ -3,10 +3,8 @@ package app.channel.ui;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
-import com.joanzapata.iconify.widget.IconButton;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -42,12 +40,6 @@ public class FormGalleryTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("FragmentToPlace", "FormGalleryFrag")
                         .putExtra("channelID", channel).putExtra("channelServerID", 900L).putExtra("channelName", "Site visits")).create();
         HomeActivity home = controller.get();
-        if (home.findViewById(R.id.inb_search_icn) == null) {
-            // the screen's search icon, which the gallery shows on its Submitted tab
-            IconButton icon = new IconButton(home);
-            icon.setId(R.id.inb_search_icn);
-            ((ViewGroup) home.findViewById(R.id.ah_container).getParent()).addView(icon);
-        }
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -512,6 +512,16 @@ public class ChannelListFragment extends Fragment implements ChannelAdapter2.Cha
         startActivity(intent);
 
     }
+    /** A deep link's channel (by handle) opened as a tap on it would; false when it is not listed. */
+    public boolean openChannel(String handle) {
+        for (ChannelInfo ch : channels)
+            if (!ch.isHeader && handle.equals(ch.channelData.handle)) {
+                onChannelAction(ch);
+                return true;
+            }
+        return false;
+    }
+
     /**
      * Routes by channelType. Header items skip the type checks and open a chat thread from
      * threadItem.

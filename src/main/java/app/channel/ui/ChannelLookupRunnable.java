@@ -3,7 +3,7 @@ package app.channel.ui;
 import app.s3.transfer.S3FileTransfer;
 
 /**
- * Presigns lookupKey and passes the URL as the third argument of postWithLocation, between label
+ * Presigns lookupKey and passes the URL as the third argument of the form's showMedia, between label
  * and path on one side and tag on the other.
  */
 class ChannelLookupRunnable implements Runnable {
@@ -24,6 +24,6 @@ class ChannelLookupRunnable implements Runnable {
   @Override
   public void run() {
     String lkfm = new S3FileTransfer(owner.fragment.getContext()).presignUrl(lookupKey);
-    owner.fragment.channelHost.postWithLocation(this.label, this.path, lkfm, this.tag);
+    owner.fragment.formPlayer.showMedia(this.label, this.path, lkfm, this.tag);
   }
 }

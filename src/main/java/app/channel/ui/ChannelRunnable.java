@@ -1,13 +1,13 @@
 package app.channel.ui;
 
 /**
- * Deferred call that hands three captured strings, in order, to the content fragment's sender.
+ * Deferred call that hands three captured strings, in order, to the kast page's form.
  */
 class ChannelRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
     final String first, second, third;
 
-    ChannelRunnable(ChannelFragment channelFragment, String string, String string2, String string3){
+    ChannelRunnable(EventBridge channelFragment, String string, String string2, String string3){
 
         owner = channelFragment;
         first = string;
@@ -18,6 +18,6 @@ class ChannelRunnable implements Runnable {
     @Override
     public void run() {
 
-        owner.contentFragment.sender.sendValues(first, second, third);
+        owner.fragment.formPlayer.updateFieldValues(first, second, third);
     }
 }

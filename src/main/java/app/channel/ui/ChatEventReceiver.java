@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 class ChatEventReceiver extends BroadcastReceiver
     {
-    final KastFragment fragment;
+    final ContactFragment fragment;
 
-    ChatEventReceiver(KastFragment kastFragment)
+    ChatEventReceiver(ContactFragment kastFragment)
     {
         fragment=kastFragment;
     }
@@ -31,11 +31,11 @@ class ChatEventReceiver extends BroadcastReceiver
                         {
                             long id = intent.getBundleExtra("socialbundle").getLong("serverkastid");
                             // Only the kast shown here is refreshed.
-                            if (id == fragment.serverKastId)
+                            if (id == fragment.kastServerId)
                             {
                                 // Skipped while the fragment is detached from its activity.
                                 if (fragment.getActivity() != null) {
-                                    fragment.refreshKast(fragment.kastData);
+                                    fragment.bindKast(fragment.kastId, fragment.rootView);
                                 }
                             }
                         }
@@ -47,10 +47,10 @@ class ChatEventReceiver extends BroadcastReceiver
                         long serverkastid = intent.getLongExtra("serverkastid", 0);
                         // Both the channel id and the kast id must match. Missing extras read as
                         // 0.
-                        if (serverchannelid == fragment.channelServerId && serverkastid == fragment.serverKastId)
+                        if (serverchannelid == fragment.channelServerId && serverkastid == fragment.kastServerId)
                         {
                             // Message recd for current kast
-                            fragment.loadKast(fragment.kastItemId,fragment.kastData);
+                            fragment.bindKast(fragment.kastId, fragment.rootView);
                         }
                     }
                     break;

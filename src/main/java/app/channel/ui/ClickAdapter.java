@@ -10,10 +10,10 @@ class ClickAdapter implements View.OnClickListener {
     }
 
     /**
-     * Any click on the view switches the inbox to mode 1.
+     * Any click on the view opens compose for a kast (kastType 1).
      */
     @Override
     public void onClick(View v) {
-        owner.switchMode(1);
+        owner.openComposeMessage(1);
     }
 }

@@ -174,9 +174,10 @@ public class ContactFragment extends Fragment
     ChatEventHub.ChatEventListener locationCallback = new SurveyFormCallback(this);
     BroadcastReceiver startedReceiver = new ItemUpdateReceiver(this);
     BroadcastReceiver successReceiver = new DownloadCompleteReceiver(this);
-    BroadcastReceiver failedReceiver = new DownloadCancelReceiver(this);
-    BroadcastReceiver progressReceiver = new DownloadProgressReceiver(this);
+    BroadcastReceiver failedReceiver = new MediaStatusReceiver(this);
+    BroadcastReceiver progressReceiver = new ProgressReceiver(this);
     BroadcastReceiver locationReceiver = new LocationReceiver2(this);
+    BroadcastReceiver kastEventReceiver = new ChatEventReceiver(this);
 
     /**
      * Returns null when location permission is missing, the last fix is outdated, or no provider
@@ -686,9 +687,9 @@ public class ContactFragment extends Fragment
         setHasOptionsMenu(true);
 
         Handler h = new Handler();
-        // Runs DelayedInitRunnable once, about 1000 ms after creation, on the thread that created
+        // Runs ProgressDialogRunnable once, about 1000 ms after creation, on the thread that created
         // this Handler.
-        h.postDelayed(new DelayedInitRunnable(this), 1000);
+        h.postDelayed(new ProgressDialogRunnable(this), 1000);
 
     }
 
@@ -840,6 +841,9 @@ public class ContactFragment extends Fragment
         bm.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"));
         bm.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"));
         bm.registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
+        IntentFilter kastEvents = new IntentFilter("KAST_SOCIAL_INFO");
+        kastEvents.addAction("NewMsg");
+        bm.registerReceiver(kastEventReceiver, kastEvents);
     }
 
     void unregisterReceivers() {
@@ -849,6 +853,7 @@ public class ContactFragment extends Fragment
         bm.unregisterReceiver(failedReceiver);
         bm.unregisterReceiver(progressReceiver);
         bm.unregisterReceiver(locationReceiver);
+        bm.unregisterReceiver(kastEventReceiver);
     }
 
     /**
@@ -1445,7 +1450,7 @@ public class ContactFragment extends Fragment
         // handled through the save button's label instead.
         if (paymentType == 2 && AppSettings.paymentEnabled == 1) {
             payButton.setVisibility(View.VISIBLE);
-            payButton.setOnClickListener(new PayClickListener(this));
+            payButton.setOnClickListener(new PaymentClickListener(this));
         } else {
             payButton.setVisibility(View.GONE);
         }
@@ -1528,6 +1533,7 @@ public class ContactFragment extends Fragment
             loadForm(false);
         }
         (view.findViewById(R.id.fki_bottomactionbtn)).setVisibility(View.GONE);
+        KastPoll.bind(this, view);
 
 
     }
@@ -2081,6 +2087,7 @@ Handle result for the selected image using an editor intent
         progressDialog=new ProgressDialog(context);
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);
+        progressDialog.setOnKeyListener(new DialogKeyListener(this));
         progressDialog.show();
 
 

@@ -1,7 +1,7 @@
 package app.channel.ui;
 
 /**
- * Captures both strings so the fragment's savePreference gets them later, when this Runnable runs.
+ * Captures both strings so the fragment's putPreference gets them later, when this Runnable runs.
  */
 class DeferredCallA implements Runnable {
 
@@ -17,6 +17,6 @@ class DeferredCallA implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.savePreference(firstArg, secondArg);
+        owner.fragment.putPreference(firstArg, secondArg);
     }
 }

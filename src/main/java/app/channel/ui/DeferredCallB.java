@@ -2,11 +2,11 @@ package app.channel.ui;
 
 class DeferredCallB implements Runnable {
 
-    final FormSubFragment owner;
+    final FormCallback owner;
     final String firstArg;
     final String secondArg;
 
-    DeferredCallB(FormSubFragment owner, String arg1, String arg2) {
+    DeferredCallB(FormCallback owner, String arg1, String arg2) {
 
         this.owner = owner;
         this.firstArg = arg1;
@@ -15,6 +15,6 @@ class DeferredCallB implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onResult(firstArg, secondArg);
+        owner.fragment.saveFormPref(firstArg, secondArg);
     }
 }

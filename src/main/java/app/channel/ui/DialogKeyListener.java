@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back dismisses fragment.dialog and is consumed, so the first back event closes it. Other keys
+ * Back dismisses the page's progress dialog and is consumed, so the first back event closes it. Other keys
  * get the default handling.
  */
 class DialogKeyListener implements DialogInterface.OnKeyListener
     {
-    final KastFragment fragment;
-    DialogKeyListener(KastFragment kastFragment)
+    final ContactFragment fragment;
+    DialogKeyListener(ContactFragment kastFragment)
     {
         fragment=kastFragment;
     }
@@ -19,7 +19,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener
      {
       if(keyCode==KeyEvent.KEYCODE_BACK)
       {
-       fragment.dialog.dismiss();
+       ContactFragment.progressDialog.dismiss();
        return true;
       }
 

@@ -20,13 +20,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Routes chat events to KastFragment. UI work is posted to fragment.handler and silently dropped
+ * Routes chat events to the kast page (ContactFragment). UI work is posted to fragment.handler and silently dropped
  * while that handler is null.
  */
 class EventBridge implements ChatEventHub.ChatEventListener {
-    final KastFragment fragment;
+    final ContactFragment fragment;
 
-    EventBridge(KastFragment fragment) {
+    EventBridge(ContactFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -49,9 +49,9 @@ class EventBridge implements ChatEventHub.ChatEventListener {
         Bundle orderData = new Bundle();
         orderData.putLong("kastServerId", fragment.kastServerId);
         orderData.putLong("channelServerId", fragment.channelServerId);
-        orderData.putLong("formServerId", fragment.formServerId);
+        orderData.putLong("formServerId", fragment.formId);
 
-        orderData.putString("formXMLData", fragment.formXmlData);
+        orderData.putString("formXMLData", fragment.fieldXmlTemplate);
         orderData.putString("amount", qAmt);
         orderData.putString("currency", currency);
         long cartItemId = new ChannelDatabase(AppCore.appState).addShoppingBag(orderData);
@@ -78,8 +78,8 @@ class EventBridge implements ChatEventHub.ChatEventListener {
     @Override
     public void setFormData(String formXMLData) {
         // The new data is stored before posting, so the runnable reads it.
-        fragment.formXmlData = formXMLData;
-        if (fragment.handler!=null) fragment.handler.post(new FormDataRunnable(this));
+        fragment.fieldXmlTemplate = formXMLData;
+        if (fragment.handler!=null) fragment.handler.post(new LoadRunnable(this));
     }
 
     @Override
@@ -104,7 +104,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void openPath(String path, String tag) {
-        if (fragment.handler!=null) fragment.handler.post(new DeferredPathRunnable(this, path, tag));
+        if (fragment.handler!=null) fragment.handler.post(new DeferredCallA(this, path, tag));
     }
 
     @Override
@@ -135,8 +135,9 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void scheduleRefresh() {
-        // The refresh runs 500 ms later, not at once.
-        if (fragment.handler!=null) fragment.handler.postDelayed(new DelayedRefreshRunnable(this), 500L);
+        // The send with the device location runs 500 ms later, not at once.
+        fragment.locationPending = false;
+        if (fragment.handler!=null) fragment.handler.postDelayed(new KastPermissionRunnable(this), 500L);
     }
 
     @Override
@@ -161,9 +162,10 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void setRecordField(String recFieldName, String code) {
-        fragment.recFieldName = recFieldName;
-        fragment.recCode = code;
-        if (fragment.handler!=null) fragment.handler.post(new RecordFieldRunnable(this));
+        fragment.locationKey = recFieldName;
+        fragment.locationValue = code;
+        fragment.locationPending = true;
+        if (fragment.handler!=null) fragment.handler.post(new KastPermissionRunnable2(this));
     }
 
     @Override
@@ -178,7 +180,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
             escapedURL = URLEncoder.encode(hashTime, "UTF-8");
             escapedURL = escapedURL.replace("+","%20");
         } catch (UnsupportedEncodingException exceptionUnsupportedEncoding) {  }
-        if (fragment.handler!=null) fragment.handler.post(new HashedLinkRunnable(this, escapedURL, channelId, cons));
+        if (fragment.handler!=null) fragment.handler.post(new ChannelRunnable(this, escapedURL, channelId, cons));
     }
 
     /**
@@ -196,7 +198,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
             if (new ChannelDatabase(fragment.getContext()).canSubmitForm(communityId)) {
                 ChannelItem form = new ChannelDatabase(AppCore.appState).getForm(formId, communityId);
                 if (form !=null) {
-                    fragment.openForm(form, communityId);
+                    fragment.openLinkedForm(form, communityId);
                 } else {
                     AppCore.appState.notifier.show(fragment.getString(R.string.form_not_found), 0);
                 }
@@ -216,18 +218,18 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void refresh() {
-        if (fragment.handler!=null) fragment.handler.post(new RefreshRunnable(this));
+        if (fragment.handler!=null) fragment.handler.post(new ResultsRefreshRunnable(this));
     }
 
     @Override
     public void setLocationAlert(String channelId, String alertType) {
-        fragment.alertChannelId = channelId;
-        fragment.alertType = alertType;
-        fragment.locationAlertPending = true;
+        fragment.scanValue = channelId;
+        fragment.scanType = alertType;
+        fragment.scanPending = true;
         // The fields and pending flag are set first. The alert starts now only if
         // checkPermission(105) returns true. The activity must be a KastActivity or the cast
         // throws.
-        if (((KastActivity)fragment.getActivity()).checkPermission(105)) fragment.startLocationAlert();
+        if (((KastActivity)fragment.getActivity()).checkPermission(105)) fragment.openScanner();
     }
 
     @Override
@@ -242,6 +244,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void requestCode(String codeReq) {
+        if (fragment.handler!=null) fragment.handler.post(new ReplyDispatchRunnable(this, codeReq));
 
     }
 
@@ -263,7 +266,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void setSaveButtonVisible(Boolean visibility) {
-        if (fragment.handler!=null) fragment.handler.post(new SaveButtonToggleRunnable(EventBridge.this, visibility));
+        if (fragment.handler!=null) fragment.handler.post(new EventBridgeSaveToggleRunnable(EventBridge.this, visibility));
     }
 
     @Override
@@ -273,20 +276,20 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void pickMedia(int mimeId, String fieldTag) {
-        fragment.mediaFieldTag = fieldTag;
-        fragment.mediaMimeId = mimeId;
-        // The tag and type are stored before the permission check (103). A max length of 0 is
-        // passed here.
-        if (((KastActivity)fragment.getActivity()).checkPermission(103)) fragment.launchMediaPicker(mimeId, 0);
+        fragment.pendingTag = fieldTag;
+        fragment.mediaKind = mimeId;
+        // The tag and kind are stored before the permission check (103). Action 0 (camera or
+        // library) is passed here.
+        if (((KastActivity)fragment.getActivity()).checkPermission(103)) fragment.handleAttachChoice(mimeId, 0);
     }
 
     @Override
     public void pickMediaWithLimit(int mimeId, String fieldTag, int maxLength) {
-        fragment.mediaFieldTag = fieldTag;
-        fragment.mediaMimeId = mimeId;
-        fragment.mediaMaxLength = maxLength;
-        // Same as pickMedia, but the max length is stored and passed to the picker.
-        if (((KastActivity)fragment.getActivity()).checkPermission(103)) fragment.launchMediaPicker(mimeId, maxLength);
+        fragment.pendingTag = fieldTag;
+        fragment.mediaKind = mimeId;
+        fragment.mediaAction = maxLength;
+        // Same as pickMedia, but the action is stored and passed to the picker.
+        if (((KastActivity)fragment.getActivity()).checkPermission(103)) fragment.handleAttachChoice(mimeId, maxLength);
     }
 
     @Override
@@ -300,7 +303,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
             // hash.
             escapedURL = escapedURL.replace("+","%20");
         } catch (UnsupportedEncodingException exceptionUnsupportedEncoding) {  }
-        if (fragment.handler!=null) fragment.handler.post(new ClusterLinkRunnable(this, escapedURL, clusName, clusCode));
+        if (fragment.handler!=null) fragment.handler.post(new ChannelRunnable(this, escapedURL, clusName, clusCode));
     }
 
     @Override

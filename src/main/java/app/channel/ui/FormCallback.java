@@ -10,16 +10,15 @@ import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ChatEventHub;
 
 /**
- * The form page's calls for FormThemeFragment (owner and fragment are that fragment). They arrive
- * on the page's thread; screen work is posted to its handler. Calls it has no use for are empty.
+ * The form page's calls for FormThemeFragment (owner, fragment and host are that fragment). They
+ * arrive on the page's thread; screen work is posted to its handler. Calls it has no use for are
+ * empty.
  */
 class FormCallback implements ChatEventHub.ChatEventListener {
-    final FormThemeFragment owner;
-    final FormThemeFragment fragment;
+    final FormThemeFragment owner, fragment, host;
 
     FormCallback(FormThemeFragment fragment) {
-        this.owner = fragment;
-        this.fragment = fragment;
+        this.owner = this.fragment = this.host = fragment;
     }
 
     private void post(Runnable r) {
@@ -72,18 +71,11 @@ class FormCallback implements ChatEventHub.ChatEventListener {
 
     /** Keep a value for the page. */
     @Override
-    public void markAttendance(String key, String value) { owner.saveFormPref(key, value); }
+    public void markAttendance(String key, String value) { post(new DeferredCallB(this, key, value)); }
 
     /** Hand back a kept value: submitPayload(a, b, key, saved, d). */
     @Override
-    public void saveForm(final String a, final String b, final String key, final String d) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                owner.submitForm(key, a, b, d);
-            }
-        });
-    }
+    public void saveForm(String a, String b, String key, String d) { post(new FormSendRunnable(this, key, a, b, d)); }
 
     /** Forget a kept value. */
     @Override
@@ -92,7 +84,7 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     /** A stored file the page shows: presigned, then handed back with the other three values. */
     @Override
     public void lookupChannel(String url, String second, String third, String fourth) {
-        post(new SendMessageRunnable(this, url, second, third, fourth));
+        post(new FormLookupRunnable(this, url, second, third, fourth));
     }
 
     @Override
@@ -182,16 +174,16 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     public void openSearch() { }
 
     @Override
-    public void setSaveButtonVisible(Boolean visible) { }
+    public void setSaveButtonVisible(Boolean hide) { post(new FormSubSaveToggleRunnable(this, hide)); }
 
     @Override
     public void subscribeChannel(String channelRef) { }
 
     @Override
-    public void dispatchText(String text) { }
+    public void dispatchText(String text) { post(new NoticeDispatchRunnable(this, text)); }
 
     @Override
-    public void openPath(String path, String tag) { }
+    public void openPath(String path, String tag) { post(new UpdateRunnable(this, path, tag)); }
 
     @Override
     public void openHashedLink(String first, String second) { }

@@ -45,6 +45,7 @@ import com.telbeto.edusports.activities.ChatThreadList;
 import com.telbeto.edusports.activities.ComposeMessageActivity;
 import com.telbeto.edusports.activities.DirectoryNewActivity;
 import com.telbeto.edusports.activities.DocBrowserActivity;
+import com.telbeto.edusports.activities.PDFEditorActivity;
 import com.telbeto.edusports.activities.GalleryHomeActivity;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.ImageEditorActivity;
@@ -256,6 +257,20 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
 
 
+
+    /** The channel's forms whose name holds text, in any case ("" gives all). */
+    ArrayList<ChannelItem> loadItems(String text) {
+        ArrayList<ChannelItem> found = new ArrayList<>();
+        for (ChannelItem form : queryForms(channelServerId)) {
+            if (String.valueOf(form.formName).toLowerCase().contains(text.toLowerCase())) found.add(form);
+        }
+        return found;
+    }
+
+    /** Lists these forms. */
+    void displayItems(ArrayList<ChannelItem> items) {
+        formList.setAdapter(new FormListAdapter(context, true, items, null, channelServerId));
+    }
 
     private ArrayList<ChannelItem> queryForms(long serverChannelId) {
         ChannelDatabase edal = new ChannelDatabase(context);
@@ -541,6 +556,14 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         return true;
 
 
+    }
+
+    /** The host passes on the answers to checkPermission's requests: the media area or the camera it waited for. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0 || grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) return;
+        if (requestCode == 103) showMediaParent();
+        else if (requestCode == 105) launchCamera();
     }
 
 
@@ -1345,8 +1368,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Every picker result is routed into an editor activity that returns as 1022. That result
-     * writes its "url" extra into the form field. 1019 reaches this method but has no case here,
-     * so a document pick does nothing.
+     * writes its "url" extra into the form field; a picked document (1019) goes to PDFEditorActivity.
      */
     private void handleEditorResult(int requestCode, int resultCode, Intent data) {
 
@@ -1371,6 +1393,15 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                     videointent.putExtra("uploadtype", 3);
                     videointent.putExtra("deviceId", settings.deviceId);
                     startActivityForResult(videointent, 1022);
+                    break;
+                case 1019:
+                    Intent docIntent = new Intent(getActivity(), PDFEditorActivity.class);
+                    docIntent.putExtra("selectedmedia", data.getData().getPath());
+                    docIntent.putExtra("formId", formId);
+                    docIntent.putExtra("channelId", channelId);
+                    docIntent.putExtra("uploadtype", 3);
+                    docIntent.putExtra("deviceId", settings.deviceId);
+                    startActivityForResult(docIntent, 1022);
                     break;
                 case 1017:
                     Intent intent = new Intent(

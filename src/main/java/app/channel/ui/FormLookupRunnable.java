@@ -3,17 +3,17 @@ package app.channel.ui;
 import app.s3.transfer.S3FileTransfer;
 
 /**
- * Works like ChannelLookupRunnable but calls formTheme. The presigned URL of lookupKey goes into
- * postWithLocation's third argument.
+ * Works like ChannelLookupRunnable but for the theme form. The presigned URL of lookupKey goes into
+ * showMedia's third argument.
  */
 class FormLookupRunnable implements Runnable {
-  final FormSubFragment owner;
+  final FormCallback owner;
   final String lookupKey;
   final String label;
   final String path;
   final String tag;
 
-  FormLookupRunnable(FormSubFragment offTimelineFragment, String lookupKey, String label,
+  FormLookupRunnable(FormCallback offTimelineFragment, String lookupKey, String label,
                      String label2, String label3) {
     this.owner = offTimelineFragment;
     this.lookupKey = lookupKey;
@@ -25,6 +25,6 @@ class FormLookupRunnable implements Runnable {
   @Override
   public void run() {
     String lkfm = new S3FileTransfer(owner.fragment.getContext()).presignUrl(lookupKey);
-    owner.fragment.formTheme.postWithLocation(this.label, this.path, lkfm, this.tag);
+    owner.fragment.formView.showMedia(this.label, this.path, lkfm, this.tag);
   }
 }

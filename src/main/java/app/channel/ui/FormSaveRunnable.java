@@ -1,7 +1,7 @@
 package app.channel.ui;
 
 /**
- * Runs submitForm with its fields in constructor order: form id, payload, subject and geo type.
+ * Runs sendFormValues with its fields in constructor order: field id, pin id, text and input.
  */
 class FormSaveRunnable implements Runnable {
   final EventBridge owner;
@@ -21,6 +21,6 @@ class FormSaveRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.fragment.submitForm(this.label, this.path, this.tag, this.value);
+    owner.fragment.sendFormValues(this.label, this.path, this.tag, this.value);
   }
 }

@@ -4,13 +4,13 @@ package app.channel.ui;
  * Runs submitForm with its fields in constructor order: form id, payload, subject and geo type.
  */
 class FormSendRunnable implements Runnable {
-  final FormSubFragment owner;
+  final FormCallback owner;
   final String label;
   final String path;
   final String tag;
   final String value;
 
-  FormSendRunnable(FormSubFragment offTimelineFragment, String label, String label2, String label3,
+  FormSendRunnable(FormCallback offTimelineFragment, String label, String label2, String label3,
                    String s) {
     this.owner = offTimelineFragment;
     this.label = label;

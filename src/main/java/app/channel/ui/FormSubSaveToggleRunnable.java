@@ -5,10 +5,10 @@ import android.view.View;
 import com.telbeto.edusports.R;
 
 class FormSubSaveToggleRunnable implements Runnable {
-    final FormSubFragment owner;
+    final FormCallback owner;
     final Boolean visible;
 
-    FormSubSaveToggleRunnable(FormSubFragment owner, Boolean visible) {
+    FormSubSaveToggleRunnable(FormCallback owner, Boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -34,6 +35,7 @@ import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.ImageEditorActivity;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.activities.KastChatActivity;
+import com.telbeto.edusports.activities.PDFEditorActivity;
 import com.telbeto.edusports.activities.ScannerActivity;
 import com.telbeto.edusports.activities.VideoEditorActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
@@ -64,7 +66,7 @@ import org.json.JSONObject;
 public class FormThemeFragment extends Fragment {
   private static final String ACTION_PROFILE_FORM_CHANGE = "LKAPP.PROFILE.FORM.CHANGE";
   private static final String ACTION_FORM_DOWNLOAD = "LKAPP.FORM.DOWNLOAD";
-  private View rootView;
+  View rootView;
   FormView formView;
   android.os.Handler handler = null;
 
@@ -195,7 +197,19 @@ public class FormThemeFragment extends Fragment {
     rootView.findViewById(R.id.formView).setVisibility(View.VISIBLE);
     formView = (FormView) rootView.findViewById(R.id.formView);
     formView.setCallBack(new FormCallback(this));
+    // The page's save button, shown when the page asks for it: the page is asked for its data.
+    rootView.findViewById(R.id.saveForm).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        formView.submit(true, false);
+      }
+    });
     loadForm();
+  }
+
+  /** A notice from the form page. */
+  void showNotice(String text) {
+    AppCore.AppState.service.showToast(text, Toast.LENGTH_LONG);
   }
 
 
@@ -543,8 +557,8 @@ public class FormThemeFragment extends Fragment {
 
   /**
    * The scanner result (401) fills the field named by scanFormKey and scanFieldKey; data is read
-   * only on RESULT_OK, any other result shows a toast. Picked media (1017 to 1021, documents
-   * aside) go through an editor to the media field.
+   * only on RESULT_OK, any other result shows a toast. Picked media (1017 to 1021) go through an
+   * editor to the media field.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -562,10 +576,10 @@ public class FormThemeFragment extends Fragment {
     else if (resultCode == Activity.RESULT_OK && requestCode == 1022) {
       String url = data.getStringExtra("url");
       if (url != null && !url.isEmpty()) formView.setEditorValue(url, mediaKind, mediaTag);
-    } else if (resultCode == Activity.RESULT_OK && (requestCode == 1017 || requestCode == 1018 || requestCode == 1020 || requestCode == 1021)) {
+    } else if (resultCode == Activity.RESULT_OK && requestCode >= 1017 && requestCode <= 1021) {
       Intent editor = new Intent(getActivity(), requestCode == 1020 ? AudioEditorActivity.class
-              : requestCode == 1021 ? VideoEditorActivity.class : ImageEditorActivity.class);
-      editor.putExtra("selectedmedia", requestCode == 1017 ? capturePath : requestCode == 1021
+              : requestCode == 1021 ? VideoEditorActivity.class : requestCode == 1019 ? PDFEditorActivity.class : ImageEditorActivity.class);
+      editor.putExtra("selectedmedia", requestCode == 1017 ? capturePath : requestCode == 1019 ? data.getData().getPath() : requestCode == 1021
               ? VideoPathResolver.getPath(getActivity(), data.getData()) : new ContentUriResolver(getActivity()).getPath(data.getData()));
       editor.putExtra("formId", AppSettings.formId);
       editor.putExtra("channelId", 0L);

@@ -201,8 +201,9 @@ class FormViewCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void subscribeChannel(String channelRef) { }
 
+    /** Text typed on the page: the channel's form list shows the forms whose name holds it. */
     @Override
-    public void dispatchText(String text) { }
+    public void dispatchText(String text) { post(new DeferredLoadTask(this, text)); }
 
     @Override
     public void openPath(String path, String tag) { }

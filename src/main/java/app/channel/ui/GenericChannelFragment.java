@@ -18,6 +18,11 @@ public class GenericChannelFragment extends ContactFragment {
     long lastId;
     String kastTitle = "", subtitle = "", downloadedPath = "";
 
+    public GenericChannelFragment() {
+        // The form on this page talks to the app through the kast page's own bridge.
+        locationCallback = new EventBridge(this);
+    }
+
     /** Binds the kast row into the page. */
     void setupViews(long kastRowId, View root) {
         bindKast(kastRowId, root);

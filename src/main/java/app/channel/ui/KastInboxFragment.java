@@ -606,12 +606,7 @@ public class KastInboxFragment extends Fragment {
 		{
 			this.rootView.findViewById(R.id.fki_submenupoll).setVisibility(View.GONE);
 			((Button) this.rootView.findViewById(R.id.fki_bottomactionbtn)).setTypeface(this.iconTypeface);
-			this.rootView.findViewById(R.id.fki_bottomactionbtn).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					KastInboxFragment.this.openComposeMessage(1);
-				}
-			});
+			this.rootView.findViewById(R.id.fki_bottomactionbtn).setOnClickListener(new ClickAdapter(this));
 
 		} else {
 			((Button) this.rootView.findViewById(R.id.fki_bottomactionbtn)).setTypeface(this.iconTypeface);

@@ -3,9 +3,9 @@ package app.channel.ui;
 import com.telbeto.edusports.activities.KastActivity;
 
 class KastPermissionRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
 
-    KastPermissionRunnable(ChannelFragment channelFragment){
+    KastPermissionRunnable(EventBridge channelFragment){
 
         owner = channelFragment;
     }
@@ -13,11 +13,11 @@ class KastPermissionRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Assumes the host is a KastActivity. The camera launches only when hasPermission(104)
-        // returns true.
-        if ((((KastActivity) owner.contentFragment.getActivity())).hasPermission(104)) {
+        // Assumes the host is a KastActivity. The form is sent with the location only when
+        // checkPermission(104) returns true.
+        if ((((KastActivity) owner.fragment.getActivity())).checkPermission(104)) {
 
-            owner.contentFragment.launchKastCamera();
+            owner.fragment.submitWithLocation();
         }
     }
 }

@@ -3,9 +3,9 @@ package app.channel.ui;
 import com.telbeto.edusports.activities.KastActivity;
 
 class KastPermissionRunnable2 implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
 
-    KastPermissionRunnable2(ChannelFragment channelFragment){
+    KastPermissionRunnable2(EventBridge channelFragment){
 
         owner = channelFragment;
     }
@@ -13,11 +13,11 @@ class KastPermissionRunnable2 implements Runnable {
     @Override
     public void run() {
 
-        // Assumes the host is a KastActivity. The file picker opens only when hasPermission(104)
-        // returns true.
-        if ((((KastActivity) owner.contentFragment.getActivity())).hasPermission(104)) {
+        // Assumes the host is a KastActivity. The location field is filled only when
+        // checkPermission(104) returns true.
+        if ((((KastActivity) owner.fragment.getActivity())).checkPermission(104)) {
 
-            owner.contentFragment.pickKastFile();
+            owner.fragment.sendWithLocation();
         }
 
     }

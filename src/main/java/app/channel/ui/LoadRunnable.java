@@ -1,9 +1,9 @@
 package app.channel.ui;
 
 class LoadRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
 
-    LoadRunnable(ChannelFragment channelFragment){
+    LoadRunnable(EventBridge channelFragment){
 
         owner = channelFragment;
     }
@@ -12,14 +12,14 @@ class LoadRunnable implements Runnable {
     public void run() {
         try {
 
-            // Mode 0 loads from scratch and any other mode refreshes. Exceptions are caught and
+            // Mode 0 asks to send the form and draft mode 1 saves it. Exceptions are caught and
             // ignored.
-            if (owner.contentFragment.mode == 0) {
+            if (owner.fragment.saveAsDraft == 0) {
 
-                owner.contentFragment.loadKasts("");
+                owner.fragment.confirmSubmit("");
             } else {
 
-                owner.contentFragment.refreshKasts();
+                owner.fragment.saveDraft();
             }
 
         }catch(Exception e){

@@ -13,9 +13,9 @@ import com.telbeto.edusports.core.basecore.AppCore;
 class LocationReceiver extends BroadcastReceiver
     {
 
-    final KastFragment fragment;
+    final ContactFragment fragment;
 
-    LocationReceiver(KastFragment kastFragment)
+    LocationReceiver(ContactFragment kastFragment)
     {
         fragment=kastFragment;
     }
@@ -26,9 +26,9 @@ class LocationReceiver extends BroadcastReceiver
         // Location broadcasts that arrive while nothing is pending are ignored.
         if (fragment.locationPending)
         {
-            fragment.sendLocation(
-                    fragment.locationKastId,
-                    fragment.locationChannelId,
+            fragment.sendWithLocationJson(
+                    fragment.locationKey,
+                    fragment.locationValue,
                     intent.getStringExtra("latitude"),
                     intent.getStringExtra("longitude")
             );

@@ -4,10 +4,10 @@ package app.channel.ui;
  * Defers showing a notice on the host with the captured text.
  */
 class NoticeDispatchRunnable implements Runnable {
-    final FormSubFragment owner;
+    final FormCallback owner;
     final String text;
 
-    NoticeDispatchRunnable(FormSubFragment owner, String text) {
+    NoticeDispatchRunnable(FormCallback owner, String text) {
         this.owner = owner;
         this.text = text;
     }

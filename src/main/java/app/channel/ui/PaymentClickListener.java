@@ -10,9 +10,9 @@ import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.ViewUtils;
 
 class PaymentClickListener implements View.OnClickListener {
-    final GenericChannelFragment fragment;
+    final ContactFragment fragment;
 
-    PaymentClickListener(GenericChannelFragment genericChannelFragment){
+    PaymentClickListener(ContactFragment genericChannelFragment){
 
         fragment = genericChannelFragment;
     }
@@ -26,14 +26,14 @@ class PaymentClickListener implements View.OnClickListener {
         Bundle paymentBundle = new Bundle();
         paymentBundle.putLong("kastServerId", fragment.kastServerId);
         paymentBundle.putLong("channelServerId", fragment.channelServerId);
-        paymentBundle.putLong("formServerId", fragment.formServerId);
-        paymentBundle.putString("formXMLData", fragment.formXmlData);
+        paymentBundle.putLong("formServerId", fragment.formId);
+        paymentBundle.putString("formXMLData", fragment.fieldXmlTemplate);
         paymentBundle.putString("lkTransId", transId);
         paymentBundle.putString("gwTransId", "");
         paymentBundle.putInt("paymentStatus", 0);
         paymentBundle.putInt("formSubmitStatus", 1);
-        paymentBundle.putString("amount", fragment.amount);
-        paymentBundle.putString("currency", fragment.currency);
+        paymentBundle.putString("amount", fragment.paymentAmount);
+        paymentBundle.putString("currency", fragment.paymentCurrency);
         paymentBundle.putInt("paymentType", 2);
         paymentBundle.putString("itemJsonArray", "");
 

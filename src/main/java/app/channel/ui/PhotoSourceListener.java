@@ -18,12 +18,12 @@ class PhotoSourceListener implements DialogInterface.OnClickListener {
         // Items are matched by their displayed text, so the dialog labels must equal these strings
         // exactly.
         if (items[item].equals("Take Photo")) {
-            fragment.cameraRequested = false;
+            fragment.scanPending = false;
             // The camera opens here only when checkPermission(105) returns true.
             if(((KastActivity) fragment.getActivity()).checkPermission(105))
                 fragment.launchCamera();
         } else if (items[item].equals("Choose from Library")) {
-            fragment.pickFromLibrary();
+            fragment.pickImage();
         } else if (items[item].equals("Cancel")) {
             dialog.dismiss();
         }

@@ -10,7 +10,7 @@ class ProgressDialogRunnable implements Runnable {
     @Override
     public void run() {
     	if (ContactFragment.progressDialog == null) {
-        	ContactFragment.progressDialog = new ProgressDialog(owner.activityContext);
+        	ContactFragment.progressDialog = new ProgressDialog(owner.context);
         }
         ContactFragment.progressDialog.setMessage("Please wait...");
         ContactFragment.progressDialog.setCancelable(false);

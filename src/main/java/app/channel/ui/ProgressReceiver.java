@@ -11,9 +11,9 @@ import com.telbeto.edusports.views.ThumbMediaPlayer;
  */
 class ProgressReceiver extends BroadcastReceiver
     {
-    final KastFragment fragment;
+    final ContactFragment fragment;
 
-    ProgressReceiver(KastFragment kastFragment)
+    ProgressReceiver(ContactFragment kastFragment)
     {
         fragment=kastFragment;
     }
@@ -25,7 +25,7 @@ class ProgressReceiver extends BroadcastReceiver
         {
             long itemId = intent.getLongExtra("itemId", 0);
             // Broadcasts for other items are ignored. A missing itemId reads as 0.
-            if(itemId==fragment.kastItemId)
+            if(itemId==fragment.kastId)
             {
                 // A missing itemSize defaults to 1, so this never divides by zero. For example,
                 // 300 of 1200 gives 25.

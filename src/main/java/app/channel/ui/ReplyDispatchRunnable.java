@@ -1,19 +1,19 @@
 package app.channel.ui;
 
 /**
- * Defers handling a reply, using the text fixed at construction time.
+ * Defers forgetting the page's kept value, under the key fixed at construction time.
  */
 class ReplyDispatchRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
     final String text;
 
-    ReplyDispatchRunnable(ChannelFragment owner, String text) {
+    ReplyDispatchRunnable(EventBridge owner, String text) {
         this.owner = owner;
         this.text = text;
     }
 
     @Override
     public void run() {
-        owner.fragment.handleReply(text);
+        owner.fragment.removePreference(text);
     }
 }

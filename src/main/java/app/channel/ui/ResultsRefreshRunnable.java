@@ -3,28 +3,28 @@ package app.channel.ui;
 import android.os.Build;
 
 class ResultsRefreshRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
 
-    ResultsRefreshRunnable(ChannelFragment owner) {
+    ResultsRefreshRunnable(EventBridge owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Refreshes only for a non-empty pending query in state 2 that differs from the active
-        // one, on API 17 or later; every other case just finishes.
-        if (!owner.fragment.pendingQuery.isEmpty()) {
-            if (owner.fragment.searchState == 2 && !owner.fragment.activeQuery.equals(owner.fragment.pendingQuery)) {
+        // Compresses only a non-empty video (type 2) path that differs from the compressed output,
+        // on API 17 or later; every other case sends the form at once.
+        if (!owner.fragment.mediaFilePath.isEmpty()) {
+            if (owner.fragment.mediaType == 2 && !owner.fragment.videoCachePath.equals(owner.fragment.mediaFilePath)) {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
-                    owner.fragment.refreshRequested = true;
-                    owner.fragment.refreshResults();
+                    owner.fragment.compressFlag = true;
+                    owner.fragment.compressVideo();
                 } else {
-                    owner.fragment.finishRefresh();
+                    owner.fragment.sendForm();
                 }
                 return;
             }
         }
-        owner.fragment.finishRefresh();
+        owner.fragment.sendForm();
     }
 }

@@ -484,6 +484,15 @@ public class SubscribedChannelFragment extends Fragment {
         view.setVisibility(View.GONE);
     }
 
+    /** A deep link's channel (by handle) opened as a tap on its row would; false when it is not listed. */
+    public boolean openChannel(String handle) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ChannelInfo info = (ChannelInfo) adapter.getItem(i);
+            if (!info.isThread && handle.equals(info.channel.handle)) return listView.performItemClick(null, i, adapter.getItemId(i));
+        }
+        return false;
+    }
+
     /**
      * Dispatches on item kind, then on channelType. Most targets get the adapter's row id as
      * "channelid"; WebStoreActivity gets serverId instead.

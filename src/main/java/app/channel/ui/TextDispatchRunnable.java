@@ -1,7 +1,7 @@
 package app.channel.ui;
 
 /**
- * Defers filtering forms by the text captured when this was created.
+ * Defers showing the text captured when this was created on the page's form.
  */
 class TextDispatchRunnable implements Runnable {
     final EventBridge owner;
@@ -14,6 +14,6 @@ class TextDispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.filterForms(text);
+        owner.fragment.formPlayer.showMessage(text, true);
     }
 }

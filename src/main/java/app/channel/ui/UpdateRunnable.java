@@ -14,7 +14,7 @@ class UpdateRunnable implements Runnable {
     @Override
     public void run() {
         boolean mobileSync = !AppCore.instance.dataStore.config.wifiOnly;
-        owner.fragment.messenger.update(mobileSync? 1: 0, tag, value);
+        owner.fragment.formView.showFormSent(String.valueOf(mobileSync? 1: 0), tag, value);
     }
 
 }

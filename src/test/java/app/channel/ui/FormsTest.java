@@ -173,7 +173,7 @@ public class FormsTest {
     }
 
     @Test
-    public void formChannelShowsItsFormFromTheDatabase() {
+    public void formChannelShowsItsFormFromTheDatabase() throws Exception {
         addForm(55, "Visit", EDIT, 1);
         FormListFragment page = show(new FormListFragment());
 
@@ -186,7 +186,13 @@ public class FormsTest {
 
         addForm(56, "Leave", EDIT, 1);
         FormListFragment list = show(new FormListFragment());
-        assertEquals(2, ((ListView) list.rootView.findViewById(R.id.lv_form_list)).getAdapter().getCount());
+        ListView forms = list.rootView.findViewById(R.id.lv_form_list);
+        assertEquals(2, forms.getAdapter().getCount());
+
+        forms.performItemClick(null, 1, 0);
+        page(list.formView, "dispatchText", "LEAV");
+        assertEquals(1, forms.getAdapter().getCount());
+        assertEquals("Leave", ((app.channel.model.ChannelItem) forms.getAdapter().getItem(0)).formName);
     }
 
     @Test
@@ -279,15 +285,83 @@ public class FormsTest {
         assertEquals(1, page.forms.get(0).fxdStatus);
     }
 
+    /** Waits (background work) until the condition holds. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     @Test
-    public void themeFormShowsTheFormChosenInSettings() {
+    public void documentPickedInTheBrowserReachesTheFormField() throws Exception {
+        server.replies.put("ContentUploadMedia", "{\"status_value\":1,\"url\":\"https://files.example/form/report.pdf\"}");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File doc = new File(android.os.Environment.getExternalStorageDirectory(), "docs/report.pdf");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+        addForm(55, "Visit", EDIT, 1);
+        FormListFragment page = show(new FormListFragment());
+        loaded(page.formView);
+
+        page(page.formView, "pickMediaWithLimit", 4, "report", 0);
+        org.robolectric.shadows.ShadowActivity host = shadowOf(page.requireActivity());
+        Intent browse = host.getNextStartedActivityForResult().intent;
+        final com.telbeto.edusports.activities.DocBrowserActivity browser =
+                Robolectric.buildActivity(com.telbeto.edusports.activities.DocBrowserActivity.class, browse).setup().get();
+        final ListView files = browser.findViewById(R.id.a_file_list);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
+        files.performItemClick(null, 0, 0);
+        host.receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        idle();
+
+        Intent edit = host.getNextStartedActivityForResult().intent;
+        assertEquals(doc.getPath(), edit.getStringExtra("selectedmedia"));
+        final com.telbeto.edusports.activities.PDFEditorActivity editor =
+                Robolectric.buildActivity(com.telbeto.edusports.activities.PDFEditorActivity.class, edit).setup().get();
+        editor.findViewById(R.id.video_editor_send).performClick();
+        waitFor(editor::isFinishing);
+        host.receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals("window.LKForm && LKForm.setEditorValue(" + JSONObject.quote("https://files.example/form/report.pdf") + ",4,\"report\")",
+                web(page.formView).getLastEvaluatedJavascript());
+        assertEquals(55, new JSONObject(server.received.get(0).fields.get("MobParam")).getLong("formid"));
+    }
+
+    @Test
+    public void themeFormIsTheHomePageAndServesItsPage() throws Exception {
         addForm(55, "Visit", EDIT, 1);
         AppSettings.formId = 55;
+        ActivityController<com.telbeto.edusports.activities.HomeActivity> home =
+                Robolectric.buildActivity(com.telbeto.edusports.activities.HomeActivity.class).setup();
         try {
-            FormThemeFragment theme = show(new FormThemeFragment());
+            idle();
+            FormThemeFragment theme = (FormThemeFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.ah_container);
             assertEquals(EDIT, web(theme.formView).getLastLoadDataWithBaseURL().data);
+            loaded(theme.formView);
+
+            page(theme.formView, "markAttendance", "site", "North gate");
+            assertEquals("North gate", app.getSharedPreferences("FormThemeFrag", 0).getString("site", ""));
+            page(theme.formView, "saveForm", "a", "b", "site", "d");
+            assertEquals("window.LKForm && LKForm.restoreValue(\"a\",\"b\",\"site\",\"North gate\",\"d\")",
+                    web(theme.formView).getLastEvaluatedJavascript());
+            View save = theme.rootView.findViewById(R.id.saveForm);
+            page(theme.formView, "setSaveButtonVisible", false);
+            assertEquals(View.VISIBLE, save.getVisibility());
+            save.performClick();
+            idle();
+            assertEquals("window.LKForm && LKForm.submit(true,false)", web(theme.formView).getLastEvaluatedJavascript());
+            page(theme.formView, "setSaveButtonVisible", true);
+            assertEquals(View.GONE, save.getVisibility());
+            page(theme.formView, "openPath", "p", "t");
+            assertEquals("window.LKForm && LKForm.showFormSent(\"1\",\"p\",\"t\")", web(theme.formView).getLastEvaluatedJavascript());
+            page(theme.formView, "lookupChannel", "https://files.example/doc.pdf", "b", "c", "d");
+            assertTrue(web(theme.formView).getLastEvaluatedJavascript().startsWith("window.LKForm && LKForm.showMedia(\"b\",\"c\","));
+            page(theme.formView, "dispatchText", "Saved for later");
+            assertEquals("Saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             AppSettings.formId = 0;
+            home.pause().stop().destroy();
         }
     }
 

@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.ComposeMessageActivity;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.LKApp;
+import com.telbeto.edusports.core.basecore.AppCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +65,22 @@ public class KastInboxTest {
 		TextView title = (TextView) pager.findViewById(R.id.f_mk_MsgTitle);
 		assertEquals("Sports day", title.getText().toString());
 		assertTrue(KastFixtures.number("SELECT IsRead FROM LK_Kast WHERE KastServerID=9001") == 1);
+	}
+
+	@Test
+	public void authorOfAKastChannelComposesFromTheBottomButton() {
+		KastFixtures.deletableKast(502, 9002, "Notice");
+		ChannelDatabase db = new ChannelDatabase(RuntimeEnvironment.getApplication());
+		long channel = db.getChannelIdByServerId(502);
+		db.getDatabase().execSQL("UPDATE LK_Channel SET ChannelType=3, AuthorType=1, SubscApprovalStatus=1 WHERE _id=?", new Object[]{channel});
+		AppCore.AppState.networkChecker.mobileVerified = 1;
+
+		KastInboxFragment inbox = openInbox(channel, 502);
+		while (shadowOf(inbox.getActivity()).getNextStartedActivity() != null) ; // the approved type-3 channel opens compose at once
+		inbox.rootView.findViewById(R.id.fki_bottomactionbtn).performClick();
+		Intent compose = shadowOf(inbox.getActivity()).getNextStartedActivity();
+		assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals(1, compose.getBundleExtra("intentparam").getInt("kastType"));
+		assertEquals(502, compose.getBundleExtra("intentparam").getLong("serverChannelID"));
 	}
 }

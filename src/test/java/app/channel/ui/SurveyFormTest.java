@@ -35,6 +35,7 @@ import static app.channel.ui.FormsTest.page;
 import static app.channel.ui.FormsTest.row;
 import static app.channel.ui.FormsTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,31 @@ public class SurveyFormTest {
         assertEquals(URLEncoder.encode("<fields><q1>Rice & beans</q1></fields>", "UTF-8"), param.getString("fieldxmltemplate"));
         assertTrue(data.getSurveyState(7001, 700).submitted);
         assertEquals(VIEW, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** The kast page's form bridge (EventBridge): the page keeps a field value and opens a linked kast. */
+    @Test
+    public void kastPageBridgeKeepsAValueAndOpensALinkedKast() throws Exception {
+        long page = data.getDatabase().insert("LK_Kast", null, row("KastServerID", 7002, "ChannelID",
+                (int) data.getChannelIdByServerId(700), "KastsChannelServerID", 700, "Title", "Menu", "Description", "<fields/>",
+                "KastCategeory", 1, "ServerFromId", 77));
+        shown = Robolectric.buildActivity(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+                .putExtra("kastID", page).putExtra("requestFrom", "Inbox")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GenericChannelFragment kastPage = null;
+        for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof GenericChannelFragment) kastPage = (GenericChannelFragment) f;
+        }
+        loaded(kastPage.formPlayer);
+
+        page(kastPage.formPlayer, "openPath", "q1", "Soup");
+        assertEquals("Soup", shown.get().getSharedPreferences("SurveyFragment", 0).getString("q1", ""));
+
+        page(kastPage.formPlayer, "openKast", 7002L);
+        assertNull(shadowOf(shown.get()).getNextStartedActivity());
+        page(kastPage.formPlayer, "openKast", 7001L);
+        Intent opened = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(KastActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(kastId, opened.getLongExtra("kastID", 0));
     }
 }

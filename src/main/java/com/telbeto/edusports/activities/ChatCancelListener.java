@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.core.XmppClient;
 
 class ChatCancelListener implements DialogInterface.OnClickListener {
         final AcceptChatClickListener holder;
@@ -17,6 +18,7 @@ class ChatCancelListener implements DialogInterface.OnClickListener {
             // Unlike a block, the input footer is shown again so the user can keep typing. Only
             // the accept prompt is hidden.
             holder.activity.sendPvRequestMessage(2);
+            XmppClient.getInstance(holder.activity).sendHeldMessages(holder.activity.pThreadId, holder.activity.threadId);
 
             // Show the footer
             holder.activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class GalleryHomeActivity extends HomeActivity implements ProgressCallbac
         new Thread(new GalleryRefreshTask(this)).start();
         requestJsSettings();
         new SearchLoader().load(0, null, this, this, 0);
-        if (savedInstanceState == null && getIntent().getStringExtra("FragmentToPlace") == null) tabs.getTabAt(0).select();
+        if (savedInstanceState == null && getIntent().getStringExtra("FragmentToPlace") == null && pendingLink == null) tabs.getTabAt(0).select();
     }
 
     /** The app server's form script settings; GalleryHomeJsListener fetches a newer script. */
@@ -120,12 +120,12 @@ public class GalleryHomeActivity extends HomeActivity implements ProgressCallbac
         currentFragment = "Gallery";
     }
 
-    /** Without a page to place, the gallery's section. */
+    /** Without a page to place (or a deep link to open from the channel list), the gallery's section. */
     @Override
     void placePages(Intent intent) {
         super.placePages(intent);
         TabLayout tabs = findViewById(R.id.tabBase);
-        if (tabs.getTabCount() > 0 && intent.getStringExtra("FragmentToPlace") == null) showSection(Math.max(tabs.getSelectedTabPosition(), 0));
+        if (tabs.getTabCount() > 0 && intent.getStringExtra("FragmentToPlace") == null && pendingLink == null) showSection(Math.max(tabs.getSelectedTabPosition(), 0));
     }
 
     @Override

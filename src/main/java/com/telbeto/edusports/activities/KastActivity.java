@@ -71,6 +71,8 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 	String requestFrom = "";
 	Fragment currentFragment;
 	int isRead, actionBM, isVisitedChat, isMediaDownloaded;
+	/** 1 once a poll was voted on here. */
+	public int isPollParticipated;
 	boolean isKastDeleted;
 
 	final BroadcastReceiver refreshReceiver = new KastRefreshReceiver(this);
@@ -140,6 +142,7 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppCore.activePollKastId = 0;
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		manager.unregisterReceiver(refreshReceiver);
 		manager.unregisterReceiver(deleteReceiver);
@@ -507,6 +510,7 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 	public void finish() {
 		Intent result = new Intent();
 		result.putExtra("isRead", isRead);
+		result.putExtra("isPollParticipated", isPollParticipated);
 		result.putExtra("isMediaDownloaded", isMediaDownloaded);
 		result.putExtra("actionBM", actionBM);
 		result.putExtra("isVisitedChat", isVisitedChat);

@@ -47,6 +47,7 @@ import java.util.ArrayList;
  * 0-5: invited, featured, recent, popular, nearby, all), 15 channels a page; a search by text (or
  * the channels of a category, searchType 2) lists its results 50 a page. The drawer chooses the
  * category the sections and searches are limited to. A channel tapped opens SubscribeActivity.
+ * Extra "query": that text is searched instead.
  */
 public class SearchActivity extends BaseActivity implements ProgressCallback, ResultsSink, ItemListener {
     /** The category chosen in the drawer (0 = all). */
@@ -108,7 +109,13 @@ public class SearchActivity extends BaseActivity implements ProgressCallback, Re
             }
         });
         ((TabLayout) findViewById(R.id.asc_tabs)).setupWithViewPager(pager);
-        new SearchLoader().load(0, findViewById(R.id.asc_progressspecial), this, this, 0);
+        // "query" (a deep link's channel handle) is searched at once, else the sections load.
+        String query = getIntent().getStringExtra("query");
+        if (query == null) new SearchLoader().load(0, findViewById(R.id.asc_progressspecial), this, this, 0);
+        else {
+            searchText.setText(query);
+            search(query);
+        }
     }
 
     /** The categories of the stored channels, after "all categories" (id 0). */

@@ -1,5 +1,8 @@
 package com.telbeto.edusports.activities;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -7,7 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
+
+import app.channel.download.ChannelActionSender;
+import app.channel.download.SubscribeRequest;
+import app.s3.transfer.S3FileTransfer;
 
 /**
  * Automatic media download, by network (2 Wi-Fi, 3 mobile data) and media type (1 image,
@@ -39,6 +47,24 @@ public class SettingMediaDLActivity extends BaseActivity {
     /** Whether media of the type is downloaded by itself on the network (images on Wi-Fi by default). */
     public static boolean isAutoDownload(int network, int type) {
         return AppCore.prefs.getBoolean("mediadl_" + network + "_" + type, network == 2 && type == 1);
+    }
+
+    /** Queues the download of an arriving kast's media when its type may come down by itself on the network in use. */
+    public static void autoDownload(Context context, ChannelDatabase database, Bundle kast) {
+        String url = kast.getString("url", ""), name = url.replaceFirst("[?#].*$", "").toLowerCase();
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        int type = name.matches(".*\\.(jpg|jpeg|png|gif|webp|bmp)$") ? 1 : name.matches(".*\\.(mp3|m4a|aac|amr|ogg|wav|3ga)$") ? 2
+                : name.matches(".*\\.(mp4|3gp|mkv|webm|mov)$") ? 3 : 4;
+        if (url.isEmpty() || net == null || !net.isConnected()
+                || !isAutoDownload(net.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 3, type)) return;
+        SubscribeRequest media = new SubscribeRequest();
+        media.kastId = media.itemId = database.getKastId(kast.getLong("serverkastid"));
+        media.channelId = database.getLocalChannelId(kast.getLong("serverchannelid"));
+        media.tag = String.valueOf(media.channelId);
+        media.mediaType = 2;
+        media.url = new S3FileTransfer(context).presignUrl(url);
+        media.prepare();
+        ChannelActionSender.enqueue(media, true, context);
     }
 
     void updateDownloadSetting(boolean on, int network, int type) {

@@ -68,7 +68,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
     WebStoreActivity webStore;
     JSONArray kasts, fetchedKasts, mergedKasts;
     public String chatMobileNumber;
-    KastListener permissionListener;
+    public KastListener permissionListener;
     boolean shareMenuVisible = false;
     boolean loading = false;
     int urlContent;

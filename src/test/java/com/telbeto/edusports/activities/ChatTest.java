@@ -1,6 +1,7 @@
 package com.telbeto.edusports.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.XmppClient;
+import com.telbeto.edusports.core.basecore.AppCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /** The chat screen and the thread list, on a private chat with the device "peer". */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,7 @@ public class ChatTest {
     @Test
     public void privateChatRequestIsAccepted() {
         db.setOneToOneStatus(thread, 1);
+        db.insertMessage(thread, "Hi", 0, 0, 0, "h1_me", 0, "", "<lkkast><mtype>26</mtype><cmuid>h1_me</cmuid></lkkast>", "", "", "", 0, "", "");
         KastChatActivity chat = open();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
         chat.findViewById(R.id.pvchat_accept).performClick();
@@ -170,8 +175,43 @@ public class ChatTest {
         assertEquals(2, c.getInt(c.getColumnIndex("ChatThreadOneToOneStatus")));
         c.close();
         assertTrue(outbox(34).contains("<cmrtp>2</cmrtp>"));
+        // a message held while the chat awaited acceptance goes out now
+        assertTrue(outbox(26).contains("<cmuid>h1_me</cmuid>"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatbody_footer).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
+    }
+
+    @Test
+    public void heldMessageIsSentWhenThePeerAccepts() {
+        KastFixtures.registered();
+        db.setOneToOneStatus(thread, 0);
+        KastChatActivity chat = open();
+        type(chat, "See you");
+        assertEquals("", outbox(26));
+        KastFixtures.push("<lkkast><msgtype>ONE_TO_ONE_CHAT_REQ_STATUS</msgtype><ctid>peer</ctid><cmrtp>2</cmrtp><cmuid>a_peer</cmuid>"
+                + "<cmfn>Peer</cmfn><cmfp>+919876543210</cmfp></lkkast>");
+        assertTrue(outbox(26).contains("<cmc>See+you</cmc>"));
+        assertEquals(0, rows("PendingXml<>'' AND MessageContent=?", "See you"));
+        assertEquals(2, chat.pvChatStatus);
+    }
+
+    @Test
+    public void botSettingsFromTheServerReachTheChatBot() {
+        KastFixtures.registered();
+        KastFixtures.push("<lkkast><msgtype>APP_SETTINGS</msgtype><settings>{}</settings><botname>Helper</botname><botaname>live</botaname>"
+                + "<botcid>eu-west-1:pool</botcid><botrgn>eu-west-1</botrgn><botvenabled>0</botvenabled></lkkast>");
+        assertEquals("eu-west-1:pool", AppCore.preferences.getString("botcid", ""));
+        assertEquals("eu-west-1", AppCore.preferences.getString("botrgn", ""));
+        // a conversation already shown: no session start with Lex, an outside host
+        ChatBotCache.messages.add(new ChatBotMessage("Hi", "rx", "", new ArrayList<>(), ""));
+        try {
+            ChatBotActivity bot = Robolectric.buildActivity(ChatBotActivity.class, new Intent(app, ChatBotActivity.class)).setup().get();
+            assertEquals("Helper", bot.botName);
+            assertEquals("live", bot.botAlias);
+            assertNotNull(bot.lexClient);
+        } finally {
+            ChatBotCache.messages.clear();
+        }
     }
 
     @Test

@@ -23,7 +23,10 @@ import app.channel.model.SortItem;
 import app.channel.ui.SortFragment;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
+import com.telbeto.edusports.core.XmppClient;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
@@ -130,6 +133,47 @@ public class HomeTest {
         idle();
         assertEquals(101, home.page().getArguments().getLong("channelserverID"));
         assertEquals("Chess club", ((android.widget.TextView) home.findViewById(R.id.a_h_toolbar_title)).getText().toString());
+    }
+
+    HomeActivity home(Intent intent) {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        started.add(c);
+        idle();
+        return c.get();
+    }
+
+    @Test
+    public void keptLinkAndNotificationMessageOpenFromHome() {
+        Intent opened = shadowOf(home(new Intent().putExtra("pendingLink", "Documents@club"))).getNextStartedActivity();
+        assertEquals(CabinetListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(db.getLocalChannelId(106), opened.getLongExtra("channelid", 0));
+
+        AppSettings.layoutType = 4;
+        HomeActivity grid = home(new Intent().putExtra("pendingLink", "Chess_club@club"));
+        assertEquals("KastInbox", grid.currentFragment);
+        assertEquals(db.getLocalChannelId(101), HomeActivity.selectedChannelId);
+
+        opened = shadowOf(home(new Intent().putExtra("pendingLink", "new@club"))).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("new@club", opened.getStringExtra("query"));
+
+        KastFixtures.registered();
+        Bundle kast = XmppClient.getInstance(AppCore.AppState).parseXml(AppServerStandIn.kast(101, 5001, "Match today"));
+        opened = shadowOf(home(new Intent().putExtra("pendingBundle", kast))).getNextStartedActivity();
+        assertEquals(UnreadActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(db.getKastIdByServerId(5001) != 0);
+    }
+
+    @Test
+    public void permissionAnswerReachesTheFormList() {
+        long forms = channel(103, "Site visits", 3);
+        HomeActivity home = home(new Intent().putExtra("FragmentToPlace", "FormGalleryFrag").putExtra("channelID", forms)
+                .putExtra("channelServerID", 103L).putExtra("channelName", "Site visits"));
+        View media = home.findViewById(R.id.newk_mediaparent);
+        assertEquals(View.GONE, media.getVisibility());
+        shadowOf(AppCore.AppState).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(103, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals(View.VISIBLE, media.getVisibility());
     }
 
     @Test

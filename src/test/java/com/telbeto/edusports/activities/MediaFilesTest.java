@@ -1,6 +1,7 @@
 package com.telbeto.edusports.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.LKApp;
+import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.views.FileItemView;
 
 import org.junit.Test;
@@ -120,6 +124,33 @@ public class MediaFilesTest {
             assertEquals("%PDF minutes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
             assertEquals(View.GONE, row.findViewById(R.id.pp_download).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.pp_donut_progress).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A pushed kast with an image on mobile data (Robolectric's network): its image comes down only when switched on. */
+    @Test
+    public void arrivingKastImageDownloadsOnlyWhenTheSettingAllows() throws Exception {
+        File served = Files.createTempDirectory("served").toFile();
+        write(new File(served, "off.jpg"), "jpeg off");
+        write(new File(served, "on.jpg"), "jpeg on");
+        ApiServerStandIn server = new ApiServerStandIn(0, served);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            final ChannelDatabase db = new ChannelDatabase(app);
+            KastFixtures.registered();
+            for (String name : new String[]{"off", "on"}) {
+                AppCore.prefs.edit().putBoolean("mediadl_3_1", name.equals("on")).commit();
+                KastFixtures.push(AppServerStandIn.kast(420, 4200 + name.length(), name).replace("<urltype>0</urltype>",
+                        "<urltype>2</urltype><url>" + server.url("/" + name + ".jpg") + "</url>"));
+            }
+            final long channelId = db.getLocalChannelId(420);
+            // the queue runs in order: once the second image is recorded, the first would have been too
+            waitFor(() -> db.getChannelRecords(channelId, "2", false).get(0).mediaPath.equals("on.jpg"));
+            assertEquals("jpeg on", new String(Files.readAllBytes(new File(app.getFilesDir(), "LK/" + channelId + "/on.jpg").toPath()), "UTF-8"));
+            assertEquals("", db.getChannelRecords(channelId, "2", false).get(1).mediaPath);
+            assertFalse(new File(app.getFilesDir(), "LK/" + channelId + "/off.jpg").exists());
         } finally {
             server.stop();
         }

@@ -1,7 +1,19 @@
 package com.telbeto.edusports.activities;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.channel.ui.ViewActionHandler;
+
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppSettings;
@@ -13,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServerStandIn;
 
@@ -61,5 +74,63 @@ public class WebStoreTest {
 		assertEquals(2, pager.viewPager.getAdapter().getCount());
 		assertEquals(1, pager.viewPager.getCurrentItem());
 		assertTrue(pager.title.equals("Ball"));
+	}
+
+	/** A store kast's page in the store's pager, from the kast's JSON. */
+	ViewActionHandler page(String kast) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WS_KastActivity.class).putExtra("kastID", 71L)
+				.putExtra("channelname", "Shop").putExtra("jsonarray", "[" + kast + "]");
+		WS_KastActivity pager = KastFixtures.open(WS_KastActivity.class, open);
+		return (ViewActionHandler) pager.getSupportFragmentManager().getFragments().get(0);
+	}
+
+	/** The MobParam of the n-th request (from 1) of the command. */
+	String sent(String command, int n) throws Exception {
+		KastCommentsTest.waitFor(() -> server.received.stream().filter(r -> command.equals(r.fields.get("_mob_command"))).count() >= n);
+		return server.received.stream().filter(r -> command.equals(r.fields.get("_mob_command"))).skip(n - 1).findFirst().get().fields.get("MobParam");
+	}
+
+	@Test
+	public void likeAndRatingAreSentToTheStore() throws Exception {
+		KastFixtures.registered();
+		ViewActionHandler page = page("{\"kastid\":71,\"title\":\"Boots\",\"like\":2,\"dislike\":1,\"average\":\"4\",\"peoplerated\":\"3\"}");
+		server.replies.put("WebstoreInsertWebstoreSocial", "{\"status_value\":1,\"average\":\"4.2\",\"peoplerated\":\"4\"}");
+		page.getView().findViewById(R.id.ws_kast_rate).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(sent("WebstoreInsertWebstoreSocial", 1).contains("\"rating\":\"5\""));
+		assertEquals("5", new ChannelDatabase(page.getActivity()).getSetting("selection.71"));
+		TextView rating = page.getView().findViewById(R.id.ws_kast_rating);
+		KastCommentsTest.waitFor(() -> rating.getText().toString().contains("4.2 (4 rated)"));
+
+		TextView like = page.getView().findViewById(R.id.ws_kast_like);
+		like.performClick();
+		assertEquals("Like (3)", like.getText().toString());
+		assertTrue(sent("WebstoreInsertWebstoreSocial", 2).contains("\"socialtype\":1"));
+		// only the first choice counts: no dislike, no rating picker after it
+		page.getView().findViewById(R.id.ws_kast_dislike).performClick();
+		assertEquals("Dislike (1)", ((TextView) page.getView().findViewById(R.id.ws_kast_dislike)).getText().toString());
+		Object picker = ShadowDialog.getLatestDialog();
+		page.getView().findViewById(R.id.ws_kast_rate).performClick();
+		assertTrue(picker == ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void photoFromTheLibraryGoesToTheEditorAsAComment() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		ViewActionHandler page = page("{\"kastid\":71,\"title\":\"Boots\"}");
+		page.getView().findViewById(R.id.ws_kast_photo).performClick();
+		AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+		source.getListView().performItemClick(null, 1, 1);
+		Activity host = page.getActivity();
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/boots.jpg")));
+		Intent editor = shadowOf(host).getNextStartedActivity();
+		assertEquals(ChatImageEditorActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals("/sdcard/boots.jpg", editor.getStringExtra("selectedmedia"));
+		assertTrue(editor.getBooleanExtra("kastcomment", false));
+		assertEquals(71L, editor.getLongExtra("kastid", 0));
 	}
 }

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.KastChatActivity;
+import com.telbeto.edusports.activities.SettingMediaDLActivity;
 import com.telbeto.edusports.activities.UnreadActivity;
 import com.telbeto.edusports.core.AppEventLogger;
 import com.telbeto.edusports.core.AppSettingsManager;
@@ -976,6 +977,11 @@ public abstract class XmppMessageHandler {
 				{
 					return;
 				}
+				// the chat bot's settings, where ChatBotActivity reads them
+				SharedPreferences.Editor botPrefs = AppCore.preferences.edit();
+				for (String key : new String[] {"botname", "botaname", "botcid", "botrgn", "botvenabled"})
+					if (b.containsKey(key)) botPrefs.putString(key, b.getString(key));
+				botPrefs.apply();
 
 				switch (b.getString("msgtype"))
 				{
@@ -1024,6 +1030,9 @@ public abstract class XmppMessageHandler {
 							}
 							if(b.getLong("serverkastid",0) != 0)
 								database.markForRefresh(b.getLong("serverkastid",0), "3");
+							// a new kast's media comes down by itself where the media download settings allow it
+							if (b.getString("msgtype").equals("KAST") && b.getInt("urltype") != 1)
+								SettingMediaDLActivity.autoDownload(AppCore.AppState, database, b);
 						}
 						break;
 				case "POLL_NEW":
@@ -1169,6 +1178,7 @@ public abstract class XmppMessageHandler {
 				}
 				case "ONE_TO_ONE_CHAT_REQ_STATUS":
 					if (database.saveChatRequestStatus(b)){
+						if (b.getInt("cmrtp") == 2) sendHeldMessages(database.getThreadId(5, b.getString("ctid")), b.getString("ctid"));
 						dispatchMessage(b);
 						AppCore.AppState.updateUnreadBadge();
 
@@ -1438,6 +1448,17 @@ public abstract class XmppMessageHandler {
 		}
 
 		database.deleteReceivedMessage(messageID);
+	}
+
+	/** Sends the messages held (PendingXml) while the private chat awaited acceptance, now that it is accepted. */
+	public void sendHeldMessages(long threadRowId, String threadId) {
+		Cursor c = database.getDatabase().rawQuery("SELECT _id, MessageUID, PendingXml FROM LK_ChatMessage WHERE PThreadID=? AND PendingXml<>'' ORDER BY _id",
+				new String[] {String.valueOf(threadRowId)});
+		while (c.moveToNext()) {
+			config.sendCommand(c.getString(2), 26, c.getString(1), true, threadId);
+			database.getDatabase().execSQL("UPDATE LK_ChatMessage SET PendingXml='' WHERE _id=?", new Object[] {c.getLong(0)});
+		}
+		c.close();
 	}
 
 	public String buildUnreadSummary()

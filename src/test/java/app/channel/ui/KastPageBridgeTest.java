@@ -1,0 +1,86 @@
+package app.channel.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
+import com.telbeto.edusports.core.LKApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static app.channel.ui.FormsTest.loaded;
+import static app.channel.ui.FormsTest.page;
+import static app.channel.ui.FormsTest.row;
+import static app.channel.ui.FormsTest.web;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The calls the form of a generic kast page (KastCategeory 1) makes on the app through EventBridge, each carried out on the page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LKApp.class)
+public class KastPageBridgeTest {
+    private ContactFragment survey;
+
+    @Before
+    public void open() {
+        SQLiteDatabase db = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase();
+        long channel = db.insert("LK_Channel", null, row("ChannelServerID", 700, "ChannelName", "Canteen", "ChannelType", 1, "IsSubscribed", 1));
+        long kastId = db.insert("LK_Kast", null, row("KastServerID", 7001, "ChannelID", (int) channel, "KastsChannelServerID", 700,
+                "Title", "Lunch survey", "Description", "<fields/>", "KastCategeory", 1, "ServerFromId", 77, "SurveyID", 31));
+        db.insert("LK_Form", null, row("FormID", 77, "ChannelServerID", 700, "FormName", "Lunch", "HtmlDataBody", SurveyFormTest.EDIT,
+                "ViewHtmlDataBody", SurveyFormTest.VIEW, "FieldDownloadStatus", 1, "BodyDownloadStatus", 1, "ViewBodyDownloadStatus", 1));
+        KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+                .putExtra("kastID", kastId).putExtra("requestFrom", "Inbox"));
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GenericChannelFragment) survey = (ContactFragment) f;
+        }
+        loaded(survey.formPlayer);
+    }
+
+    @After
+    public void close() {
+        KastFixtures.closeAll();
+    }
+
+    @Test
+    public void pageSendButtonSendsTheForm() throws Exception {
+        page(survey.formPlayer, "refresh");
+        assertTrue(web(survey.formPlayer).getLastEvaluatedJavascript().startsWith("window.LKForm && LKForm.submit("));
+    }
+
+    @Test
+    public void hashedLinkIsAnsweredWithTheEncodedDescriptor() throws Exception {
+        page(survey.formPlayer, "openHashedLink", "key1", "user1");
+        String js = web(survey.formPlayer).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("LKForm.updateFieldValues(\"") && js.endsWith(",\"key1\",\"user1\")"));
+    }
+
+    @Test
+    public void keptValueIsForgottenOnRequest() throws Exception {
+        survey.putPreference("q1", "Soup");
+        page(survey.formPlayer, "requestCode", "q1");
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SurveyFragment", Context.MODE_PRIVATE).contains("q1"));
+    }
+
+    @Test
+    public void locationFieldAsksForAFixOnceAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        page(survey.formPlayer, "setRecordField", "where", "pin1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(survey.waitingForLocation);
+    }
+}

@@ -66,6 +66,13 @@ public class ApiServerStandIn {
             r.path = ex.getRequestURI().getPath();
             r.authorization = ex.getRequestHeaders().getFirst("Authorization");
             byte[] body = readAll(ex.getRequestBody());
+            if ("PUT".equals(r.method)) {
+                // An S3 upload: the client checks the returned ETag against the MD5 of what it sent.
+                if (String.valueOf(ex.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) body = unchunk(body);
+                r.file = body;
+                r.fileName = r.path;
+                ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
+            }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) parseMultipart(r, body, type.substring(type.indexOf("boundary=") + 9));
             else for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -120,6 +127,28 @@ public class ApiServerStandIn {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         return out.toByteArray();
+    }
+
+    /** The data of an aws-chunked body: "<hex size>;chunk-signature=..\r\n<data>\r\n" until size 0. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = 0, eol, size; (eol = raw.indexOf("\r\n", at)) > 0; at = eol + 4 + size) {
+            size = Integer.parseInt(raw.substring(at, eol).split(";")[0], 16);
+            if (size == 0) break;
+            out.write(body, eol + 2, size);
+        }
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws IOException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void answer(HttpExchange ex, int status, String text) throws IOException {

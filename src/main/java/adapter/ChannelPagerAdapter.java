@@ -170,6 +170,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.FragmentStatePage
 		args.putLong("kastID", kastID);
 		args.putString("channelName", channelName);
 		args.putString("requestFrom", requestFrom);
+		args.putInt("position", position);
 		switch (kind) {
 
 			case 1:
@@ -180,7 +181,7 @@ public class ChannelPagerAdapter extends androidx.fragment.app.FragmentStatePage
 						(channels.get(position).authorType == 1 || channels.get(position).authorType == 0)) {
 					fragment = new PeopleFragment();
 					if(DirectoryRegistry.entries!= null) {
-						args.putInt("icnColor",DirectoryRegistry.entries.get(position).iconColor);
+						args.putInt("icnColor", channels.get(position) instanceof DirectoryEntry ? ((DirectoryEntry) channels.get(position)).iconColor : DirectoryRegistry.entries.get(position).iconColor);
 					}
 				} else {
 					fragment = new GenericChannelFragment();

@@ -8,20 +8,17 @@ import android.widget.TextView;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A kast row's bookmark and delete buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class BookmarkDeleteTest {
 	@Test
 	public void rowBookmarksThenDeletesItsKast() {

@@ -59,6 +59,7 @@ import com.telbeto.edusports.activities.GalleryHomeActivity;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.ImageEditorActivity;
 import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.activities.PDFEditorActivity;
 import com.telbeto.edusports.activities.KastChatActivity;
 import com.telbeto.edusports.activities.PaymentGatewayActivity;
 import com.telbeto.edusports.activities.ScannerActivity;
@@ -1404,6 +1405,7 @@ public class ContactFragment extends Fragment
 
                 title.setTextIsSelectable(false);
                 title.setOnLongClickListener(new KastMsgLongClickListener(this));
+                title.setOnClickListener(new KastActivityClickListener(this));
 
 
                 classificationId = item.getLong(item.getColumnIndex("KastClassificationID"));
@@ -1779,7 +1781,7 @@ public class ContactFragment extends Fragment
                 }
                 break;
 
-            // These codes go through the editor flow. Codes 1017, 1018, 1020 and 1021 open an
+            // These codes go through the editor flow. Codes 1017 to 1021 open an
             // editor that returns as 1022. Only 1022 hands a finished upload URL to the form.
             case 1017:
             case 1018:
@@ -1944,6 +1946,15 @@ Handle result for the selected image using an editor intent
                 } catch (Exception e) {
                 }
 
+                break;
+            case 1019:
+                Intent docEditorIntent = new Intent(activity, PDFEditorActivity.class);
+                docEditorIntent.putExtra("selectedmedia", data.getData().getPath());
+                docEditorIntent.putExtra("formId", formId);
+                docEditorIntent.putExtra("channelId", channelServerId);
+                docEditorIntent.putExtra("uploadtype", 3);
+                docEditorIntent.putExtra("deviceId", AppCore.AppState.deviceHelper.deviceId);
+                startActivityForResult(docEditorIntent, 1022);
                 break;
             case 1022:
                 try {

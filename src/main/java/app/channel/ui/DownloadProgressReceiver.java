@@ -16,9 +16,9 @@ class DownloadProgressReceiver extends BroadcastReceiver {
 		if (intent.getLongExtra("itemId", 0) == parent.kastId) {
 			// Percent downloaded, e.g. 300 of 1200 gives 25. itemSize defaults to 1 so a missing
 			// extra does not divide by zero.
-			int downloadProgress = (intent.getIntExtra("itemDownloaded", 0)
-					* 100)
-					/ intent.getIntExtra("itemSize", 1);
+			int downloadProgress = (int) ((long) intent.getIntExtra("itemDownloaded", 0)
+					* 100
+					/ intent.getIntExtra("itemSize", 1));
 			parent.thumbPlayer.setProgressBar(downloadProgress);
 		}
 	}

@@ -125,7 +125,8 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void onViewReady() {
-
+        // The form is shown: the kast's toolbar options follow its state.
+        if (fragment.handler!=null) fragment.handler.post(new KastShowRunnable(this));
     }
 
     @Override

@@ -8,11 +8,15 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ChatEventHub;
+import com.telbeto.edusports.utils.UserDataProvider;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * The form page's calls for FormThemeFragment (owner, fragment and host are that fragment). They
  * arrive on the page's thread; screen work is posted to its handler. Calls it has no use for are
- * empty.
+ * empty. A second copy of the lookup (SendMessageRunnable) stays unposted: FormLookupRunnable does it.
  */
 class FormCallback implements ChatEventHub.ChatEventListener {
     final FormThemeFragment owner, fragment, host;
@@ -25,8 +29,17 @@ class FormCallback implements ChatEventHub.ChatEventListener {
         if (owner.handler != null) owner.handler.post(r);
     }
 
+    /** The page's data, answering submit: sent to the form's channel. */
     @Override
-    public void setFormData(String data) { owner.pendingPayload = data; }
+    public void setFormData(String data) {
+        owner.pendingPayload = data;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                owner.sendForm(FormCallback.this);
+            }
+        });
+    }
 
     /** Send the form once the device location is known. */
     @Override
@@ -81,10 +94,10 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void requestCode(String key) { owner.clearFormPref(key); }
 
-    /** A stored file the page shows: presigned, then handed back with the other three values. */
+    /** A stored file the page shows: presigned, then handed back with the other three values (third before second). */
     @Override
     public void lookupChannel(String url, String second, String third, String fourth) {
-        post(new FormLookupRunnable(this, url, second, third, fourth));
+        post(new FormLookupRunnable(this, url, third, second, fourth));
     }
 
     @Override
@@ -158,8 +171,16 @@ class FormCallback implements ChatEventHub.ChatEventListener {
         });
     }
 
+    /** The page's own submit button: the page is asked for its data. */
     @Override
-    public void refresh() { }
+    public void refresh() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                owner.formView.submit(true, false);
+            }
+        });
+    }
 
     @Override
     public void openSettings() { }
@@ -167,8 +188,11 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void onViewReady() { }
 
+    /** The page shows the message kept for it (the last reply to a send), 500 ms later. */
     @Override
-    public void scheduleRefresh() { }
+    public void scheduleRefresh() {
+        if (owner.handler != null) owner.handler.postDelayed(new DelayedRefreshRunnable(this), 500L);
+    }
 
     @Override
     public void openSearch() { }
@@ -185,8 +209,11 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void openPath(String path, String tag) { post(new UpdateRunnable(this, path, tag)); }
 
+    /** Answered with the URL-encoded user descriptor. */
     @Override
-    public void openHashedLink(String first, String second) { }
+    public void openHashedLink(String first, String second) {
+        post(new DeferredCRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData()), first, second));
+    }
 
     @Override
     public void openRecord(String recordId, String ref) { }
@@ -194,9 +221,21 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void removeMedia(int mimeId, String fieldTag) { }
 
+    /** Answered with the URL-encoded user descriptor of that index. */
     @Override
-    public void openClusterLink(String first, String second, int index) { }
+    public void openClusterLink(String first, String second, int index) {
+        post(new DeferredBRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData(index)), first, second));
+    }
 
+    private static String userData(String data) {
+        try {
+            return URLEncoder.encode(data, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    /** A form payment: the theme page has no payment gateway. */
     @Override
     public void submitForm(String first, String second, String third, String fourth) { }
 

@@ -52,6 +52,8 @@ import com.google.android.gms.maps.model.LatLng;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.channel.model.ChannelItem;
+import app.channel.network.api.ApiCallback;
+import app.channel.network.upload.MediaUploadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,8 @@ public class FormThemeFragment extends Fragment {
   ChannelDatabase database;
   String htmlBody, viewHtmlBody, fieldsXml, formName, formThumbnail;
   int version;
+  /** The server channel of the form row: its data is sent there. */
+  long channelServerId;
   boolean isLoading = false;
   String pendingTitle="";
   String scanFormKey = "";
@@ -105,6 +109,7 @@ public class FormThemeFragment extends Fragment {
     database = new ChannelDatabase(getActivity());
     IntentFilter filter = new IntentFilter(ACTION_PROFILE_FORM_CHANGE);
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(formChangeReceiver, filter);
+    LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
     setupFormView();
     return rootView;
   }
@@ -114,7 +119,28 @@ public class FormThemeFragment extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(formChangeReceiver);
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
   }
+
+  /** A location fix: fills the waiting location field (sendLocation), or sends the form waiting for it (submitFormWithLocation). */
+  BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      String lat = intent.getStringExtra("latitude"), lng = intent.getStringExtra("longitude");
+      boolean served = awaitingLocation || AppCore.AppState.locationPending;
+      if (awaitingLocation) {
+        awaitingLocation = false;
+        postWithLocation(pendingFormId, pendingSubject, lat, lng);
+      }
+      if (AppCore.AppState.locationPending) {
+        AppCore.AppState.locationPending = false;
+        latitude = lat;
+        longitude = lng;
+        formView.submit(true, false);
+      }
+      if (served && !new ChannelDatabase(context).isLocationTrackingEnabled()) AppCore.AppState.stopLocationUpdates();
+    }
+  };
 
   /**
    * This one receiver instance is registered for the profile form change action here and for
@@ -137,6 +163,7 @@ public class FormThemeFragment extends Fragment {
         formName = cursor.getString(cursor.getColumnIndex("FormName"));
         formThumbnail = cursor.getString(cursor.getColumnIndex("FormThumbnail"));
         version = cursor.getInt(cursor.getColumnIndex("Version"));
+        channelServerId = cursor.getLong(cursor.getColumnIndex("ChannelServerID"));
         int fieldStatus = cursor.getInt(cursor.getColumnIndex("FieldDownloadStatus"));
         int bodyStatus = cursor.getInt(cursor.getColumnIndex("BodyDownloadStatus"));
         int viewBodyStatus = cursor.getInt(cursor.getColumnIndex("ViewBodyDownloadStatus"));
@@ -411,6 +438,57 @@ public class FormThemeFragment extends Fragment {
     }
     formView.submitWithLocation(formID, strLatLng, pay);
     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+  }
+
+  /**
+   * The page's data (pendingPayload) goes to the form's channel as ContentSendContentMessage, with
+   * the location of submitFormWithLocation. The reply's text becomes pendingMessage, which the page
+   * is shown (DelayedRefreshRunnable); once accepted the form shows its view page.
+   */
+  void sendForm(final FormCallback callback) {
+    if (isLoading) return;
+    try {
+      JSONObject param = new JSONObject().put("deviceid", AppCore.AppState.service.deviceId)
+              .put("channelid", String.valueOf(channelServerId)).put("msgtitle", formName)
+              .put("msgbody", AppCore.AppState.encodeMessage(pendingPayload)).put("creditsource", "")
+              .put("creditsourceurl", "").put("callbacknumber", "").put("callbackcc", "").put("lat", "").put("log", "")
+              .put("is_kastlater", 0).put("schedule_time", "").put("mediatype", "0").put("formid", AppSettings.formId)
+              .put("editorvalue", "").put("editortype", 0).put("formlat", latitude).put("formlong", longitude)
+              .put("clsid", 0).put("stateid", 0).put("kastid", 0).put("createnew", 0);
+      String request = new JSONObject().put("_mob_command", "ContentSendContentMessage").put("MobParam", param).toString();
+      isLoading = true;
+      new MediaUploadTask(getActivity(), true, request, null, new ApiCallback() {
+        @Override
+        public void onSuccess(String tag, JSONObject reply, String body) {
+          boolean sent = reply.optBoolean("success");
+          done(sent, sent || reply.optInt("status_value") == -1 ? reply.optString("status_text") : "");
+        }
+
+        @Override
+        public void onFailure(String tag, int status, String error, String body) { done(false, ""); }
+
+        @Override
+        public void onCancelled() { done(false, getString(R.string.toast_kastcancelled)); }
+
+        @Override
+        public void onStart() { }
+
+        @Override
+        public void onProgress(String tag, long sent, long total) { }
+
+        private void done(boolean sent, String text) {
+          isLoading = false;
+          pendingMessage = !text.isEmpty() ? text : getString(sent ? R.string.kast_submit_dialog_msg : R.string.toast_errorsubmit);
+          AppCore.AppState.service.showToast(pendingMessage, Toast.LENGTH_LONG);
+          if (sent) {
+            formView.editable = false;
+            formView.display(AppSettings.formId, false);
+          }
+          handler.post(new DelayedRefreshRunnable(callback));
+        }
+      }).start();
+    } catch (JSONException ignored) {
+    }
   }
 
   /**

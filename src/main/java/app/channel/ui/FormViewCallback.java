@@ -8,6 +8,10 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppState;
 import com.telbeto.edusports.utils.ChatEventHub;
+import com.telbeto.edusports.utils.UserDataProvider;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * The form page's calls for FormListFragment. They arrive on the page's thread; screen work is
@@ -208,8 +212,11 @@ class FormViewCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void openPath(String path, String tag) { }
 
+    /** Answered with the URL-encoded user descriptor. */
     @Override
-    public void openHashedLink(String first, String second) { }
+    public void openHashedLink(String first, String second) {
+        post(new TripleRunnable2(this, userData(new UserDataProvider(fragment.context).getData()), first, second));
+    }
 
     @Override
     public void openRecord(String recordId, String ref) { }
@@ -217,8 +224,19 @@ class FormViewCallback implements ChatEventHub.ChatEventListener {
     @Override
     public void removeMedia(int mimeId, String fieldTag) { }
 
+    /** Answered with the URL-encoded user descriptor of that index. */
     @Override
-    public void openClusterLink(String first, String second, int index) { }
+    public void openClusterLink(String first, String second, int index) {
+        post(new TripleRunnable(this, userData(new UserDataProvider(fragment.context).getData(index)), first, second));
+    }
+
+    private static String userData(String data) {
+        try {
+            return URLEncoder.encode(data, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
 
     @Override
     public void lookupChannel(String url, String second, String third, String fourth) { }

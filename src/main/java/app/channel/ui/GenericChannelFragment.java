@@ -1,10 +1,13 @@
 package app.channel.ui;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.utils.ChatMessageSender;
 
 /**
@@ -17,10 +20,39 @@ public class GenericChannelFragment extends ContactFragment {
     int avatarMode, position, colorMode, sizeMode, downloadStatus, pendingPath;
     long lastId;
     String kastTitle = "", subtitle = "", downloadedPath = "";
+    /** The server id of the kast shown, as text, and the page's index in the pager (SubmitClickListener22). */
+    String kastIdText = "0";
+    int sourceIndex;
 
     public GenericChannelFragment() {
         // The form on this page talks to the app through the kast page's own bridge.
         locationCallback = new EventBridge(this);
+    }
+
+    /** The kast page; a tap on its body opens or closes the share choices, one on its number reloads it. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        kastIdText = String.valueOf(kastServerId);
+        sourceIndex = getArguments().getInt("position");
+        root.findViewById(R.id.parent).setOnClickListener(new KastClickListener(this));
+        root.findViewById(R.id.f_mk_uniqueid).setOnClickListener(new SubmitClickListener22(this));
+        return root;
+    }
+
+    /**
+     * Reads the kast (row kastRowId) into the page again and closes the host's wait dialog. A row
+     * that no longer holds that server kast (deleted meanwhile) reloads the pager at the page's index.
+     */
+    void loadKast(long kastRowId, long serverKastId, int index) {
+        KastActivity host = (KastActivity) getActivity();
+        if (dataHelper.getKastIdByServerId(serverKastId) == kastRowId) {
+            bindKast(kastRowId, rootView);
+        } else {
+            host.refresh();
+            host.pager.setCurrentItem(Math.min(index, host.pagerAdapter.getCount() - 1));
+        }
+        if (host.progressDialog != null) host.progressDialog.dismiss();
     }
 
     /** Binds the kast row into the page. */

@@ -5,14 +5,14 @@ import android.view.View;
 import com.telbeto.edusports.activities.KastActivity;
 
 class KastActivityClickListener implements View.OnClickListener {
-	ItemProgressOwner owner;
-	KastActivityClickListener(ItemProgressOwner owner) {
+	ContactFragment owner;
+	KastActivityClickListener(ContactFragment owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
-		if (owner.hostListener instanceof KastActivity) {
-			((KastActivity)owner.hostListener).handleHeaderClick();
+		if (owner.activity instanceof KastActivity) {
+			((KastActivity)owner.activity).handleHeaderClick();
 		}
 	}
 }

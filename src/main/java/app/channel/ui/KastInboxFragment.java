@@ -99,7 +99,7 @@ public class KastInboxFragment extends Fragment {
 			// This is saved so that a later setupList call reopens the list at this position.
 			KastInboxFragment.lastVisiblePosition = this.listView.getLastVisiblePosition();
 
-			View v = this.listView.getChildAt(this.listView.getChildCount());
+			View v = this.listView.getChildAt(this.listView.getChildCount() - 1);
 
 			KastInboxFragment.lastVisibleOffset = (v == null) ? 0 : (v.getBottom() - this.listView.getPaddingBottom());
 
@@ -298,12 +298,6 @@ public class KastInboxFragment extends Fragment {
 
 		// The icon font is loaded here so it is ready when onCreateView calls setupBottomButtons.
 		this.iconTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), "fontawesome-webfont.ttf");
-		Bundle qParam = new Bundle();
-		qParam.putString("actioncode", "001");
-		qParam.putLong("actiontid", this.serverChannelId);
-		qParam.putInt("actionttype", 1);
-		ChannelDatabase ndDbHelper = new ChannelDatabase(this.getActivity());
-		ndDbHelper.addAction(qParam);
 	}
 
 	public static final int	REQUEST_KAST_OPEN	= 1001;
@@ -838,7 +832,7 @@ public class KastInboxFragment extends Fragment {
 			public void onClick(View v) {
 				// Sets the saved position to 2, a value the scroll listener compares against.
 				KastInboxFragment.lastVisiblePosition = 2;
-				KastInboxFragment.this.listView.scrollTo(0, 0);
+				KastInboxFragment.this.listView.setSelection(0);
 
 			}
 		});

@@ -79,7 +79,7 @@ public class KastInboxFragment2 extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the one openKast uses. If any flag is 1, or the kast was deleted, the
 		// list is reloaded with the current query and handed to the existing adapter.
-		if (requestCode == 1) {
+		if (requestCode == 1 && data != null) {
 			int isRead = data.getIntExtra("isRead", 0);
 			int polled = data.getIntExtra("isPollParticipated", 0);
 			int isActed = data.getIntExtra("isActed", 0);

@@ -3,9 +3,9 @@ package app.channel.ui;
 import com.telbeto.edusports.activities.KastActivity;
 
 class KastShowRunnable implements Runnable {
-    final ChannelFragment owner;
+    final EventBridge owner;
 
-    KastShowRunnable(ChannelFragment channelFragment){
+    KastShowRunnable(EventBridge channelFragment){
 
         owner = channelFragment;
     }
@@ -17,9 +17,9 @@ class KastShowRunnable implements Runnable {
 
             // Options show only when the host is a KastActivity. Any exception is caught and
             // ignored.
-            if(owner.contentFragment.host instanceof KastActivity){
+            if(owner.fragment.activity instanceof KastActivity){
 
-                ((KastActivity)owner.contentFragment.host).showKastOptions();
+                ((KastActivity)owner.fragment.activity).showKastOptions();
             }
 
         }catch(Exception e){}

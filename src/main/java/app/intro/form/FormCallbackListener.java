@@ -16,7 +16,7 @@ import com.telbeto.edusports.utils.ChatEventHub;
 
 /**
  * The intro form's script bridge in the dialog. Calls arrive on the script's thread, so each is
- * run on the dialog's handler. Media types are the form's: 1 image, 2 video, 3 audio, 5 document.
+ * run on the dialog's handler. Media types are the form's: 1 image, 2 video, 3 audio, 4 document.
  */
 class FormCallbackListener implements ChatEventHub.ChatEventListener {
     final IntroFormDialog dialog;
@@ -63,7 +63,7 @@ class FormCallbackListener implements ChatEventHub.ChatEventListener {
                     case 1: dialog.showPhotoOptions(); break;
                     case 2: dialog.openVideoPicker(); break;
                     case 3: dialog.openAudioPicker(); break;
-                    case 5: dialog.openDocumentBrowser(); break;
+                    case 4: dialog.openDocumentBrowser(); break;
                 }
             }
         });

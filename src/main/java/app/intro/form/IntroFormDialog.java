@@ -36,6 +36,7 @@ import com.telbeto.edusports.activities.DocBrowserActivity;
 import com.telbeto.edusports.activities.GalleryHomeActivity;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.ImageEditorActivity;
+import com.telbeto.edusports.activities.PDFEditorActivity;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.activities.KastChatActivity;
 import com.telbeto.edusports.activities.VideoEditorActivity;
@@ -297,6 +298,14 @@ public class IntroFormDialog extends DialogFragment {
                     }
                     break;
                 case 1019:
+                    // A document from the browser: its file path goes to the document editor.
+                    rootNav = new Intent(this.context, PDFEditorActivity.class);
+                    rootNav.putExtra("selectedmedia", data.getData().getPath());
+                    rootNav.putExtra("formId", this.formId);
+                    rootNav.putExtra("channelId", channelId);
+                    rootNav.putExtra("uploadtype", 3);
+                    rootNav.putExtra("deviceId", AppState.instance.commonUtils.deviceId);
+                    this.startActivityForResult(rootNav, 1022);
                     break;
                 case 1020:
                     selectedUri = data.getData();

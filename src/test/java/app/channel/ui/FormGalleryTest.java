@@ -8,7 +8,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import static app.channel.ui.FormsTest.row;
 import static app.channel.ui.FormsTest.web;
@@ -26,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A form channel opened from home: tabs Forms / Submitted, its form on the first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class FormGalleryTest {
     @Test
     public void formChannelOpensWithItsTabsAndForm() {

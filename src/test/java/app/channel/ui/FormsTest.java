@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -52,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Form channels: show, fill, send, wait for location, keep values, download parts, list what was sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class FormsTest {
     static final String EDIT = "<form><input name='site' required></form>", VIEW = "<p>Visit sent</p>";
 
@@ -356,13 +354,87 @@ public class FormsTest {
             page(theme.formView, "openPath", "p", "t");
             assertEquals("window.LKForm && LKForm.showFormSent(\"1\",\"p\",\"t\")", web(theme.formView).getLastEvaluatedJavascript());
             page(theme.formView, "lookupChannel", "https://files.example/doc.pdf", "b", "c", "d");
-            assertTrue(web(theme.formView).getLastEvaluatedJavascript().startsWith("window.LKForm && LKForm.showMedia(\"b\",\"c\","));
+            assertTrue(web(theme.formView).getLastEvaluatedJavascript().startsWith("window.LKForm && LKForm.showMedia(\"c\",\"b\","));
+            page(theme.formView, "openClusterLink", "k", "n", 2);
+            assertTrue(web(theme.formView).getLastEvaluatedJavascript().matches("window.LKForm && LKForm.showFormSent\\(\"%7B.*%22index%22%3A2.*\",\"k\",\"n\"\\)"));
             page(theme.formView, "dispatchText", "Saved for later");
             assertEquals("Saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             AppSettings.formId = 0;
             home.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void documentOver16MiBIsRefused() throws Exception {
+        File doc = new File(dir, "big.pdf");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(doc, "rw")) {
+            f.setLength(16777217L);
+        }
+        com.telbeto.edusports.activities.PDFEditorActivity editor = Robolectric.buildActivity(
+                com.telbeto.edusports.activities.PDFEditorActivity.class,
+                new Intent().putExtra("selectedmedia", doc.getPath()).putExtra("formId", 55L).putExtra("uploadtype", 3)).setup().get();
+        editor.findViewById(R.id.video_editor_send).performClick();
+        await(0);
+        assertEquals(app.getString(R.string.toast_maxsize) + " 16 MB", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received.isEmpty());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void themeFormWaitsForAFixThenIsSentToItsChannel() throws Exception {
+        addForm(55, "Visit", EDIT, 1);
+        AppSettings.formId = 55;
+        ActivityController<com.telbeto.edusports.activities.HomeActivity> home =
+                Robolectric.buildActivity(com.telbeto.edusports.activities.HomeActivity.class).setup();
+        try {
+            idle();
+            FormThemeFragment theme = (FormThemeFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.ah_container);
+            loaded(theme.formView);
+            page(theme.formView, "onViewIdle");
+            assertTrue(LKApp.AppState.locationPending);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LOCATION_UPDATE")
+                    .putExtra("latitude", "12.5").putExtra("longitude", "77.25"));
+            idle();
+            assertEquals("window.LKForm && LKForm.submit(true,false)", web(theme.formView).getLastEvaluatedJavascript());
+
+            page(theme.formView, "setFormData", "<fields><site>North gate</site></fields>");
+            await(1);
+            assertEquals("ContentSendContentMessage", server.received.get(0).fields.get("_mob_command"));
+            JSONObject param = new JSONObject(server.received.get(0).fields.get("MobParam"));
+            assertEquals("900", param.getString("channelid"));
+            assertEquals(55, param.getLong("formid"));
+            assertEquals("<fields><site>North gate</site></fields>", param.getString("msgbody"));
+            assertEquals("12.5", param.getString("formlat"));
+            assertEquals(VIEW, web(theme.formView).getLastLoadDataWithBaseURL().data);
+            loaded(theme.formView);
+            assertEquals("window.LKForm && LKForm.showMessage(\"Received ContentSendContentMessage\",true)",
+                    web(theme.formView).getLastEvaluatedJavascript());
+        } finally {
+            AppSettings.formId = 0;
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void introFormDocumentGoesToTheDocumentEditor() throws Exception {
+        addForm(55, "About you", EDIT, 1);
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        hosts.add(controller);
+        app.intro.form.IntroFormDialog dialog = new app.intro.form.IntroFormDialog();
+        dialog.showForForm(controller.get().getSupportFragmentManager(), "intro", EDIT, 55, 900, null);
+        idle();
+        FormView form = dialog.getDialog().findViewById(R.id.introForm);
+        page(form, "pickMediaWithLimit", 4, "cv", 0);
+        org.robolectric.shadows.ShadowActivity host = shadowOf(controller.get());
+        Intent browse = host.getNextStartedActivityForResult().intent;
+        assertEquals(com.telbeto.edusports.activities.DocBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        host.receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File("/sdcard/cv.pdf"))));
+        idle();
+        Intent edit = host.getNextStartedActivityForResult().intent;
+        assertEquals(com.telbeto.edusports.activities.PDFEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/sdcard/cv.pdf", edit.getStringExtra("selectedmedia"));
+        assertEquals(55, edit.getLongExtra("formId", 0));
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A kast pushed for a subscribed channel: counted unread, listed in the channel's inbox, opened in the pager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class KastInboxTest {
 	@Before
 	public void device() {

@@ -4,14 +4,23 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.telbeto.edusports.R;
 
 import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,19 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static app.channel.ui.FormsTest.loaded;
 import static app.channel.ui.FormsTest.page;
 import static app.channel.ui.FormsTest.row;
 import static app.channel.ui.FormsTest.web;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The calls the form of a generic kast page (KastCategeory 1) makes on the app through EventBridge, each carried out on the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class KastPageBridgeTest {
     private ContactFragment survey;
 
@@ -40,7 +49,8 @@ public class KastPageBridgeTest {
         SQLiteDatabase db = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase();
         long channel = db.insert("LK_Channel", null, row("ChannelServerID", 700, "ChannelName", "Canteen", "ChannelType", 1, "IsSubscribed", 1));
         long kastId = db.insert("LK_Kast", null, row("KastServerID", 7001, "ChannelID", (int) channel, "KastsChannelServerID", 700,
-                "Title", "Lunch survey", "Description", "<fields/>", "KastCategeory", 1, "ServerFromId", 77, "SurveyID", 31));
+                "Title", "Lunch survey", "Description", "<fields/>", "KastCategeory", 1, "ServerFromId", 77, "SurveyID", 31,
+                "IsKastShareable", 1, "ShowKastUID", 1));
         db.insert("LK_Form", null, row("FormID", 77, "ChannelServerID", 700, "FormName", "Lunch", "HtmlDataBody", SurveyFormTest.EDIT,
                 "ViewHtmlDataBody", SurveyFormTest.VIEW, "FieldDownloadStatus", 1, "BodyDownloadStatus", 1, "ViewBodyDownloadStatus", 1));
         KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
@@ -54,6 +64,44 @@ public class KastPageBridgeTest {
     @After
     public void close() {
         KastFixtures.closeAll();
+    }
+
+    /** The kast changes (social info): the page reads it again and, once its form is ready, the toolbar menu follows it. */
+    @Test
+    public void readyFormRebuildsTheToolbarMenu() throws Exception {
+        Menu menu = ((Toolbar) survey.requireActivity().findViewById(R.id.a_kast_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_share).isVisible());
+        new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE LK_Kast SET IsKastShareable=0");
+        Bundle social = new Bundle();
+        social.putLong("serverkastid", 7001);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("KAST_SOCIAL_INFO")
+                .putExtra("socialbundle", social));
+        page(survey.formPlayer, "onViewReady");
+        assertFalse(menu.findItem(R.id.menu_item_share).isVisible());
+    }
+
+    /** A tap on the kast's title opens its menu, whose first item bookmarks it. */
+    @Test
+    public void titleTapOpensTheKastMenu() {
+        survey.rootView.findViewById(R.id.f_mk_MsgTitle).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        assertEquals(1, KastFixtures.number("SELECT IsBookMarked FROM LK_Kast WHERE KastServerID=7001"));
+    }
+
+    /** On a generic page a tap on the body opens and closes the share choices; one on the kast's number reads it again. */
+    @Test
+    public void bodyTapTogglesSharingAndNumberTapReloads() {
+        View choices = survey.requireActivity().findViewById(R.id.a_kast_sharesubmenu);
+        survey.rootView.findViewById(R.id.parent).performClick();
+        assertEquals(View.VISIBLE, choices.getVisibility());
+        survey.rootView.findViewById(R.id.parent).performClick();
+        assertEquals(View.GONE, choices.getVisibility());
+
+        new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE LK_Kast SET Title='Dinner survey'");
+        survey.rootView.findViewById(R.id.f_mk_uniqueid).performClick();
+        assertEquals("Dinner survey", ((TextView) survey.rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
+        assertFalse(((KastActivity) survey.requireActivity()).progressDialog.isShowing());
     }
 
     @Test

@@ -1,29 +1,23 @@
 package app.channel.ui;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The inbox footer asks the server for the kasts before the oldest one (mtype 17) and hears the answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class OlderKastsTest {
 	@After
 	public void close() {
@@ -48,10 +42,11 @@ public class OlderKastsTest {
 		pending.close();
 		assertTrue(request, request != null && request.contains("<kastid>9001</kastid>") && request.contains("<channelid>501</channelid>"));
 
-		// the server's answer: no kasts before that one
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-				.sendBroadcast(new Intent("PreviousKastStatus").putExtra("serverchannelid", 501L).putExtra("haskast", 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the server's answer: the one older kast, then no more before it; the open inbox lists both
+		KastFixtures.push(AppServerStandIn.kast(501, 8999, "Older notice"));
+		KastFixtures.push("<lkkast><msgtype>PREV_KAST_STATUS</msgtype><channelid>501</channelid><haskast>0</haskast></lkkast>");
 		assertFalse(inbox.prevKastRequested);
+		assertEquals(2, inbox.adapter.getCount());
+		assertEquals(0, KastFixtures.number("SELECT HasPreviousKasts FROM LK_Channel WHERE ChannelServerID=501"));
 	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A survey carried by a kast: kept as a draft, opened again, sent as SurveySendSurvey and then shown as sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class SurveyFormTest {
     static final String EDIT = "<form><input name='q1'></form>", VIEW = "<p>Thanks</p>";
     private ApiServerStandIn server;
@@ -120,6 +118,26 @@ public class SurveyFormTest {
         assertEquals(URLEncoder.encode("<fields><q1>Rice & beans</q1></fields>", "UTF-8"), param.getString("fieldxmltemplate"));
         assertTrue(data.getSurveyState(7001, 700).submitted);
         assertEquals(VIEW, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** A document picked for a survey field goes through the document editor, whose upload address fills the field. */
+    @Test
+    public void documentForAFieldGoesThroughTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContactFragment survey = open();
+        page(survey.formPlayer, "pickMedia", 4, "report");
+        org.robolectric.shadows.ShadowActivity host = shadowOf(shown.get());
+        Intent browse = host.getNextStartedActivityForResult().intent;
+        host.receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/report.pdf")));
+        Intent edit = host.getNextStartedActivityForResult().intent;
+        assertEquals(com.telbeto.edusports.activities.PDFEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/sdcard/report.pdf", edit.getStringExtra("selectedmedia"));
+        assertEquals(700, edit.getLongExtra("channelId", 0));
+
+        host.receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().putExtra("url", "https://files.example/report.pdf"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.LKForm && LKForm.setEditorValue(" + JSONObject.quote("https://files.example/report.pdf") + ",4,\"report\")",
+                web(survey.formPlayer).getLastEvaluatedJavascript());
     }
 
     /** The kast page's form bridge (EventBridge): the page keeps a field value and opens a linked kast. */

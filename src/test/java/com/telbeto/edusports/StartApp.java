@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * system property api.url; without it, a stand-in on 127.0.0.1 answers (LocalApiServer).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class StartApp {
 
     @Test

@@ -151,10 +151,10 @@ public class IntroFormActivity extends BaseActivity {
             formView.setScanResult(formCode, formKey, String.valueOf(data.getIntExtra("valueformat", 0)), data.getStringExtra("rawvalue"));
         } else if (requestCode == 1022) {
             formView.setMediaValue(data.getStringExtra("url"), statusCode, statusMessage);
-        } else if (requestCode >= 1017 && requestCode <= 1021 && requestCode != 1019) {
-            Class<?> editor = requestCode == 1020 ? AudioEditorActivity.class : requestCode == 1021 ? VideoEditorActivity.class : ImageEditorActivity.class;
+        } else if (requestCode >= 1017 && requestCode <= 1021) {
+            Class<?> editor = requestCode == 1019 ? PDFEditorActivity.class : requestCode == 1020 ? AudioEditorActivity.class : requestCode == 1021 ? VideoEditorActivity.class : ImageEditorActivity.class;
             String path = requestCode == 1017 ? new ImageEncoder(this).saveBitmap((Bitmap) data.getExtras().get("data"))
-                    : requestCode == 1021 ? VideoPathResolver.getPath(this, data.getData()) : filePath(data.getData());
+                    : requestCode == 1021 ? VideoPathResolver.getPath(this, data.getData()) : requestCode == 1019 ? data.getData().getPath() : filePath(data.getData());
             startActivityForResult(new Intent(this, editor).putExtra("selectedmedia", path).putExtra("formId", formId)
                     .putExtra("channelId", channelServerId).putExtra("uploadtype", 3)
                     .putExtra("deviceId", AppCore.AppState.core.deviceId), 1022);

@@ -223,6 +223,28 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 		menu.show();
 	}
 
+	/** A tap on the kast page's header: the kast's menu, as the toolbar title's tap. */
+	public void handleHeaderClick() {
+		showMenu(anchorView, 1);
+	}
+
+	/** A tap on a generic page's body opens or closes the share choices (an unshareable kast's stay shut). */
+	public void toggleKastMenu() {
+		if (shareMenuOpen || shareMode == 1) shareKast();
+	}
+
+	/** The page's form is ready: the toolbar menu is built again for the form's state (draft, edit). */
+	public void showKastOptions() {
+		invalidateOptionsMenu();
+	}
+
+	/** The wait dialog while a page reloads its kast; the page closes it (GenericChannelFragment.loadKast). */
+	public void showKastProgress() {
+		if (progressDialog == null) progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.loading_text));
+		progressDialog.show();
+	}
+
 	/** Moves the pager to the item, offset pages on. */
 	public void showItem(ChannelItem2 item, int offset) {
 		int index = item == null ? -1 : pagerAdapter.channels.indexOf(item);

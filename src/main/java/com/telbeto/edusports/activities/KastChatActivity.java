@@ -1144,10 +1144,11 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
             }
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The path after the provider authority must resolve to the file that
-            // copyMediaToChatFolder writes under files/LK/Chat/<pThreadId>/. For example, thread
-            // 12 with media "57.mp3" gives .../datadir/Chat/12/57.mp3.
-            Uri fileUri = Uri.parse("content://com.telbeto.edusports.fileprovider/datadir/Chat/" + selectedMessages[0].pThreadId +"/" + selectedMessages[0].mediaPath);
+            // The file copyMediaToChatFolder writes under files/LK/Chat/<pThreadId>/, through the
+            // app's FileProvider. For example, thread 12 with media "57.mp3" gives
+            // .../files/LK/Chat/12/57.mp3.
+            Uri fileUri = FileProvider.getUriForFile(this, "com.telbeto.edusports.fileprovider",
+                    new File(getFilesDir(), "LK/Chat/" + selectedMessages[0].pThreadId + "/" + selectedMessages[0].mediaPath));
 
             // Content types 1 and 5 are shared as PNG images, 3 as audio, 2 as video and 4 as PDF.
             // Any other type gets no stream and no MIME type.
@@ -1661,6 +1662,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         new ChannelDatabase(activity).updateMessageMedia(newMessageId+"."+fileExtension,mediaFileSize,newMessageId);
 
         Cursor msgcursor=new ChannelDatabase(activity).getMessage(newMessageId);
+        msgcursor.moveToFirst();
 
         final ChatMessage message=new ChatMessage(msgcursor.getInt(msgcursor.getColumnIndex("_id")),
                 msgcursor.getLong(msgcursor.getColumnIndex("PThreadID")),

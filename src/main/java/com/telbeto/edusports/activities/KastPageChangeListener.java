@@ -19,7 +19,18 @@ class KastPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-
+        // Share and chat act on the kast on screen.
+        org.json.JSONObject kast = activity.kasts.optJSONObject(i);
+        if (kast == null) return;
+        activity.kastId = kast.optLong("kastid");
+        activity.chatType = kast.optInt("kastchattype");
+        activity.title = kast.optString("title");
+        activity.chatMobileNumber = kast.optString("chatmobilenumber");
+        activity.isShareable = kast.optInt("isshareable");
+        activity.url = kast.optString("url");
+        activity.urlContent = kast.optInt("urlcontent", 0);
+        activity.description = kast.optString("description", "");
+        activity.kastChannelId = kast.optLong("channelid");
     }
 
     @Override

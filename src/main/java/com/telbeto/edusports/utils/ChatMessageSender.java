@@ -136,16 +136,25 @@ public class ChatMessageSender {
      * file's address.
      */
     public void sendMedia(final ChatMessage message, AudioPlayer2 player) {
+        upload(message, null);
+    }
+
+    /** What sendMedia does, a file row's progress (when given) hearing the transfer too; null without a thread. */
+    public S3FileTransfer upload(final ChatMessage message, final TransferCallback progress) {
         final ChannelDatabase database = new ChannelDatabase(context);
         Cursor thread = database.getThread(message.pThreadId);
         if (!thread.moveToFirst()) {
             thread.close();
-            return;
+            return null;
         }
         final String threadId = thread.getString(thread.getColumnIndexOrThrow("ThreadID"));
         final String creatorDid = thread.getString(thread.getColumnIndexOrThrow("ThreadCreatorDID"));
-        final long kastId = thread.getLong(thread.getColumnIndexOrThrow("KastID"));
-        final long channelId = thread.getLong(thread.getColumnIndexOrThrow("ChannelID"));
+        // The thread keeps local ids; the server is sent its own (0 for a private chat).
+        final long channelId = database.getServerChannelId(thread.getLong(thread.getColumnIndexOrThrow("ChannelID")));
+        Cursor kast = database.getDatabase().rawQuery("SELECT KastServerID FROM LK_Kast WHERE _id=?",
+                new String[]{thread.getString(thread.getColumnIndexOrThrow("KastID"))});
+        final long kastId = kast.moveToFirst() ? kast.getLong(0) : 0;
+        kast.close();
         thread.close();
 
         final TransferItem item = new TransferItem();
@@ -154,22 +163,27 @@ public class ChatMessageSender {
         item.fileName = message.mediaPath;
         item.filePath = context.getFilesDir() + "/LK/Chat/" + message.pThreadId + "/" + message.mediaPath;
         item.url = "https://" + AppSettings.s3Bucket + ".s3.amazonaws.com/chat/" + threadId + "/" + message.mediaPath;
-        new S3FileTransfer(context, item, new TransferCallback() {
+        S3FileTransfer transfer = new S3FileTransfer(context, item, new TransferCallback() {
             @Override
             public void onStarted(TransferItem started) {
                 new Started(started, database).apply();
+                if (progress != null) progress.onStarted(started);
             }
 
             @Override
             public void onProgress(TransferItem transfer, int total, int done) {
+                if (progress != null) progress.onProgress(transfer, total, done);
             }
 
             @Override
             public void onFinished(TransferItem finished, boolean success) {
                 new Finished(finished, database).apply();
                 if (success) send(message, finished.url, threadId, creatorDid, kastId, channelId);
+                if (progress != null) progress.onFinished(finished, success);
             }
-        }).startUpload();
+        });
+        transfer.startUpload();
+        return transfer;
     }
 
     private void send(ChatMessage message, String url, String threadId, String creatorDid, long kastId, long channelId) {
@@ -189,7 +203,8 @@ public class ChatMessageSender {
                 + "<cmfu>" + settings.userId + "</cmfu><cmdt>" + message.createdDate + "</cmdt>"
                 + "<cmdid>" + settings.deviceId + "</cmdid><cmtdid>" + creatorDid + "</cmtdid>"
                 + "<kastid>" + kastId + "</kastid><channelid>" + channelId + "</channelid><ctt>" + message.threadType + "</ctt>"
-                + "<cmurl>" + url + "</cmurl><cmuid>" + message.messageUid + "</cmuid><cmlat></cmlat><cmlog></cmlog></lkkast>";
+                + "<cmurl>" + url + "</cmurl><cmuid>" + message.messageUid + "</cmuid><cmlat>" + (message.latitude == null ? "" : message.latitude)
+                + "</cmlat><cmlog>" + (message.longitude == null ? "" : message.longitude) + "</cmlog></lkkast>";
         settings.sendCommand(xml, 26, message.messageUid, true, threadId);
     }
 

@@ -3,15 +3,13 @@ package com.telbeto.edusports.views;
 import android.view.View;
 
 import com.telbeto.edusports.core.basecore.AppCore;
+import com.telbeto.edusports.utils.ChatMessageSender;
 
-import java.io.File;
-
-import app.s3.TransferItem;
 import app.s3.transfer.S3FileTransfer;
 
 /**
- * Starts the upload of the row's chat attachment to S3 (its key from the message's media URL), the
- * donut showing its progress.
+ * Starts the upload of the row's chat attachment to S3 and then its sending, the donut showing its
+ * progress.
  */
 class UploadRunnable implements Runnable {
     final FileItemView owner;
@@ -22,19 +20,14 @@ class UploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        TransferItem item = new TransferItem();
-        item.type = 3;
-        item.id = owner.chatItem.id;
-        item.fileName = owner.chatItem.mediaPath;
-        item.url = owner.chatItem.mediaUrl;
-        item.filePath = new File(owner.context.getFilesDir(), "LK/Chat/" + owner.chatItem.pThreadId + "/" + item.fileName).getPath();
         owner.callback = new FileTransferCallback(owner);
         owner.progressDonut.setVisibility(View.VISIBLE);
         owner.cancelUploadButton.setVisibility(View.VISIBLE);
-        S3FileTransfer upload = new S3FileTransfer(owner.context, item, owner.callback);
-        DownloadRunnable.transfers.put(item.id, upload);
+        // The first try's upload: the file under the thread's S3 folder, then the chat message.
+        S3FileTransfer upload = new ChatMessageSender(owner.context).upload(owner.chatItem, owner.callback);
+        if (upload == null) return;
+        DownloadRunnable.transfers.put((long) owner.chatItem.id, upload);
         // Registered as running, so a row bound again meanwhile shows it instead of starting another.
-        AppCore.canStartTransfer(String.valueOf(item.id));
-        upload.startUpload();
+        AppCore.canStartTransfer(String.valueOf(owner.chatItem.id));
     }
 }

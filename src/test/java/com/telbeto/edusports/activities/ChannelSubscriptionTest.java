@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -50,7 +49,6 @@ import java.util.List;
 
 /** Subscribing, the server's answer, unsubscribing and the per-channel settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class ChannelSubscriptionTest {
     Context app;
     ChannelDatabase db;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,29 +23,33 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.XmppClient;
 import com.telbeto.edusports.core.basecore.AppCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+
+import com.telbeto.edusports.core.basecore.AppSettings;
+import standin.ApiServerStandIn;
 
 /** The chat screen and the thread list, on a private chat with the device "peer". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class ChatTest {
     Context app;
     ChannelDatabase db;
     long thread;
+    ApiServerStandIn s3;
 
     @Before
     public void setUp() throws Exception {
@@ -52,11 +57,19 @@ public class ChatTest {
         Field f = XmppClient.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        clearFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         db = new ChannelDatabase(app);
         thread = db.createThread(0, 0, "peer", 5);
         db.getDatabase().execSQL("UPDATE LK_ChatThread SET ThreadCreatorNo='+919876543210', ThreadCreatorName='Peer' WHERE _id=" + thread);
         db.setOneToOneStatus(thread, 2);
+    }
+
+    /** FileProvider keeps its roots across tests, each of which has another data folder. */
+    static void clearFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A message from the peer as the server pushes it (stored by XmppMessageHandler). */
@@ -123,6 +136,21 @@ public class ChatTest {
     }
 
     @Test
+    public void firstTextInAChannelGroupChatCreatesItsThread() {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(45, 450, "News");
+        long channel = KastFixtures.number("SELECT _id FROM LK_Channel WHERE ChannelServerID=45");
+        db.getDatabase().execSQL("UPDATE LK_Channel SET SubscApprovalStatus=1 WHERE _id=?", new Object[]{channel});
+        KastChatActivity chat = Robolectric.buildActivity(KastChatActivity.class, new Intent(app, KastChatActivity.class)
+                .putExtra("threadtype", 4).putExtra("channelid", channel).putExtra("title", "Channel 45")).setup().get();
+        idle();
+        type(chat, "Welcome all");
+        assertEquals(1, KastFixtures.number("SELECT COUNT(*) FROM LK_ChatThread WHERE ThreadType=4 AND ChannelID=?", String.valueOf(channel)));
+        String xml = outbox(26);
+        assertTrue(xml, xml.contains("<channelid>45</channelid><ctt>4</ctt>") && xml.contains("<cmc>Welcome+all</cmc>"));
+    }
+
+    @Test
     public void pushedMessageShowsInTheOpenThread() {
         KastChatActivity chat = open();
         receive("9_peer", "Are you coming?");
@@ -147,6 +175,35 @@ public class ChatTest {
     }
 
     @Test
+    public void selectedMessageIsCopied() {
+        receive("8_peer", "Gate 4, 6 pm");
+        KastChatActivity chat = open();
+        select(chat, 0);
+        chat.findViewById(R.id.a_kast_Chat_copy_icon).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Gate 4, 6 pm", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(null, chat.selectedMessages);
+    }
+
+    @Test
+    public void downloadedDocumentIsSharedToOtherApps() throws Exception {
+        long id = db.insertMessage(thread, "", 4, 2, 4, "6_me", 0, "", "", "", "", "", 0, "", "");
+        db.updateMessageMedia(id + ".pdf", 4, id);
+        File file = new File(app.getFilesDir(), "LK/Chat/" + thread + "/" + id + ".pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF".getBytes());
+        KastChatActivity chat = open();
+        select(chat, 0);
+        chat.findViewById(R.id.a_kast_Chat_share_icon).performClick();
+        Intent send = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("application/pdf", send.getType());
+        byte[] data = new byte[4];
+        assertEquals(4, app.getContentResolver().openInputStream(stream).read(data));
+        assertEquals("%PDF", new String(data));
+    }
+
+    @Test
     public void deleteForMeRemovesTheMessage() throws Exception {
         receive("5_peer", "Old news");
         KastChatActivity chat = open();
@@ -159,6 +216,78 @@ public class ChatTest {
         }
         assertEquals(0, rows("MessageUID=?", "5_peer"));
         assertEquals(0, chat.messageAdapter.getCount());
+    }
+
+    @Test
+    public void deleteForEveryoneAsksTheServerAndShowsItDeleted() {
+        KastFixtures.registered();
+        KastChatActivity chat = open();
+        type(chat, "Wrong chat");
+        String uid = ((lib.kast.app.model.ChatMessage) chat.messageAdapter.getItem(0)).messageUid;
+        db.updateChatMessageStatus(uid, 1);
+        chat.setupMessageList(true);
+        select(chat, 0);
+        chat.findViewById(R.id.a_kast_Chat_del_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String xml = outbox(82);
+        assertTrue(xml, xml.contains("<cmuid>" + uid + "</cmuid>") && xml.contains("<cdt>3</cdt>"));
+        KastFixtures.push("<lkkast><msgtype>CHAT_DELETE</msgtype><cmuid>" + uid + "</cmuid><cdt>3</cdt><ctid>peer</ctid></lkkast>");
+        assertEquals(1, rows("ChatDeleteType=3 AND MessageContent='' AND MessageUID=?", uid));
+        assertEquals(3, ((lib.kast.app.model.ChatMessage) chat.messageAdapter.getItem(0)).chatDeleteType);
+    }
+
+    @Test
+    public void kastChatIsJoinedAndLeft() {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(43, 430, "Derby");
+        String kast = String.valueOf(KastFixtures.number("SELECT _id FROM LK_Kast WHERE KastServerID=430"));
+        db.getDatabase().execSQL("UPDATE LK_Kast SET KastChatStatus=1, KastChatUserStatus=0 WHERE _id=?", new Object[]{kast});
+        KastChatActivity chat = Robolectric.buildActivity(KastChatActivity.class, new Intent(app, KastChatActivity.class)
+                .putExtra("threadtype", 2).putExtra("kastid", Long.parseLong(kast)).putExtra("title", "Derby")).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.a_kast_chat_join_btn).getVisibility());
+        chat.findViewById(R.id.a_kast_chat_join_btn).performClick();
+        idle();
+        assertTrue(outbox(25), outbox(25).contains("<kastid>430</kastid>") && outbox(25).contains("<status>1</status>"));
+        assertEquals(1, KastFixtures.number("SELECT KastChatUserStatus FROM LK_Kast WHERE _id=?", kast));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatbody_footer).getVisibility());
+        shadowOf(chat).clickMenuItem(R.id.action_exit_group);
+        assertTrue(outbox(25), outbox(25).contains("<status>0</status>"));
+        assertEquals(0, KastFixtures.number("SELECT KastChatUserStatus FROM LK_Kast WHERE _id=?", kast));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void clearChatRemovesTheMessagesAndTheirFiles() throws Exception {
+        receive("4_peer", "Old");
+        long id = db.insertMessage(thread, "", 1, 2, 4, "5_me", 0, "", "", "", "", "", 0, "", "");
+        db.updateMessageMedia(id + ".jpeg", 4, id);
+        File file = new File(app.getFilesDir(), "LK/Chat/" + thread + "/" + id + ".jpeg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "JPEG".getBytes());
+        KastChatActivity chat = open();
+        shadowOf(chat).clickMenuItem(R.id.action_clear_chat);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && chat.messageAdapter.getCount() > 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(0, rows("PThreadID=?", String.valueOf(thread)));
+        assertTrue(!file.exists());
+        assertEquals(0, chat.messageAdapter.getCount());
+    }
+
+    @Test
+    public void backLeavesTheChat() {
+        org.robolectric.android.controller.ActivityController<KastChatActivity> screen = Robolectric.buildActivity(KastChatActivity.class,
+                new Intent(app, KastChatActivity.class).putExtra("pthreadid", thread).putExtra("threadtype", 5).putExtra("onetoonedestdid", "peer")).setup();
+        assertEquals("peer", AppCore.activeChatThreadId);
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(26, shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy();
+        assertEquals("", AppCore.activeChatThreadId);
     }
 
     @Test
@@ -179,6 +308,47 @@ public class ChatTest {
         assertTrue(outbox(26).contains("<cmuid>h1_me</cmuid>"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatbody_footer).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
+    }
+
+    @Test
+    public void privateChatRequestIsBlocked() {
+        db.setOneToOneStatus(thread, 1);
+        KastChatActivity chat = open();
+        chat.findViewById(R.id.pvchat_block).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, KastFixtures.number("SELECT ChatThreadOneToOneStatus FROM LK_ChatThread WHERE _id=?", String.valueOf(thread)));
+        assertTrue(outbox(34).contains("<cmrtp>3</cmrtp>"));
+        assertEquals(View.GONE, chat.findViewById(R.id.chatbody_footer).getVisibility());
+    }
+
+    @Test
+    public void textSharedFromAnotherAppFillsTheMessageBox() {
+        ShareActivity.pendingShareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Score").putExtra(Intent.EXTRA_TEXT, "3-1");
+        KastChatActivity chat = open();
+        assertEquals("Score\n3-1", ((EditText) chat.findViewById(R.id.chat_msg)).getText().toString());
+        assertEquals(null, ShareActivity.pendingShareIntent);
+    }
+
+    @Test
+    public void senderNameInAKastChatOpensAPrivateChat() {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(42, 420, "Final");
+        long kast = KastFixtures.number("SELECT _id FROM LK_Kast WHERE KastServerID=420");
+        long kastThread = db.createThread(kast, 0, "", 1);
+        db.insertMessage(kastThread, "Who is in?", 0, 0, 0, "3_ann", 0, "", "", "", "", "", 0, "", "");
+        db.getDatabase().execSQL("UPDATE LK_ChatMessage SET IsMyMsg=0, MsgFromName='Ann', MsgFromNo='+919812345678', MsgFromDID='ann' WHERE MessageUID='3_ann'");
+        KastChatActivity chat = Robolectric.buildActivity(KastChatActivity.class, new Intent(app, KastChatActivity.class)
+                .putExtra("pthreadid", kastThread).putExtra("threadtype", 1).putExtra("kastid", kast).putExtra("title", "Final")).setup().get();
+        idle();
+        View row = chat.messageAdapter.getView(0, null, chat.msglist);
+        row.findViewById(R.id.cp_msgfrom).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(KastChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ann", next.getStringExtra("onetoonedestdid"));
+        assertEquals(5, next.getIntExtra("threadtype", 0));
+        assertEquals("+919XXXXXXX78", next.getStringExtra("titlesub"));
     }
 
     @Test
@@ -215,6 +385,171 @@ public class ChatTest {
     }
 
     @Test
+    public void cameraPhotoGoesToTheImageEditor() {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        KastChatActivity chat = open();
+        chat.findViewById(R.id.newc_showcamerabtn).performClick();
+        Intent shoot = shadowOf(chat).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        assertNotNull(shoot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        shadowOf(chat).receiveResult(shoot, android.app.Activity.RESULT_OK, null);
+        Intent edit = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(new File(edit.getStringExtra("selectedmedia")).isFile());
+        assertEquals("peer", edit.getStringExtra("onetoonedestdid"));
+    }
+
+    @Test
+    public void attachedDocumentIsSentFromThePdfEditorIntoTheThread() throws Exception {
+        File pdf = new File(app.getCacheDir(), "rules.pdf");
+        Files.write(pdf.toPath(), "%PDF rules".getBytes());
+        KastChatActivity chat = open();
+        chat.findViewById(R.id.newc_showdocbtn).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(DocBrowserActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
+        Intent edit = shadowOf(chat).getNextStartedActivity();
+        ChatPDFEditorActivity editor = Robolectric.buildActivity(ChatPDFEditorActivity.class, edit).setup().get();
+        editor.findViewById(R.id.chat_editor_send).performClick();
+        shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals(1, rows("MessageContentType=4 AND MediaPath<>'' AND PThreadID=?", String.valueOf(thread)));
+        assertEquals(1, chat.messageAdapter.getCount());
+    }
+
+    @Test
+    public void heldRecordButtonRecordsAndSendsAVoiceNote() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        KastChatActivity chat = open();
+        View record = chat.findViewById(R.id.record_audio);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < 40 && !chat.recordLocked; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(chat.recordLocked);
+        Files.write(new File(chat.audioFilePath).toPath(), "AMR".getBytes());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.preview_layout).getVisibility());
+        chat.findViewById(R.id.audio_editor_send).performClick();
+        idle();
+        assertEquals(1, rows("MessageContentType=3 AND MediaPath<>'' AND PThreadID=?", String.valueOf(thread)));
+    }
+
+    /** An S3 stand-in the app uploads to. */
+    ApiServerStandIn s3() throws Exception {
+        s3 = new ApiServerStandIn(0, Files.createTempDirectory("s3").toFile());
+        AppSettings.s3Endpoint = s3.url("");
+        AppSettings.s3Bucket = "edu-media";
+        AppSettings.s3AccessKey = "k";
+        AppSettings.s3SecretKey = "s";
+        return s3;
+    }
+
+    @After
+    public void tearDown() {
+        if (s3 != null) s3.stop();
+        AppSettings.s3Endpoint = "";
+        AppSettings.s3Bucket = "";
+    }
+
+    /** The newest message of this type queued for the server, once there is one. */
+    String sent(int mtype) throws InterruptedException {
+        for (int i = 0; i < 100 && outbox(mtype).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return outbox(mtype);
+    }
+
+    /** Sends a picture from the image editor with these extras, through the S3 stand-in; the message the server gets. */
+    String sendFromImageEditor(Intent extras) throws Exception {
+        s3();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), "JPEG".getBytes());
+        ChatImageEditorActivity editor = Robolectric.buildActivity(ChatImageEditorActivity.class,
+                extras.setClass(app, ChatImageEditorActivity.class).putExtra("selectedmedia", photo.getPath())).setup().get();
+        editor.findViewById(R.id.chat_editor_send).performClick();
+        String xml = sent(26);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        return xml;
+    }
+
+    @Test
+    public void imageFromTheEditorIsUploadedThenSent() throws Exception {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(41, 410, "Match");
+        long kastThread = db.createThread(KastFixtures.number("SELECT _id FROM LK_Kast WHERE KastServerID=410"), 0, "", 1);
+        String xml = sendFromImageEditor(new Intent().putExtra("pthreadid", kastThread).putExtra("threadtype", 1));
+        assertTrue(xml, xml.contains("<cmct>1</cmct>") && xml.contains("<kastid>410</kastid><channelid>41</channelid>")
+                && xml.contains("edu-media.s3.amazonaws.com/chat/"));
+        assertEquals("PUT", s3.received.get(0).method);
+        assertEquals(1, rows("MessageContentType=1 AND PThreadID=?", String.valueOf(kastThread)));
+    }
+
+    @Test
+    public void sharedLocationIsSentWithItsCoordinates() throws Exception {
+        String xml = sendFromImageEditor(new Intent().putExtra("pthreadid", thread).putExtra("threadtype", 5).putExtra("fromLocation", true)
+                .putExtra("latitude", "12.97").putExtra("longitude", "77.59"));
+        assertTrue(xml, xml.contains("<cmct>5</cmct>") && xml.contains("<cmlat>12.97</cmlat><cmlog>77.59</cmlog>") && xml.contains("<ctid>peer</ctid>"));
+    }
+
+    /** An attachment whose upload failed goes up again from its row's upload button, and is then sent. */
+    @Test
+    public void failedAttachmentIsUploadedAgainAndSent() throws Exception {
+        s3();
+        long id = db.insertMessage(thread, "", 4, 2, 4, "9_me", 0, "", "", "", "", "", 0, "", "");
+        db.updateMessageMedia(id + ".pdf", 4, id);
+        File file = new File(app.getFilesDir(), "LK/Chat/" + thread + "/" + id + ".pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF".getBytes());
+        final lib.kast.app.model.ChatMessage item = new lib.kast.app.model.ChatMessage((int) id, thread, 4, "", "", "", "", 0, 0, "Me", "", "",
+                "2024-01-01 10:00:00", "", id + ".pdf", 0, 1, "9_me", 0, 1, 0, 2, 0, 4, 0, 5, 3, "", 0, "", 0, "", "", "");
+        View row = android.view.LayoutInflater.from(app).inflate(R.layout.file_item, null);
+        new com.telbeto.edusports.views.FileItemView(app, row, 1, 4, id + ".pdf", thread, id, "", 4).bind(item);
+        row.findViewById(R.id.pp_upload).performClick();
+        String xml = sent(26);
+        assertTrue(xml, xml.contains("<cmuid>9_me</cmuid>") && xml.contains("<cmct>4</cmct>") && xml.contains("/chat/peer/" + id + ".pdf</cmurl>"));
+        assertEquals("/edu-media/chat/peer/" + id + ".pdf", s3.received.get(0).path);
+        for (int i = 0; i < 40 && item.mediaUploadStatus != 2; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, item.mediaUploadStatus);
+    }
+
+    @Test
+    public void channelChatListJoinsAKastsThreadsInOneRow() {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(44, 440, "Derby");
+        long kast = KastFixtures.number("SELECT _id FROM LK_Kast WHERE KastServerID=440");
+        long channel = KastFixtures.number("SELECT ChannelID FROM LK_Kast WHERE _id=?", String.valueOf(kast));
+        for (int n = 1; n <= 2; n++) {
+            long t = db.createThread(kast, 0, "", 1);
+            db.insertMessage(t, "Hi " + n, 0, 0, 0, n + "_k", 0, "", "", "", "", "", 0, "", "");
+        }
+        db.getDatabase().execSQL("UPDATE LK_ChatThread SET UnReadCount=1 WHERE KastID=?", new Object[]{kast});
+        ChatThreadListKast list = Robolectric.buildActivity(ChatThreadListKast.class,
+                new Intent(app, ChatThreadListKast.class).putExtra("channelid", channel)).setup().get();
+        ListView view = (ListView) list.findViewById(R.id.chat_thread_list);
+        assertEquals(1, view.getAdapter().getCount());
+        View row = view.getAdapter().getView(0, null, view);
+        assertEquals("Derby", ((TextView) row.findViewById(R.id.ct_title)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.ct_unread)).getText().toString());
+        view.performItemClick(row, 0, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatThreadList.class.getName(), next.getComponent().getClassName());
+        assertEquals(kast, next.getLongExtra("kastid", 0));
+    }
+
+    @Test
     public void threadListShowsLastMessageAndUnreadCount() {
         receive("1_peer", "First");
         receive("2_peer", "Second");
@@ -225,5 +560,9 @@ public class ChatTest {
         assertEquals("Peer", ((TextView) row.findViewById(R.id.ct_title)).getText().toString());
         assertEquals("Second", ((TextView) row.findViewById(R.id.ct_lastmsg)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.ct_unread)).getText().toString());
+        view.performItemClick(row, 0, view.getAdapter().getItemId(0));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(thread, next.getLongExtra("pthreadid", 0));
+        assertEquals("peer", next.getStringExtra("onetoonedestdid"));
     }
 }

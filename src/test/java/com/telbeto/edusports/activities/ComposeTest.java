@@ -2,8 +2,11 @@ package com.telbeto.edusports.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,7 +14,8 @@ import android.widget.TextView;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
-import com.telbeto.edusports.core.LKApp;
+import com.telbeto.edusports.core.KastFixtures;
+import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.json.JSONObject;
@@ -22,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,13 +34,13 @@ import java.util.concurrent.Callable;
 import standin.ApiServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Compose and publish a kast or a poll, its preview, a form image upload and the audio recorder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class ComposeTest {
     ApiServerStandIn server;
 
@@ -50,6 +53,7 @@ public class ComposeTest {
     @After
     public void stop() {
         server.stop();
+        KastFixtures.closeAll();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -82,7 +86,7 @@ public class ComposeTest {
         b.putInt("kastType", kastType);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ComposeMessageActivity.class).putExtra("intentparam", b)
                 .putExtra("localkastId", draftId);
-        return Robolectric.buildActivity(ComposeMessageActivity.class, i).setup().get();
+        return KastFixtures.open(ComposeMessageActivity.class, i);
     }
 
     static void type(Activity a, int id, String text) {
@@ -178,6 +182,29 @@ public class ComposeTest {
         assertEquals(2, p.getInt("optionnos"));
         assertEquals("Museum", p.getString("option1"));
         assertEquals("Zoo", p.getString("option2"));
+    }
+
+    @Test
+    public void kastWaitingForALocationTakesOneFixAndStopsUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ComposeMessageActivity a = compose(1);
+        type(a, R.id.newk_title, "Field trip");
+        type(a, R.id.newk_body, "Meet at the gate");
+        a.findViewById(R.id.newk_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.newk_send).performClick();
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(AppCore.AppState.locationPending);
+        assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.5);
+        fix.setLongitude(77.25);
+        AppCore.AppState.locationProvider.onLocationChanged(fix);
+        waitFor(() -> !server.received.isEmpty());
+        assertEquals("12.5", param(server.received.get(0)).getString("lat"));
+        assertFalse(AppCore.AppState.locationPending);
+        // no channel tracks the location: the updates stop once the fix is taken
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -17,7 +17,6 @@ import app.channel.model.DirectoryEntry;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +35,6 @@ import standin.ApiServerStandIn;
 
 /** Directory channels (both screens) and the subscriber list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class DirectoryTest {
     Context app;
     ChannelDatabase db;
@@ -102,6 +99,23 @@ public class DirectoryTest {
         assertEquals("DIRECTORY", opened.getStringExtra("requestFrom"));
         assertEquals(db.getKastId(8103), opened.getLongExtra("kastID", 0));
         assertEquals("Bob", DirectoryRegistry.entries.get(0).title);
+        controller.destroy();
+    }
+
+    @Test
+    public void choosingAnotherSortFieldOrOrderReordersTheDirectory() throws Exception {
+        db.getDatabase().execSQL("INSERT INTO LK_SortField (ChannelServerID, SortFieldName, SortFieldDisplayText, isDefault) VALUES (801, 'name', 'Name', 0)");
+        org.robolectric.android.controller.ActivityController<DirectoryNewActivity> controller = Robolectric.buildActivity(
+                DirectoryNewActivity.class, new Intent(app, DirectoryNewActivity.class).putExtra("channelid", local).putExtra("title", "Staff")).setup();
+        DirectoryNewActivity screen = controller.get();
+        final ListView list = (ListView) screen.findViewById(R.id.dir_list);
+        waitFor(() -> rows(list).equals(java.util.Arrays.asList("Carol", "Bob", "Alice")));
+        ListView sorts = (ListView) screen.findViewById(R.id.asc_drawerlist);
+        sorts.performItemClick(null, 1, sorts.getAdapter().getItemId(1));
+        waitFor(() -> rows(list).equals(java.util.Arrays.asList("Alice", "Bob", "Carol")));
+        ListView order = (ListView) screen.findViewById(R.id.dir_order_list);
+        order.performItemClick(null, 1, 1);
+        waitFor(() -> rows(list).equals(java.util.Arrays.asList("Carol", "Bob", "Alice")));
         controller.destroy();
     }
 

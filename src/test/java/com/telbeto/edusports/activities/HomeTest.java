@@ -27,7 +27,6 @@ import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.XmppClient;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,6 @@ import standin.ApiServerStandIn;
 
 /** Home: channel lists from the database, opening a channel by its type, search, refresh; directory tabs; sort. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class HomeTest {
     ChannelDatabase db;
     final List<ActivityController<?>> started = new ArrayList<>();
@@ -107,6 +104,10 @@ public class HomeTest {
         return names(list).indexOf(name);
     }
 
+    void tap(ListView list, String name) {
+        list.performItemClick(null, row(list, name), list.getAdapter().getItemId(row(list, name)));
+    }
+
     @Test
     public void homeListsSubscribedChannelsAndOpensThemByType() {
         HomeActivity home = home();
@@ -135,6 +136,124 @@ public class HomeTest {
         assertEquals("Chess club", ((android.widget.TextView) home.findViewById(R.id.a_h_toolbar_title)).getText().toString());
     }
 
+    @Test
+    public void everyChannelTypeAndToolbarButtonOpensItsScreen() {
+        channel(105, "Admins", 5);
+        channel(107, "Staff", 7);
+        channel(108, "Blog", 8);
+        channel(109, "Bot", 9);
+        channel(103, "Forms", 3);
+        HomeActivity home = home();
+        ListView list = home.findViewById(R.id.fsc_subchnlList);
+        // channel, screen, its "channelid" (local id; the web store takes the server id)
+        Object[][] routes = {{"Admins", KastChatActivity.class, db.getLocalChannelId(105)}, {"Staff", DirectoryNewActivity.class, db.getLocalChannelId(107)},
+                {"Blog", WebStoreActivity.class, 108L}, {"Bot", ChatBotActivity.class, db.getLocalChannelId(109)},
+                {R.id.ah_search, SearchActivity.class, 0L}, {R.id.ah_unread, UnreadActivity.class, 0L}, {R.id.ah_settings, SettingListActivity.class, 0L}};
+        for (Object[] r : routes) {
+            if (r[0] instanceof Integer) home.findViewById((Integer) r[0]).performClick();
+            else tap(list, (String) r[0]);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(((Class<?>) r[1]).getName(), opened.getComponent().getClassName());
+            assertEquals(r[2], opened.getLongExtra("channelid", 0));
+        }
+        tap(list, "Forms");
+        assertEquals("FormGalleryFrag", home.currentFragment);
+        // the inbox button shows the channel's kasts
+        idle();
+        home.findViewById(R.id.ah_inbox).performClick();
+        idle();
+        assertEquals("KastInbox", home.currentFragment);
+        assertEquals(103, home.page().getArguments().getLong("channelserverID"));
+    }
+
+    @Test
+    public void theDeleteBarShowsAndTheChannelMenuDeletesItsMedia() throws Exception {
+        long chess = db.getLocalChannelId(101);
+        Bundle kast = new Bundle();
+        kast.putString("msgtype", "KAST");
+        kast.putLong("serverchannelid", 101);
+        kast.putLong("serverkastid", 5003);
+        kast.putString("title", "Photo");
+        db.saveKast(kast, "me");
+        db.getDatabase().execSQL("UPDATE LK_Kast SET MediaPath='a.jpg' WHERE KastServerID=5003");
+        java.io.File media = new java.io.File(AppCore.AppState.getFilesDir() + "/LK/" + chess + "/a.jpg");
+        media.getParentFile().mkdirs();
+        assertTrue(media.createNewFile());
+
+        HomeActivity home = home();
+        ListView list = home.findViewById(R.id.fsc_subchnlList);
+        tap(list, "Chess club");
+        idle();
+        home.findViewById(R.id.ah_select).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ah_deletebar).getVisibility());
+        home.findViewById(R.id.ah_delete_done).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.ah_deletebar).getVisibility());
+
+        shadowOf(home).clickMenuItem(R.id.menu_item_delete_media);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!media.exists());
+    }
+
+    @Test
+    public void aNewPushTokenIsKeptAndTheSessionEndClosesHome() {
+        HomeActivity home = home();
+        home.tokenListener().onSuccess(new com.google.firebase.iid.InstanceIdResult() {
+            public String getId() {
+                return "id";
+            }
+
+            public String getToken() {
+                return "token-2";
+            }
+        });
+        assertEquals("token-2", db.getPushToken());
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("DELETE_REQUEST").putExtra("type", 3));
+        idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void searchListsTheServersChannelsAndOpensOne() throws Exception {
+        ApiServerStandIn server = new ApiServerStandIn(0, null);
+        try {
+            AppSettings.apiUrl = server.url("/mob");
+            server.replies.put("ChannelSearchChannels", "{\"channels\":[{\"channelid\":5,\"channelname\":\"Chess\",\"channelhandle\":\"chess@club\"},"
+                    + "{\"channelid\":6,\"channelname\":\"Chess juniors\",\"channelhandle\":\"juniors@club\"}]}");
+            db.getDatabase().execSQL("UPDATE LK_Channel SET ChannelCategoryServerID=12, ChannelCategory='Games' WHERE ChannelServerID=101");
+            SearchActivity search = start(SearchActivity.class);
+            // the sections and the first page of all channels come first
+            for (int i = 0; i < 500 && server.received.size() < 2; i++) Thread.sleep(10);
+            Thread.sleep(100);
+            idle();
+            EditText text = search.findViewById(R.id.asc_searchText);
+            text.setText("chess");
+            text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ListView results = search.findViewById(R.id.asc_results);
+            for (int i = 0; i < 500 && results.getAdapter().getCount() < 2; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertEquals(2, results.getAdapter().getCount());
+            assertTrue(server.received.get(2).fields.get("MobParam").contains("\"chess\""));
+            results.performItemClick(null, 1, 0);
+            Intent opened = shadowOf(search).getNextStartedActivity();
+            assertEquals(SubscribeActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(6, opened.getLongExtra("serverChannelID", 0));
+
+            // a category from the drawer searches again within it
+            ListView categories = search.findViewById(R.id.asc_drawerlist);
+            categories.performItemClick(null, 1, categories.getAdapter().getItemId(1));
+            for (int i = 0; i < 500 && server.received.size() < 4; i++) Thread.sleep(10);
+            JSONObject asked = new JSONObject(server.received.get(3).fields.get("MobParam"));
+            assertEquals("chess", asked.getString("query"));
+            assertEquals(12, asked.getLong("categoryid"));
+        } finally {
+            server.stop();
+        }
+    }
+
     HomeActivity home(Intent intent) {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         started.add(c);
@@ -143,7 +262,7 @@ public class HomeTest {
     }
 
     @Test
-    public void keptLinkAndNotificationMessageOpenFromHome() {
+    public void keptLinkAndNotificationMessageOpenFromHome() throws Exception {
         Intent opened = shadowOf(home(new Intent().putExtra("pendingLink", "Documents@club"))).getNextStartedActivity();
         assertEquals(CabinetListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(db.getLocalChannelId(106), opened.getLongExtra("channelid", 0));
@@ -162,6 +281,12 @@ public class HomeTest {
         opened = shadowOf(home(new Intent().putExtra("pendingBundle", kast))).getNextStartedActivity();
         assertEquals(UnreadActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(db.getKastIdByServerId(5001) != 0);
+
+        Bundle chat = XmppClient.getInstance(AppCore.AppState).parseXml(AppServerStandIn.chat("dev-2", "u-9", "Hi"));
+        opened = shadowOf(home(new Intent().putExtra("pendingBundle", chat))).getNextStartedActivity();
+        assertEquals(KastChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(db.getThreadId(5, "dev-2"), opened.getLongExtra("pthreadid", 0));
+        assertTrue(opened.getLongExtra("pthreadid", 0) != 0);
     }
 
     @Test
@@ -202,6 +327,17 @@ public class HomeTest {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("LKAPP.UI.CHANGE"));
         idle();
         assertEquals(4, list.getAdapter().getCount());
+
+        // a new kast: the unread badge counts it
+        Bundle kast = new Bundle();
+        kast.putString("msgtype", "KAST");
+        kast.putLong("serverchannelid", 101);
+        kast.putLong("serverkastid", 5002);
+        kast.putString("title", "News");
+        db.saveKast(kast, "me");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("UPDATE_COUNT"));
+        idle();
+        assertEquals("1", ((android.widget.TextView) home.findViewById(R.id.ah_unread_badge)).getText().toString());
     }
 
     @Test
@@ -235,10 +371,13 @@ public class HomeTest {
 
     @Test
     public void galleryHomeShowsTheInvitedSectionAndTheSubscribedList() throws Exception {
-        ApiServerStandIn server = new ApiServerStandIn(0, null);
+        java.io.File scripts = java.nio.file.Files.createTempDirectory("js").toFile();
+        java.nio.file.Files.write(new java.io.File(scripts, "form.js").toPath(), "var v = 2;".getBytes("UTF-8"));
+        ApiServerStandIn server = new ApiServerStandIn(0, scripts);
         try {
             AppSettings.apiUrl = server.url("/mob");
             server.replies.put("ChannelGetSpecialChannels", "{\"invited\":[{\"channelid\":7,\"channelname\":\"Art\",\"channelhandle\":\"art@x\"}]}");
+            server.replies.put("AppGetJSSettings", "{\"jssettings\":{\"version\":2,\"downloadurl\":\"" + server.url("/form.js") + "\"}}");
             GalleryHomeActivity gallery = start(GalleryHomeActivity.class);
             for (int i = 0; i < 500 && ChannelSections.invited.isEmpty(); i++) {
                 Thread.sleep(10);
@@ -251,6 +390,10 @@ public class HomeTest {
             gallery.onNewIntent(new Intent().putExtra("FragmentToPlace", "SubscribedChannel"));
             idle();
             assertEquals(3, ((ListView) gallery.findViewById(R.id.fsc_subchnlList)).getAdapter().getCount());
+            // a newer form script is fetched
+            for (int i = 0; i < 500 && !AppCore.AppState.manager.jsDownloaded; i++) Thread.sleep(10);
+            assertEquals("2.0", AppCore.AppState.manager.jsVersion);
+            assertTrue(new java.io.File(gallery.getFilesDir(), "LK/js/form.js").exists());
         } finally {
             server.stop();
         }

@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.junit.After;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A comment written in a kast's comment sheet is posted to the server and listed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class KastCommentsTest {
 	ApiServerStandIn server;
 

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Swiping in the pager moves to the next kast of the channel and reads it; the result says so. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class KastPagerTest {
 	@After
 	public void close() {
@@ -56,6 +58,53 @@ public class KastPagerTest {
 		pager.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
 		assertEquals(1, shadowOf(pager).getResultIntent().getIntExtra("isRead", 0));
+	}
+
+	/** The kast's text goes to the share chooser; its menu opens the delivery info the server sent for it. */
+	@Test
+	public void kastIsSharedAndItsInfoShown() {
+		KastFixtures.registered();
+		KastFixtures.deletableKast(501, 9001, "Sports day");
+		KastFixtures.push("<lkkast><msgtype>KAST_STATISTICS</msgtype><kastid>9001</kastid><sent>5</sent><read>2</read></lkkast>");
+		KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+				.putExtra("requestFrom", "Inbox").putExtra("kastID", new ChannelDatabase(RuntimeEnvironment.getApplication()).getKastId(9001)));
+		pager.findViewById(R.id.a_kast_share_button).performClick();
+		pager.findViewById(R.id.a_kast_share_textbtn).performClick();
+		Intent chooser = shadowOf(pager).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Sports day\n\nSports day", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		pager.anchorView.performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+		KastInfoActivity info = KastFixtures.open(KastInfoActivity.class, shadowOf(pager).getNextStartedActivity());
+		ListView rows = info.findViewById(R.id.kinfo_listview);
+		View sent = rows.getAdapter().getView(0, null, rows);
+		assertEquals("5", ((TextView) sent.findViewById(R.id.kinfo_item_status)).getText().toString());
+	}
+
+	/** The unread and the bookmarked kasts are listed on their screens and open in the pager over that list. */
+	@Test
+	public void unreadAndBookmarkedKastsOpenInThePager() {
+		KastFixtures.registered();
+		KastFixtures.deletableKast(501, 9001, "First");
+		KastFixtures.deletableKast(501, 9002, "Second");
+		UnreadActivity unread = KastFixtures.open(UnreadActivity.class, new Intent(RuntimeEnvironment.getApplication(), UnreadActivity.class));
+		assertEquals(2, unread.adapter.getCount());
+		unread.listView.performItemClick(unread.adapter.getView(0, null, unread.listView), 0, unread.adapter.getItemId(0));
+		KastActivity pager = KastFixtures.open(KastActivity.class, shadowOf(unread).getNextStartedActivity());
+		assertEquals(2, pager.pagerAdapter.getCount());
+
+		pager.anchorView.performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+		BookmarkActivity bookmarks = KastFixtures.open(BookmarkActivity.class, new Intent(RuntimeEnvironment.getApplication(), BookmarkActivity.class));
+		ListView list = bookmarks.findViewById(R.id.bookmark_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		Intent open = shadowOf(bookmarks).getNextStartedActivity();
+		assertEquals("Bookmark", open.getStringExtra("requestFrom"));
+		assertEquals(pager.currentItem.id, KastFixtures.open(KastActivity.class, open).currentItem.id);
 	}
 
 	/** A poll pushed to a subscribed channel: the vote goes to the server, is stored and the counts are shown. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,13 +18,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.views.FileItemView;
 
@@ -31,19 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import lib.kast.app.model.ChatMessage;
 import standin.ApiServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class MediaFilesTest {
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -78,30 +81,64 @@ public class MediaFilesTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void galleryListsTheChannelsImages() throws Exception {
+    /** The Images tab of the gallery of channel 410, with these downloaded pictures. */
+    static RecyclerView gallery(String... names) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ChannelDatabase db = new ChannelDatabase(app);
         Bundle kast = new Bundle();
         kast.putString("msgtype", "KAST");
         kast.putLong("serverchannelid", 410);
         kast.putString("channelname", "Photos");
-        kast.putLong("serverkastid", 4101);
-        kast.putString("title", "Sports day");
-        kast.putString("url", "http://media.local/day.jpg");
         kast.putInt("urltype", 2);
-        db.saveKast(kast, "me");
-        long channelId = db.getLocalChannelId(410);
-        db.setDownloadedFile("day.jpg", db.getKastId(4101));
-        write(new File(app.getFilesDir(), "LK/" + channelId + "/day.jpg"), "jpeg");
-
+        for (int i = 0; i < names.length; i++) {
+            kast.putLong("serverkastid", 4101 + i);
+            kast.putString("title", names[i]);
+            kast.putString("url", "http://media.local/" + names[i]);
+            db.saveKast(kast, "me");
+            db.setDownloadedFile(names[i], db.getKastId(4101 + i));
+            write(new File(app.getFilesDir(), "LK/" + db.getLocalChannelId(410) + "/" + names[i]), "jpeg");
+        }
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
-                new Intent(app, GalleryActivity.class).putExtra("Channel_ID", channelId)).setup().get();
+                new Intent(app, GalleryActivity.class).putExtra("Channel_ID", db.getLocalChannelId(410))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment images = activity.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.gallery_list);
-        assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, images.getView().findViewById(R.id.gallery_empty).getVisibility());
+        return (RecyclerView) images.getView().findViewById(R.id.gallery_list);
+    }
+
+    @Test
+    public void galleryListsTheChannelsImages() throws Exception {
+        assertEquals(1, gallery("day.jpg").getAdapter().getItemCount());
+    }
+
+    /** A picture opened full screen from the gallery is deleted; the one after it takes its place. */
+    @Test
+    public void fullScreenImageFromTheGalleryIsDeleted() throws Exception {
+        RecyclerView grid = gallery("a.jpg", "b.jpg", "c.jpg");
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent full = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+        FullScreenImageAMainActivity viewer = Robolectric.buildActivity(FullScreenImageAMainActivity.class, full).setup().get();
+        assertEquals(1, viewer.imagePager.getCurrentItem());
+        String shown = viewer.mediaList.get(1).filePath, next = viewer.mediaList.get(2).filePath;
+        viewer.findViewById(R.id.delete).performClick();
+        assertFalse(new File(shown).exists());
+        assertEquals(2, viewer.mediaList.size());
+        assertEquals(1, viewer.imagePager.getCurrentItem());
+        assertEquals(next, viewer.mediaList.get(1).filePath);
+    }
+
+    /** The players open when their optional extras are absent: YouTube reports it cannot play, the image viewer stays empty. */
+    @Test
+    public void playersOpenWithoutTheirOptionalExtras() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(YoutubeActivity.class, new Intent(app, YoutubeActivity.class).putExtra("videoid", "abc")).setup();
+        assertEquals(app.getString(R.string.player_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        MediaPlayerActivity viewer = Robolectric.buildActivity(MediaPlayerActivity.class, new Intent(app, MediaPlayerActivity.class)
+                .putExtra("urlContent", 1).putExtra("urlType", 2)).setup().get();
+        assertEquals(null, ((android.widget.ImageView) viewer.findViewById(R.id.a_mediaplayer_img)).getDrawable());
     }
 
     @Test
@@ -117,6 +154,13 @@ public class MediaFilesTest {
             FileItemView fileRow = new FileItemView(app, row, 1, 1, "minutes.pdf", 3, 7, "", 12);
             fileRow.bind(item);
             assertEquals(View.VISIBLE, row.findViewById(R.id.pp_download).getVisibility());
+            final List<String> done = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    done.add(intent.getLongExtra("itemId", 0) + " " + intent.getStringExtra("fileName"));
+                }
+            }, new IntentFilter("DownloadManager.Action.Success"));
 
             row.findViewById(R.id.pp_download).performClick();
             final File local = new File(app.getFilesDir(), "LK/Chat/3/minutes.pdf");
@@ -124,6 +168,31 @@ public class MediaFilesTest {
             assertEquals("%PDF minutes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
             assertEquals(View.GONE, row.findViewById(R.id.pp_download).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.pp_donut_progress).getVisibility());
+            assertEquals(Arrays.asList("7 minutes.pdf"), done);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A download the closed app left running starts again once when its row is shown; a second row of it only shows progress. */
+    @Test
+    public void interruptedDownloadResumesOnce() throws Exception {
+        File served = Files.createTempDirectory("served").toFile();
+        write(new File(served, "plan.pdf"), "%PDF plan");
+        ApiServerStandIn server = new ApiServerStandIn(0, served);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            final ChatMessage item = new ChatMessage(8, 3, 4, "plan.pdf", "", "", "", 0, 0, "Ann", "", "", "", "",
+                    "plan.pdf", 0, 0, "uid8", 0, 0, 0, 1, 0, 9, 0, 0, 0, server.url("/plan.pdf"), 0, "", 0, "", "", "");
+            new FileItemView(app, LayoutInflater.from(app).inflate(R.layout.file_item, null), 1, 1, "plan.pdf", 3, 8, "", 9).bind(item);
+            waitFor(() -> item.mediaDownloadStatus == 2);
+            assertTrue(new File(app.getFilesDir(), "LK/Chat/3/plan.pdf").isFile());
+
+            item.mediaDownloadStatus = 1;
+            View again = LayoutInflater.from(app).inflate(R.layout.file_item, null);
+            new FileItemView(app, again, 1, 1, "plan.pdf", 3, 8, "", 9).bind(item);
+            assertEquals(View.VISIBLE, again.findViewById(R.id.pp_donut_progress).getVisibility());
+            assertEquals(1, item.mediaDownloadStatus);
         } finally {
             server.stop();
         }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The onboarding screens, each opened as the launch router hands over to it (extra FromPending). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class OnboardingTest {
     private LKApp app;
     private ApiServerStandIn server;

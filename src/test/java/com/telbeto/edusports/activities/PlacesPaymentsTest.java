@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,6 @@ import standin.ApiServerStandIn;
 import standin.PaymentGatewayStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class PlacesPaymentsTest {
 
     /** A GoogleMap over a recording delegate: Robolectric never makes the real map ready. */

@@ -19,7 +19,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppConstant;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +41,6 @@ import java.util.concurrent.Callable;
 import standin.ApiServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class SettingsTest {
     ApiServerStandIn server;
     Application app;

@@ -15,7 +15,6 @@ import app.channel.ui.ViewActionHandler;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServerStandIn;
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A web store lists the kasts the server sends for it, and a tap opens them in the store's pager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class WebStoreTest {
 	ApiServerStandIn server;
 
@@ -74,6 +71,10 @@ public class WebStoreTest {
 		assertEquals(2, pager.viewPager.getAdapter().getCount());
 		assertEquals(1, pager.viewPager.getCurrentItem());
 		assertTrue(pager.title.equals("Ball"));
+		// swiping back makes the kast on screen the one shared
+		pager.viewPager.setCurrentItem(0);
+		assertEquals("Boots", pager.title);
+		assertEquals(71, pager.kastId);
 	}
 
 	/** A store kast's page in the store's pager, from the kast's JSON. */

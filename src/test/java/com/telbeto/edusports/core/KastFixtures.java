@@ -42,6 +42,17 @@ public final class KastFixtures {
 		opened.clear();
 	}
 
+	/** The local bus outlives each test's application: a fresh one drops the receivers of screens earlier tests left open. */
+	public static void freshBus() {
+		try {
+			java.lang.reflect.Field bus = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A registered device, so that pushed messages are taken; the XMPP client starts anew (one per application). */
 	public static void registered() {
 		try {

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The launch router: which screen the onboarding state leads to, and what it is given. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class LaunchRouterTest {
     private LKApp app;
     private NetworkChecker core;

@@ -6,28 +6,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.telbeto.edusports.R;
+import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.core.basecore.AppCore;
+import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.LocationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's event bus: local broadcasts reach the receivers the screens register. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class LocalBroadcastTest {
 
     static class Recorder extends BroadcastReceiver {
@@ -98,5 +101,29 @@ public class LocalBroadcastTest {
         assertEquals("12.5", fixes.got.get(0).getStringExtra("latitude"));
         assertEquals("77.25", fixes.got.get(0).getStringExtra("longitude"));
         assertTrue(provider.getLatLng().latitude == 12.5);
+    }
+
+    @Test
+    public void mergedInboxLeavesTheLocalBusOutsideMode1() {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(501, 9001, "Sports day");
+        long channel = new ChannelDatabase(AppCore.AppState).getChannelIdByServerId(501);
+        HomeActivity home = KastFixtures.open(HomeActivity.class, new Intent(AppCore.AppState, HomeActivity.class)
+                .putExtra("FragmentToPlace", "MergeKast").putExtra("channelID", channel).putExtra("channelServerID", 501L));
+        try {
+            ListView list = home.findViewById(R.id.fki_kastinobxlist);
+            int rows = list.getAdapter().getCount();
+            AppSettings.mode = 2;
+            AppCore.AppState.sendBroadcast(new Intent("NewMsg"));
+            idle();                      // the inbox takes itself off the local bus
+            AppSettings.mode = 1;
+            KastFixtures.push(AppServerStandIn.kast(501, 9002, "Prize giving"));
+            AppCore.AppState.sendBroadcast(new Intent("KAST.CHAT.NEWMSG").putExtra("ctid", ""));
+            idle();
+            assertEquals(rows, list.getAdapter().getCount());   // a listening inbox would reload at once
+        } finally {
+            AppSettings.mode = 1;
+            KastFixtures.closeAll();
+        }
     }
 }

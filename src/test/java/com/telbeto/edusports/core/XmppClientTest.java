@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -44,7 +43,6 @@ import java.util.concurrent.TimeUnit;
  * unless something listens on its port already) and the stand-in of the app's server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class XmppClientTest {
 	private static Properties accounts;
 	private static boolean startedHost;

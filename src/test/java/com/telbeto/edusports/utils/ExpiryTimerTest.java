@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A form's missing parts are fetched from their addresses into its row, then announced. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class ExpiryTimerTest {
     private ApiServerStandIn server;
 
@@ -92,6 +90,17 @@ public class ExpiryTimerTest {
         assertEquals(1, c.getInt(c.getColumnIndex("BodyDownloadStatus")));
         assertEquals(1, c.getInt(c.getColumnIndex("FieldDownloadStatus")));
         c.close();
+    }
+
+    @Test
+    public void formScriptBundleIsKeptWhereFormPagesLoadFrom() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File script = new File(app.getFilesDir(), "LK/js/fields.xml");
+        new ExpiryTimer(app, server.url("/fields.xml"), "7");
+        for (int i = 0; i < 500 && !LKApp.AppState.manager.jsDownloaded; i++) Thread.sleep(10);
+
+        assertEquals("<fields/>", new String(Files.readAllBytes(script.toPath()), "UTF-8"));
+        assertEquals("7", LKApp.AppState.manager.jsVersion);
     }
 
     @Test

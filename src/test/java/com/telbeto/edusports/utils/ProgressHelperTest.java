@@ -6,7 +6,6 @@ import app.channel.model.ChannelInfo2;
 import app.listener.ProgressCallback;
 import app.model.SearchResult;
 
-import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Directory pages are asked for by number and come back as channels, or as grid rows of three. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LKApp.class)
 public class ProgressHelperTest {
     private ApiServerStandIn server;
 

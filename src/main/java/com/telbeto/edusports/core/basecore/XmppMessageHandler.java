@@ -173,6 +173,61 @@ public abstract class XmppMessageHandler {
 		}
 	}
 
+	/** The chat a chat message belongs to, as its notification opens it; null while its thread is unknown. */
+	public Intent chatIntent(Bundle decryptedBundle) {
+		String chid = "";
+		if (decryptedBundle.getInt("ctt") == 5) {
+			chid = decryptedBundle.getString("cmdid");
+		}
+		else{
+			chid = decryptedBundle.getString("ctid");
+		}
+		Cursor threadDetailCursor = database.getChatThread(chid);
+		Intent detailIntent = null;
+		if (threadDetailCursor.moveToFirst()) {
+			detailIntent = new Intent(AppCore.AppState, KastChatActivity.class);
+			detailIntent.putExtra("requestFrom", "Notification");
+			detailIntent.putExtra("pthreadid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("_id")));
+			detailIntent.putExtra("kastid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("KastID")));
+			detailIntent.putExtra("channelid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("ChannelID")));
+			detailIntent.putExtra("threadtype", threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")));
+			if ((threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 1) && (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 2)) {
+				if ((threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 3) && (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 4)) {
+					detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
+					detailIntent.putExtra("onetoonedestdid", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorDID")));
+					String creatorNumber = threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorNo"));
+					if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 2) {
+						detailIntent.putExtra("titlesub", creatorNumber);
+					}
+					else{
+						// the number stays masked until the private chat is accepted
+						String codeMask = creatorNumber.substring(4, creatorNumber.length() - 2);
+						String maskCode = codeMask.replaceAll("[[a-z][0-9]]", "X");
+						detailIntent.putExtra("titlesub", creatorNumber.substring(0, 4) + maskCode + creatorNumber.substring(creatorNumber.length() - 2, creatorNumber.length()));
+					}
+				}
+				else if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) == 3) {
+					detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
+					detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
+				}
+				else{
+					detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
+					detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelHandle")));
+				}
+			}
+			else if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) == 1) {
+				detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
+				detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("Title")));
+			}
+			else{
+				detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("Title")));
+				detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
+			}
+		}
+		threadDetailCursor.close();
+		return detailIntent;
+	}
+
 	public void showChatNotification(Bundle decryptedBundle) {
 		if (AppCore.AppState.getResources().getString(R.string.inapp_notif_required).equals("0")) {
 			return;
@@ -190,53 +245,8 @@ public abstract class XmppMessageHandler {
 				contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			}
 			else {
-				String chid = "";
-				if (decryptedBundle.getInt("ctt") == 5) {
-					chid = decryptedBundle.getString("cmdid");
-				}
-				else{
-					chid = decryptedBundle.getString("ctid");
-				}
-				Cursor threadDetailCursor = database.getChatThread(chid);
-				if (threadDetailCursor.moveToFirst()) {
-					Intent detailIntent = new Intent(AppCore.AppState, KastChatActivity.class);
-					detailIntent.putExtra("requestFrom", "Notification");
-					detailIntent.putExtra("pthreadid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("_id")));
-					detailIntent.putExtra("kastid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("KastID")));
-					detailIntent.putExtra("channelid", threadDetailCursor.getLong(threadDetailCursor.getColumnIndex("ChannelID")));
-					detailIntent.putExtra("threadtype", threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")));
-					if ((threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 1) && (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 2)) {
-						if ((threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 3) && (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) != 4)) {
-							detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
-							detailIntent.putExtra("onetoonedestdid", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorDID")));
-							String creatorNumber = threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorNo"));
-							if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 2) {
-								detailIntent.putExtra("titlesub", creatorNumber);
-							}
-							else{
-								// the number stays masked until the private chat is accepted
-								String codeMask = creatorNumber.substring(4, creatorNumber.length() - 2);
-								String maskCode = codeMask.replaceAll("[[a-z][0-9]]", "X");
-								detailIntent.putExtra("titlesub", creatorNumber.substring(0, 4) + maskCode + creatorNumber.substring(creatorNumber.length() - 2, creatorNumber.length()));
-							}
-						}
-						else if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) == 3) {
-							detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
-							detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
-						}
-						else{
-							detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
-							detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelHandle")));
-						}
-					}
-					else if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ThreadType")) == 1) {
-						detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
-						detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("Title")));
-					}
-					else{
-						detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("Title")));
-						detailIntent.putExtra("titlesub", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ChannelName")));
-					}
+				Intent detailIntent = chatIntent(decryptedBundle);
+				if (detailIntent != null) {
 					contentIntent = PendingIntent.getActivity(AppCore.AppState, 0, detailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					switch (decryptedBundle.getInt("cmct")) {
 					case 0:
@@ -256,7 +266,6 @@ public abstract class XmppMessageHandler {
 						break;
 					}
 				}
-				threadDetailCursor.close();
 			}
 			NotificationCompat.Builder mBuilder = notificationBuilder();
 			mBuilder.setSmallIcon(R.drawable.ic_launcher);

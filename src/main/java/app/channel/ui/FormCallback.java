@@ -1,33 +1,36 @@
 package app.channel.ui;
 
-import android.widget.Toast;
+import android.os.Handler;
 
 import app.channel.model.ChannelItem;
 
-import com.telbeto.edusports.R;
-import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
-import com.telbeto.edusports.utils.ChatEventHub;
 import com.telbeto.edusports.utils.UserDataProvider;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
- * The form page's calls for FormThemeFragment (owner, fragment and host are that fragment). They
- * arrive on the page's thread; screen work is posted to its handler. Calls it has no use for are
- * empty. A second copy of the lookup (SendMessageRunnable) stays unposted: FormLookupRunnable does it.
+ * The form page's calls for FormThemeFragment (owner, fragment and host are that fragment); what the
+ * form pages share is in FormPageBridge. A second copy of the lookup (SendMessageRunnable) stays
+ * unposted: FormLookupRunnable does it.
  */
-class FormCallback implements ChatEventHub.ChatEventListener {
+class FormCallback extends FormPageBridge {
     final FormThemeFragment owner, fragment, host;
 
     FormCallback(FormThemeFragment fragment) {
+        super(fragment);
         this.owner = this.fragment = this.host = fragment;
     }
 
-    private void post(Runnable r) {
-        if (owner.handler != null) owner.handler.post(r);
-    }
+    @Override
+    Handler handler() { return owner.handler; }
+
+    @Override
+    void showKast(long kastId) { owner.openKastChat(kastId); }
+
+    @Override
+    void showChannel(long channelId, long serverChannelId, String name) { owner.openChannel(channelId, serverChannelId, name); }
+
+    @Override
+    void composeWith(ChannelItem form, long serverChannelId) { owner.openComposeForChannel(form); }
 
     /** The page's data, answering submit: sent to the form's channel. */
     @Override
@@ -100,77 +103,6 @@ class FormCallback implements ChatEventHub.ChatEventListener {
         post(new FormLookupRunnable(this, url, third, second, fourth));
     }
 
-    @Override
-    public void openKast(long serverKastId) {
-        final long kastId = new ChannelDatabase(AppCore.AppState).getKastIdByServerId(serverKastId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (kastId != 0) owner.openKastChat(kastId);
-                else AppCore.AppState.service.showToast(owner.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void openChannel(String channelRef) {
-        ChannelDatabase db = new ChannelDatabase(AppCore.AppState);
-        final long channelId = db.findChannelId(channelRef);
-        final long serverChannelId = db.getServerChannelId(channelId);
-        final String name = db.getChannelName(serverChannelId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (channelId != 0) owner.openChannel(channelId, serverChannelId, name);
-                else AppCore.AppState.service.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    /** Compose a post with a form of a subscribed channel (channel by server id or handle, form by code). */
-    @Override
-    public void openForm(String channelRef, String formCode) {
-        ChannelDatabase db = new ChannelDatabase(AppCore.AppState);
-        long serverChannelId = db.getServerChannelId(db.findChannelId(channelRef));
-        int message = R.string.channel_not_subscribed;
-        ChannelItem form = null;
-        if (serverChannelId != 0) {
-            message = R.string.form_cannot_submit;
-            if (db.canSubmitForm(serverChannelId)) {
-                message = R.string.form_not_found;
-                form = db.getForm(db.getFormId(formCode), serverChannelId);
-            }
-        }
-        final ChannelItem found = form;
-        final int text = message;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (found != null) owner.openComposeForChannel(found);
-                else AppCore.AppState.service.showToast(owner.getString(text), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void showMessage(String message) { AppCore.AppState.service.showToast(message, Toast.LENGTH_LONG); }
-
-    @Override
-    public void showMessageIfIdle(String message) { AppCore.AppState.service.showToast(message, Toast.LENGTH_SHORT); }
-
-    @Override
-    public void showToast(String message, int length) { AppCore.AppState.service.showToast(message, length); }
-
-    @Override
-    public void closeScreen() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (owner.getActivity() != null) owner.getActivity().finish();
-            }
-        });
-    }
-
     /** The page's own submit button: the page is asked for its data. */
     @Override
     public void refresh() {
@@ -182,12 +114,6 @@ class FormCallback implements ChatEventHub.ChatEventListener {
         });
     }
 
-    @Override
-    public void openSettings() { }
-
-    @Override
-    public void onViewReady() { }
-
     /** The page shows the message kept for it (the last reply to a send), 500 ms later. */
     @Override
     public void scheduleRefresh() {
@@ -195,13 +121,7 @@ class FormCallback implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void openSearch() { }
-
-    @Override
     public void setSaveButtonVisible(Boolean hide) { post(new FormSubSaveToggleRunnable(this, hide)); }
-
-    @Override
-    public void subscribeChannel(String channelRef) { }
 
     @Override
     public void dispatchText(String text) { post(new NoticeDispatchRunnable(this, text)); }
@@ -215,30 +135,9 @@ class FormCallback implements ChatEventHub.ChatEventListener {
         post(new DeferredCRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData()), first, second));
     }
 
-    @Override
-    public void openRecord(String recordId, String ref) { }
-
-    @Override
-    public void removeMedia(int mimeId, String fieldTag) { }
-
     /** Answered with the URL-encoded user descriptor of that index. */
     @Override
     public void openClusterLink(String first, String second, int index) {
         post(new DeferredBRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData(index)), first, second));
     }
-
-    private static String userData(String data) {
-        try {
-            return URLEncoder.encode(data, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
-    }
-
-    /** A form payment: the theme page has no payment gateway. */
-    @Override
-    public void submitForm(String first, String second, String third, String fourth) { }
-
-    @Override
-    public void addToCart(String itemCode, String itemDesc, String quantity, String price, String currency) { }
 }

@@ -1,32 +1,33 @@
 package app.channel.ui;
 
-import android.widget.Toast;
+import android.os.Handler;
 
 import app.channel.model.ChannelItem;
 
-import com.telbeto.edusports.R;
-import com.telbeto.edusports.core.ChannelDatabase;
-import com.telbeto.edusports.core.basecore.AppState;
-import com.telbeto.edusports.utils.ChatEventHub;
 import com.telbeto.edusports.utils.UserDataProvider;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
- * The form page's calls for FormListFragment. They arrive on the page's thread; screen work is
- * posted to fragment.handler. Calls the fragment has no use for are left empty.
+ * The form page's calls for FormListFragment; what the form pages share is in FormPageBridge.
  */
-class FormViewCallback implements ChatEventHub.ChatEventListener {
+class FormViewCallback extends FormPageBridge {
     final FormListFragment fragment;
 
     FormViewCallback(FormListFragment fragment) {
+        super(fragment);
         this.fragment = fragment;
     }
 
-    private void post(Runnable r) {
-        if (fragment.handler != null) fragment.handler.post(r);
-    }
+    @Override
+    Handler handler() { return fragment.handler; }
+
+    @Override
+    void showKast(long kastId) { fragment.openKast(kastId); }
+
+    @Override
+    void showChannel(long channelId, long serverChannelId, String name) { fragment.openChannel(channelId, serverChannelId, name); }
+
+    @Override
+    void composeWith(ChannelItem form, long serverChannelId) { fragment.openComposeMessage(form); }
 
     /** The filled form's text: confirm, then send. */
     @Override
@@ -116,101 +117,9 @@ class FormViewCallback implements ChatEventHub.ChatEventListener {
         });
     }
 
-    @Override
-    public void openKast(final long serverKastId) {
-        final long kastId = new ChannelDatabase(fragment.context).getKastIdByServerId(serverKastId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (kastId != 0) fragment.openKast(kastId);
-                else AppState.instance.session.showToast(fragment.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void openChannel(String channelRef) {
-        ChannelDatabase db = new ChannelDatabase(fragment.context);
-        final long channelId = db.findChannelId(channelRef);
-        final long serverChannelId = db.getServerChannelId(channelId);
-        final String name = db.getChannelName(serverChannelId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (channelId != 0) fragment.openChannel(channelId, serverChannelId, name);
-                else AppState.instance.session.showToast(fragment.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    /** Compose a post with another form of a subscribed channel (channel by server id or handle, form by code). */
-    @Override
-    public void openForm(String channelRef, String formCode) {
-        ChannelDatabase db = new ChannelDatabase(fragment.context);
-        long serverChannelId = db.getServerChannelId(db.findChannelId(channelRef));
-        int message = R.string.channel_not_subscribed;
-        ChannelItem form = null;
-        if (serverChannelId != 0) {
-            message = R.string.form_cannot_submit;
-            if (db.canSubmitForm(serverChannelId)) {
-                message = R.string.form_not_found;
-                form = db.getForm(db.getFormId(formCode), serverChannelId);
-            }
-        }
-        final ChannelItem found = form;
-        final int text = message;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (found != null) fragment.openComposeMessage(found);
-                else AppState.instance.session.showToast(fragment.getString(text), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void showMessage(String message) { AppState.instance.session.showToast(message, Toast.LENGTH_LONG); }
-
-    @Override
-    public void showMessageIfIdle(String message) { AppState.instance.session.showToast(message, Toast.LENGTH_SHORT); }
-
-    @Override
-    public void showToast(String message, int length) { AppState.instance.session.showToast(message, length); }
-
-    @Override
-    public void closeScreen() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (fragment.getActivity() != null) fragment.getActivity().finish();
-            }
-        });
-    }
-
-    @Override
-    public void openSettings() { }
-
-    @Override
-    public void onViewReady() { }
-
-    @Override
-    public void scheduleRefresh() { }
-
-    @Override
-    public void openSearch() { }
-
-    @Override
-    public void setSaveButtonVisible(Boolean visible) { }
-
-    @Override
-    public void subscribeChannel(String channelRef) { }
-
     /** Text typed on the page: the channel's form list shows the forms whose name holds it. */
     @Override
     public void dispatchText(String text) { post(new DeferredLoadTask(this, text)); }
-
-    @Override
-    public void openPath(String path, String tag) { }
 
     /** Answered with the URL-encoded user descriptor. */
     @Override
@@ -218,32 +127,9 @@ class FormViewCallback implements ChatEventHub.ChatEventListener {
         post(new TripleRunnable2(this, userData(new UserDataProvider(fragment.context).getData()), first, second));
     }
 
-    @Override
-    public void openRecord(String recordId, String ref) { }
-
-    @Override
-    public void removeMedia(int mimeId, String fieldTag) { }
-
     /** Answered with the URL-encoded user descriptor of that index. */
     @Override
     public void openClusterLink(String first, String second, int index) {
         post(new TripleRunnable(this, userData(new UserDataProvider(fragment.context).getData(index)), first, second));
     }
-
-    private static String userData(String data) {
-        try {
-            return URLEncoder.encode(data, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
-    }
-
-    @Override
-    public void lookupChannel(String url, String second, String third, String fourth) { }
-
-    @Override
-    public void submitForm(String first, String second, String third, String fourth) { }
-
-    @Override
-    public void addToCart(String itemCode, String itemDesc, String quantity, String price, String currency) { }
 }

@@ -1,30 +1,37 @@
 package app.channel.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
-import android.widget.Toast;
 
 import app.channel.model.ChannelItem;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
-import com.telbeto.edusports.utils.ChatEventHub;
 
 /**
- * The survey form's calls for ContactFragment. They arrive on the page's thread; screen work is
- * posted to fragment.handler. Calls the fragment has no use for are left empty.
+ * The survey form's calls for ContactFragment; what the form pages share is in FormPageBridge.
  */
-class SurveyFormCallback implements ChatEventHub.ChatEventListener {
+class SurveyFormCallback extends FormPageBridge {
     final ContactFragment fragment;
 
     SurveyFormCallback(ContactFragment fragment) {
+        super(fragment);
         this.fragment = fragment;
     }
 
-    private void post(Runnable r) {
-        if (fragment.handler != null) fragment.handler.post(r);
-    }
+    @Override
+    Handler handler() { return fragment.handler; }
+
+    @Override
+    void showKast(long kastId) { fragment.openKast(kastId, 0); }
+
+    @Override
+    void showChannel(long channelId, long serverChannelId, String name) { fragment.openChannel(channelId, serverChannelId, name); }
+
+    @Override
+    void composeWith(ChannelItem form, long serverChannelId) { fragment.openLinkedForm(form, serverChannelId); }
 
     /** The filled form (field XML): kept as a draft, or confirmed and sent. */
     @Override
@@ -175,114 +182,4 @@ class SurveyFormCallback implements ChatEventHub.ChatEventListener {
             }
         });
     }
-
-    @Override
-    public void openKast(long serverKastId) {
-        final long kastId = new ChannelDatabase(AppCore.AppState).getKastIdByServerId(serverKastId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (kastId != 0) fragment.openKast(kastId, 0);
-                else AppCore.AppState.deviceHelper.showToast(fragment.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void openChannel(String channelRef) {
-        ChannelDatabase db = new ChannelDatabase(AppCore.AppState);
-        final long channelId = db.findChannelId(channelRef);
-        final long serverChannelId = db.getServerChannelId(channelId);
-        final String name = db.getChannelName(serverChannelId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (channelId != 0) fragment.openChannel(channelId, serverChannelId, name);
-                else AppCore.AppState.deviceHelper.showToast(fragment.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    /** Compose a post with a form of a subscribed channel (channel by server id or handle, form by code). */
-    @Override
-    public void openForm(String channelRef, String formCode) {
-        ChannelDatabase db = new ChannelDatabase(AppCore.AppState);
-        final long serverChannelId = db.getServerChannelId(db.findChannelId(channelRef));
-        int message = R.string.channel_not_subscribed;
-        ChannelItem form = null;
-        if (serverChannelId != 0) {
-            message = R.string.form_cannot_submit;
-            if (db.canSubmitForm(serverChannelId)) {
-                message = R.string.form_not_found;
-                form = db.getForm(db.getFormId(formCode), serverChannelId);
-            }
-        }
-        final ChannelItem found = form;
-        final int text = message;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (found != null) fragment.openLinkedForm(found, serverChannelId);
-                else AppCore.AppState.deviceHelper.showToast(fragment.getString(text), Toast.LENGTH_SHORT);
-            }
-        });
-    }
-
-    @Override
-    public void showMessage(String message) { AppCore.AppState.deviceHelper.showToast(message, Toast.LENGTH_LONG); }
-
-    @Override
-    public void showMessageIfIdle(String message) { AppCore.AppState.deviceHelper.showToast(message, Toast.LENGTH_SHORT); }
-
-    @Override
-    public void showToast(String message, int length) { AppCore.AppState.deviceHelper.showToast(message, length); }
-
-    @Override
-    public void closeScreen() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (fragment.getActivity() != null) fragment.getActivity().finish();
-            }
-        });
-    }
-
-    @Override
-    public void openSettings() { }
-
-    @Override
-    public void onViewReady() { }
-
-    @Override
-    public void scheduleRefresh() { }
-
-    @Override
-    public void openSearch() { }
-
-    @Override
-    public void subscribeChannel(String channelRef) { }
-
-    @Override
-    public void dispatchText(String text) { }
-
-    @Override
-    public void openPath(String path, String tag) { }
-
-    @Override
-    public void openHashedLink(String first, String second) { }
-
-    @Override
-    public void openRecord(String recordId, String ref) { }
-
-    @Override
-    public void removeMedia(int mimeId, String fieldTag) { }
-
-    @Override
-    public void openClusterLink(String first, String second, int index) { }
-
-    @Override
-    public void lookupChannel(String url, String second, String third, String fourth) { }
-
-    @Override
-    public void addToCart(String itemCode, String itemDesc, String quantity, String price, String currency) { }
 }

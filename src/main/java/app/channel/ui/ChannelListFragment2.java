@@ -44,6 +44,15 @@ public class ChannelListFragment2 extends Fragment {
 
     static final String[] EXTENSIONS = {"jpg|jpeg|png|gif|webp|bmp", "mp4|3gp|mkv|webm|mov", "mp3|m4a|aac|amr|ogg|wav|3ga"};
 
+    /** The tab (a MediaType ordinal) of a file by its name's extension; DOCs for any other file. */
+    public static int mediaKind(String name) {
+        name = name.toLowerCase();
+        for (int kind = 0; kind < EXTENSIONS.length; kind++) {
+            if (name.matches(".*\\.(" + EXTENSIONS[kind] + ")$")) return kind;
+        }
+        return MediaType.DOCs.ordinal();
+    }
+
     /** -1 when the gallery was opened without them; records are read by the local channel id. */
     long serverChannelId = -1, channelId = -1, chatThreadId = -1;
     /** The tab's media type, as its ordinal. */
@@ -132,11 +141,7 @@ public class ChannelListFragment2 extends Fragment {
     /** Whether a downloaded record belongs on this tab, by its file's extension. */
     boolean onThisTab(ChannelRecord record) {
         if (record.filePath == null || !new File(record.filePath).isFile()) return false;
-        String name = record.filePath.toLowerCase();
-        for (int kind = 0; kind < EXTENSIONS.length; kind++) {
-            if (name.matches(".*\\.(" + EXTENSIONS[kind] + ")$")) return kind == channelType;
-        }
-        return channelType == MediaType.DOCs.ordinal();
+        return mediaKind(record.filePath) == channelType;
     }
 
     void open(int position) {

@@ -15,6 +15,7 @@ import com.telbeto.edusports.core.basecore.AppCore;
 
 import app.channel.download.ChannelActionSender;
 import app.channel.download.SubscribeRequest;
+import app.channel.ui.ChannelListFragment2;
 import app.s3.transfer.S3FileTransfer;
 
 /**
@@ -51,10 +52,10 @@ public class SettingMediaDLActivity extends BaseActivity {
 
     /** Queues the download of an arriving kast's media when its type may come down by itself on the network in use. */
     public static void autoDownload(Context context, ChannelDatabase database, Bundle kast) {
-        String url = kast.getString("url", ""), name = url.replaceFirst("[?#].*$", "").toLowerCase();
+        String url = kast.getString("url", "");
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        int type = name.matches(".*\\.(jpg|jpeg|png|gif|webp|bmp)$") ? 1 : name.matches(".*\\.(mp3|m4a|aac|amr|ogg|wav|3ga)$") ? 2
-                : name.matches(".*\\.(mp4|3gp|mkv|webm|mov)$") ? 3 : 4;
+        // the setting's types: 1 image, 2 audio, 3 video, 4 document, by the gallery's tab of the file
+        int type = new int[] {1, 3, 2, 4}[ChannelListFragment2.mediaKind(url.replaceFirst("[?#].*$", ""))];
         if (url.isEmpty() || net == null || !net.isConnected()
                 || !isAutoDownload(net.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 3, type)) return;
         SubscribeRequest media = new SubscribeRequest();

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import app.channel.model.ChannelRecord;
 import app.channel.model.MediaData;
+import app.channel.ui.ChannelListFragment2;
 
 /**
  * A kast's media as a thumbnail: its preview, title and state (to download, downloading with
@@ -103,16 +104,16 @@ public class ThumbMediaPlayer extends FrameLayout {
             return;
         }
         record.filePath = record.mediaPath;
-        String name = record.mediaPath.toLowerCase();
-        if (name.matches(".*\\.(jpg|jpeg|png|gif|webp|bmp)$")) {
+        int kind = ChannelListFragment2.mediaKind(record.mediaPath);
+        if (kind == ChannelListFragment2.MediaType.Images.ordinal()) {
             record.mediaType = 2;
             getContext().startActivity(new Intent(getContext(), FullScreenImageAMainActivity.class)
                     .putExtra("mediaData", items).putExtra("mediaDataPosition", 0)
                     .putExtra("mediaFromGallery", fromGallery).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (name.matches(".*\\.(mp4|3gp|mkv|webm|mov)$")) {
+        } else if (kind == ChannelListFragment2.MediaType.Videos.ordinal()) {
             getContext().startActivity(new Intent(getContext(), FullScreenVideoActivity.class)
                     .putExtra("mediaData", record).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (name.matches(".*\\.(mp3|m4a|aac|amr|ogg|wav|3ga)$")) {
+        } else if (kind == ChannelListFragment2.MediaType.Audios.ordinal()) {
             toggleAudio(record.mediaPath);
         } else {
             AppCore.AppState.openLocalFile(getContext(), record.mediaPath);

@@ -987,10 +987,8 @@ public abstract class XmppMessageHandler {
 					return;
 				}
 				// the chat bot's settings, where ChatBotActivity reads them
-				SharedPreferences.Editor botPrefs = AppCore.preferences.edit();
 				for (String key : new String[] {"botname", "botaname", "botcid", "botrgn", "botvenabled"})
-					if (b.containsKey(key)) botPrefs.putString(key, b.getString(key));
-				botPrefs.apply();
+					if (b.containsKey(key)) AppCore.preferences.edit().putString(key, b.getString(key)).apply();
 
 				switch (b.getString("msgtype"))
 				{

@@ -12,7 +12,8 @@ import com.telbeto.edusports.core.basecore.AppSettings;
 
 /**
  * Leaving the intro: a user without any channel yet is taken to the channel directory to find
- * one, where the app offers it (homeScreen 0), instead of to an empty home screen.
+ * one, where the app offers it (homeScreen 0), instead of to an empty home screen. Until the
+ * onboarding is done (the launch router leads elsewhere than home), the caller hands on to it.
  */
 public class ChannelLoader {
     private final Activity activity;
@@ -24,7 +25,8 @@ public class ChannelLoader {
     /** True when it ended the intro and opened the directory; false leaves the next step to the caller. */
     public boolean load() {
         ChannelDatabase database = new ChannelDatabase(activity);
-        if (AppSettings.homeScreen != 0 || database.hasSubscribedChannels()) return false;
+        if (AppSettings.homeScreen != 0 || database.hasSubscribedChannels()
+                || !AppCore.AppState.manager.nextScreen().endsWith("HomeActivity")) return false;
         database.saveIntroState(1);
         AppCore.AppState.manager.introState = 1;
         new AppEventLogger(activity).logEvent("B");

@@ -107,6 +107,19 @@ public class OnboardingTest {
     }
 
     @Test
+    public void skipWithNoChannelGoesOnWithTheOnboardingBeforeTheChannelSearch() {
+        open(FirstScreenIntroHelp.class).findViewById(R.id.ih_skip).performClick();
+        assertEquals(MobileVerification.class.getName(), nextScreen());
+
+        new AppEventLogger(app).logEvent("C");
+        app.core.markVerified();
+        FirstScreenIntroHelp intro = open(FirstScreenIntroHelp.class);
+        intro.findViewById(R.id.ih_skip).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
     public void mobileNumberIsVerifiedWithTheServerCode() throws Exception {
         MobileVerification screen = open(MobileVerification.class);
         ((EditText) screen.findViewById(R.id.a_set_name)).setText("Ana Ruiz");

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A channel's (or role's) intro form in full screen. Extras: "introid" the form page, "formid",
- * "channelserverid". The form script talks to it through IntroFormCallbacks; the data the form
+ * A channel's (or role's) intro form in full screen. Extras: "introid" the form page (without it,
+ * the stored form "formid" is shown), "formid", "channelserverid", "FromPending" from the launch router. The form script talks to it through IntroFormCallbacks; the data the form
  * hands back is returned with result 1 and extra "introdata". Media fields go through a picker
  * (camera 1017, gallery 1018, documents 1019, audio 1020, video 1021) and an editor (1022) whose
  * "url" goes back into the form; a scan (401) likewise.
@@ -65,7 +65,8 @@ public class IntroFormActivity extends BaseActivity {
         channelServerId = getIntent().getLongExtra("channelserverid", 0);
         formView = findViewById(R.id.intro_form_view);
         formView.setCallBack(new IntroFormCallbacks(this));
-        formView.loadForm(getIntent().getStringExtra("introid"), false);
+        if (getIntent().hasExtra("introid")) formView.loadForm(getIntent().getStringExtra("introid"), false);
+        else formView.display(formId, true);
         findViewById(R.id.submit_btn).setOnClickListener(new SubmitClickListener(this));
         findViewById(R.id.cancel_btn).setOnClickListener(new CancelClickListener(this));
         AppCore.AppState.registerLocalReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"), true);
@@ -78,10 +79,15 @@ public class IntroFormActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** The form's data came back: it is the intro the caller waits for. */
+    /** The form's data came back: it is the intro the caller waits for, or the chosen role's form that the onboarding waits for. */
     void handleResult(String data) {
         introData = data;
         setResult(1, new Intent().putExtra("introdata", data));
+        if (getIntent().getBooleanExtra("FromPending", false)) {
+            AppCore.AppState.session.roleSelection.formPending = false;
+            AppCore.AppState.session.roleSelection.save();
+            AppCore.AppState.session.openNextScreen();
+        }
         finish();
     }
 

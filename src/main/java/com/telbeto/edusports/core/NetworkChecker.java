@@ -51,8 +51,8 @@ public class NetworkChecker extends ViewUtils {
     /** Screens of the onboarding, in the order the router walks them (package-relative class names). */
     static final String PENDING = "activities.PendingActivity", INTRO = "activities.FirstScreenIntroHelp",
             EMAIL = "activities.EmailVerificationActivity", LOCATION = "activities.MapActivity",
-            ROLE = "activities.UserAppRoleChooserActivity", HOME = "activities.HomeActivity",
-            GALLERY = "activities.GalleryHomeActivity";
+            ROLE = "activities.UserAppRoleChooserActivity", INTRO_FORM = "activities.IntroFormActivity",
+            HOME = "activities.HomeActivity", GALLERY = "activities.GalleryHomeActivity";
 
     /** The role the user chose (loaded with the session). */
     public RoleSelection roleSelection;
@@ -442,6 +442,7 @@ public class NetworkChecker extends ViewUtils {
         if (emailRequired && !emailVerified && !steps.has("D")) return EMAIL;
         if (locationRequired && locationStatus == 0) return LOCATION;
         if (profile.selectedRoleId == 0 && roleSelection.roleId == 0 && !steps.has("F") && hasRoles()) return ROLE;
+        if (roleSelection.formPending) return INTRO_FORM;
         return AppSettings.appType == 8 ? GALLERY : HOME;
     }
 
@@ -491,6 +492,7 @@ public class NetworkChecker extends ViewUtils {
                 .putExtra("FromPending", true).putExtra("hideSkip", registrationRequired ? 1 : 0)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (LOCATION.equals(screen)) intent.putExtra("activityFrom", "Setting");
+        if (INTRO_FORM.equals(screen)) intent.putExtra("formid", roleSelection.formId);
         if (HOME.equals(target) || GALLERY.equals(target)) {
             if (AppCore.AppState.pendingLink != null) intent.putExtra("pendingLink", AppCore.AppState.pendingLink);
             if (AppCore.AppState.pendingBundle != null) intent.putExtra("pendingBundle", AppCore.AppState.pendingBundle);

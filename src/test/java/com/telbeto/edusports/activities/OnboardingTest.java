@@ -16,6 +16,8 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
+import com.telbeto.edusports.utils.ChatEventHub;
+import com.telbeto.edusports.views.FormView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +108,13 @@ public class OnboardingTest {
         assertEquals("com.telbeto.edusports.activities.MobileVerification", nextScreen());
     }
 
+    /** The form page's script, as its calls reach the screen. */
+    private static ChatEventHub.ChatEventListener script(FormView view) throws Exception {
+        java.lang.reflect.Field callback = FormView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        return (ChatEventHub.ChatEventListener) callback.get(view);
+    }
+
     @Test
     public void skipWithNoChannelGoesOnWithTheOnboardingBeforeTheChannelSearch() {
         open(FirstScreenIntroHelp.class).findViewById(R.id.ih_skip).performClick();
@@ -117,6 +126,31 @@ public class OnboardingTest {
         intro.findViewById(R.id.ih_skip).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aRoleWithAFormLeadsToTheFormThenHome() throws Exception {
+        new AppEventLogger(app).logEvent("B");
+        new AppEventLogger(app).logEvent("C");
+        app.core.markVerified();
+        ChannelDatabase db = new ChannelDatabase(app);
+        db.saveRoleFormMapping(new JSONArray("[{\"roleid\":3,\"formid\":55,\"rolename\":\"Coach\"}]"));
+        db.getDatabase().execSQL("INSERT INTO LK_Form (FormID, ChannelServerID, HtmlDataBody) VALUES (55, 0, '<form>licence</form>')");
+        open(UserAppRoleChooserActivity.class);   // one role: sent at once
+        await(1);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroFormActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(55, next.getLongExtra("formid", 0));
+
+        IntroFormActivity form = Robolectric.buildActivity(IntroFormActivity.class, next).setup().get();
+        assertEquals("<form>licence</form>", shadowOf(form.formView).getLastLoadDataWithBaseURL().data);
+        form.findViewById(R.id.submit_btn).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        script(form.formView).setFormData("<fields><licence>C-12</licence></fields>");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.core.roleSelection.formPending);
+        assertTrue(form.isFinishing());
+        assertEquals(HomeActivity.class.getName(), nextScreen());
     }
 
     @Test

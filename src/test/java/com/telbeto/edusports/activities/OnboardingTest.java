@@ -16,6 +16,7 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
+import com.telbeto.edusports.firebasesignin.FirebaseMobileVerification;
 import com.telbeto.edusports.utils.ChatEventHub;
 import com.telbeto.edusports.views.FormView;
 
@@ -126,6 +127,13 @@ public class OnboardingTest {
         intro.findViewById(R.id.ih_skip).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void registrationScreenSettingChoosesTheScreen() {
+        AppCore.prefs.edit().putString("registration_screen", "firebasesignin.FirebaseMobileVerification").commit();
+        open(FirstScreenIntroHelp.class).onBackPressed();
+        assertEquals(FirebaseMobileVerification.class.getName(), nextScreen());
     }
 
     @Test

@@ -68,7 +68,10 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void removeMedia(int total, String orderId) {}
+    public void removeMedia(int mimeId, String fieldTag) {
+        // The field's media is emptied the way it was set, through the form's editor value.
+        introFormActivity.formView.setMediaValue("", mimeId, fieldTag);
+    }
 
     @Override
     public void setLocationAlert(String formCode, String formKey) {
@@ -190,7 +193,9 @@ class IntroFormCallbacks implements com.telbeto.edusports.utils.ChatEventHub.Cha
     }
 
     @Override
-    public void showToast(String message, int duration) {}
+    public void showToast(String message, int duration) {
+        AppCore.AppState.toaster.show(message, duration);
+    }
 
     @Override
     public void onViewIdle() {

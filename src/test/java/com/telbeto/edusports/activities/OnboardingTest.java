@@ -162,6 +162,19 @@ public class OnboardingTest {
     }
 
     @Test
+    public void introFormScriptShowsToastsAndRemovesMedia() throws Exception {
+        IntroFormActivity form = Robolectric.buildActivity(IntroFormActivity.class,
+                new Intent(app, IntroFormActivity.class).putExtra("introid", "<form></form>")).setup().get();
+        shadowOf(form.formView).getWebViewClient().onPageFinished(form.formView, "file:///");
+        script(form.formView).showToast("Photo too large", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Photo too large", ShadowToast.getTextOfLatestToast());
+        script(form.formView).removeMedia(1, "photo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.LKForm && LKForm.setEditorValue(\"\",1,\"photo\")", shadowOf(form.formView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void mobileNumberIsVerifiedWithTheServerCode() throws Exception {
         MobileVerification screen = open(MobileVerification.class);
         ((EditText) screen.findViewById(R.id.a_set_name)).setText("Ana Ruiz");

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telbeto.edusports.activities.Flashscreen;
 import com.telbeto.edusports.activities.HomeActivity;
-import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import standin.ApiServerStandIn;
+import standin.AppServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

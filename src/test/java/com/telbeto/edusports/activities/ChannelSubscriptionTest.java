@@ -25,7 +25,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.channel.model.ChannelInfo2;
 
 import com.telbeto.edusports.R;
-import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.XmppClient;
@@ -46,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.AppServerStandIn;
 
 /** Subscribing, the server's answer, unsubscribing and the per-channel settings. */
 @RunWith(RobolectricTestRunner.class)

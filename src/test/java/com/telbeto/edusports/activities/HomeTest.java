@@ -23,7 +23,6 @@ import app.channel.model.SortItem;
 import app.channel.ui.SortFragment;
 
 import com.telbeto.edusports.R;
-import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.XmppClient;
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.ApiServerStandIn;
+import standin.AppServerStandIn;
 
 /** Home: channel lists from the database, opening a channel by its type, search, refresh; directory tabs; sort. */
 @RunWith(RobolectricTestRunner.class)

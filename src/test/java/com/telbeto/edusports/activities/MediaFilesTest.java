@@ -22,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeto.edusports.R;
-import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -45,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import lib.kast.app.model.ChatMessage;
 import standin.ApiServerStandIn;
+import standin.AppServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {

@@ -14,6 +14,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.AppServerStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Kasts and channels for the kast screens' tests, delivered as the server pushes them. */

@@ -38,6 +38,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import standin.AppServerStandIn;
+
 /**
  * The XMPP client against the local host (prosody, started here through stubs/xmpp/prosody.sh
  * unless something listens on its port already) and the stand-in of the app's server.

@@ -1,4 +1,11 @@
-package com.telbeto.edusports.core;
+// Stand-in for the app's XMPP server side, which cannot be had: logs in to the local XMPP host
+// (stubs/xmpp/prosody.sh) as the server's account, records every message body the device sends,
+// and pushes to the device the lkkast XML bodies it is given (a kast, a chat message, a channel
+// subscription: see the builders). The tests use it; alone it runs as
+//   java -cp target/classes:<class path> standin.AppServerStandIn [target/xmpp/accounts.properties]
+// printing what the device sends and pushing each line typed: raw "<lkkast>...</lkkast>", or
+// "kast CHANNELID KASTID TITLE", "chat FROMDID UID TEXT", "subscribe CHANNELID HANDLE NAME".
+package standin;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
@@ -19,15 +26,6 @@ import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Stand-in for the app's server (test tree), which cannot be had: logs in to the local XMPP host
- * (stubs/xmpp/prosody.sh) as the server's account, records every message body the device sends,
- * and pushes to the device the lkkast XML bodies it is given (a kast, a chat message, a channel
- * subscription: see the builders). The tests use it; alone it runs as
- *   java -cp target/test-classes:<test class path> com.telbeto.edusports.core.AppServerStandIn [target/xmpp/accounts.properties]
- * printing what the device sends and pushing each line typed: raw "<lkkast>...</lkkast>", or
- * "kast CHANNELID KASTID TITLE", "chat FROMDID UID TEXT", "subscribe CHANNELID HANDLE NAME".
- */
 public class AppServerStandIn implements AutoCloseable {
 	public static final String ACCOUNTS = "target/xmpp/accounts.properties";
 

@@ -1,6 +1,8 @@
 // Stand-in for the app's HTTP API server (the command endpoint MediaUploadTask posts to, the
 // location endpoint of MapActivity, and file downloads), for runs and tests on this machine only.
-// It keeps every request it receives and answers in the shape the app's callbacks read.
+// It keeps every request it receives and answers in the shape the app's callbacks read. A device
+// registration (AppDeviceRegistration) gets the device's XMPP account from the accounts file that
+// stubs/xmpp/prosody.sh writes (target/xmpp/accounts.properties; prosody.sh's defaults without it).
 // Run: java -cp target/classes standin.ApiServerStandIn [port, 8080] [dir]  (dir: files served by GET,
 // uploads saved there, and <dir>/<command>.json used as that command's reply when present).
 package standin;
@@ -10,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +24,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServerStandIn {
     /** One request as received: form fields, the uploaded file if any, the Authorization header. */
@@ -87,12 +94,39 @@ public class ApiServerStandIn {
             String reply = replies.get(command);
             File saved = dir == null ? null : new File(dir, command + ".json");
             if (reply == null && saved != null && saved.isFile()) reply = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+            if (reply == null && "AppDeviceRegistration".equals(command)) reply = registration(r.fields.get("MobParam"));
             if (reply == null) reply = "{\"success\":true,\"status_value\":1,\"StatusValue\":1,\"status_text\":\"Received " + command + "\"}";
             Integer status = statuses.get(command);
             answer(ex, status == null ? 200 : status, reply);
         } catch (RuntimeException e) {
             answer(ex, 500, String.valueOf(e));
         }
+    }
+
+    /**
+     * The registration data of a device: the id it sends (a new one for a new device) and the device's
+     * account on the local XMPP host, as prosody.sh registered it.
+     */
+    private static String registration(String param) throws IOException {
+        Properties account = new Properties();
+        account.setProperty("host", "127.0.0.1");
+        account.setProperty("domain", "localhost");
+        account.setProperty("port", "5222");
+        account.setProperty("device.user", "device");
+        account.setProperty("device.password", "devicepass");
+        File file = new File(AppServerStandIn.ACCOUNTS);
+        if (file.isFile()) try (InputStream in = new FileInputStream(file)) {
+            account.load(in);
+        }
+        Matcher id = Pattern.compile("\"deviceid\"\\s*:\\s*\"([^\"]+)\"").matcher(String.valueOf(param));
+        return "{\"status_value\":1,\"regstatus\":1,\"devicekey\":" + quote(id.find() ? id.group(1) : UUID.randomUUID().toString())
+                + ",\"xusername\":" + quote(account.getProperty("device.user")) + ",\"xpassword\":" + quote(account.getProperty("device.password"))
+                + ",\"xserver\":" + quote(account.getProperty("host")) + ",\"xserverdomain\":" + quote(account.getProperty("domain"))
+                + ",\"xserverport\":" + Integer.parseInt(account.getProperty("port").trim()) + ",\"xsslrequired\":0}";
+    }
+
+    private static String quote(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /** Bytes are handled as ISO-8859-1 text so that file contents pass unchanged. */

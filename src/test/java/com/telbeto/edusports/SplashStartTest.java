@@ -42,9 +42,9 @@ public class SplashStartTest {
     @Test
     public void splashHandsOnToTheIntro() throws Exception {
         LKApp app = (LKApp) RuntimeEnvironment.getApplication();
-        LocalApiServer server = new LocalApiServer();
+        ApiServerStandIn server = new ApiServerStandIn(0, null);
         try {
-            AppCore.prefs.edit().putString("api_url", server.url()).commit();
+            AppCore.prefs.edit().putString("api_url", server.url("/lkapi")).commit();
             Flashscreen splash = Robolectric.buildActivity(Flashscreen.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             Intent next = StartApp.awaitStartedActivity(15000);

@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ApiServerStandIn;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * intent as Android does, runs the main looper past the splash's 1.5 s hand-off, follows each
  * activity the app starts (as the launch router chains them) and prints the screens reached.
  * Run: mvn -q test -Dtest=StartApp. The device registers with the app server named by the
- * system property api.url; without it, a stand-in on 127.0.0.1 answers (LocalApiServer).
+ * system property api.url; without it, the stand-in on 127.0.0.1 answers (stubs/java/standin/ApiServerStandIn).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,8 +40,8 @@ public class StartApp {
     public void start() throws Exception {
         LKApp app = (LKApp) RuntimeEnvironment.getApplication();
         String apiUrl = System.getProperty("api.url");
-        LocalApiServer server = apiUrl == null ? new LocalApiServer() : null;
-        AppCore.prefs.edit().putString("api_url", apiUrl != null ? apiUrl : server.url()).commit();
+        ApiServerStandIn server = apiUrl == null ? new ApiServerStandIn(0, null) : null;
+        AppCore.prefs.edit().putString("api_url", apiUrl != null ? apiUrl : server.url("/lkapi")).commit();
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {

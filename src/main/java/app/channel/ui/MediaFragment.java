@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.telbeto.edusports.views.ImageZoomer;
+import standin.ImageZoomer;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;

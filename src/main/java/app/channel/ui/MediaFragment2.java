@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.telbeto.edusports.R;
-import com.telbeto.edusports.views.ImageZoomer;
+import standin.ImageZoomer;
 
 import java.io.File;
 

@@ -27,7 +27,7 @@ import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.ChatMessageSender;
-import com.telbeto.edusports.views.ImageZoomer;
+import standin.ImageZoomer;
 
 import java.io.File;
 

@@ -1,4 +1,8 @@
-package com.telbeto.edusports.views;
+// Stand-in for the pinch-zoom library that MediaFragment(2) and MediaPlayerActivity attach to their image
+// views (no package registry serves it): the image starts fitted to the view, centred, and zooms with
+// two fingers between the minimum and maximum scale; one finger drags it while zoomed in. Only the
+// members those screens call.
+package standin;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -8,10 +12,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-/**
- * Pinch-zoom and drag for an ImageView showing an image: the image starts fitted to the view and
- * zooms between the minimum and maximum scale. update() fits it again (after a new image).
- */
+/** Pinch-zoom and drag for an ImageView; update() fits the image again (after a new image). */
 public class ImageZoomer implements View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
     final ImageView view;
     final ScaleGestureDetector scaleDetector;

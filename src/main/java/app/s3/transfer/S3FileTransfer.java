@@ -165,7 +165,7 @@ public class S3FileTransfer implements TransferListener {
     }
 
     /**
-     * An S3-compatible host set in AppSettings.s3Endpoint takes the place of the region's Amazon
+     * An S3-compatible host set in AppSettings.s3Endpoint (the "s3_endpoint" setting) takes the place of the region's Amazon
      * endpoint, with the bucket in the path.
      */
     private static AmazonS3Client atEndpoint(AmazonS3Client client) {

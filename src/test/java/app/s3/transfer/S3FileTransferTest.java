@@ -1,20 +1,18 @@
 package app.s3.transfer;
 
-import android.app.Application;
-
+import com.telbeto.edusports.core.ResourceLoader;
+import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class S3FileTransferTest {
 
     @Test
@@ -24,7 +22,8 @@ public class S3FileTransferTest {
         AppSettings.s3Region = "eu-west-1";
         AppSettings.s3AccessKey = "test-access";
         AppSettings.s3SecretKey = "test-secret";
-        AppSettings.s3Endpoint = "http://127.0.0.1:9480";
+        AppCore.prefs.edit().putString("s3_endpoint", "http://127.0.0.1:9480").commit();
+        new ResourceLoader().load(RuntimeEnvironment.getApplication().getResources());
         String url = "https://edu-media.s3.amazonaws.com/kasts/7/photo.jpg";
 
         String signed = new S3FileTransfer(RuntimeEnvironment.getApplication()).presignUrl(url);

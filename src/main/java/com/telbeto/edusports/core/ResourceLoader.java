@@ -14,6 +14,7 @@ public class ResourceLoader {
     public void load(Resources resources) {
         AppSettings.typeLabels = resources.getStringArray(R.array.channel_type_labels);
         AppSettings.apiUrl = AppCore.prefs.getString("api_url", resources.getString(R.string.config_api_url));
+        AppSettings.s3Endpoint = AppCore.prefs.getString("s3_endpoint", "");
         String saved = AppCore.prefs.getString("appsettings", null);
         if (saved == null) return;
         try {

@@ -23,7 +23,7 @@ public class AppSettings {
     public static boolean useRemoteImages, presignEnabled;
     public static String[] introImageUrls = {}, introHelpTexts = {};
     public static String s3Region = "us-east-1", s3Bucket = "", s3AccessKey = "", s3SecretKey = "";
-    /** An S3-compatible host in place of Amazon's ("" = Amazon). */
+    /** An S3-compatible host in place of Amazon's (ResourceLoader: preference "s3_endpoint", else "" = Amazon). */
     public static String s3Endpoint = "";
     /** The app server's API address (ResourceLoader: preference "api_url", else R.string.config_api_url). */
     public static String apiUrl;

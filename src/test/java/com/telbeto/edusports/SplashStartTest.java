@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telbeto.edusports.activities.Flashscreen;
 import com.telbeto.edusports.activities.HomeActivity;
-import com.telbeto.edusports.core.AppServerStandIn;
 import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.LKApp;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import standin.ApiServerStandIn;
+import standin.AppServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,9 +42,9 @@ public class SplashStartTest {
     @Test
     public void splashHandsOnToTheIntro() throws Exception {
         LKApp app = (LKApp) RuntimeEnvironment.getApplication();
-        LocalApiServer server = new LocalApiServer();
+        ApiServerStandIn server = new ApiServerStandIn(0, null);
         try {
-            AppCore.prefs.edit().putString("api_url", server.url()).commit();
+            AppCore.prefs.edit().putString("api_url", server.url("/lkapi")).commit();
             Flashscreen splash = Robolectric.buildActivity(Flashscreen.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             Intent next = StartApp.awaitStartedActivity(15000);

@@ -1922,8 +1922,12 @@ public class ChannelDatabase implements ChannelCounter {
 		return id;
 	}
 
+	/** Marks the request started and sends it to the server (mtype 81), which answers SYNC_AVAILABLE with its request id. */
 	public void startSync(long serverChannelId, long syncId) {
 		ex("UPDATE LK_SyncRequest SET State=1 WHERE _id=? AND ChannelServerID=?", syncId, serverChannelId);
+		NetworkChecker session = AppCore.AppState.session;
+		session.sendMessage("<lkkast><mtype>81</mtype><deviceid>" + session.deviceId + "</deviceid><channelid>" + serverChannelId
+				+ "</channelid><requestid>" + syncId + "</requestid></lkkast>", 81, "SYNC" + syncId, true, "");
 	}
 
 	/** DIR_ADV_PROPERTIES: a directory channel's sort fields and other properties. */

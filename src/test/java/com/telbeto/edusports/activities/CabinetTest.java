@@ -139,6 +139,21 @@ public class CabinetTest {
         kast.close();
     }
 
+    @Test
+    public void syncSendsItsRequestToTheServerAndShowsProgress() {
+        com.telbeto.edusports.core.KastFixtures.registered();
+        long channelId = cabinetChannel();
+        CabinetExpandableListView cabinet = Robolectric.buildActivity(CabinetExpandableListView.class,
+                new Intent(app, CabinetExpandableListView.class).putExtra("channelid", channelId).putExtra("title", "Documents")).setup().get();
+        shadowOf(cabinet).clickMenuItem(R.id.action_sync);
+        android.database.Cursor sent = db.getDatabase().rawQuery("SELECT Content FROM LK_Outbox WHERE AckType=81", null);
+        assertEquals(true, sent.moveToFirst());
+        assertEquals("<lkkast><mtype>81</mtype><deviceid>dev-1</deviceid><channelid>600</channelid><requestid>"
+                + db.getDatabase().compileStatement("SELECT RequestID FROM LK_SyncRequest").simpleQueryForLong() + "</requestid></lkkast>", sent.getString(0));
+        sent.close();
+        assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static View rowNamed(View view, String name) {
         if (view.getId() == R.id.cab_row && name.equals(((TextView) view.findViewById(R.id.cab_name)).getText().toString())) return view;
         if (view instanceof ViewGroup)

@@ -139,8 +139,8 @@ public class ContactActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 matches openKast. The list reloads only when the opened kast reports that
-        // it was deleted.
-        if (requestCode == 1 && intent.getBooleanExtra("isKastDeleted", false)) {
+        // it was deleted; Back returns no intent.
+        if (requestCode == 1 && intent != null && intent.getBooleanExtra("isKastDeleted", false)) {
             loadKasts();
         }
     }

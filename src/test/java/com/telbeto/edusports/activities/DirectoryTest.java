@@ -137,6 +137,18 @@ public class DirectoryTest {
     }
 
     @Test
+    public void backFromAContactsKastKeepsTheContacts() throws Exception {
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final ListView list = (ListView) contacts.findViewById(R.id.contentList);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(0);
+        Intent kast = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        assertEquals(KastActivity.class.getName(), kast.getComponent().getClassName());
+        shadowOf(contacts).receiveResult(kast, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void theSubscriberListShowsTheServersList() throws Exception {
         File dir = Files.createTempDirectory("subs").toFile();
         Files.write(new File(dir, "subscribers").toPath(), "[{\"name\":\"Ann\",\"mobile\":\"+41000\"},{\"name\":\"Ben\"}]".getBytes("UTF-8"));

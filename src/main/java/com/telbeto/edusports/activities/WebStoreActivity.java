@@ -199,8 +199,6 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
                     }
                 }
                 allData = combinedData;
-            } else {
-                allData = null;
             }
             // Tags each message with the local channel row so the adapters can tie items back to
             // this channel.

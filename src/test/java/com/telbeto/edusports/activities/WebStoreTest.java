@@ -77,6 +77,30 @@ public class WebStoreTest {
 		assertEquals(71, pager.kastId);
 	}
 
+	@Test
+	public void aPageWithoutDataKeepsTheKastsLoadedBefore() throws Exception {
+		KastFixtures.registered();
+		KastFixtures.push("<lkkast><msgtype>CHANNEL_SUBAPPROVAL</msgtype><channelid>602</channelid><channelhandle>shop2</channelhandle>"
+				+ "<channelname>Shop 2</channelname><channeltype>8</channeltype></lkkast>");
+		server.replies.put("WebstoreGetWebstoreHistory", "{\"status_value\":1,\"totalRecords\":60,\"data\":["
+				+ "{\"kastid\":81,\"title\":\"Cap\",\"channelid\":602},{\"kastid\":82,\"title\":\"Kit\",\"channelid\":602}]}");
+		// not laid out, so only the scroll below asks for the next page
+		org.robolectric.android.controller.ActivityController<WebStoreActivity> screen = org.robolectric.Robolectric.buildActivity(WebStoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebStoreActivity.class).putExtra("title", "Shop 2").putExtra("channelid", 602L)
+						.putExtra("channelHandle", "shop2")).create().start().resume();
+		WebStoreActivity store = screen.get();
+		KastCommentsTest.waitFor(() -> store.listView.getAdapter() != null && store.listView.getAdapter().getCount() == 2);
+		server.replies.put("WebstoreGetWebstoreHistory", "{\"status_value\":1,\"totalRecords\":60}");
+		shadowOf(store.listView).getOnScrollListener().onScroll(store.listView, 0, 2, 2);
+		sent("WebstoreGetWebstoreHistory", 2);
+		KastCommentsTest.waitFor(() -> !store.loading);
+
+		store.listView.performItemClick(null, 0, store.listView.getAdapter().getItemId(0));
+		Intent kast = shadowOf(store).getNextStartedActivity();
+		assertEquals(2, new org.json.JSONArray(kast.getStringExtra("jsonarray")).length());
+		screen.pause().stop().destroy();
+	}
+
 	/** A store kast's page in the store's pager, from the kast's JSON. */
 	ViewActionHandler page(String kast) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), WS_KastActivity.class).putExtra("kastID", 71L)

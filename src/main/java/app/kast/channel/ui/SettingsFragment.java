@@ -201,6 +201,10 @@ public class SettingsFragment extends Fragment implements RefreshListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
+            // The receive range chosen on the map (ViewMapClickListener).
+            if (data != null && data.hasExtra("currentRange"))
+                dbHelper.getDatabase().execSQL("UPDATE LK_Channel SET KastReceivingRadious=? WHERE _id=?",
+                        new Object[]{data.getIntExtra("currentRange", 0), subscriptionId});
             bindChannelViews(rootView);
         } else if (requestCode == 10) {
             bindChannelViews(rootView);

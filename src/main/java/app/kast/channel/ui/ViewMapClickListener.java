@@ -9,7 +9,7 @@ import com.telbeto.edusports.activities.MapsActivity;
 
 /**
  * "View map" of the channel's receive range: the map with the user's location and a circle of the
- * range set on the seek bar.
+ * range set on the seek bar, whose range the settings keep.
  */
 class ViewMapClickListener implements View.OnClickListener {
     final SettingsFragment fragment;
@@ -23,6 +23,7 @@ class ViewMapClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(), MapsActivity.class);
         intent.putExtra("requestFrom", "ReceptRange");
         intent.putExtra("currentRange", ((SeekBar) fragment.rootView.findViewById(R.id.loc_seekbar)).getProgress());
-        fragment.startActivity(intent);
+        // The chosen range comes back with request 1, which rebinds the channel settings.
+        fragment.startActivityForResult(intent, 1);
     }
 }

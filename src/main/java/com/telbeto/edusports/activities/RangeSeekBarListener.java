@@ -1,11 +1,13 @@
 package com.telbeto.edusports.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Shows the chosen range in km (0 is shown as 1 KM) and redraws the range circle once the map is
- * ready.
+ * Shows the chosen range in km (0 is shown as 1 KM), returns it as "currentRange" and redraws the
+ * range circle once the map is ready.
  */
 class RangeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final MapsActivity activity;
@@ -19,6 +21,7 @@ class RangeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         label.setText((progress == 0 ? 1 : progress) + " KM ");
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("currentRange", progress));
         if (activity.map != null) {
             activity.showLocationCircle();
         }

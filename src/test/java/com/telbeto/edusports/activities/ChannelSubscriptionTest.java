@@ -198,6 +198,21 @@ public class ChannelSubscriptionTest {
     }
 
     @Test
+    public void theRangeChosenOnTheMapIsKeptByTheChannelSettings() {
+        long local = storeSubscribed(705, "Hikers", 1);
+        db.getDatabase().execSQL("UPDATE LK_Channel SET KastReceiveByUserSetting=1, isLocationReq=1 WHERE _id=" + local);
+        ChannelViewActivity screen = info(local);
+        screen.findViewById(R.id.vewmap).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map).setup().get();
+        ((SeekBar) maps.findViewById(R.id.loc_seekbar)).setProgress(25);
+        maps.finish();
+        shadowOf(screen).receiveResult(map, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+        assertEquals(25, ((SeekBar) screen.findViewById(R.id.loc_seekbar)).getProgress());
+        assertEquals(25, ((SeekBar) info(local).findViewById(R.id.loc_seekbar)).getProgress());
+    }
+
+    @Test
     public void aChannelWithAnIntroFormAsksForItAndSendsItWithTheSubscription() throws Exception {
         db.getDatabase().execSQL("INSERT INTO LK_Form (FormID, ChannelServerID, FormName, HtmlDataBody, ViewHtmlDataBody, XmlDataField,"
                 + " FieldDownloadStatus, BodyDownloadStatus, ViewBodyDownloadStatus) VALUES (55, 704, 'About you', '<form></form>', '<p></p>', '<f/>', 1, 1, 1)");

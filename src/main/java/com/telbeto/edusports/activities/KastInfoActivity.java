@@ -1,6 +1,9 @@
 package com.telbeto.edusports.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -9,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.core.adapter.KastInfoAdapter;
 import app.common.core.model.MessageInfo;
@@ -33,6 +37,13 @@ public class KastInfoActivity extends BaseActivity {
     TextView titleView;
     Boolean isSynced;
     long channelId, serverKastId;
+    /** Statistics that arrive while the screen is open are shown at once. */
+    final BroadcastReceiver statisticsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showInfo();
+        }
+    };
 
     /**
      * Asks the database to sync only when the kast is not already synced. isSynced must be set
@@ -91,9 +102,16 @@ public class KastInfoActivity extends BaseActivity {
         kastTitle = intent.getStringExtra("kast_title");
         dbHelper = new ChannelDatabase(KastInfoActivity.this);
         isSynced = dbHelper.isKastInfoSynced(channelId, serverKastId);
+        LocalBroadcastManager.getInstance(this).registerReceiver(statisticsReceiver, new IntentFilter("KAST_STATISTICS"));
         // loadInfo needs isSynced and dbHelper set, and showInfo runs after it.
         loadInfo();
         showInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statisticsReceiver);
+        super.onDestroy();
     }
 
     @Override

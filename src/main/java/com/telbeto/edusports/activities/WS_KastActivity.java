@@ -156,7 +156,7 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayOptions(0);
+            getSupportActionBar().setElevation(0);
             getSupportActionBar().setTitle("");
         }
         ((TextView) findViewById(R.id.ws_kast_toolbar_title)).setText(channelName);

@@ -998,9 +998,13 @@ public class ChannelDatabase implements ChannelCounter {
 		return !text("SELECT Statistics FROM LK_Kast WHERE KastServerID=?", serverKastId).isEmpty();
 	}
 
-	/** Drops the kast's counts so that the next statistics the server sends replace them. */
+	/** Asks the server for the kast's statistics (XMPP type 18); its KAST_STATISTICS answer stores them. */
 	public void syncKastInfo(Bundle b) {
-		ex("UPDATE LK_Kast SET Statistics='' WHERE KastServerID=?", b.getLong("serverKastID"));
+		NetworkChecker me = AppCore.AppState.session;
+		long kastId = b.getLong("serverKastID");
+		me.sendRequest("<lkkast><mtype>18</mtype><kastid>" + kastId + "</kastid><deviceid>" + me.deviceId + "</deviceid><channelid>"
+				+ num("SELECT ChannelServerID FROM LK_Channel WHERE _id=?", b.getLong("channelid")) + "</channelid></lkkast>", 18,
+				"KAST_STATISTICS" + kastId, true, "");
 	}
 
 	public String getClassificationName(long classificationId, long statusId) {

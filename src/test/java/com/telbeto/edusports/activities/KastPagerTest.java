@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import app.channel.ui.ContactFragment;
@@ -60,12 +61,12 @@ public class KastPagerTest {
 		assertEquals(1, shadowOf(pager).getResultIntent().getIntExtra("isRead", 0));
 	}
 
-	/** The kast's text goes to the share chooser; its menu opens the delivery info the server sent for it. */
+	/** The kast's text goes to the share chooser; its menu opens the delivery info (titled, with an up arrow), which asks the
+	 *  server for the kast's statistics and lists them when they come. */
 	@Test
 	public void kastIsSharedAndItsInfoShown() {
 		KastFixtures.registered();
 		KastFixtures.deletableKast(501, 9001, "Sports day");
-		KastFixtures.push("<lkkast><msgtype>KAST_STATISTICS</msgtype><kastid>9001</kastid><sent>5</sent><read>2</read></lkkast>");
 		KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
 				.putExtra("requestFrom", "Inbox").putExtra("kastID", new ChannelDatabase(RuntimeEnvironment.getApplication()).getKastId(9001)));
 		pager.findViewById(R.id.a_kast_share_button).performClick();
@@ -78,7 +79,13 @@ public class KastPagerTest {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
 		KastInfoActivity info = KastFixtures.open(KastInfoActivity.class, shadowOf(pager).getNextStartedActivity());
+		assertEquals("Message Info", info.getSupportActionBar().getTitle());
+		assertTrue((info.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		ListView rows = info.findViewById(R.id.kinfo_listview);
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(1, KastFixtures.number("SELECT COUNT(*) FROM LK_Outbox WHERE UID='KAST_STATISTICS9001' AND Content LIKE ?",
+				"<lkkast><mtype>18</mtype><kastid>9001</kastid>%<channelid>501</channelid></lkkast>"));
+		KastFixtures.push("<lkkast><msgtype>KAST_STATISTICS</msgtype><kastid>9001</kastid><sent>5</sent><read>2</read></lkkast>");
 		View sent = rows.getAdapter().getView(0, null, rows);
 		assertEquals("5", ((TextView) sent.findViewById(R.id.kinfo_item_status)).getText().toString());
 	}

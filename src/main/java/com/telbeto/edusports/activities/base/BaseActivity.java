@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     public class Bar {
         public void a(CharSequence title) { if (bar() != null) bar().setTitle(title); }
 
-        public void b(int options) { if (bar() != null) bar().setDisplayOptions(options); }
+        public void b(float elevation) { if (bar() != null) bar().setElevation(elevation); }
 
         public void c(int title) { if (bar() != null) bar().setTitle(title); }
 

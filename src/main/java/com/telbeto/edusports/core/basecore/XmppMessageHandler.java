@@ -1115,6 +1115,7 @@ public abstract class XmppMessageHandler {
 					break;
 				case "KAST_STATISTICS":
 					database.updateKastStatistics(b);
+					if (AppCore.AppState != null) AppCore.AppState.sendBroadcast(new Intent("KAST_STATISTICS"));
 					break;
 				case "CHANNEL_STATISTICS":
 					database.updateChannelStatistics(b);

@@ -44,14 +44,14 @@ public class ChannelActionSender {
             @Override
             public void run() {
                 TransferItem item = new TransferItem();
-                item.type = request.mediaType;
+                // a kast's media its page asked for is stored as the kast's downloaded file
+                item.type = request.requestType == 2 ? 1 : request.mediaType;
                 item.id = request.itemId;
                 item.url = request.url;
                 item.fileName = request.fileName;
                 item.filePath = new File(context.getFilesDir(), "LK/" + request.channelId + "/" + request.fileName).getPath();
                 new FileDownloader(item, new Reporter(context, notify)).run();
                 request.status = item.status;
-                new DatabaseWriter(item, new ChannelDatabase(context)).write();
             }
         };
     }
@@ -67,7 +67,7 @@ public class ChannelActionSender {
         }
     }
 
-    /** Sends the download's start, progress and end to the pages when asked to. */
+    /** Sends the download's start, progress and end to the pages when asked to; the end once its row is written. */
     static class Reporter implements TransferCallback {
         final Context context;
         final boolean notify;
@@ -95,6 +95,7 @@ public class ChannelActionSender {
 
         @Override
         public void onFinished(TransferItem item, boolean success) {
+            new DatabaseWriter(item, new ChannelDatabase(context)).write();
             send(success ? "Success" : "Failed", item, new Intent().putExtra("itemPath", item.filePath).putExtra("fileName", item.fileName));
         }
     }

@@ -2071,7 +2071,7 @@ Handle result for the selected image using an editor intent
         // before the request is dispatched.
         SubscribeRequest subscribeRequest = new SubscribeRequest();
         subscribeRequest.kastId = kastId;
-        subscribeRequest.mediaType = 2;
+        subscribeRequest.requestType = 2;
         subscribeRequest.url = url;
         subscribeRequest.tag = String.valueOf(channelId);
         subscribeRequest.channelId = channelId;

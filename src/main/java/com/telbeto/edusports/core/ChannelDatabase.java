@@ -2230,9 +2230,10 @@ public class ChannelDatabase implements ChannelCounter {
 
 	// ---------------------------------------------------------------- S3 transfers (ids are row ids)
 
-	/** A kast's media was downloaded. */
+	/** A kast's media was downloaded; the gallery's record of the kast follows. */
 	public void setDownloadedFile(String fileName, long kastId) {
 		ex("UPDATE LK_Kast SET MediaPath=?, IsMediaDownloading=2 WHERE _id=?", fileName, kastId);
+		ex("UPDATE LK_Media SET MediaPath=?, DownloadStatus=2 WHERE KastID=?", fileName, kastId);
 	}
 
 	/** A composed kast's media (kind 0) or its preview (kind 1) was uploaded. */

@@ -224,4 +224,39 @@ public class MediaFilesTest {
             server.stop();
         }
     }
+
+    /** A kast page's media, tapped, comes down as the kast's download; the open gallery tab lists it once told. */
+    @Test
+    public void kastPageDownloadIsRecordedAndShownInTheOpenGallery() throws Exception {
+        File served = Files.createTempDirectory("served").toFile();
+        write(new File(served, "b.jpg"), "jpeg b");
+        ApiServerStandIn server = new ApiServerStandIn(0, served);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            KastFixtures.registered();
+            KastFixtures.push(AppServerStandIn.kast(410, 4110, "b").replace("<urltype>0</urltype>",
+                    "<urltype>2</urltype><url>" + server.url("/b.jpg") + "</url>"));
+            RecyclerView grid = gallery("a.jpg");
+            final List<Long> done = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    done.add(intent.getLongExtra("itemId", 0));
+                }
+            }, new IntentFilter("DownloadManager.Action.Success"));
+            KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(app, KastActivity.class).putExtra("requestFrom", "Inbox")
+                    .putExtra("kastID", new ChannelDatabase(app).getKastId(4110)));
+            pager.findViewById(R.id.ThumbMedia).performClick();
+            // the tab reloads as soon as the broadcast comes, before the test would see the row written
+            for (long end = System.currentTimeMillis() + 5000; done.isEmpty() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, grid.getAdapter().getItemCount());
+            assertEquals(2, KastFixtures.number("SELECT IsMediaDownloading FROM LK_Kast WHERE KastServerID=4110"));
+            assertEquals(0, KastFixtures.number("SELECT UploadState FROM LK_Kast WHERE KastServerID=4110"));
+        } finally {
+            server.stop();
+            KastFixtures.closeAll();
+        }
+    }
 }

@@ -322,8 +322,8 @@ class EventBridge implements ChatEventHub.ChatEventListener {
     }
 
     @Override
-    public void showToast(String phoneNumber, int channelId) {
-
+    public void showToast(String message, int length) {
+        AppCore.AppState.core.showToast(message, length);
     }
 
     @Override

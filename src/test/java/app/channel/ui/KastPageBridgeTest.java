@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import static app.channel.ui.FormsTest.loaded;
 import static app.channel.ui.FormsTest.page;
@@ -102,6 +104,24 @@ public class KastPageBridgeTest {
         survey.rootView.findViewById(R.id.f_mk_uniqueid).performClick();
         assertEquals("Dinner survey", ((TextView) survey.rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
         assertFalse(((KastActivity) survey.requireActivity()).progressDialog.isShowing());
+    }
+
+    @Test
+    public void pageToastIsShown() throws Exception {
+        page(survey.formPlayer, "showToast", "Saved", Toast.LENGTH_SHORT);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cart keeps one currency: a line in it joins the open bag and adds to its total; one in another is refused. */
+    @Test
+    public void cartTakesOneCurrency() throws Exception {
+        page(survey.formPlayer, "addToCart", "A1", "Apples", "2", "2.5", "INR");
+        page(survey.formPlayer, "addToCart", "B1", "Bread", "1", "3", "INR");
+        page(survey.formPlayer, "addToCart", "C1", "Cola", "1", "1", "USD");
+        assertEquals("Cannot add Different Currency", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, KastFixtures.number("SELECT COUNT(*) FROM LK_ShoppingBag"));
+        assertEquals(8, KastFixtures.number("SELECT Amount FROM LK_ShoppingBag"));
+        assertEquals(2, KastFixtures.number("SELECT COUNT(*) FROM LK_ShoppingBagItem"));
     }
 
     @Test

@@ -1778,7 +1778,14 @@ public class ChannelDatabase implements ChannelCounter {
 
 	// ---------------------------------------------------------------- shopping bag and payments
 
+	/** The open bag holds one currency: a line in another gives 0; one in its currency adds to its total. */
 	public long insertShoppingBag(Bundle bag) {
+		long open = num("SELECT _id FROM LK_ShoppingBag ORDER BY _id DESC LIMIT 1");
+		if (open != 0) {
+			if (!text("SELECT AmountCurrency FROM LK_ShoppingBag WHERE _id=?", open).equals(bag.getString("currency", ""))) return 0;
+			ex("UPDATE LK_ShoppingBag SET Amount=CAST(Amount AS REAL)+? WHERE _id=?", Double.parseDouble(bag.getString("amount", "0")), open);
+			return open;
+		}
 		return db.insert("LK_ShoppingBag", null, cv(bag, "kastServerId=KastServerID channelServerId=ChannelServerID"
 				+ " formServerId=FormServerID formXMLData=FormXMLData amount=Amount currency=AmountCurrency"));
 	}

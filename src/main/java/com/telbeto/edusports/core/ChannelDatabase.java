@@ -998,9 +998,13 @@ public class ChannelDatabase implements ChannelCounter {
 		return !text("SELECT Statistics FROM LK_Kast WHERE KastServerID=?", serverKastId).isEmpty();
 	}
 
-	/** Drops the kast's counts so that the next statistics the server sends replace them. */
+	/** Asks the server for the kast's statistics (XMPP type 18); its KAST_STATISTICS answer stores them. */
 	public void syncKastInfo(Bundle b) {
-		ex("UPDATE LK_Kast SET Statistics='' WHERE KastServerID=?", b.getLong("serverKastID"));
+		NetworkChecker me = AppCore.AppState.session;
+		long kastId = b.getLong("serverKastID");
+		me.sendRequest("<lkkast><mtype>18</mtype><kastid>" + kastId + "</kastid><deviceid>" + me.deviceId + "</deviceid><channelid>"
+				+ num("SELECT ChannelServerID FROM LK_Channel WHERE _id=?", b.getLong("channelid")) + "</channelid></lkkast>", 18,
+				"KAST_STATISTICS" + kastId, true, "");
 	}
 
 	public String getClassificationName(long classificationId, long statusId) {
@@ -1774,7 +1778,14 @@ public class ChannelDatabase implements ChannelCounter {
 
 	// ---------------------------------------------------------------- shopping bag and payments
 
+	/** The open bag holds one currency: a line in another gives 0; one in its currency adds to its total. */
 	public long insertShoppingBag(Bundle bag) {
+		long open = num("SELECT _id FROM LK_ShoppingBag ORDER BY _id DESC LIMIT 1");
+		if (open != 0) {
+			if (!text("SELECT AmountCurrency FROM LK_ShoppingBag WHERE _id=?", open).equals(bag.getString("currency", ""))) return 0;
+			ex("UPDATE LK_ShoppingBag SET Amount=CAST(Amount AS REAL)+? WHERE _id=?", Double.parseDouble(bag.getString("amount", "0")), open);
+			return open;
+		}
 		return db.insert("LK_ShoppingBag", null, cv(bag, "kastServerId=KastServerID channelServerId=ChannelServerID"
 				+ " formServerId=FormServerID formXMLData=FormXMLData amount=Amount currency=AmountCurrency"));
 	}
@@ -2230,9 +2241,10 @@ public class ChannelDatabase implements ChannelCounter {
 
 	// ---------------------------------------------------------------- S3 transfers (ids are row ids)
 
-	/** A kast's media was downloaded. */
+	/** A kast's media was downloaded; the gallery's record of the kast follows. */
 	public void setDownloadedFile(String fileName, long kastId) {
 		ex("UPDATE LK_Kast SET MediaPath=?, IsMediaDownloading=2 WHERE _id=?", fileName, kastId);
+		ex("UPDATE LK_Media SET MediaPath=?, DownloadStatus=2 WHERE KastID=?", fileName, kastId);
 	}
 
 	/** A composed kast's media (kind 0) or its preview (kind 1) was uploaded. */

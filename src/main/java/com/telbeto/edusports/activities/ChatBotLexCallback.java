@@ -183,6 +183,11 @@ class ChatBotLexCallback implements LexInteractionListener {
 				activity.micView.setVisibility(View.VISIBLE);
 			}
 
+			// A question leaves the bot ready for the answer.
+			activity.awaitingResponse = false;
+			activity.isProcessing = false;
+			activity.progressView.setVisibility(View.GONE);
+			activity.onResponseHandled();
 			// The continuation is passed on only while the dialog is unfulfilled.
 			activity.handleContinuation(continuation);
 		}

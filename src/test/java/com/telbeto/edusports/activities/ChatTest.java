@@ -384,6 +384,41 @@ public class ChatTest {
         }
     }
 
+    /** The bot asks with option buttons; the option tapped is its answer, which the bot takes. */
+    @Test
+    public void chatBotTakesTheAnswerToItsQuestion() throws Exception {
+        ChatBotCache.messages.add(new ChatBotMessage("Hi", "rx", "", new ArrayList<>(), ""));
+        try {
+            ChatBotActivity bot = Robolectric.buildActivity(ChatBotActivity.class, new Intent(app, ChatBotActivity.class)).setup().get();
+            // Lex, an outside host: a question with one option, then the answer to what it is sent
+            bot.lexClient = new com.amazonaws.services.lexrts.AmazonLexRuntimeClient(null) {
+                @Override
+                public com.amazonaws.services.lexrts.model.PostTextResult postText(com.amazonaws.services.lexrts.model.PostTextRequest r) {
+                    com.amazonaws.services.lexrts.model.ResponseCard card = new com.amazonaws.services.lexrts.model.ResponseCard(java.util.Arrays.asList(
+                            new com.amazonaws.services.lexrts.model.GenericAttachment("Day", null, java.util.Arrays.asList(
+                                    new com.amazonaws.services.lexrts.model.Button("Monday", "mon")))));
+                    return r.inputText.equals("book") ? new com.amazonaws.services.lexrts.model.PostTextResult("Which day?", "ElicitSlot", card, null)
+                            : new com.amazonaws.services.lexrts.model.PostTextResult("Booked: " + r.inputText, "Fulfilled", null, null);
+                }
+            };
+            bot.inputField.setText("book");
+            bot.findViewById(R.id.chatbot_send).performClick();
+            for (int i = 0; i < 100 && ChatBotCache.messages.size() < 3; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(View.GONE, bot.progressView.getVisibility());
+            ((android.view.ViewGroup) bot.findViewById(R.id.buttonlayout)).getChildAt(0).performClick();
+            for (int i = 0; i < 100 && ChatBotCache.messages.size() < 5; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals("Booked: mon", ChatBotCache.messages.get(ChatBotCache.messages.size() - 1).getOptions());
+        } finally {
+            ChatBotCache.messages.clear();
+        }
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

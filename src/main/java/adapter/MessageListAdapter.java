@@ -58,17 +58,21 @@ public class MessageListAdapter extends BaseAdapter {
         return messages.get(position).id;
     }
 
+    /** A message already listed (same uid) is updated, not added again. */
     public void addMessage(ChatMessage message) {
-        messages.add(message);
+        if (!updateMessage(message)) messages.add(message);
     }
 
-    /** Puts the newer copy of a message (same uid) in its place. */
-    public void updateMessage(ChatMessage message) {
+    /** Puts the newer copy of a message (same uid) in its place; false when it is not listed. */
+    public boolean updateMessage(ChatMessage message) {
+        boolean found = false;
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).messageUid != null && messages.get(i).messageUid.equals(message.messageUid)) {
                 messages.set(i, message);
+                found = true;
             }
         }
+        return found;
     }
 
     public void toggleSelection(int position, View row) {

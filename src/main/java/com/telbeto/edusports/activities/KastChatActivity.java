@@ -2534,8 +2534,8 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                     cursor.getString(cursor.getColumnIndex("ShareLocationLongitude")));
             cursor.close();
             if (messageAdapter != null) {
-                // New messages are appended. Of existing messages only the user's own are
-                // refreshed, and only while their row is on screen. A row's position is
+                // New messages are appended unless already listed. Of existing messages only the user's
+                // own are refreshed, and only while their row is on screen. A row's position is
                 // firstVisiblePosition plus its child index.
                 if (isNew) {
                     messageAdapter.addMessage(message);

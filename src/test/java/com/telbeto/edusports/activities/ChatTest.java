@@ -419,6 +419,21 @@ public class ChatTest {
         }
     }
 
+    /** Two messages pushed before the list lays out again: each is listed once. */
+    @Test
+    public void twoPushedMessagesAreListedOnce() {
+        KastChatActivity chat = open();
+        for (String uid : new String[]{"l-1", "l-2"}) {
+            receive(uid, "Line " + uid);
+        }
+        for (String uid : new String[]{"l-1", "l-2"}) {
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("KAST.CHAT.NEWMSG").putExtra("ctid", "peer")
+                    .putExtra("cmuid", uid).putExtra("reloadadapter", 0));
+        }
+        idle();
+        assertEquals(2, chat.messageAdapter.getCount());
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

@@ -1105,8 +1105,8 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
     /**
      * Deletes stored media for this channel's records with subscription status 1, 2, 3, 4, 7, 8 or
-     * 9, passed as one comma-separated string. refreshChannels is forwarded unchanged. A null list
-     * deletes nothing.
+     * 9, passed as one comma-separated string. With refreshChannels (the dialog's checkbox) the
+     * media of the channel's chats go too. A null list deletes no kast media.
      */
     void refreshChannelRecords()
     {
@@ -1118,6 +1118,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
             new ChannelDatabase(this).deleteChannelMedia(records);
         }
+        if (refreshChannels) new ChannelDatabase(this).deleteChatMedia(channelId);
     }
     /**
      * Shares only the first selected message. The media must be downloaded (mediaDownloadStatus 2)

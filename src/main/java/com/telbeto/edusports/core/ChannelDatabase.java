@@ -1346,6 +1346,21 @@ public class ChannelDatabase implements ChannelCounter {
 
 	public Cursor getChatMedia(long localChannelId) { return getGroupChatMedia(localChannelId); }
 
+	/** Deletes the downloaded files of a channel's chats (and their previews); they are to be downloaded again. */
+	public void deleteChatMedia(long localChannelId) {
+		Cursor c = getGroupChatMedia(localChannelId);
+		try {
+			while (c.moveToNext()) {
+				new File(context.getFilesDir() + "/LK/Chat/" + c.getLong(0) + "/" + c.getString(1)).delete();
+				new File(context.getFilesDir() + "/LK/Chat/" + c.getLong(0) + "/pv" + c.getString(1)).delete();
+			}
+		} finally {
+			c.close();
+		}
+		ex("UPDATE LK_ChatMessage SET MediaDLStatus=0 WHERE MediaPath<>'' AND PThreadID IN (SELECT _id FROM LK_ChatThread WHERE ChannelID=?)",
+				localChannelId);
+	}
+
 	public String getUnreadChatSummary() {
 		Cursor c = q("SELECT IFNULL(SUM(UnReadCount), 0), COUNT(*) FROM LK_ChatThread WHERE UnReadCount>0");
 		try {

@@ -434,6 +434,28 @@ public class ChatTest {
         assertEquals(2, chat.messageAdapter.getCount());
     }
 
+    /** Deleting the channel's media from its group chat, the chats' media checked: their files go and are to be downloaded again. */
+    @Test
+    public void deleteMediaAlsoDeletesTheChatsMedia() throws Exception {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(46, 460, "Gallery");
+        long channel = KastFixtures.number("SELECT _id FROM LK_Channel WHERE ChannelServerID=46");
+        long group = db.createThread(0, channel, "", 4);
+        long id = db.insertMessage(group, "", 1, 2, 4, "6_ann", 0, "", "", "", "", "", 0, "", "");
+        db.updateAttachmentFile(id + ".jpeg", id, 2);
+        File file = new File(app.getFilesDir(), "LK/Chat/" + group + "/" + id + ".jpeg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "JPEG".getBytes());
+        KastChatActivity chat = Robolectric.buildActivity(KastChatActivity.class, new Intent(app, KastChatActivity.class)
+                .putExtra("pthreadid", group).putExtra("threadtype", 4).putExtra("channelid", channel).putExtra("title", "Channel 46")).setup().get();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.menu_item_delete_media);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!file.exists());
+        assertEquals(0, db.getChatDownloadStatus(id));
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

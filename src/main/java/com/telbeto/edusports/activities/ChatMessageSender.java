@@ -99,8 +99,8 @@ class ChatMessageSender implements Runnable {
                         + "<cmfn>"
                         + AppCore.AppState.settings.getDisplayName()
                         + "</cmfn>"
-                        + "<cmfp>+"
-                        + AppCore.AppState.settings.phoneNumber + "</cmfp><cmfu>"
+                        + "<cmfp>" + (AppCore.AppState.settings.phoneNumber == null ? "" : "+"
+                        + AppCore.AppState.settings.phoneNumber) + "</cmfp><cmfu>"
                         + AppCore.AppState.settings.userId
                         + "</cmfu><cmdt>" + curDateTime
                         + "</cmdt><cmdid>"

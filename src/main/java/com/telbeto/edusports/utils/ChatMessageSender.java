@@ -199,7 +199,7 @@ public class ChatMessageSender {
                 + "<cmst>" + message.mediaStreamingType + "</cmst><cms>" + message.mediaSize + "</cms><cmc></cmc>"
                 + "<cmrf>" + replyFrom + "</cmrf><cmrt>" + replyText + "</cmrt><cmrtt>" + message.messageTextType + "</cmrtt>"
                 + "<cmrid>" + (message.replyId == null ? "" : message.replyId) + "</cmrid>"
-                + "<cmfn>" + settings.profile.name + "</cmfn><cmfp>+" + settings.phoneNumber + "</cmfp>"
+                + "<cmfn>" + settings.getDisplayName() + "</cmfn><cmfp>" + (settings.phoneNumber == null ? "" : "+" + settings.phoneNumber) + "</cmfp>"
                 + "<cmfu>" + settings.userId + "</cmfu><cmdt>" + message.createdDate + "</cmdt>"
                 + "<cmdid>" + settings.deviceId + "</cmdid><cmtdid>" + creatorDid + "</cmtdid>"
                 + "<kastid>" + kastId + "</kastid><channelid>" + channelId + "</channelid><ctt>" + message.threadType + "</ctt>"

@@ -456,6 +456,18 @@ public class ChatTest {
         assertEquals(0, db.getChatDownloadStatus(id));
     }
 
+    /** Text and media messages carry the name the user goes by and no number when there is none. */
+    @Test
+    public void sentMessagesCarryTheUserNameAndNoMissingNumber() throws Exception {
+        String sender = "<cmfn>" + AppCore.AppState.settings.getDisplayName() + "</cmfn><cmfp></cmfp>";
+        KastChatActivity chat = open();
+        type(chat, "Hi");
+        assertTrue(outbox(26), outbox(26).contains(sender));
+        db.getDatabase().delete("LK_Outbox", null, null);
+        String xml = sendFromImageEditor(new Intent().putExtra("pthreadid", thread).putExtra("threadtype", 5));
+        assertTrue(xml, xml.contains(sender));
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

@@ -124,13 +124,16 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
         findViewById(R.id.chat_editor_send).setEnabled(false);
         if (kastComment) {
             postComment(commentCallback);
-        } else {
-            sendToChat();
+        } else if (sendToChat()) {
             close(true);
+        } else {
+            findViewById(R.id.chat_editor_progress).setVisibility(View.GONE);
+            findViewById(R.id.chat_editor_send).setEnabled(true);
         }
     }
 
-    void sendToChat() {
+    /** False when the file could not be copied into the chat's folder: a toast says so and the message row goes. */
+    boolean sendToChat() {
         ChannelDatabase db = new ChannelDatabase(this);
         if (pThreadId == 0) {
             pThreadId = db.createThread(kastId, channelId, oneToOneDestDid, threadType);
@@ -143,8 +146,8 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
         String stored = messageId + "." + (name.length > 1 ? name[name.length - 1] : extension());
         File folder = new File(getFilesDir(), "LK/Chat/" + pThreadId);
         File target = new File(folder, stored);
-        if (!folder.isDirectory() && !folder.mkdirs()) return;
         try {
+            if (!folder.isDirectory() && !folder.mkdirs()) throw new java.io.IOException("cannot make " + folder);
             InputStream in = open();
             OutputStream out = new FileOutputStream(target);
             byte[] buf = new byte[8192];
@@ -152,13 +155,15 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
             in.close();
             out.close();
         } catch (Exception e) {
+            db.deleteMessage(messageId);
             AppCore.AppState.networkChecker.showToast(getString(R.string.error_media_sending), 1);
-            return;
+            return false;
         }
         db.updateMessageMedia(stored, target.length(), messageId);
         Cursor c = db.getMessage(messageId);
         if (c.moveToFirst()) new ChatMessageSender(this).sendMedia(message(c), null);
         c.close();
+        return true;
     }
 
     String extension() {

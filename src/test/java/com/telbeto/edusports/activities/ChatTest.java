@@ -468,6 +468,23 @@ public class ChatTest {
         assertTrue(xml, xml.contains(sender));
     }
 
+    /** A picked file that cannot be copied into the chat's folder: the editor says so and stays open, no message is kept. */
+    @Test
+    public void editorStaysOpenWhenTheFileCannotBeCopied() throws Exception {
+        File pdf = new File(app.getCacheDir(), "rules.pdf");
+        Files.write(pdf.toPath(), "%PDF rules".getBytes());
+        File blocked = new File(app.getFilesDir(), "LK/Chat/" + thread);
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), "not a folder".getBytes());
+        ChatPDFEditorActivity editor = Robolectric.buildActivity(ChatPDFEditorActivity.class, new Intent(app, ChatPDFEditorActivity.class)
+                .putExtra("selectedmedia", pdf.getPath()).putExtra("pthreadid", thread).putExtra("threadtype", 5)).setup().get();
+        editor.findViewById(R.id.chat_editor_send).performClick();
+        assertTrue(!editor.isFinishing());
+        assertEquals(app.getString(R.string.error_media_sending), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("PThreadID=?", String.valueOf(thread)));
+        assertTrue(editor.findViewById(R.id.chat_editor_send).isEnabled());
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

@@ -2,7 +2,8 @@
 # The XMPP host for runs and tests on this machine: configures Debian's prosody (apt-get install -y prosody)
 # on 127.0.0.1:5222 (XMPP_HOST, XMPP_PORT; XMPP domain XMPP_DOMAIN, default localhost) with its own config
 # and data under target/xmpp (XMPP_DIR), registers an account for the device and one for the app's server
-# (written to $XMPP_DIR/accounts.properties), and starts or stops it.
+# (written to $XMPP_DIR/accounts.properties; the server's account administers the host, so it may make PubSub nodes),
+# and starts or stops it.
 # Usage: stubs/xmpp/prosody.sh start|stop|status      (as root: prosody drops to the prosody user)
 set -e
 cd "$(dirname "$0")/../.."
@@ -22,12 +23,13 @@ log = { info = "$DIR/prosody.log"; error = "$DIR/prosody.err" }
 interfaces = { "$HOST" }
 c2s_ports = { $PORT }
 s2s_ports = { }
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "smacks"; "pubsub"; "offline"; "posix" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "smacks"; "offline"; "posix" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 daemonize = true
+admins = { "${SERVER_USER:-appserver}@$DOMAIN" }
 VirtualHost "$DOMAIN"
 Component "pubsub.$DOMAIN" "pubsub"
 CFG

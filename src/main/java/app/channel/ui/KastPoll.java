@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.core.XmppClient;
 import com.telbeto.edusports.core.basecore.AppCore;
 
 /**
@@ -46,7 +47,25 @@ class KastPoll implements View.OnClickListener {
         KastPoll poll = new KastPoll(page, box);
         poll.show();
         AppCore.activePollKastId = page.kastServerId;
+        poll.fetchResults();
         return poll;
+    }
+
+    /** A poll with a publish node (PollNode on PollNodeHost): its latest results are fetched, then shown with the counts. */
+    void fetchResults() {
+        Cursor c = page.dataHelper.getDatabase().rawQuery("SELECT IFNULL(PollNode, ''), IFNULL(PollNodeHost, '') FROM LK_Kast WHERE _id=?",
+                new String[]{String.valueOf(page.kastId)});
+        final boolean found = c.moveToFirst();
+        final String node = found ? c.getString(0) : "", host = found ? c.getString(1) : "";
+        c.close();
+        if (node.isEmpty()) return;
+        final XmppClient client = XmppClient.getInstance(page.getContext());
+        new Thread(() -> {
+            client.fetchPollResult(node, host, 0);
+            box.post(() -> {
+                if (choices == null) show();
+            });
+        }).start();
     }
 
     /** The first column of the first row, or 0. */

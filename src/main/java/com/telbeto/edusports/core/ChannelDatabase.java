@@ -830,10 +830,14 @@ public class ChannelDatabase implements ChannelCounter {
 		return true;
 	}
 
-	/** A poll's result item from its publish node; the kast is named by its kastid tag. */
+	/** A poll's result item from its publish node (a POLL_RESULT body): the kast is named by its kastid tag; the option counts are stored. */
 	public void savePollNodeItem(String resultXml) {
-		Matcher m = Pattern.compile("<kastid>(\\d+)</kastid>").matcher(resultXml);
-		if (m.find()) ex("UPDATE LK_Kast SET PollResult=? WHERE KastServerID=?", resultXml, Long.parseLong(m.group(1)));
+		Matcher m = Pattern.compile("<kastid[^>]*>(\\d+)</kastid>").matcher(resultXml);
+		if (!m.find()) return;
+		long kastId = getKastId(Long.parseLong(m.group(1)));
+		ex("UPDATE LK_Kast SET PollResult=? WHERE _id=?", resultXml, kastId);
+		Matcher count = Pattern.compile("<optioncount([1-5])[^>]*>(\\d+)</optioncount").matcher(resultXml);
+		while (count.find()) ex("UPDATE LK_PollOption SET OptionCount=? WHERE KastID=? AND OptionNo=?", count.group(2), kastId, count.group(1));
 	}
 
 	public Cursor getKast(long kastId) {

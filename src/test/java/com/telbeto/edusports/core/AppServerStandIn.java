@@ -7,6 +7,9 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.pubsub.PayloadItem;
+import org.jivesoftware.smackx.pubsub.PubSubManager;
+import org.jivesoftware.smackx.pubsub.SimplePayload;
 import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 
@@ -23,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Stand-in for the app's server (test tree), which cannot be had: logs in to the local XMPP host
  * (stubs/xmpp/prosody.sh) as the server's account, records every message body the device sends,
  * and pushes to the device the lkkast XML bodies it is given (a kast, a chat message, a channel
- * subscription: see the builders). The tests use it; alone it runs as
+ * subscription: see the builders) and publishes a poll's results on its PubSub node. The tests use it; alone it runs as
  *   java -cp target/test-classes:<test class path> com.telbeto.edusports.core.AppServerStandIn [target/xmpp/accounts.properties]
  * printing what the device sends and pushing each line typed: raw "<lkkast>...</lkkast>", or
  * "kast CHANNELID KASTID TITLE", "chat FROMDID UID TEXT", "subscribe CHANNELID HANDLE NAME".
@@ -75,6 +78,11 @@ public class AppServerStandIn implements AutoCloseable {
 		Message message = new Message(device, Message.Type.chat);
 		message.setBody(xml);
 		connection.sendStanza(message);
+	}
+
+	/** Publishes a body as the one item ("result") of a node of the host's PubSub service, made when new (a poll's results). */
+	public void publish(String node, String xml) throws Exception {
+		PubSubManager.getInstance(connection).getOrCreateLeafNode(node).publish(new PayloadItem<>("result", new SimplePayload(xml)));
 	}
 
 	/** A new kast in a channel. */

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.telbeto.edusports.activities.KastActivity;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.XmppMessageHandler;
 
@@ -221,6 +224,25 @@ public class XmppClientTest {
 		server.push(AppServerStandIn.chat("dev-2", "u-200", "Hi"));
 		waitFor(() -> deliveryStatus("u-200") == 2);
 		waitFor(() -> status.get(status.size() - 1).getIntExtra("status", -1) == 2);
+	}
+
+	/** A voted poll whose results the server publishes on its PubSub node: its page fetches them and shows the counts. */
+	@Test
+	public void pollPageShowsTheResultsPublishedOnItsNode() throws Exception {
+		connected();
+		server.publish("poll-9201", "<lkkast xmlns='urn:lkkast'><msgtype>POLL_RESULT</msgtype><kastid>9201</kastid><optioncount1>4</optioncount1>"
+				+ "<optioncount2>7</optioncount2></lkkast>");
+		KastFixtures.push(AppServerStandIn.subscription(503, "polls", "Polls"));
+		KastFixtures.push("<lkkast><msgtype>POLL_NEW</msgtype><channelid>503</channelid><kastid>9201</kastid><question>Lunch?</question><option1>Rice</option1>"
+				+ "<option2>Soup</option2><isparticipated>1</isparticipated><pollnode>poll-9201</pollnode><pollnodehost>localhost</pollnodehost></lkkast>");
+		try {
+			KastActivity page = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+					.putExtra("requestFrom", "Inbox").putExtra("kastID", db.getKastId(9201)));
+			ViewGroup poll = page.getWindow().getDecorView().findViewWithTag("poll");
+			waitFor(() -> ((TextView) poll.getChildAt(1)).getText().toString().equals("Soup — 7"));
+		} finally {
+			KastFixtures.closeAll();
+		}
 	}
 
 	@Test

@@ -384,6 +384,107 @@ public class ChatTest {
         }
     }
 
+    /** The bot asks with option buttons; the option tapped is its answer, which the bot takes. */
+    @Test
+    public void chatBotTakesTheAnswerToItsQuestion() throws Exception {
+        ChatBotCache.messages.add(new ChatBotMessage("Hi", "rx", "", new ArrayList<>(), ""));
+        try {
+            ChatBotActivity bot = Robolectric.buildActivity(ChatBotActivity.class, new Intent(app, ChatBotActivity.class)).setup().get();
+            // Lex, an outside host: a question with one option, then the answer to what it is sent
+            bot.lexClient = new com.amazonaws.services.lexrts.AmazonLexRuntimeClient(null) {
+                @Override
+                public com.amazonaws.services.lexrts.model.PostTextResult postText(com.amazonaws.services.lexrts.model.PostTextRequest r) {
+                    com.amazonaws.services.lexrts.model.ResponseCard card = new com.amazonaws.services.lexrts.model.ResponseCard(java.util.Arrays.asList(
+                            new com.amazonaws.services.lexrts.model.GenericAttachment("Day", null, java.util.Arrays.asList(
+                                    new com.amazonaws.services.lexrts.model.Button("Monday", "mon")))));
+                    return r.inputText.equals("book") ? new com.amazonaws.services.lexrts.model.PostTextResult("Which day?", "ElicitSlot", card, null)
+                            : new com.amazonaws.services.lexrts.model.PostTextResult("Booked: " + r.inputText, "Fulfilled", null, null);
+                }
+            };
+            bot.inputField.setText("book");
+            bot.findViewById(R.id.chatbot_send).performClick();
+            for (int i = 0; i < 100 && ChatBotCache.messages.size() < 3; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(View.GONE, bot.progressView.getVisibility());
+            ((android.view.ViewGroup) bot.findViewById(R.id.buttonlayout)).getChildAt(0).performClick();
+            for (int i = 0; i < 100 && ChatBotCache.messages.size() < 5; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals("Booked: mon", ChatBotCache.messages.get(ChatBotCache.messages.size() - 1).getOptions());
+        } finally {
+            ChatBotCache.messages.clear();
+        }
+    }
+
+    /** Two messages pushed before the list lays out again: each is listed once. */
+    @Test
+    public void twoPushedMessagesAreListedOnce() {
+        KastChatActivity chat = open();
+        for (String uid : new String[]{"l-1", "l-2"}) {
+            receive(uid, "Line " + uid);
+        }
+        for (String uid : new String[]{"l-1", "l-2"}) {
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("KAST.CHAT.NEWMSG").putExtra("ctid", "peer")
+                    .putExtra("cmuid", uid).putExtra("reloadadapter", 0));
+        }
+        idle();
+        assertEquals(2, chat.messageAdapter.getCount());
+    }
+
+    /** Deleting the channel's media from its group chat, the chats' media checked: their files go and are to be downloaded again. */
+    @Test
+    public void deleteMediaAlsoDeletesTheChatsMedia() throws Exception {
+        KastFixtures.registered();
+        KastFixtures.deletableKast(46, 460, "Gallery");
+        long channel = KastFixtures.number("SELECT _id FROM LK_Channel WHERE ChannelServerID=46");
+        long group = db.createThread(0, channel, "", 4);
+        long id = db.insertMessage(group, "", 1, 2, 4, "6_ann", 0, "", "", "", "", "", 0, "", "");
+        db.updateAttachmentFile(id + ".jpeg", id, 2);
+        File file = new File(app.getFilesDir(), "LK/Chat/" + group + "/" + id + ".jpeg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "JPEG".getBytes());
+        KastChatActivity chat = Robolectric.buildActivity(KastChatActivity.class, new Intent(app, KastChatActivity.class)
+                .putExtra("pthreadid", group).putExtra("threadtype", 4).putExtra("channelid", channel).putExtra("title", "Channel 46")).setup().get();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.menu_item_delete_media);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!file.exists());
+        assertEquals(0, db.getChatDownloadStatus(id));
+    }
+
+    /** Text and media messages carry the name the user goes by and no number when there is none. */
+    @Test
+    public void sentMessagesCarryTheUserNameAndNoMissingNumber() throws Exception {
+        String sender = "<cmfn>" + AppCore.AppState.settings.getDisplayName() + "</cmfn><cmfp></cmfp>";
+        KastChatActivity chat = open();
+        type(chat, "Hi");
+        assertTrue(outbox(26), outbox(26).contains(sender));
+        db.getDatabase().delete("LK_Outbox", null, null);
+        String xml = sendFromImageEditor(new Intent().putExtra("pthreadid", thread).putExtra("threadtype", 5));
+        assertTrue(xml, xml.contains(sender));
+    }
+
+    /** A picked file that cannot be copied into the chat's folder: the editor says so and stays open, no message is kept. */
+    @Test
+    public void editorStaysOpenWhenTheFileCannotBeCopied() throws Exception {
+        File pdf = new File(app.getCacheDir(), "rules.pdf");
+        Files.write(pdf.toPath(), "%PDF rules".getBytes());
+        File blocked = new File(app.getFilesDir(), "LK/Chat/" + thread);
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), "not a folder".getBytes());
+        ChatPDFEditorActivity editor = Robolectric.buildActivity(ChatPDFEditorActivity.class, new Intent(app, ChatPDFEditorActivity.class)
+                .putExtra("selectedmedia", pdf.getPath()).putExtra("pthreadid", thread).putExtra("threadtype", 5)).setup().get();
+        editor.findViewById(R.id.chat_editor_send).performClick();
+        assertTrue(!editor.isFinishing());
+        assertEquals(app.getString(R.string.error_media_sending), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("PThreadID=?", String.valueOf(thread)));
+        assertTrue(editor.findViewById(R.id.chat_editor_send).isEnabled());
+    }
+
     @Test
     public void cameraPhotoGoesToTheImageEditor() {
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.CAMERA);

@@ -44,8 +44,8 @@ public class ChannelActionSender {
             @Override
             public void run() {
                 TransferItem item = new TransferItem();
-                // a kast's media its page asked for is stored as the kast's downloaded file
-                item.type = request.requestType == 2 ? 1 : request.mediaType;
+                // a channel icon is only kept in the channel's folder (5); a kast's media is stored as the kast's downloaded file (1)
+                item.type = request.mediaType == 1 ? 5 : 1;
                 item.id = request.itemId;
                 item.url = request.url;
                 item.fileName = request.fileName;

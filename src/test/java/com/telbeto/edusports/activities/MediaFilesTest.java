@@ -219,6 +219,7 @@ public class MediaFilesTest {
             waitFor(() -> db.getChannelRecords(channelId, "2", false).get(0).mediaPath.equals("on.jpg"));
             assertEquals("jpeg on", new String(Files.readAllBytes(new File(app.getFilesDir(), "LK/" + channelId + "/on.jpg").toPath()), "UTF-8"));
             assertEquals("", db.getChannelRecords(channelId, "2", false).get(1).mediaPath);
+            assertEquals(2, KastFixtures.number("SELECT IsMediaDownloading FROM LK_Kast WHERE KastServerID=4202"));
             assertFalse(new File(app.getFilesDir(), "LK/" + channelId + "/off.jpg").exists());
         } finally {
             server.stop();

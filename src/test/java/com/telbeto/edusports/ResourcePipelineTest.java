@@ -23,7 +23,8 @@ public class ResourcePipelineTest {
     public void resourcesResolveAndNumericSoundIdsStay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("com.telbeto.edusports", context.getString(R.string.config_package));
-        // XmppMessageHandler and the chat receivers name their sounds by these numbers
+        // XmppMessageHandler, KastChatBroadcastReceiver and KastChatMessageReceiver name their sounds by these
+        // numbers, which res/values/public.xml pins to chat_tone and notification_tone
         try (InputStream chat = context.getResources().openRawResource(2131689472);
              InputStream notification = context.getResources().openRawResource(2131689474)) {
             assertTrue(chat.read() >= 0 && notification.read() >= 0);

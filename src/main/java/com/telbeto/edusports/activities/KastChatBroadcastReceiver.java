@@ -29,7 +29,7 @@ class KastChatBroadcastReceiver extends BroadcastReceiver {
 			// Play the notification sound at most once per second
 			if(intent.getIntExtra("status",0) == 1 && activity.lastSyncAt + 1000 <= System.currentTimeMillis()){
 				try {
-					Uri notification = Uri.parse("android.resource://" + activity.getString(R.string.config_package) + "/" + R.raw.chat_tone);
+					Uri notification = Uri.parse("android.resource://" + activity.getString(R.string.config_package) + "/2131689472");
 					Ringtone r = RingtoneManager.getRingtone(
 							context,
 							notification);

@@ -96,7 +96,7 @@ class KastChatMessageReceiver extends BroadcastReceiver {
                 // time is updated even when playback throws.
                 if ((kastChatActivity.lastSyncAt + 1000) <= System.currentTimeMillis()) {
                     try {
-                        Uri defaultSoundUri = Uri.parse("android.resource://" + kastChatActivity.getString(R.string.config_package) + "/" + R.raw.chat_tone);
+                        Uri defaultSoundUri = Uri.parse("android.resource://" + kastChatActivity.getString(R.string.config_package) + "/2131689472");
                         Ringtone r = RingtoneManager.getRingtone(context, defaultSoundUri);
                         r.play();
                     } catch (Exception e) {

@@ -279,7 +279,7 @@ public abstract class XmppMessageHandler {
 			if (((lastNotificationTime + 3000) <= System.currentTimeMillis()) && (AppCore.AppState.config.silentMode == false) && (database.getChannelMuteStatus(decryptedBundle.getLong("serverchannelid")) == 0)
 					|| decryptedBundle.getInt("ctt") == 5) {
 				mBuilder.setSound(decryptedBundle.getInt("ctt") == 5
-						? Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/" + R.raw.notification_tone)
+						? Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/2131689474")
 						: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			lastNotificationTime = System.currentTimeMillis();
@@ -400,7 +400,7 @@ public abstract class XmppMessageHandler {
 	        mBuilder.setTicker(decryptedBundle.getString("cmfn") + ":" + contentText);
 
 	        if( lastNotificationTime + 3000 <= System.currentTimeMillis() && AppCore.AppState.config.silentMode == false)
-	            mBuilder.setSound(Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/" + R.raw.notification_tone));
+	            mBuilder.setSound(Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/2131689474"));
 
 	        lastNotificationTime = System.currentTimeMillis();
 	        mBuilder.setContentIntent(contentIntent);

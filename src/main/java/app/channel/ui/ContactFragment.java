@@ -134,6 +134,8 @@ public class ContactFragment extends Fragment
     LinkedContentView linkedView;
     /** An overlay open over the page; scrolling the page closes it. */
     OverlayPopup popupWindow;
+    /** The form whose missing parts are being fetched; ContactExpiryListener answers only to it. */
+    long expiryId;
 
     /**
      * These two fields hold the one attachment. An empty path with type 0 means none. The types
@@ -2138,6 +2140,12 @@ Handle result for the selected image using an editor intent
     }
 
 
+    /** The wait for the form's missing parts ends (false): the form is shown from the stored parts. */
+    void setAwaitingExpiry(boolean awaiting) {
+        if (!awaiting && isAdded())
+            loadForm(false);
+    }
+
     // request_from :
     // AutoSubmitForm - applies the stored payment record to the form
 
@@ -2255,6 +2263,7 @@ Handle result for the selected image using an editor intent
             fxdData.putInt("fxdstatus",fieldDownloaded);
             fxdData.putInt("bhdstatus",bodyDownloaded);
             fxdData.putInt("vhdstatus",viewBodyDownloaded);
+            expiryId = formId;
             new ExpiryTimer(fxdData,new FormDownloadListener(this),activity);
         }
 

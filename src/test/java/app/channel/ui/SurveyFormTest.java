@@ -120,6 +120,22 @@ public class SurveyFormTest {
         assertEquals(VIEW, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
     }
 
+    /** A survey whose form is not all stored yet is fetched first, then shown. */
+    @Test
+    public void missingFormPartIsFetchedThenShown() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("form").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "edit.html").toPath(), EDIT.getBytes("UTF-8"));
+        server.stop();
+        server = new ApiServerStandIn(0, dir);
+        data.getDatabase().execSQL("UPDATE LK_Form SET HtmlDataBody=?, BodyDownloadStatus=0", new Object[]{server.url("/edit.html")});
+        ContactFragment survey = open();
+        for (int i = 0; i < 500 && web(survey.formPlayer).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(EDIT, web(survey.formPlayer).getLastLoadDataWithBaseURL().data);
+    }
+
     /** A document picked for a survey field goes through the document editor, whose upload address fills the field. */
     @Test
     public void documentForAFieldGoesThroughTheEditor() throws Exception {

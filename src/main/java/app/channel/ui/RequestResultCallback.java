@@ -16,7 +16,7 @@ class RequestResultCallback implements ExpiryTimer.ExpiryListener {
     }
 
     @Override
-    public void onExpired(long id) {
+    public void onResult(long id) {
         // Results for older requests are dropped; only the id matching lastRequestId dispatches
         // the captured values.
         if (owner.lastRequestId == id) {

@@ -26,6 +26,7 @@ import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.ChatImageEditorActivity;
 import com.telbeto.edusports.activities.WS_KastActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.videocompression.VideoPathResolver;
 
@@ -54,11 +55,18 @@ public class ViewActionHandler extends Fragment implements KastListener {
     int slotState;
     /** This user's rating, "0" when not rated; slotLabel: how many have rated. */
     String selectedValue = "0", slotLabel = "0";
+    /** The number of the last request sent to the store: only its reply is shown (RequestResultCallback). */
+    long lastRequestId;
+    /** A tap on the page's body gives the focus to the body itself, not to one of its controls (ParentFocusClickListener). */
+    NetworkChecker focusHelper = AppCore.AppState.deviceHelper;
+    View focusTarget;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_ws_kast, container, false);
         rootView = root;
+        focusTarget = root.findViewById(R.id.parent);
+        focusTarget.setOnClickListener(new ParentFocusClickListener(this));
         JSONObject kast;
         try {
             kast = new JSONArray(getArguments().getString("jasonarray", "[]")).optJSONObject(0);
@@ -126,6 +134,7 @@ public class ViewActionHandler extends Fragment implements KastListener {
 
     /** Sends a like (1), dislike (2) or rating (3, value) of the kast to the store; its reply's counts are shown. */
     void sendSlot(long kastId, int state, String value) {
+        final long requestId = ++lastRequestId;
         try {
             JSONObject social = new JSONObject().put("kastid", kastId).put("channelid", channelId).put("socialtype", state)
                     .put("rating", value).put("socialby", AppCore.AppState.manager.currentUserId);
@@ -134,11 +143,9 @@ public class ViewActionHandler extends Fragment implements KastListener {
                 @Override
                 public void onSuccess(String tag, JSONObject reply, String body) {
                     if (!isAdded() || reply.optInt("status_value") != 1) return;
-                    if (reply.has("like")) selectSlot(slotState, reply.optInt("like"), reply.optInt("dislike"));
-                    if (reply.has("average")) {
-                        slotLabel = reply.optString("peoplerated", slotLabel);
-                        saveSlotChoice(selectedValue, reply.optString("average"), slotLabel);
-                    }
+                    if (reply.has("average")) slotLabel = reply.optString("peoplerated", slotLabel);
+                    new RequestResultCallback(ViewActionHandler.this, reply.has("like") ? reply.optInt("like") : -1,
+                            reply.optInt("dislike"), reply.has("average") ? reply.optString("average") : null).onResult(requestId);
                 }
 
                 @Override
@@ -160,6 +167,12 @@ public class ViewActionHandler extends Fragment implements KastListener {
             }).start();
         } catch (JSONException ignored) {
         }
+    }
+
+    /** A store reply's counts: likes and dislikes (likes -1: the reply has none) and the average rating (null: none). */
+    void dispatch(int likes, int dislikes, String average) {
+        if (likes >= 0) selectSlot(slotState, likes, dislikes);
+        if (average != null) saveSlotChoice(selectedValue, average, slotLabel);
     }
 
     /** The camera writes the photo into a file of the app's, once the camera may be used. */

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -113,6 +114,12 @@ public class NetworkChecker extends ViewUtils {
         sendXml("<lkkast><mtype>2</mtype><deviceid>" + deviceId + "</deviceid><acktype>" + ackType + "</acktype><kastid>"
                 + serverKastId + "</kastid><channelid>" + serverChannelId + "</channelid><dates>" + getCurrentDate()
                 + "</dates></lkkast>", 2, "ACK" + serverKastId, true, "");
+    }
+
+    /** Gives the view the focus; inTouchMode lets it take the focus while the screen is touched too. */
+    public void focusOn(View target, boolean inTouchMode) {
+        target.setFocusableInTouchMode(inTouchMode);
+        target.requestFocus();
     }
 
     /** Reply to the server's VERSION request: the installed version and both clocks. */

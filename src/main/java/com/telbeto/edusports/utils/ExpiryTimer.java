@@ -31,7 +31,13 @@ public class ExpiryTimer {
 
     /** Told, on the main thread, that every missing part of the form is now stored. */
     public interface ExpiryListener {
-        void onExpired(long formId);
+        default void onExpired(long formId) {
+            onResult(formId);
+        }
+
+        /** The result for the request id, under the name RequestResultCallback takes it; by default nothing. */
+        default void onResult(long id) {
+        }
     }
 
     private static final String ACTION_FORM_DOWNLOAD = "LKAPP.FORM.DOWNLOAD";

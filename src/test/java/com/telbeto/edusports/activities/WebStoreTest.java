@@ -115,6 +115,14 @@ public class WebStoreTest {
 		assertTrue(picker == ShadowDialog.getLatestDialog());
 	}
 
+	/** A tap on a store page's body gives the focus to the body, not to one of its buttons. */
+	@Test
+	public void bodyTapFocusesTheBody() {
+		ViewActionHandler page = page("{\"kastid\":71,\"title\":\"Boots\"}");
+		page.getView().findViewById(R.id.parent).performClick();
+		assertTrue(page.getView().findViewById(R.id.parent).isFocused());
+	}
+
 	@Test
 	public void photoFromTheLibraryGoesToTheEditorAsAComment() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

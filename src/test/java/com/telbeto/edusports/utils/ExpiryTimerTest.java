@@ -74,7 +74,12 @@ public class ExpiryTimerTest {
             }
         }, new IntentFilter("LKAPP.FORM.DOWNLOAD"));
 
-        new ExpiryTimer(form("/body.html"), id -> told[0] = id, app);
+        new ExpiryTimer(form("/body.html"), new ExpiryTimer.ExpiryListener() {
+            @Override
+            public void onExpired(long id) {
+                told[0] = id;
+            }
+        }, app);
         for (int i = 0; i < 500 && told[0] == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

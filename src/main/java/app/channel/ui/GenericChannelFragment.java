@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.KastActivity;
+import com.telbeto.edusports.core.NetworkChecker;
+import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ChatMessageSender;
 
 /**
@@ -23,6 +25,14 @@ public class GenericChannelFragment extends ContactFragment {
     /** The server id of the kast shown, as text, and the page's index in the pager (SubmitClickListener22). */
     String kastIdText = "0";
     int sourceIndex;
+    /** The app's session: the page's link is told to the server through it, a failure toasted (ExternalLinkClickListener). */
+    NetworkChecker callback = AppCore.AppState.deviceHelper;
+    /** The kast screen, whose floating share menu a scroll of the page closes (ScrollListener); null under another host. */
+    KastActivity menuView;
+    /** The page's form, as the submit listeners reach it (SubmitConfirmListener, FocusClickListener). */
+    final GenericChannelFragment formListFragment = this;
+    /** A send from the screen's edit bar compresses a picked video first, as the send button does (FocusClickListener). */
+    Boolean compressMedia = true;
 
     public GenericChannelFragment() {
         // The form on this page talks to the app through the kast page's own bridge.
@@ -35,9 +45,51 @@ public class GenericChannelFragment extends ContactFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         kastIdText = String.valueOf(kastServerId);
         sourceIndex = getArguments().getInt("position");
+        if (getActivity() instanceof KastActivity) menuView = (KastActivity) getActivity();
         root.findViewById(R.id.parent).setOnClickListener(new KastClickListener(this));
         root.findViewById(R.id.f_mk_uniqueid).setOnClickListener(new SubmitClickListener22(this));
         return root;
+    }
+
+    /** Scrolling the page also closes the screen's floating menu. */
+    @Override
+    public void setupScrollListener() {
+        super.setupScrollListener();
+        rootView.findViewById(R.id.scview).getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
+    }
+
+    /** A link kast's thumbnail opens its link in the browser. */
+    @Override
+    protected void setupThumbPlayer() {
+        super.setupThumbPlayer();
+        if (urlType == 1 && !url.isEmpty()) {
+            thumbPlayer.setVisibility(View.VISIBLE);
+            thumbPlayer.setOnClickListener(new ExternalLinkClickListener(this));
+        }
+    }
+
+    /**
+     * The form as ContactFragment shows it. Its send button asks first (SubmitClickListener); once the form is sent,
+     * the screen's edit bar, which asked already, sends it at once with its fields kept from the focus (FocusClickListener).
+     */
+    @Override
+    void loadForm(boolean changeMode) {
+        super.loadForm(changeMode);
+        View send = rootView.findViewById(R.id.saveForm);
+        send.setOnClickListener(send.getVisibility() == View.VISIBLE ? new SubmitClickListener(this) : new FocusClickListener(this));
+    }
+
+    /**
+     * Sends the page's form; with compress, a picked video not yet compressed is compressed first, which then sends.
+     * The flags that FormListFragment hands its form script are the page's own here (sendForm picks them).
+     */
+    void submitForm(Boolean compress, Boolean isSchedule) {
+        if (compress) new SubmitClickListener2(this).onClick(null);
+        else sendForm();
+    }
+
+    void compressAndSubmit(Boolean isEmergency, Boolean isSchedule) {
+        submitForm(true, isSchedule);
     }
 
     /**

@@ -86,7 +86,7 @@ public class SubscribedChannelFragment extends Fragment {
         // The empty view also shows when a search matches nothing.
         listView.setEmptyView(rootView.findViewById(R.id.empty));
         ((IconTextView) rootView.findViewById(R.id.empty)).setText(getString(R.string.no_content) + "");
-        listView.setOnScrollListener(new SearchBarScrollListener(this));
+        listView.setOnScrollListener(new ScrollListener(this));
         listView.setOnItemClickListener(new ItemClickListener());
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(new ItemLongClickListener(this));

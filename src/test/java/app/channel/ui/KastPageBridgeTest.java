@@ -2,6 +2,7 @@ package app.channel.ui;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -9,9 +10,12 @@ import android.os.Looper;
 
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -28,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Method;
 
 import static app.channel.ui.FormsTest.loaded;
 import static app.channel.ui.FormsTest.page;
@@ -102,6 +109,64 @@ public class KastPageBridgeTest {
         survey.rootView.findViewById(R.id.f_mk_uniqueid).performClick();
         assertEquals("Dinner survey", ((TextView) survey.rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
         assertFalse(((KastActivity) survey.requireActivity()).progressDialog.isShowing());
+    }
+
+    /** The share choices a body tap opened close when the page scrolls. */
+    @Test
+    public void scrollClosesTheShareChoices() throws Exception {
+        KastActivity screen = (KastActivity) survey.requireActivity();
+        survey.rootView.findViewById(R.id.parent).performClick();
+        assertTrue(screen.floatingMenu.isShowing);
+        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
+        scrolled.invoke(survey.rootView.findViewById(R.id.scview).getViewTreeObserver());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.floatingMenu.getVisibility());
+        assertFalse(screen.shareMenuOpen);
+    }
+
+    /** A link kast's thumbnail opens the link in the browser (with "http://" when it has no scheme) and tells the server. */
+    @Test
+    public void linkOpensInTheBrowserAndIsLogged() {
+        KastFixtures.registered();
+        new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE LK_Kast SET URLType=1, URL='example.org/menu'");
+        survey.rootView.findViewById(R.id.f_mk_uniqueid).performClick();
+        survey.rootView.findViewById(R.id.ThumbMedia).performClick();
+        Intent opened = shadowOf(survey.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://example.org/menu", opened.getDataString());
+        assertEquals(1, KastFixtures.number("SELECT COUNT(*) FROM LK_Outbox WHERE Content LIKE ?",
+                "%<acktype>4</acktype><kastid>7001</kastid><channelid>700</channelid>%"));
+    }
+
+    /** The page's send button asks first: No keeps the form, Yes sends it. */
+    @Test
+    public void sendButtonAsksFirst() {
+        View send = survey.rootView.findViewById(R.id.saveForm);
+        send.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(web(survey.formPlayer).getLastEvaluatedJavascript()).contains("LKForm.submit("));
+        send.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web(survey.formPlayer).getLastEvaluatedJavascript().startsWith("window.LKForm && LKForm.submit("));
+    }
+
+    /** A sent form opened for editing goes from the screen's edit bar, which asks, at once: its fields cannot take the focus. */
+    @Test
+    public void editedFormGoesFromTheEditBar() {
+        new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE LK_Kast SET SubmitStatus=4");
+        survey.rootView.findViewById(R.id.f_mk_uniqueid).performClick();
+        KastActivity screen = (KastActivity) survey.requireActivity();
+        shadowOf(screen).clickMenuItem(R.id.menu_item_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        loaded(survey.formPlayer);
+        screen.findViewById(R.id.a_kast_edit_submit).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.LKForm && LKForm.submit(true,true)", web(survey.formPlayer).getLastEvaluatedJavascript());
+        assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, ((ViewGroup) survey.rootView.findViewById(R.id.parent)).getDescendantFocusability());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.PermissionChecker;
+import com.telbeto.edusports.views.FloatingMenuView;
 
 import java.io.File;
 
@@ -56,6 +57,8 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 	public boolean resultHandled, dialogCancelled, shareMenuOpen, permissionPending;
 	/** The form of the page shown, told when its editing is cancelled. */
 	public FormCallback clickCallback;
+	/** The share choices that float over the page; a scroll of a generic page closes them (ScrollListener). */
+	public FloatingMenuView floatingMenu;
 	/** The server id of the channel shown; the row id of its channel. */
 	public long channelId, localChannelId, kastId, pendingItemId;
 	/** 0: open on the kast of the intent; 1: reload, staying on the kast shown. */
@@ -107,6 +110,13 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 			((Button) findViewById(id)).setTypeface(icons);
 		}
 		findViewById(R.id.a_kast_share_button).setOnClickListener(new KastShareButtonListener(this));
+		floatingMenu = (FloatingMenuView) findViewById(R.id.a_kast_sharesubmenu);
+		floatingMenu.onDismiss = new Runnable() {
+			@Override
+			public void run() {
+				closeShareMenu();
+			}
+		};
 		findViewById(R.id.a_kast_delete_button).setOnClickListener(new KastClickListener(this));
 		for (int id : new int[]{R.id.a_kast_share_mediabtn, R.id.a_kast_share_mediabtntxt, R.id.a_kast_share_textbtn,
 				R.id.a_kast_share_textbtntxt, R.id.a_kast_share_screenbtn, R.id.a_kast_share_screenbtntxt, R.id.a_kast_comments_button}) {

@@ -116,6 +116,11 @@ public class NetworkChecker extends ViewUtils {
                 + "</dates></lkkast>", 2, "ACK" + serverKastId, true, "");
     }
 
+    /** Tells the server of an event on a kast (4: its link was opened), as an acknowledgement of that type. */
+    public void logEvent(int eventType, long serverKastId, long serverChannelId) {
+        sendAck(eventType, serverKastId, serverChannelId);
+    }
+
     /** Gives the view the focus; inTouchMode lets it take the focus while the screen is touched too. */
     public void focusOn(View target, boolean inTouchMode) {
         target.setFocusableInTouchMode(inTouchMode);

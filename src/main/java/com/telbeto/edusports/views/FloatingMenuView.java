@@ -1,28 +1,28 @@
 package com.telbeto.edusports.views;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
-import com.telbeto.edusports.R;
-
-/** The menu a floating button opens (its content view given); it closes when the page scrolls. */
-public class FloatingMenuView {
-    final PopupWindow window;
+/** The menu a floating button opens over a screen (the kast screen's share choices); a scroll of the page closes it. */
+public class FloatingMenuView extends LinearLayout {
+    /** True while the menu is shown. */
     public boolean isShowing;
+    /** Run when the menu is dismissed, for the screen to put back the button that opened it. */
+    public Runnable onDismiss;
 
-    public FloatingMenuView(View content) {
-        window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setAnimationStyle(R.style.chat_popup_window_animation);
+    public FloatingMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void show(View anchor) {
-        window.showAsDropDown(anchor);
-        isShowing = true;
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        isShowing = visibility == VISIBLE;
     }
 
     public void dismiss() {
-        window.dismiss();
-        isShowing = false;
+        setVisibility(GONE);
+        if (onDismiss != null) onDismiss.run();
     }
 }

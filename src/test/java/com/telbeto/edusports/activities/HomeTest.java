@@ -136,6 +136,15 @@ public class HomeTest {
         assertEquals("Chess club", ((android.widget.TextView) home.findViewById(R.id.a_h_toolbar_title)).getText().toString());
     }
 
+    /** Scrolled past its first rows, the subscribed list shows its search bar. */
+    @Test
+    public void subscribedListShowsItsSearchBarOnceScrolled() {
+        HomeActivity home = home();
+        ListView list = home.findViewById(R.id.fsc_subchnlList);
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 1, 3);
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.home_search_view).getVisibility());
+    }
+
     @Test
     public void everyChannelTypeAndToolbarButtonOpensItsScreen() {
         channel(105, "Admins", 5);

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,10 +113,7 @@ public class ApiServerStandIn {
         account.setProperty("port", "5222");
         account.setProperty("device.user", "device");
         account.setProperty("device.password", "devicepass");
-        File file = new File(AppServerStandIn.ACCOUNTS);
-        if (file.isFile()) try (InputStream in = new FileInputStream(file)) {
-            account.load(in);
-        }
+        if (new File(AppServerStandIn.ACCOUNTS).isFile()) account.putAll(AppServerStandIn.accounts(AppServerStandIn.ACCOUNTS));
         Matcher id = Pattern.compile("\"deviceid\"\\s*:\\s*\"([^\"]+)\"").matcher(String.valueOf(param));
         return "{\"status_value\":1,\"regstatus\":1,\"devicekey\":" + quote(id.find() ? id.group(1) : UUID.randomUUID().toString())
                 + ",\"xusername\":" + quote(account.getProperty("device.user")) + ",\"xpassword\":" + quote(account.getProperty("device.password"))

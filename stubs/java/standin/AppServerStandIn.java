@@ -59,7 +59,7 @@ public class AppServerStandIn implements AutoCloseable {
 		connection.login();
 	}
 
-	public static Properties accounts(String path) throws Exception {
+	public static Properties accounts(String path) throws java.io.IOException {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(path)) {
 			p.load(in);

@@ -40,6 +40,7 @@ class BookmarkDeleteTask implements Runnable {
                 bookmarkIcon.setText("{fa-bookmark}");
                 bookmarkLabel.setText(holder.kastAdapter.context.getResources().getString(R.string.bookmarked));
             }
+            item.isBookmarked = !item.isBookmarked;
             // Resource 0 removes the button's background.
             holder.views.bookmarkButton.setBackgroundResource(0);
         } else {

@@ -180,8 +180,8 @@ public class ChannelPagerAdapter extends androidx.fragment.app.FragmentStatePage
 						channels.get(position).channelType == 7 &&
 						(channels.get(position).authorType == 1 || channels.get(position).authorType == 0)) {
 					fragment = new PeopleFragment();
-					if(DirectoryRegistry.entries!= null) {
-						args.putInt("icnColor", channels.get(position) instanceof DirectoryEntry ? ((DirectoryEntry) channels.get(position)).iconColor : DirectoryRegistry.entries.get(position).iconColor);
+					if(DirectoryRegistry.entries!= null && channels.get(position) instanceof DirectoryEntry) {
+						args.putInt("icnColor", ((DirectoryEntry) channels.get(position)).iconColor);
 					}
 				} else {
 					fragment = new GenericChannelFragment();

@@ -45,6 +45,7 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
     public int viewMode = AppCore.state.settings.searchViewMode;
     public String query;
     public int queryType;
+    private boolean loadingMore = false;
 
     public SearchResultAdapter(Context ctx, ArrayList<ChannelInfo2> items,
                                boolean highlightmatches) {
@@ -67,6 +68,10 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
                // The page index equals the number of full pages already loaded. For example, 100
                // items request page 2.
                int page = items.size()/50;
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 new PageLoader().load(page,progress,query,queryType,this,null);
 
 
@@ -165,6 +170,12 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
             rowHolder.channelHandle.setText(highlighted);
             rowHolder.channelDesc.setText(Html.fromHtml(item.description));
             rowHolder.category.setText(item.category);
+            rowHolder.logo.setVisibility(View.VISIBLE);
+            rowHolder.channelHandle.setVisibility(View.VISIBLE);
+            rowHolder.channelDesc.setVisibility(View.VISIBLE);
+            rowHolder.category.setVisibility(View.VISIBLE);
+            rowHolder.typeView.setVisibility(View.VISIBLE);
+            rowHolder.logoContainer.setVisibility(View.VISIBLE);
 
             // viewMode 2 hides all subscriber information. Otherwise, hideSubscriberCount 0 shows
             // the number, and any other value shows the hidden-count icon instead.
@@ -335,6 +346,7 @@ public class SearchResultAdapter extends BaseAdapter implements ResultsSink {
 
     @Override
     public void addResults(ArrayList<ChannelInfo2> newResults) {
+        loadingMore = false;
         // A null batch is ignored.
         if (newResults !=null) {
 

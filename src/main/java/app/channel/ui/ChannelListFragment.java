@@ -127,7 +127,7 @@ public class ChannelListFragment extends Fragment implements ChannelAdapter2.Cha
                 switch (AppSettings.groupMode) {
                     case 1:
                         currentSection = channels.get(i).channelData.categoryId;
-                        if (prevSection != currentSection)
+                        if (i == 0 || prevSection != currentSection)
                             sections.add(new SectionAdapter.SectionHeader(i, channels.get(i).channelData.category));
                         break;
                     case 2:

@@ -3,6 +3,7 @@ package app.channel.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.telbeto.edusports.R;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 
 class ChannelListReceiver extends BroadcastReceiver {
   final ChannelListFragment2 owner;
+  private Drawable savedBackground;
+  private boolean backgroundSaved;
 
   ChannelListReceiver(ChannelListFragment2 channelListFragment2) {
     this.owner = channelListFragment2;
@@ -28,13 +31,21 @@ class ChannelListReceiver extends BroadcastReceiver {
     // case reads them by server id.
     ArrayList<ChannelRecord> channelItemList = this.owner.serverChannelId == -1L && this.owner.channelId != -1L ? channelDatabase.getRecordsForChannel(this.owner.serverChannelId, this.owner.channelId, this.owner.channelType) : channelDatabase.getRecordsForServerChannel(this.owner.serverChannelId, this.owner.channelType);
     this.owner.adapter.setItems(channelItemList);
-    // An empty result shows the empty view on a black background. The background is not reset when
-    // items return.
+    // An empty result shows the empty view on a black background. The previous background is restored
+    // when items return.
     if (this.owner.adapter.getItemCount() == 0) {
+      if (!this.backgroundSaved) {
+        this.savedBackground = this.owner.rootView.getBackground();
+        this.backgroundSaved = true;
+      }
       this.owner.rootView.setBackgroundResource(R.color.black);
       this.owner.listView.setVisibility(View.GONE);
       this.owner.emptyView.setVisibility(View.VISIBLE);
     } else {
+      if (this.backgroundSaved) {
+        this.owner.rootView.setBackground(this.savedBackground);
+        this.backgroundSaved = false;
+      }
       this.owner.listView.setVisibility(View.VISIBLE);
       this.owner.emptyView.setVisibility(View.GONE);
     }

@@ -759,6 +759,11 @@ public class ContactFragment extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
+        if (progressDialog != null && activity.isDestroyed()) {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override

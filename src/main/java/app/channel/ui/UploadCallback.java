@@ -44,7 +44,7 @@ class UploadCallback implements ApiCallback
   {
 
    // Dismissed before the status check, so the dialog closes on rejection as well as on success.
-   ContactFragment.progressDialog.dismiss();
+   ContactFragment.dismissProgress();
    if(response.getInt("status_value")==1)
    {
     // State Update
@@ -86,7 +86,7 @@ class UploadCallback implements ApiCallback
  @Override
  public void onFailure(String requestId, int code, String type, String error)
  {
-  ContactFragment.progressDialog.dismiss();
+  ContactFragment.dismissProgress();
   // At 100 progress every byte was sent, so a different message is shown than for a transfer that
   // stopped early.
   if (host.uploadProgress >= 100)

@@ -121,11 +121,13 @@ public class FormGalleryFragment extends Fragment {
         // Leaving the gallery sets this channel's local row to status 1 and deletes its stored
         // media and drafts.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(msgReceiver);
-        ChannelCounter channelCounter = new ChannelDatabase(getActivity().getApplicationContext());
-        long _id = channelCounter.getLocalId(channelServerId);
-        channelCounter.setStatus(_id, 1);
-        channelCounter.deleteMedia(_id);
-        channelCounter.deleteDrafts(_id);
+        if (!getActivity().isChangingConfigurations()) {
+            ChannelCounter channelCounter = new ChannelDatabase(getActivity().getApplicationContext());
+            long _id = channelCounter.getLocalId(channelServerId);
+            channelCounter.setStatus(_id, 1);
+            channelCounter.deleteMedia(_id);
+            channelCounter.deleteDrafts(_id);
+        }
     }
 
     @Override

@@ -292,7 +292,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.newk_showcamerabtn:
-                if (checkPermission(105)) {
+                cameraPending = !checkPermission(105);
+                if (!cameraPending) {
                     Intent i_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // When no camera app can handle the intent, or the temp file cannot be
                     // created, the button does nothing and shows no message.
@@ -563,6 +564,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length == 0 || grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) return;
         if (requestCode == 103) showMediaParent();
+        else if (requestCode == 105 && cameraPending) onClick(rootView.findViewById(R.id.newk_showcamerabtn));
         else if (requestCode == 105) launchCamera();
     }
 
@@ -705,6 +707,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         intentbundle.putInt("subscriberAuthType", cursor.getInt(cursor.getColumnIndexOrThrow("SubscriberAuthorType")));
         intentbundle.putInt("authorType", cursor.getInt(cursor.getColumnIndexOrThrow("AuthorType")));
         intentbundle.putInt("channelType", cursor.getInt(cursor.getColumnIndexOrThrow("ChannelType")));
+        cursor.close();
         intentbundle.putInt("kastType", 1);
         composeIntent.putExtra("intentparam", intentbundle);
         composeIntent.putExtra("isFormTab", true);

@@ -207,6 +207,7 @@ public class FormThemeFragment extends Fragment {
         // form id.
         AppCore.AppState.service.sendRequest(query, 65, "Form_" + AppSettings.formId, true, "");
       }
+      cursor.close();
     } else {
       // A formId of 0 means no form is selected, so nothing is loaded into the view.
       rootView.findViewById(R.id.pb).setVisibility(View.GONE);
@@ -498,6 +499,7 @@ public class FormThemeFragment extends Fragment {
   void openComposeForChannel(ChannelItem channelItem) {
     long channelID = new ChannelDatabase(requireContext()).getChannelIdByServerId(channelItem.serverChannelId);
     Cursor channelDetailsCursor = new ChannelDatabase(requireContext()).getChannel(channelID);
+    channelDetailsCursor.moveToFirst();
     Intent iconMsgIntent = new Intent(getActivity(), ComposeMessageActivity.class);
     Bundle params = new Bundle();
     params.putString("channelName", channelItem.channelName);
@@ -509,6 +511,7 @@ public class FormThemeFragment extends Fragment {
     params.putInt("subscriberAuthType", channelDetailsCursor.getInt(channelDetailsCursor.getColumnIndexOrThrow("SubscriberAuthorType")));
     params.putInt("authorType", channelDetailsCursor.getInt(channelDetailsCursor.getColumnIndexOrThrow("AuthorType")));
     params.putInt("channelType", channelDetailsCursor.getInt(channelDetailsCursor.getColumnIndexOrThrow("ChannelType")));
+    channelDetailsCursor.close();
     params.putInt("kastType", 1);
     iconMsgIntent.putExtra("intentparam", params); // channel info in a Bundle
     iconMsgIntent.putExtra("isFormTab", true);
@@ -528,7 +531,7 @@ public class FormThemeFragment extends Fragment {
     if (channelListCursor.moveToFirst()) {
       int channelType = channelListCursor.getInt(channelListCursor.getColumnIndex("ChannelType"));
       strAccountHandle = channelListCursor.getString(channelListCursor.getColumnIndex("AccountHandle"));
-      strChannelHandle = channelListCursor.getString(channelListCursor.getColumnIndex("AccountHandle"));
+      strChannelHandle = channelListCursor.getString(channelListCursor.getColumnIndex("ChannelHandle"));
       String strChannelCategory = channelListCursor.getString(channelListCursor.getColumnIndex("ChannelCategory"));
       strChannelIcon = channelListCursor.getString(channelListCursor.getColumnIndex("ChannelLogo"));
       String strChannelDesc = channelListCursor.getString(channelListCursor.getColumnIndex("ChannelDesc"));

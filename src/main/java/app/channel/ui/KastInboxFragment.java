@@ -326,6 +326,9 @@ public class KastInboxFragment extends Fragment {
 
 		// The cursor is kept as a field. openComposeMessage and showPropertyWarning later read
 		// columns from its current row.
+		if (this.cursor != null) {
+			this.cursor.close();
+		}
 		this.cursor = this.dbHelper.getSubscription(this.channelId);
 
 		((TextView) this.rootView.findViewById(R.id.fki_channel_desc)).setText(this.channelDesc);
@@ -361,7 +364,7 @@ public class KastInboxFragment extends Fragment {
 
 		// listen for new chat messages and their status
 		IntentFilter chatFilter = new IntentFilter("KAST.CHAT.NEWMSG");
-		// These two receivers are registered per view creation but removed in onDestroy.
+		// These two receivers are registered per view creation and removed in onDestroyView.
 		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.chatNewMsgReceiver, chatFilter);
 
 		IntentFilter msgStatFilter = new IntentFilter("KAST.CHAT.MSG_STAT");
@@ -396,6 +399,10 @@ public class KastInboxFragment extends Fragment {
 			this.prevReceiverRegistered = false;
 		}
 
+		if (this.cursor != null) {
+			this.cursor.close();
+		}
+
 		// update channel counters
 		ChannelDatabase dbHelper = new ChannelDatabase(this.getActivity().getApplicationContext());
 		dbHelper.setChannelCounter(this.channelId, 1);
@@ -409,6 +416,13 @@ public class KastInboxFragment extends Fragment {
 		qParam.putInt("actionttype", 1);
 		ChannelDatabase ndDbHelper = new ChannelDatabase(this.getActivity());
 		ndDbHelper.addAction(qParam);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.chatNewMsgReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.msgStatReceiver);
 	}
 
 	@Override
@@ -762,9 +776,9 @@ public class KastInboxFragment extends Fragment {
 
 		}
 
-		// The list and its footer are set up once. Later rebuilds reuse them, so the footer is not
-		// added twice.
-		if (this.listView == null) {
+		// The list and its footer are set up once per view. Later rebuilds reuse them, so the
+		// footer is not added twice.
+		if ((this.listView == null) || (this.listView != this.rootView.findViewById(R.id.fki_kastinobxlist))) {
 			this.listView = (ListView) this.getActivity().findViewById(R.id.fki_kastinobxlist);
 			if ((this.channelType == 1) || ((this.dbHelper.getKastLayout(this.serverChannelId)) == 0)) {
 				this.listView.setDivider(null);

@@ -150,6 +150,18 @@ public class KastInboxFragment2 extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Drop the view filters added in onCreateView and keep the ones from onCreate.
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver,
+				new IntentFilter("NewMsg"));
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver,
+				new IntentFilter("DELETE_REQUEST"));
+		listView = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

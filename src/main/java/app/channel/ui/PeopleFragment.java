@@ -53,7 +53,7 @@ public class PeopleFragment extends GenericChannelFragment {
             }
             if (this.avatarMode == 0) {
                 TextView tvIcn = (TextView) rootView.findViewById(R.id.AL_ICN);
-                tvIcn.setText(tv.getText().toString().substring(0, 1).toUpperCase());
+                tvIcn.setText(tv.getText().length() == 0 ? "" : tv.getText().toString().substring(0, 1).toUpperCase());
                 tvIcn.setVisibility(View.VISIBLE);
                 Drawable d = context.getResources().getDrawable(R.drawable.circle_background);
                 d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -29,7 +29,7 @@ class ProgressReceiver extends BroadcastReceiver
             {
                 // A missing itemSize defaults to 1, so this never divides by zero. For example,
                 // 300 of 1200 gives 25.
-                int progress = 100 * intent.getIntExtra("itemDownloaded", 0) / intent.getIntExtra("itemSize", 1);
+                int progress = (int) (100L * intent.getIntExtra("itemDownloaded", 0) / intent.getIntExtra("itemSize", 1));
                 ThumbMediaPlayer thumbPlayer = fragment.thumbPlayer;
                 if(thumbPlayer!=null)
                 {

@@ -34,6 +34,7 @@ public class SubmittedFormsFragment extends Fragment {
 	private ListView listView;
 	private Context context;
 	private long channelServerId = 0;
+	private SearchTextWatcher searchTextWatcher;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_form_list, container, false);
@@ -63,7 +64,18 @@ public class SubmittedFormsFragment extends Fragment {
 		requireActivity().findViewById(R.id.home_search_btn).setOnClickListener(new FormSearchClickListener(this));
 		requireActivity().findViewById(R.id.clearBtn).setOnClickListener(new FormClearClickListener(this));
 		((EditText)requireActivity().findViewById(R.id.home_search_txt)).setOnEditorActionListener(new FormSearchActionListener(this));
-		((EditText)requireActivity().findViewById(R.id.home_search_txt)).addTextChangedListener(new SearchTextWatcher(this));
+		searchTextWatcher = new SearchTextWatcher(this);
+		((EditText)requireActivity().findViewById(R.id.home_search_txt)).addTextChangedListener(searchTextWatcher);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		EditText searchText = requireActivity().findViewById(R.id.home_search_txt);
+		if(searchTextWatcher != null && searchText != null) {
+			searchText.removeTextChangedListener(searchTextWatcher);
+			searchTextWatcher = null;
+		}
+		super.onDestroyView();
 	}
 	
 	/**

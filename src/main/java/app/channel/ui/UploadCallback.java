@@ -79,7 +79,14 @@ class UploadCallback implements ApiCallback
   }
   catch(Exception e)
   {
-
+   // A screen closed during the upload gets no message and no reload.
+   if(host.isAdded())
+   {
+    host.deviceHelper.showToast(host.getString(R.string.error_went_wrong),1);
+    host.uploadProgress = 0;
+    host.loadForm(false);
+    ContactFragment.dismissProgress();
+   }
   }
  }
 

@@ -1,6 +1,7 @@
 package app.channel.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -104,7 +105,11 @@ public class ViewActionHandler extends Fragment implements KastListener {
     /** The page's buttons: open the media, or ask where a photo comes from. */
     void handleAction(int viewId) {
         if (viewId == R.id.ws_kast_media) {
-            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), mediaType));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), mediaType));
+            } catch (ActivityNotFoundException e) {
+                AppCore.AppState.instance.showToast(getString(R.string.error_went_wrong), 0);
+            }
         } else if (viewId == R.id.ws_kast_photo) {
             CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
             new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setTitle(R.string.ws_add_photo)

@@ -515,6 +515,7 @@ public class IntroFormDialog extends DialogFragment {
         String channelname = (new ChannelDatabase(AppState.instance)).getChannelName(channelId);
         Cursor channelCursor = (new ChannelDatabase(AppState.instance))
                 .getChannel(channelID);
+        channelCursor.moveToFirst();
         Intent compose = new Intent(this.getActivity(), ComposeMessageActivity.class);
         Bundle b = new Bundle();
         b.putString("channelName", channelname);
@@ -526,6 +527,7 @@ public class IntroFormDialog extends DialogFragment {
         b.putInt("subscriberAuthType", channelCursor.getInt(channelCursor.getColumnIndexOrThrow("SubscriberAuthorType")));
         b.putInt("authorType", channelCursor.getInt(channelCursor.getColumnIndexOrThrow("AuthorType")));
         b.putInt("channelType", channelCursor.getInt(channelCursor.getColumnIndexOrThrow("ChannelType")));
+        channelCursor.close();
         b.putInt("kastType", 1);
         compose.putExtra("intentparam", b);
         compose.putExtra("isFormTab", true);

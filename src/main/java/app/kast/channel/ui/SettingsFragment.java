@@ -192,6 +192,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                 String formKey = "Form_" + formId;
                 AppCore.AppState.session.sendMessage(formRequestXml, 65, formKey, true, "");
             }
+            cursor.close();
         } else {
             subscribeButton.setEnabled(true);
         }
@@ -321,6 +322,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                 return;
             }
             coreSettings.setBusy(getActivity(), true);
+            if (channelCursor != null) channelCursor.close();
             channelCursor = dbHelper.getChannelByServerId(serverChannelId);
             coreSettings.refresh();
             mobileVerifyRequired = false;
@@ -612,6 +614,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
     }
 
     public void bindChannelViews(View viewObj) {
+        if (channelCursor != null) channelCursor.close();
         channelCursor = dbHelper.getChannelByServerId(serverChannelId);
         ((TextView) viewObj.findViewById(R.id.f_sub_channelitle)).setText(channelName);
         WebView descView = (WebView) viewObj.findViewById(R.id.f_sub_channeldesc);
@@ -622,8 +625,8 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             descView.getSettings().setDisplayZoomControls(false);
         }
-        channelDescription = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + channelDescription;
-        descView.loadDataWithBaseURL("", channelDescription, "text/html", "UTF-8", "");
+        String descHtml = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + channelDescription;
+        descView.loadDataWithBaseURL("", descHtml, "text/html", "UTF-8", "");
 
         if (channelCursor.getCount() > 0) {
             channelCursor.moveToFirst();
@@ -634,10 +637,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         }
 
         if (channelCursor.getCount() == 0 || alreadySubscribed) {
-            if (!channelIconUrl.isEmpty()) {
-                if (!coreSettings.isNetworkAvailable()) {
-                    return;
-                }
+            if (!channelIconUrl.isEmpty() && coreSettings.isNetworkAvailable()) {
                 if (AppCore.AppState.session.storageMode == 1) {
                     S3FileTransfer ftpTransferUtility = new S3FileTransfer(getContext());
                     String url = ftpTransferUtility.presignUrl(channelIconUrl);

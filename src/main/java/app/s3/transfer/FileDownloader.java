@@ -17,7 +17,7 @@ import java.net.URLConnection;
 public class FileDownloader extends Thread {
     private TransferItem transfer;
     private TransferCallback listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int contentLength = 0;
 
     public FileDownloader(TransferItem transfer, TransferCallback listener) {
@@ -71,26 +71,27 @@ public class FileDownloader extends Thread {
             }
 
             // readfile
-            BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
-            FileOutputStream outfile = new FileOutputStream(savePath);
-            BufferedOutputStream buffer = new BufferedOutputStream(outfile, 1024);
-            byte[] databuff = new byte[1024];
-            int len, percent, totallen = 0;
-            // Cancellation is checked after each 1024-byte read. The partial file stays on disk,
-            // but download() then returns false.
-            while ((len = stream.read(databuff, 0, databuff.length)) != -1 && !cancelled) {
-                buffer.write(databuff, 0, len);
-                totallen = totallen + len;
-                // Progress is the byte count so far, not a percentage, for example 2048 of
-                // contentLength.
-                percent =  totallen;
-                notifyProgress(percent);
+            try (BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
+                 FileOutputStream outfile = new FileOutputStream(savePath);
+                 BufferedOutputStream buffer = new BufferedOutputStream(outfile, 1024)) {
+                byte[] databuff = new byte[1024];
+                int len, percent, totallen = 0;
+                // Cancellation is checked after each 1024-byte read. The partial file stays on disk,
+                // but download() then returns false.
+                while ((len = stream.read(databuff, 0, databuff.length)) != -1 && !cancelled) {
+                    buffer.write(databuff, 0, len);
+                    totallen = totallen + len;
+                    // Progress is the byte count so far, not a percentage, for example 2048 of
+                    // contentLength.
+                    percent =  totallen;
+                    notifyProgress(percent);
+                }
+                outfile.flush();
+                buffer.flush();
+                stream.close();
+                outfile.close();
+                buffer.close();
             }
-            outfile.flush();
-            buffer.flush();
-            stream.close();
-            outfile.close();
-            buffer.close();
 
         } catch (Exception e) {
             transfer.status = 2;

@@ -26,7 +26,7 @@ class AcceptChatClickListener implements View.OnClickListener
         builder.setTitle("Accept Private Chat?");
         builder.setMessage((new StringBuilder()).append("Are you sure you want to Accept ").toString());
         builder.setNegativeButton("Cancel", null);
-        builder.setPositiveButton("Ok", new ChatCancelListener(this));
+        builder.setPositiveButton("Ok", new AcceptChatOkListener(this));
         builder.show();
     }
 }

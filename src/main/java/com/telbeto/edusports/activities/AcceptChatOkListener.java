@@ -6,10 +6,10 @@ import android.view.View;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.XmppClient;
 
-class ChatCancelListener implements DialogInterface.OnClickListener {
+class AcceptChatOkListener implements DialogInterface.OnClickListener {
         final AcceptChatClickListener holder;
 
-        ChatCancelListener(AcceptChatClickListener holder) {
+        AcceptChatOkListener(AcceptChatClickListener holder) {
             this.holder = holder;
         }
 

@@ -117,6 +117,16 @@ public class AudioRecordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (recording) {
+            stopRecording();
+            if (!outputPath.isEmpty()) new File(outputPath).delete();
+            outputPath = "";
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 106 && grantResults.length > 0 && grantResults[0] == 0) startRecording();

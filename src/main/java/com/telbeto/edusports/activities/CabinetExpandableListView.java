@@ -350,6 +350,7 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
             subscriberDisplayType = 0;
             authorType = 0;
         }
+        channelCur.close();
 
         final ChannelCounter channelCounter = new ChannelDatabase(getApplicationContext());
 
@@ -429,6 +430,8 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
         // Pairs with registerReceivers in onCreate; both receivers are removed here so the local
         // broadcast manager holds no reference to this activity.
         unregisterReceivers();
+        if(syncProgressDialog!=null&&syncProgressDialog.isShowing())
+            syncProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -791,7 +794,8 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
                         // activity.
                         if (((ListItem) items.get(i)).itemName.contains("/")) {
                             lastFolderPath = ((ListItem) items.get(i)).itemName;
-                            folderPaths.add(lastFolderPath);
+                            if (!folderPaths.contains(lastFolderPath))
+                                folderPaths.add(lastFolderPath);
                         }
 
                         // Nesting level is the number of '/' in the path, minus those that belong to item names
@@ -808,7 +812,7 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
                                 // Matching is by substring. Example: path "x/a/b/y" has 3 slashes;
                                 // if "a/b" is in folderPaths it is contained, so 3 − 1 = 2 and the
                                 // row goes at depth 2. Each list entry contained in the path is
-                                // subtracted once, so an entry listed twice counts twice.
+                                // subtracted once.
                                 if (((ListItem) items.get(i)).itemPath.contains(folderPaths.get(k))) {
                                     int slashCountInPath = 0;
                                     for (int l = 0; l < folderPaths.get(k).length(); l++) {

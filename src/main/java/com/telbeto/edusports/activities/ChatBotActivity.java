@@ -186,7 +186,8 @@ public class ChatBotActivity extends BaseActivity {
         } catch (IllegalStateException ignored) {
             // never prepared
         }
-        mediaPlayer.reset();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     public void onSpeakingFinished() {

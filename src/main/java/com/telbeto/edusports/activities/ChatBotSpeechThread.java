@@ -56,7 +56,7 @@ class ChatBotSpeechThread extends Thread {
             // Stop any speech that is still playing.
             if (activity.mediaPlayer.isPlaying()) {
                 // Any speech still playing is stopped before the player gets a new source.
-                activity.stopSpeaking();
+                activity.mediaPlayer.reset();
             }
             // The synthesized speech plays on the music stream.
             activity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -125,8 +125,10 @@ class ChatBotLexCallback implements LexInteractionListener {
 			// Only the first attachment's buttons become tappable; other attachments only add
 			// labels.
 			if(b_r.getResponseCard() != null){
-				// Assumes the card has at least one attachment.
-				List<Button> buttons = b_r.getResponseCard().getGenericAttachments().get(0).getButtons();
+				List<Button> buttons = b_r.getResponseCard().getGenericAttachments().isEmpty() ? null : b_r.getResponseCard().getGenericAttachments().get(0).getButtons();
+				if (buttons == null) {
+					buttons = new ArrayList<Button>();
+				}
 				// Text input and mic are hidden while buttons are offered, so the user answers by
 				// tapping.
 				if(!buttons.isEmpty() && buttons.size() > 0){
@@ -152,7 +154,7 @@ class ChatBotLexCallback implements LexInteractionListener {
 					FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(
 							FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
 
-					int buttonId = j;
+					int buttonId = View.generateViewId();
 					lp.setMargins(15,20,15,0);
 
 					myButton.setLayoutParams(lp);

@@ -66,11 +66,13 @@ class ChatBotSpeechThread extends Thread {
             } catch (IOException e) {
                 Log.e("ChatBotActivity", "Unable to set data source for the media player! " +
                         e.getMessage());
+                return;
             }
 
             // Start the playback asynchronously (since the data source is a network stream).
             activity.mediaPlayer.prepareAsync();
         }catch(Exception e){
+            Log.e("ChatBotActivity", "Unable to play speech", e);
 
         }
 

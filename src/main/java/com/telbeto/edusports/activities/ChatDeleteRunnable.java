@@ -74,6 +74,8 @@ class ChatDeleteRunnable implements Runnable {
 
             new ChannelDatabase(parent.activity).deleteChatMessages(parent.activity.pThreadId);
 
+        } else {
+            meslist.close();
         }
 
         // Dismissing the dialog and reloading need the UI thread.

@@ -52,6 +52,9 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
             activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
             activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
             activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(0);
+        } else
+        {
+            activity.resetChatHeader();
         }
         // Reply follows the tap handler's rule: one threaded type 0 message, "1" in
         // enable_chat_reply, and not replyMode 1 with replyFlag 0.

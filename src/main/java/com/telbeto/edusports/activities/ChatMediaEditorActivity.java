@@ -148,12 +148,10 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
         File target = new File(folder, stored);
         try {
             if (!folder.isDirectory() && !folder.mkdirs()) throw new java.io.IOException("cannot make " + folder);
-            InputStream in = open();
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
-            out.close();
+            try (InputStream in = open(); OutputStream out = new FileOutputStream(target)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
         } catch (Exception e) {
             db.deleteMessage(messageId);
             AppCore.AppState.networkChecker.showToast(getString(R.string.error_media_sending), 1);
@@ -201,12 +199,10 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
         try {
             if (!file.isFile()) {
                 file = new File(getCacheDir(), System.currentTimeMillis() + "." + extension());
-                InputStream in = open();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                in.close();
-                out.close();
+                try (InputStream in = open(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                }
             }
             JSONObject comment = new JSONObject()
                     .put("commenttype", contentType())

@@ -732,12 +732,20 @@ public class ComposeMessageActivity extends BaseActivity {
         AppCore.isUploading = false;
     }
 
-    /** Leaving with unsent text keeps it as a draft (the draft row continued is replaced). */
+    /** Leaving with unsent text keeps it as a draft (the draft row continued and an unsent row are replaced). */
     @Override
     public void onBackPressed() {
         if (!uploading() && !(text(R.id.newk_title).trim().isEmpty() && text(R.id.newk_body).trim().isEmpty())) {
             long old = getIntent().getLongExtra("localkastId", 0);
             if (old != 0) new ChannelDatabase(this).deleteLocalKast(old);
+            if (kastDbId != 0) {
+                Cursor c = new ChannelDatabase(this).getKast(kastDbId);
+                try {
+                    if (c.moveToFirst() && "0".equals(str(c, "SubmitStatus"))) new ChannelDatabase(this).deleteLocalKast(kastDbId);
+                } finally {
+                    c.close();
+                }
+            }
             saveRow(buildBundle(""), 0);
             uiHelper.showToast(getString(R.string.toast_save_draft), Toast.LENGTH_SHORT);
         }

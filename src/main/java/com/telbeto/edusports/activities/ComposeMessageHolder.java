@@ -41,7 +41,9 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     public void markAttendance(String updatedChat, String s) {
         // Stored before posting so the runnable reads the new extra.
         activity.chatExtra = s;
-        activity.handler.post(new MessageUpdateRunnable(this,updatedChat));
+        if (activity.handler != null) {
+            activity.handler.post(new MessageUpdateRunnable(this,updatedChat));
+        }
     }
 
         @Override
@@ -56,7 +58,9 @@ class ComposeMessageHolder implements ChatEventHub.ChatEventListener {
     public void dispatchText(String chatResponse) {
         // Reset to empty so a freshly loaded chat does not keep the extra from an earlier update.
         activity.chatExtra = "";
-        activity.handler.post(new ComposeMessageRunnable(this,chatResponse));
+        if (activity.handler != null) {
+            activity.handler.post(new ComposeMessageRunnable(this,chatResponse));
+        }
     }
 
         @Override

@@ -57,10 +57,12 @@ class ComposeUploadCallback implements ApiCallback {
 			}
 		}
 		catch (Exception e){
-			// A JSON error does not return, so upload state is still reset and the dialog still
-			// appears with the default message.
+			// A JSON error is handled like a failed submit, so the local copy is kept.
+			activity.uiHelper.showToast(activity.getString(R.string.toast_errorsubmit), 1);
 			activity.uiHelper.setBusy(activity.thisActivity,false);
 			activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
+			activity.onUploadFailed();
+			return;
 		}
 
 		activity.uiHelper.setBusy(activity.thisActivity,false);

@@ -14,7 +14,9 @@ class DirectoryRefreshRunnable implements Runnable {
         activity.cache.add(activity.cacheKey);
         activity.reloadEntries();
         activity.refreshView();
-        // Needs at least one entry; an empty list throws IndexOutOfBoundsException.
-        activity.loader.load(activity.entries.get(0).id);
+        // Loads the first entry only when the list has one.
+        if (!activity.entries.isEmpty()) {
+            activity.loader.load(activity.entries.get(0).id);
+        }
     }
 }

@@ -45,6 +45,7 @@ public class DocBrowserActivity extends BaseActivity {
     Activity activity = this;
     public boolean searching = false;
     String query = "";
+    DocScanTask scanTask;
 
      /**
       * An empty query leaves the current list and adapter untouched.
@@ -74,6 +75,16 @@ public class DocBrowserActivity extends BaseActivity {
 
     public void onBackPressed() {
         finishWithResult();
+    }
+
+    protected void onDestroy() {
+        if (this.scanTask != null) {
+            this.scanTask.cancel(false);
+            if (this.scanTask.progressDialog.isShowing()) {
+                this.scanTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +142,8 @@ public class DocBrowserActivity extends BaseActivity {
         this.fileList = (ListView) this.activity.findViewById(R.id.a_file_list);
         // 16908292 is android.R.id.empty.
         this.fileList.setEmptyView(findViewById(16908292));
-        AsyncTask docScanTask = new DocScanTask();
+        DocScanTask docScanTask = new DocScanTask();
+        this.scanTask = docScanTask;
         // From API 11 on, the scan uses the thread pool, so it does not queue behind other serial
         // AsyncTasks.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -157,6 +169,7 @@ public class DocBrowserActivity extends BaseActivity {
          * The dialog is created when the task is constructed, using the activity as its context.
          */
         ProgressDialog progressDialog = new ProgressDialog(DocBrowserActivity.this.activity);
+        ArrayList scannedFiles = new ArrayList();
 
         private DocScanTask() {
         }
@@ -209,7 +222,7 @@ public class DocBrowserActivity extends BaseActivity {
                     } else if (fileExtensions.contains(fileDirectory[i].getName().substring(fileDirectory[i].getName().lastIndexOf(".") + 1))) {
                         // The size is stored in whole thousands of bytes, rounded down, so 1999
                         // bytes is stored as 1.
-                        DocBrowserActivity.this.allFiles.add(new FileEntry(DocBrowserActivity.this.fileIndex, fileDirectory[i].getName(), (int) (fileDirectory[i].length() / 1000), fileDirectory[i].getAbsolutePath(), fileDirectory[i].lastModified()));
+                        this.scannedFiles.add(new FileEntry(DocBrowserActivity.this.fileIndex, fileDirectory[i].getName(), (int) (fileDirectory[i].length() / 1000), fileDirectory[i].getAbsolutePath(), fileDirectory[i].lastModified()));
                         DocBrowserActivity.this.fileIndex++;
                     }
                 }
@@ -219,6 +232,7 @@ public class DocBrowserActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             // This runs on the UI thread once the scan is complete, so the adapter sees the full
             // list.
+            DocBrowserActivity.this.allFiles.addAll(this.scannedFiles);
             DocBrowserActivity.this.adapter = new DocListAdapter(DocBrowserActivity.this.activity, DocBrowserActivity.this.allFiles);
             DocBrowserActivity.this.fileList.setAdapter(DocBrowserActivity.this.adapter);
             if (this.progressDialog != null && this.progressDialog.isShowing()) {

@@ -223,8 +223,6 @@ public class Flashscreen extends BaseActivity implements ViewUtils.AppStateListe
                     finish();
                 }
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 

@@ -164,7 +164,7 @@ class ItemRowRenderer extends TreeNode.BaseNodeViewHolder {
     void openOrDownload() {
         if (data.restricted != null && data.restricted == 1) {
             AppCore.instance.utils.showToast("Access Restricted", Toast.LENGTH_SHORT);
-        } else if (localFile().exists()) {
+        } else if (!downloading && localFile().exists()) {
             AppCore.AppState.openLocalFile(context, localFile().getPath());
         } else if (!downloading && AppCore.instance.utils.isNetworkAvailable()) {
             download();

@@ -227,11 +227,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                             if (cursor != null) {
                                 // The result of moveToFirst is not checked. An empty cursor makes
                                 // getString throw into the outer catch.
-                                cursor.moveToFirst();
+                                try {
+                                    cursor.moveToFirst();
 
-                                int column_index = cursor.getColumnIndex(projection[0]);
-                                selectedMediaPath = cursor.getString(column_index);
-                                cursor.close();
+                                    int column_index = cursor.getColumnIndex(projection[0]);
+                                    selectedMediaPath = cursor.getString(column_index);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                             else {
                                 selectedMediaPath = selectedImageUri.getPath();
@@ -877,7 +880,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         if(AudioPlayer2.activePlayer!=null){
             AudioPlayer2.playerController.stop();
         }
-        /*for actions*/{
+        if (threadType != 5) /*for actions*/{
             Bundle actionBundle = new Bundle();
             if(threadType == 1 || threadType == 2) {
                 actionBundle.putString("actioncode", "019");
@@ -1578,12 +1581,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             String phoneNumber = isKastDeleted.getString(isKastDeleted.getColumnIndex("ThreadCreatorNo"));
 
             // Numbers are masked except for the first 4 and last 2 characters, so "+911234567890"
-            // becomes "+911XXXXXXX90". The class also replaces lower-case letters. The number must
-            // be at least 6 characters long or substring throws. "+0" skips masking and every
-            // status branch.
+            // becomes "+911XXXXXXX90". The class also replaces lower-case letters. A number shorter
+            // than 6 characters is shown as stored. "+0" skips masking and every status branch.
             if (!phoneNumber.equals("+0")) {
-                String convertedPhone = phoneNumber.substring(4, phoneNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X");
-                convertedPhone = phoneNumber.substring(0, 4) + convertedPhone + phoneNumber.substring(phoneNumber.length() - 2, phoneNumber.length());
+                String convertedPhone = phoneNumber;
+                if (phoneNumber.length() >= 6) {
+                    convertedPhone = phoneNumber.substring(4, phoneNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X");
+                    convertedPhone = phoneNumber.substring(0, 4) + convertedPhone + phoneNumber.substring(phoneNumber.length() - 2, phoneNumber.length());
+                }
                 // Statuses 0 and 3 show the masked number; 1 and 2 show the full one. Status 1
                 // hides the input and shows the accept/block panel, 3 hides the input, and 2 shows
                 // it.
@@ -2015,7 +2020,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         intent.putExtra("title", date.fromName);
         intent.putExtra("channelid", 0);
         intent.putExtra("onetoonedestdid", date.fromDid);
-        if (isPvChatApproved != 2) {
+        if (isPvChatApproved != 2 && date.fromNumber.length() >= 6) {
             String convertedPhone = date.fromNumber.substring(4, date.fromNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X");
             convertedPhone = date.fromNumber.substring(0, 4) + convertedPhone + date.fromNumber.substring(date.fromNumber.length() - 2, date.fromNumber.length());
             intent.putExtra("titlesub", convertedPhone);
@@ -2491,6 +2496,8 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                     }
                 }
             }
+        } else {
+            cr.close();
         }
     }
 
@@ -2548,7 +2555,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                         ChatMessage item = (ChatMessage) messageAdapter.getItem(firstVisiblePosition + i);
                         if (message.messageUid.equals(item.messageUid)) {
                             View childAt = msglist.getChildAt(i);
-                            msglist.setAdapter(msglist.getAdapter());
+                            messageAdapter.notifyDataSetChanged();
                             TextView statusView = (IconTextView) childAt.findViewById(R.id.cp_delvstatus);
                             statusView.setVisibility(View.VISIBLE);
                             // Delivery icon by status: 0 not sent and 1 sent in grey (#66000000,
@@ -2585,6 +2592,8 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 // Without an adapter the whole list is built instead.
                 setupMessageList(true);
             }
+        } else {
+            cursor.close();
         }
     }
 
@@ -2689,9 +2698,13 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         recordChronometer.stop();
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
 
         recordChronometer.setVisibility(View.GONE);
@@ -2733,6 +2746,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
         }
 
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+        }
         // Clearing these ends the recording session, so the next press starts fresh.
         mediaRecorder = null;
         audioFilePath = null;
@@ -2779,15 +2800,21 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             if(finalFile.exists()) finalFile.delete();
 
             InputStream in = new FileInputStream(audioFilePath);
-            OutputStream out = new FileOutputStream(finalPath);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1){
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(finalPath);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1){
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.flush();
-            out.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -2837,17 +2864,23 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      */
     private boolean writeStreamToFile(InputStream in, File file) {
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            while (true) {
-                int len = in.read(buf);
-                if (len <= 0) {
-                    break;
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int len = in.read(buf);
+                        if (len <= 0) {
+                            break;
+                        }
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
                 }
-                out.write(buf, 0, len);
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             return false;

@@ -78,6 +78,7 @@ class KastChatMessageReceiver extends BroadcastReceiver {
                 kastChatActivity.messageAdapter.notifyDataSetChanged();
             } else {
                 kastChatActivity.msglist.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                int firstVisible = kastChatActivity.msglist.getFirstVisiblePosition();
                 View view = kastChatActivity.msglist.getChildAt(0);
                 // Pixel offset of the first child, so setSelectionFromTop puts the row back where
                 // it was. It is 0 when the list has no children.
@@ -89,7 +90,7 @@ class KastChatMessageReceiver extends BroadcastReceiver {
                 }
                 kastChatActivity.messageAdapter.notifyDataSetChanged();
                 Log.v("Srollto", "setSelectionFromTop" + lastSelected);
-                kastChatActivity.msglist.setSelectionFromTop(lastSelected, selectionTop);
+                kastChatActivity.msglist.setSelectionFromTop(firstVisible, selectionTop);
             }
             try {
                 // The sound plays only if at least 1000 ms have passed since lastSoundTime. That

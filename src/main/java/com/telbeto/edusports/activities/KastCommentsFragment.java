@@ -275,15 +275,20 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final Uri originalUri = data.getData();
                 // The path comes from the MediaStore DATA column. If the resolver returns no
-                // cursor, the URI's own path is used.
+                // cursor or no path, the URI's own path is used.
                 String selectedimagepath = "";
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = this.context.getContentResolver().query(originalUri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    selectedimagepath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0)
+                            selectedimagepath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
+                    if (selectedimagepath == null || selectedimagepath.isEmpty())
+                        selectedimagepath = originalUri.getPath();
                 } else
                     selectedimagepath = originalUri.getPath();
                 final Intent imageeditor = new Intent(this.context, ChatImageEditorActivity.class);
@@ -310,10 +315,15 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
                 String[] filePathColumn = {MediaStore.Audio.Media.DATA};
                 Cursor cursor = this.context.getContentResolver().query(originalUri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    selectedaudiopath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0)
+                            selectedaudiopath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
+                    if (selectedaudiopath == null || selectedaudiopath.isEmpty())
+                        selectedaudiopath = originalUri.getPath();
                 } else
                     selectedaudiopath = originalUri.getPath();
                 final Intent audioeditor = new Intent(this.context, ChatAudioEditorActivity.class);
@@ -352,6 +362,8 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
             kastServerId = getArguments().getLong("kastServerId");
             kastId = getArguments().getLong("kastId");
         }
+        if (savedInstanceState != null && imagePath == null)
+            imagePath = savedInstanceState.getString("imagePath");
         // setStyle only takes effect before the dialog is created, so it belongs in onCreate.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
@@ -419,6 +431,12 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     /**

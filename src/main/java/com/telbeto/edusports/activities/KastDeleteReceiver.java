@@ -33,13 +33,15 @@ class KastDeleteReceiver extends BroadcastReceiver {
                         activity.progressDialog = new ProgressDialog(activity);
                     }
                     activity.progressDialog.setMessage(activity.getString(R.string.loading_text));
-                    activity.progressDialog.show();
                     // When the first page is of a directory channel (type 7), no reload runs here.
                     if(activity.pagerAdapter.channels.size() == 0 || activity.pagerAdapter.channels.get(0).channelType!=7) {
+                        activity.progressDialog.show();
                         activity.loadKasts(activity.getIntent(), activity.loadMode);
                         // If the reload leaves no pages, the activity closes instead of showing an
                         // empty pager.
                         if (activity.pagerAdapter.channels.size() == 0) {
+                            activity.progressDialog.dismiss();
+                            activity.progressDialog = null;
                             activity.finish();
                         } else {
                             // The adapter is set again before reload, and then the pager moves to

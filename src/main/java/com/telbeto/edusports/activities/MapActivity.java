@@ -175,6 +175,7 @@ public class MapActivity extends BaseActivity {
                 }
                 sb.append(readLine);
             }
+            bufferedReader.close();
             JSONObject jSONObject = new JSONObject(sb.toString());
             if (jSONObject.getInt("StatusValue") == 1) {
                 success = true;
@@ -182,6 +183,8 @@ public class MapActivity extends BaseActivity {
         } catch (ClientProtocolException ignored) {
         } catch (IOException ignored) {
         } catch (JSONException ignored) {
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
 
         return success;

@@ -116,6 +116,7 @@ public class MapDialogActivity extends BaseActivity implements OnMapReadyCallbac
         if (AppSettings.secureScreen == 1) {
             if (Build.VERSION.SDK_INT >= 11) {
                 getWindow().setFlags(8192, 8192);
+                this.dialog.getWindow().setFlags(8192, 8192);
             }
         }
         ViewUtils.applyStyle(this.dialog.findViewById(R.id.mapset), 3);
@@ -140,12 +141,13 @@ public class MapDialogActivity extends BaseActivity implements OnMapReadyCallbac
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         if (i == 104) {
-            // A result other than 0 (PERMISSION_GRANTED) shows a toast, but fetchOrShowLocation
-            // still runs either way.
+            // A result other than 0 (PERMISSION_GRANTED) shows a toast, and only a granted
+            // result runs fetchOrShowLocation.
             if (iArr.length == 1 && iArr[0] != 0) {
                 AppCore.AppState.networkChecker.showToast("Location access permission denied", 0);
+            } else if (iArr.length == 1) {
+                fetchOrShowLocation();
             }
-            fetchOrShowLocation();
         }
     }
 

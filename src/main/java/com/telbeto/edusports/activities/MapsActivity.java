@@ -150,7 +150,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         showMyLocation(true);
-        showLocationCircle();
+        if (this.intent.getStringExtra("requestFrom").equals("ReceptRange")) {
+            showLocationCircle();
+        }
         // The last-location read draws on the map, so it starts once the map is ready.
         this.apiClient.connect();
     }

@@ -104,7 +104,7 @@ public class MobileVerificaionActivity extends BaseActivity implements View.OnCl
 		String ms = "<lkkast>"
 		+ "<mtype>" + 64 +"</mtype>"
 		+ "<deviceid>" +AppCore.AppState.viewUtils.deviceId + "</deviceid>"
-		+ "<fields>" + values + "</fields>"
+		+ "<fields>" + values.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</fields>"
 		+ "</lkkast>";
 		
 		// Stores the values locally as well. collectExtraFieldValues has already copied each value

@@ -32,36 +32,41 @@ class SearchResultClickListener implements android.widget.AdapterView.OnItemClic
 		// Rows with id -1 are ignored entirely.
 		if(id == -1L) return;
 
-		// Any exception, including a bad color string in parseColor, skips the rest of the
-		// handler, including the final drawer call.
+		// A failure while showing the category icon, such as a bad color string, hides the icon
+		// and the handler continues; any other exception skips the rest, including the drawer call.
 		try {
 
 			Category category = (Category) adapterView.getAdapter().getItem(position);
 			activity.categoryId = category.id;
-			if (category.iconType == 1) {
-				iconView.setVisibility(View.GONE);
-				imageView.setVisibility(View.GONE);
+			try {
+				if (category.iconType == 1) {
+					iconView.setVisibility(View.GONE);
+					imageView.setVisibility(View.GONE);
 
-				// Id 0 keeps the image hidden.
-				if (id != 0) {
-					ImageLoader.with(activity.context).manager().load(category.icon).into(imageView);
-					imageView.setVisibility(View.VISIBLE);
+					// Id 0 keeps the image hidden.
+					if (id != 0) {
+						ImageLoader.with(activity.context).manager().load(category.icon).into(imageView);
+						imageView.setVisibility(View.VISIBLE);
+					} else {
+						imageView.setVisibility(View.GONE);
+					}
 				} else {
 					imageView.setVisibility(View.GONE);
-				}
-			} else {
-				imageView.setVisibility(View.GONE);
-				iconView.setVisibility(View.GONE);
-
-				// Id 0 or an empty icon string shows no icon, so "{}" is never rendered.
-				if (id != 0 && !category.icon.isEmpty()) {
-					iconView.setText("{" + category.icon + "}");
-					iconView.setTextColor(Color.parseColor(category.color));
-					iconView.setVisibility(View.VISIBLE);
-				} else {
 					iconView.setVisibility(View.GONE);
-				}
 
+					// Id 0 or an empty icon string shows no icon, so "{}" is never rendered.
+					if (id != 0 && !category.icon.isEmpty()) {
+						iconView.setText("{" + category.icon + "}");
+						iconView.setTextColor(Color.parseColor(category.color));
+						iconView.setVisibility(View.VISIBLE);
+					} else {
+						iconView.setVisibility(View.GONE);
+					}
+
+				}
+			} catch (Exception e) {
+				iconView.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
 			}
 
 			// A non-empty query reruns the search within the new category; otherwise the category

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class SubscriberListActivity extends BaseActivity {
     static final int PAGE_SIZE = 25;
     long channelId, kastId;
-    int page;
+    int page, generation;
     boolean isLoading, lastReached;
     String query = "";
     final ArrayList<String> subscribers = new ArrayList<>();
@@ -70,6 +70,8 @@ public class SubscriberListActivity extends BaseActivity {
     void search(TextView field) {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(field.getWindowToken(), 0);
         query = field.getText().toString().trim();
+        generation++;
+        isLoading = false;
         page = 0;
         lastReached = false;
         subscribers.clear();
@@ -88,6 +90,7 @@ public class SubscriberListActivity extends BaseActivity {
                 .appendQueryParameter("channelid", String.valueOf(channelId)).appendQueryParameter("kastid", String.valueOf(kastId))
                 .appendQueryParameter("page", String.valueOf(page + 1)).appendQueryParameter("pagesize", String.valueOf(PAGE_SIZE))
                 .appendQueryParameter("search", query).build().toString();
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -95,6 +98,7 @@ public class SubscriberListActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) return;
                         showPage(found);
                     }
                 });

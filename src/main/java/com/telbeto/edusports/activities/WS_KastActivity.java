@@ -347,10 +347,12 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
             case android.R.id.home:
                 onBackPressed();
                 break;
-            // Toggles the share submenu, then binds its buttons again on every selection.
+            // Shows the share submenu with its buttons bound again, or fades it out when visible.
             case R.id.menu_item_share:
-                toggleShareMenu();
-                bindShareButtons();
+                if (!shareMenuVisible)
+                    bindShareButtons();
+                else
+                    toggleShareMenu();
                 break;
         }
 
@@ -550,6 +552,10 @@ public class WS_KastActivity extends AppCompatActivity implements ChannelHostLis
         Bitmap img = captureScreen(this);
         // The bitmap is stored in MediaStore to get a URI that other apps can open.
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), img, "title", null);
+        if (pathofBmp == null) {
+            img.recycle();
+            return;
+        }
         Uri imageUri = Uri.parse(pathofBmp);
         // The deep link base URL is followed directly by the channel handle.
         String shareMessage = "From Channel- '" + channelName + "' on '" + AppCore.AppState.instance.appName + "'.\nTap here to subscribe channel " + getString(R.string.config_deeplinkurl) + channelHandle;

@@ -92,6 +92,12 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
      */
     void search(View v) {
         pageNo = 0;
+        allData = null;
+        if (totalRecords == -1) {
+            loading = false;
+        }
+        totalRecords = 0;
+        listView.setOnScrollListener(new HistoryScrollListener(this));
         searchText = ((EditText) findViewById(R.id.search_txt)).getText().toString();
         // Channel type 0 uses the history adapter and any other type uses the search adapter.
         // onCreate makes the same choice, so both places must agree.
@@ -117,7 +123,10 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
     String resolveProfileField(String field) {
         switch (field) {
             case "name":
-                return AppState.viewUtils.profile.name;
+                if (AppState.viewUtils.profile.name != null) {
+                    return AppState.viewUtils.profile.name;
+                }
+                break;
             case "mobilenumber":
                 if (AppState.viewUtils.profile.mobileNumber != null) {
                     return AppState.viewUtils.profile.mobileNumber;
@@ -129,7 +138,10 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
                 }
                 break;
             case "profileURL":
-                return AppState.viewUtils.profileUrl;
+                if (AppState.viewUtils.profileUrl != null) {
+                    return AppState.viewUtils.profileUrl;
+                }
+                break;
             case "latlong":
                 if (AppState.viewUtils.profile.latitude != null && AppState.viewUtils.profile.longitude != null) {
                     return AppState.viewUtils.profile.latitude + "-" + AppState.viewUtils.profile.longitude;
@@ -412,7 +424,12 @@ public class WebStoreActivity extends AppCompatActivity implements ApiCallback {
             pageNo = 0;
             if (resultCode == RESULT_OK) {
                 allData = null;
-                historyAdapter.setItems((ArrayList<KastMessage>) null);
+                if (new ChannelDatabase(this).getChannelType(channelId) == 0) {
+                    historyAdapter.setItems((ArrayList<KastMessage>) null);
+                } else {
+                    searchAdapter.updateItems(null, searchText);
+                }
+                listView.setOnScrollListener(new HistoryScrollListener(this));
                 loadHistory();
             }
         }

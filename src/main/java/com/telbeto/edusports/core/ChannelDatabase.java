@@ -2187,12 +2187,15 @@ public class ChannelDatabase implements ChannelCounter {
 	}
 
 	private static void writeFile(String path, InputStream in) throws IOException {
-		FileOutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+			} finally {
+				out.close();
+			}
 		} finally {
-			out.close();
 			in.close();
 		}
 	}

@@ -139,7 +139,7 @@ public abstract class XmppMessageHandler {
 			}
 			connecting = false;
 			// the connection is not created yet when the configuration fails
-			return connection != null && connection.isConnected();
+			return connection != null && connection.isAuthenticated();
 		}
 
 	}
@@ -276,8 +276,8 @@ public abstract class XmppMessageHandler {
 			bigTextStyle.bigText(database.getUnreadChatSummary() + "," + decryptedBundle.getString("cmfn") + ":" + contentText);
 			mBuilder.setStyle(bigTextStyle);
 			mBuilder.setTicker(decryptedBundle.getString("cmfn") + ":" + contentText);
-			if (((lastNotificationTime + 3000) <= System.currentTimeMillis()) && (AppCore.AppState.config.silentMode == false) && (database.getChannelMuteStatus(decryptedBundle.getLong("serverchannelid")) == 0)
-					|| decryptedBundle.getInt("ctt") == 5) {
+			if (((lastNotificationTime + 3000) <= System.currentTimeMillis()) && (AppCore.AppState.config.silentMode == false) && ((database.getChannelMuteStatus(decryptedBundle.getLong("serverchannelid")) == 0)
+					|| decryptedBundle.getInt("ctt") == 5)) {
 				mBuilder.setSound(decryptedBundle.getInt("ctt") == 5
 						? Uri.parse("android.resource://" + AppCore.AppState.getPackageName() + "/2131689474")
 						: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -2619,7 +2619,7 @@ public abstract class XmppMessageHandler {
 				b.putString("cmdid", parser.nextText());
 				break;
 			case "cmgc":
-				b.putInt("cms", Integer.parseInt(parser.nextText()));
+				b.putInt("cmgc", Integer.parseInt(parser.nextText()));
 				break;
 			case "cmbc":
 				b.putInt("cmbc", Integer.parseInt(parser.nextText()));

@@ -58,17 +58,20 @@ public class CabinetZipProcessor {
             }
             XmppClient client = XmppClient.getInstance(context);
             ZipInputStream zip = new ZipInputStream(connection.getInputStream());
-            byte[] buffer = new byte[8192];
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                if (entry.isDirectory()) continue;
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                for (int n; (n = zip.read(buffer)) != -1; ) {
-                    text.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    if (entry.isDirectory()) continue;
+                    ByteArrayOutputStream text = new ByteArrayOutputStream();
+                    for (int n; (n = zip.read(buffer)) != -1; ) {
+                        text.write(buffer, 0, n);
+                    }
+                    Bundle message = client.decryptBundle(text.toString("UTF-8"), 0);
+                    if (message != null) client.processMessage(message, 0);
                 }
-                Bundle message = client.decryptBundle(text.toString("UTF-8"), 0);
-                if (message != null) client.processMessage(message, 0);
+            } finally {
+                zip.close();
             }
-            zip.close();
         } finally {
             connection.disconnect();
         }

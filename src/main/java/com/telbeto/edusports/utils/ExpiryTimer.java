@@ -88,8 +88,11 @@ public class ExpiryTimer {
                     byte[] data = download(app, url);
                     if (!dir.isDirectory() && !dir.mkdirs()) return;
                     FileOutputStream out = new FileOutputStream(new File(dir, name == null ? "form.js" : name));
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     return;
                 }

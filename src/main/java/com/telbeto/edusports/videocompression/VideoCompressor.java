@@ -121,7 +121,14 @@ public class VideoCompressor {
             in.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             MediaCodec decoder = MediaCodec.createDecoderByType(in.getString(MediaFormat.KEY_MIME));
             encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-            muxer = new MediaMuxer(target, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            try {
+                muxer = new MediaMuxer(target, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } catch (Exception e) {
+                decoder.release();
+                encoder.release();
+                extractor.release();
+                throw e;
+            }
             try {
                 if (in.containsKey("rotation-degrees")) muxer.setOrientationHint(in.getInteger("rotation-degrees"));
                 int audioOut = audio < 0 ? -1 : muxer.addTrack(extractor.getTrackFormat(audio));

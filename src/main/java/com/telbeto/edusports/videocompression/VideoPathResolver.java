@@ -26,7 +26,13 @@ public class VideoPathResolver {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) return "";
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

@@ -81,14 +81,18 @@ public class AudioPlayer2 {
     void toggle() {
         if (current == this && player != null) {
             if (player.isPlaying()) player.pause();
-            else player.start();
+            else {
+                player.start();
+                handler.removeCallbacksAndMessages(null);
+                track();
+            }
             showState();
             return;
         }
         if (current != null) current.stop();
         release();
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(filePath);
             mp.prepare();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -104,6 +108,7 @@ public class AudioPlayer2 {
             showState();
             track();
         } catch (Exception e) {
+            if (mp != player) mp.release();
             timeView.setText(R.string.player_error);
         }
     }

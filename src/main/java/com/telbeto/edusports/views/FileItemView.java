@@ -326,6 +326,7 @@ public class FileItemView {
         // Must be set before the state switch, because case 1 reads owner.chatItem.id.
         chatItem = item;
         downloadButton.setVisibility(View.GONE);
+        cancelDownloadButton.setVisibility(View.GONE);
         uploadButton.setVisibility(View.GONE);
         cancelUploadButton.setVisibility(View.GONE);
         progressDonut.setVisibility(View.GONE);

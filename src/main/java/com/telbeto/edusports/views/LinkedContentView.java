@@ -1,6 +1,7 @@
 package com.telbeto.edusports.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,7 +36,11 @@ public class LinkedContentView {
             addLine(sourceUrl).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LinkedContentView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, source));
+                    try {
+                        LinkedContentView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, source));
+                    } catch (ActivityNotFoundException e) {
+                        // no app can open this link; the tap does nothing
+                    }
                 }
             });
         }

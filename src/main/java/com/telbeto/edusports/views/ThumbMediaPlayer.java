@@ -39,6 +39,7 @@ public class ThumbMediaPlayer extends FrameLayout {
     /** True while a thumbnail plays audio in place (one name per screen that reads it). */
     public static boolean active, isPlaying;
     static MediaPlayer audio;
+    static ThumbMediaPlayer owner;
 
     ArrayList<ChannelRecord> items = new ArrayList<>();
     Listener listener;
@@ -122,8 +123,9 @@ public class ThumbMediaPlayer extends FrameLayout {
 
     void toggleAudio(String path) {
         if (isPlaying) {
+            boolean same = owner == this;
             stopPlayback();
-            return;
+            if (same) return;
         }
         try {
             audio = new MediaPlayer();
@@ -136,6 +138,7 @@ public class ThumbMediaPlayer extends FrameLayout {
                 }
             });
             audio.start();
+            owner = this;
             active = isPlaying = true;
             action.setText("{fa-stop-circle}");
         } catch (Exception e) {
@@ -148,6 +151,8 @@ public class ThumbMediaPlayer extends FrameLayout {
         if (audio != null) audio.release();
         audio = null;
         active = isPlaying = false;
+        if (owner != null && owner != this) owner.setMediaStatus(owner.status);
+        owner = null;
         setMediaStatus(status);
     }
 }

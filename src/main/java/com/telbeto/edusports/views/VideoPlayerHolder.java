@@ -67,8 +67,8 @@ public class VideoPlayerHolder {
     void prepare(String path, SurfaceView surface) {
         if (current != null && current != this) current.stop();
         release();
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.setDisplay(surface.getHolder());
             mp.prepare();
@@ -85,6 +85,7 @@ public class VideoPlayerHolder {
             mp.start();
             startTracking();
         } catch (Exception e) {
+            if (mp != player) mp.release();
             currentTimeView.setText(R.string.player_error);
         }
     }

@@ -950,7 +950,7 @@ public class ContactFragment extends Fragment
         Cursor channelRecord_ = new ChannelDatabase(AppCore.AppState).getChannel(channelid);
         if (channelRecord_.moveToFirst()) {
             int channelType = channelRecord_.getInt(channelRecord_.getColumnIndex("ChannelType"));
-            String owner = channelRecord_.getString(channelRecord_.getColumnIndex("AccountHandle"));
+            String owner = channelRecord_.getString(channelRecord_.getColumnIndex("ChannelHandle"));
             String channelServerhandle = channelRecord_.getString(channelRecord_.getColumnIndex("AccountHandle"));
             String channelCategory = channelRecord_.getString(channelRecord_.getColumnIndex("ChannelCategory"));
             String channelLogo = channelRecord_.getString(channelRecord_.getColumnIndex("ChannelLogo"));

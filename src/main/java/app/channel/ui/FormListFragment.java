@@ -726,7 +726,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         if (cursor.moveToFirst()) {
             int channeltype = cursor.getInt(cursor.getColumnIndex("ChannelType"));
             String channelhandle = cursor.getString(cursor.getColumnIndex("AccountHandle"));
-            String channelHandle = cursor.getString(cursor.getColumnIndex("AccountHandle"));
+            String channelHandle = cursor.getString(cursor.getColumnIndex("ChannelHandle"));
             String channelcategory = cursor.getString(cursor.getColumnIndex("ChannelCategory"));
             String channelIconURL = cursor.getString(cursor.getColumnIndex("ChannelLogo"));
             String channelDesc = cursor.getString(cursor.getColumnIndex("ChannelDesc"));

@@ -696,6 +696,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
     void openComposeMessage(ChannelItem channelItem) {
         long channelId = new ChannelDatabase(context).getLocalChannelId(channelItem.serverChannelId);
         Cursor cursor = new ChannelDatabase(context).getChannel(channelId);
+        cursor.moveToFirst();
         Intent composeIntent = new Intent(getActivity(), ComposeMessageActivity.class);
         Bundle intentbundle = new Bundle();
         intentbundle.putString("channelName", channelItem.channelName);

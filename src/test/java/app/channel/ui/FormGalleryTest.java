@@ -8,6 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.HomeActivity;
 import com.telbeto.edusports.core.ChannelDatabase;
+import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
 import org.junit.Test;
@@ -51,5 +52,23 @@ public class FormGalleryTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, gallery.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void rotationKeepsTheChannelsDrafts() {
+        SQLiteDatabase db = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase();
+        long channel = db.insert("LK_Channel", null, row("ChannelServerID", 900, "ChannelName", "Site visits", "ChannelType", 3,
+                "IsSubscribed", 1));
+        db.insert("LK_FormDraft", null, row("KastServerID", 7, "ChannelServerID", 900, "FormID", 55, "FieldXml", "<fields/>",
+                "IsDraft", 1));
+        AppSettings.layoutType = 1;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("FragmentToPlace", "FormGalleryFrag")
+                        .putExtra("channelID", channel).putExtra("channelServerID", 900L).putExtra("channelName", "Site visits")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, KastFixtures.number("SELECT COUNT(*) FROM LK_FormDraft WHERE ChannelServerID=900"));
     }
 }

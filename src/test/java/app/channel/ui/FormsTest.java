@@ -366,6 +366,30 @@ public class FormsTest {
     }
 
     @Test
+    public void formLinkOpensComposeForItsChannel() throws Exception {
+        db.execSQL("UPDATE LK_Channel SET SubscApprovalStatus=1, ChannelHandle='visits@club' WHERE ChannelServerID=900");
+        addForm(55, "Visit", EDIT, 1);
+        FormListFragment page = show(new FormListFragment());
+        page(page.formView, "openForm", "900", "Visit");
+        Intent compose = shadowOf(page.requireActivity()).getNextStartedActivity();
+        assertEquals("visits@club", compose.getBundleExtra("intentparam").getString("channelHandle"));
+
+        AppSettings.formId = 55;
+        ActivityController<com.telbeto.edusports.activities.HomeActivity> home =
+                Robolectric.buildActivity(com.telbeto.edusports.activities.HomeActivity.class).setup();
+        try {
+            idle();
+            FormThemeFragment theme = (FormThemeFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.ah_container);
+            page(theme.formView, "openForm", "900", "Visit");
+            compose = shadowOf(home.get()).getNextStartedActivity();
+            assertEquals("visits@club", compose.getBundleExtra("intentparam").getString("channelHandle"));
+        } finally {
+            AppSettings.formId = 0;
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void documentOver16MiBIsRefused() throws Exception {
         File doc = new File(dir, "big.pdf");
         try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(doc, "rw")) {

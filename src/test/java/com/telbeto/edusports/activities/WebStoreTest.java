@@ -139,6 +139,15 @@ public class WebStoreTest {
 		assertTrue(picker == ShadowDialog.getLatestDialog());
 	}
 
+	/** A kast's pdf with no app on the device to open it: the page stays and says so. */
+	@Test
+	public void mediaWithoutAViewerShowsAnError() {
+		ViewActionHandler page = page("{\"kastid\":71,\"title\":\"Boots\",\"url\":\"http://shop/boots.pdf\",\"urlcontent\":4}");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		page.getView().findViewById(R.id.ws_kast_media).performClick();
+		assertEquals(page.getString(R.string.error_went_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A tap on a store page's body gives the focus to the body, not to one of its buttons. */
 	@Test
 	public void bodyTapFocusesTheBody() {

@@ -462,6 +462,22 @@ public class FormsTest {
     }
 
     @Test
+    public void introFormOpensAnotherFormOfTheChannelToCompose() throws Exception {
+        db.execSQL("UPDATE LK_Channel SET ChannelHandle='sites', SubscApprovalStatus=1 WHERE ChannelServerID=900");
+        addForm(55, "About you", EDIT, 1);
+        addForm(56, "Leave", EDIT, 1);
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        hosts.add(controller);
+        app.intro.form.IntroFormDialog dialog = new app.intro.form.IntroFormDialog();
+        dialog.showForForm(controller.get().getSupportFragmentManager(), "intro", EDIT, 55, 900, null);
+        idle();
+        page(dialog.getDialog().findViewById(R.id.introForm), "openForm", "sites", "Leave");
+        Intent compose = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(com.telbeto.edusports.activities.ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals("sites", compose.getBundleExtra("intentparam").getString("channelHandle"));
+    }
+
+    @Test
     public void submittedListFiltersByTitle() {
         long channel = new ChannelDatabase(app).getLocalChannelId(900);
         for (String title : new String[]{"Visit North gate", "Leave request", "Site VISIT"}) {

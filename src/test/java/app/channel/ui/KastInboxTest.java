@@ -2,6 +2,7 @@ package app.channel.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbeto.edusports.R;
@@ -62,6 +63,19 @@ public class KastInboxTest {
 		TextView title = (TextView) pager.findViewById(R.id.f_mk_MsgTitle);
 		assertEquals("Sports day", title.getText().toString());
 		assertTrue(KastFixtures.number("SELECT IsRead FROM LK_Kast WHERE KastServerID=9001") == 1);
+	}
+
+	@Test
+	public void inboxBackFromTheBackStackListsItsKastsAgain() {
+		KastFixtures.deletableKast(503, 9003, "Final");
+		KastInboxFragment inbox = openInbox(new ChannelDatabase(RuntimeEnvironment.getApplication()).getChannelIdByServerId(503), 503);
+		androidx.fragment.app.FragmentManager fm = inbox.getParentFragmentManager();
+		fm.beginTransaction().replace(((View) inbox.getView().getParent()).getId(), new androidx.fragment.app.Fragment())
+				.addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		fm.popBackStackImmediate();
+		ListView shown = inbox.getView().findViewById(R.id.fki_kastinobxlist);
+		assertEquals(1, shown.getAdapter().getCount() - shown.getFooterViewsCount());
 	}
 
 	@Test

@@ -374,7 +374,7 @@ public class IntroFormDialog extends DialogFragment {
         if (channelCurser.moveToFirst()) {
             int channelType = channelCurser.getInt(channelCurser.getColumnIndex("ChannelType"));
             String channelCategory = channelCurser.getString(channelCurser.getColumnIndex("AccountHandle"));
-            String channelHandle = channelCurser.getString(channelCurser.getColumnIndex("AccountHandle"));
+            String channelHandle = channelCurser.getString(channelCurser.getColumnIndex("ChannelHandle"));
             String channelcategory = channelCurser.getString(channelCurser.getColumnIndex("ChannelCategory"));
             String channelimage = channelCurser.getString(channelCurser.getColumnIndex("ChannelLogo"));
             String channelDesc = channelCurser.getString(channelCurser.getColumnIndex("ChannelDesc"));

@@ -186,6 +186,16 @@ public class ChatTest {
     }
 
     @Test
+    public void longPressOnTheOnlySelectedMessageEndsSelection() {
+        receive("3_peer", "See you");
+        KastChatActivity chat = open();
+        select(chat, 0);
+        select(chat, 0);
+        assertEquals(View.GONE, chat.findViewById(R.id.a_kast_Chat_del_icon).getVisibility());
+        assertEquals("Peer", ((TextView) chat.findViewById(R.id.a_kast_Chat_toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void downloadedDocumentIsSharedToOtherApps() throws Exception {
         long id = db.insertMessage(thread, "", 4, 2, 4, "6_me", 0, "", "", "", "", "", 0, "", "");
         db.updateMessageMedia(id + ".pdf", 4, id);

@@ -429,6 +429,32 @@ public class ChatTest {
         }
     }
 
+    /** A question whose card has no attachments leaves the input open for a typed answer. */
+    @Test
+    public void chatBotQuestionWithAnEmptyCardKeepsTheInput() throws Exception {
+        ChatBotCache.messages.add(new ChatBotMessage("Hi", "rx", "", new ArrayList<>(), ""));
+        try {
+            ChatBotActivity bot = Robolectric.buildActivity(ChatBotActivity.class, new Intent(app, ChatBotActivity.class)).setup().get();
+            bot.lexClient = new com.amazonaws.services.lexrts.AmazonLexRuntimeClient(null) {
+                @Override
+                public com.amazonaws.services.lexrts.model.PostTextResult postText(com.amazonaws.services.lexrts.model.PostTextRequest r) {
+                    return new com.amazonaws.services.lexrts.model.PostTextResult("Which day?", "ElicitSlot",
+                            new com.amazonaws.services.lexrts.model.ResponseCard(new ArrayList<>()), null);
+                }
+            };
+            bot.inputField.setText("book");
+            bot.findViewById(R.id.chatbot_send).performClick();
+            for (int i = 0; i < 100 && bot.isProcessing; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(View.GONE, bot.progressView.getVisibility());
+            assertEquals(View.VISIBLE, bot.inputView.getVisibility());
+        } finally {
+            ChatBotCache.messages.clear();
+        }
+    }
+
     /** Two messages pushed before the list lays out again: each is listed once. */
     @Test
     public void twoPushedMessagesAreListedOnce() {

@@ -128,6 +128,27 @@ public class ComposeTest {
         assertTrue(r.file.length > 100);
     }
 
+    @Test
+    public void kastWithAnUnclearReplyIsKeptAsOneDraft() throws Exception {
+        server.replies.put("ContentSendContentMessage", "{\"status_value\":1}");
+        ComposeMessageActivity a = compose(1);
+        type(a, R.id.newk_title, "Sports day");
+        type(a, R.id.newk_body, "All classes meet at 9");
+        a.findViewById(R.id.newk_send).performClick();
+        waitFor(() -> !server.received.isEmpty() && !a.uploading());
+        assertEquals(0, status(a.kastDbId));
+        // leaving with the text still written keeps one draft, not two
+        a.onBackPressed();
+        Cursor c = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase()
+                .rawQuery("SELECT SubmitStatus FROM LK_Kast WHERE Title='Sports day'", null);
+        try {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst() && c.getInt(0) == 0);
+        } finally {
+            c.close();
+        }
+    }
+
     static int status(long kastId) {
         Cursor c = new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase()
                 .rawQuery("SELECT SubmitStatus FROM LK_Kast WHERE _id=?", new String[]{String.valueOf(kastId)});

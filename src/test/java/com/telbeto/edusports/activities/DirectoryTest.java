@@ -130,6 +130,10 @@ public class DirectoryTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(KastActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(db.getKastId(8101), opened.getLongExtra("kastID", 0));
+        // back from the pager after its entries were deleted there: an empty directory
+        db.getDatabase().execSQL("UPDATE LK_Kast SET IsDeleted=1");
+        shadowOf(screen).receiveResult(opened, android.app.Activity.RESULT_OK, null);
+        assertEquals(0, list.getAdapter().getCount());
         // channel info gets the channel's local id
         screen.findViewById(R.id.a_h_toolbar_title).performClick();
         assertEquals(local, shadowOf(screen).getNextStartedActivity().getLongExtra("channelID", 0));

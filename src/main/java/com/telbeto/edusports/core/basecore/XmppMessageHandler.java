@@ -196,7 +196,7 @@ public abstract class XmppMessageHandler {
 					detailIntent.putExtra("title", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorName")));
 					detailIntent.putExtra("onetoonedestdid", threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorDID")));
 					String creatorNumber = threadDetailCursor.getString(threadDetailCursor.getColumnIndex("ThreadCreatorNo"));
-					if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 2) {
+					if (threadDetailCursor.getInt(threadDetailCursor.getColumnIndex("ChatThreadOneToOneStatus")) == 2 || creatorNumber.length() < 6) {
 						detailIntent.putExtra("titlesub", creatorNumber);
 					}
 					else{
@@ -362,7 +362,7 @@ public abstract class XmppMessageHandler {
 			intent.putExtra("title", decryptedBundle.getString("cmfn"));
 			intent.putExtra("onetoonedestdid", decryptedBundle.getString("ctid"));
 			contentText = decryptedBundle.getString("cmfp");
-			if (decryptedBundle.getInt("cmrtp") == 2) {
+			if (decryptedBundle.getInt("cmrtp") == 2 || contentText.length() < 6) {
 				intent.putExtra("titlesub", contentText);
 			}
 			else{

@@ -580,6 +580,22 @@ public class ChatTest {
         assertEquals(1, rows("MessageContentType=3 AND MediaPath<>'' AND PThreadID=?", String.valueOf(thread)));
     }
 
+    /** A recording left by back stops and frees the microphone. */
+    @Test
+    public void backDuringARecordingReleasesTheRecorder() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        KastChatActivity chat = open();
+        chat.findViewById(R.id.record_audio).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < 40 && !chat.recordLocked; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        android.media.MediaRecorder recorder = chat.mediaRecorder;
+        chat.onBackPressed();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
     /** An S3 stand-in the app uploads to. */
     ApiServerStandIn s3() throws Exception {
         s3 = new ApiServerStandIn(0, Files.createTempDirectory("s3").toFile());

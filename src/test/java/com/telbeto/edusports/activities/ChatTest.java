@@ -596,6 +596,18 @@ public class ChatTest {
         assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
+    /** A sender who gave no number: his private chat opens, from the thread and from his message. */
+    @Test
+    public void privateChatWithASenderWithoutNumberOpens() {
+        receive("3_peer", "Hi");
+        db.getDatabase().execSQL("UPDATE LK_ChatThread SET ThreadCreatorNo=''");
+        db.getDatabase().execSQL("UPDATE LK_ChatMessage SET MsgFromNo=''");
+        db.setOneToOneStatus(thread, 0);
+        KastChatActivity chat = open();
+        chat.openOneToOneChat((lib.kast.app.model.ChatMessage) chat.messageAdapter.getItem(0));
+        assertEquals("", shadowOf(chat).getNextStartedActivity().getStringExtra("titlesub"));
+    }
+
     /** An S3 stand-in the app uploads to. */
     ApiServerStandIn s3() throws Exception {
         s3 = new ApiServerStandIn(0, Files.createTempDirectory("s3").toFile());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,12 +18,14 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.basecore.AppSettings;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServerStandIn;
@@ -99,6 +102,57 @@ public class WebStoreTest {
 		Intent kast = shadowOf(store).getNextStartedActivity();
 		assertEquals(2, new org.json.JSONArray(kast.getStringExtra("jsonarray")).length());
 		screen.pause().stop().destroy();
+	}
+
+	/** The store's first page fails; searches afterwards ask again, and a kast opens with the last search's results only. */
+	@Test
+	public void searchesAfterAFailedPageAskAgainAndOpenTheirOwnResults() throws Exception {
+		KastFixtures.registered();
+		KastFixtures.push("<lkkast><msgtype>CHANNEL_SUBAPPROVAL</msgtype><channelid>603</channelid><channelhandle>shop3</channelhandle>"
+				+ "<channelname>Shop 3</channelname><channeltype>8</channeltype></lkkast>");
+		server.statuses.put("WebstoreGetWebstoreHistory", 500);
+		WebStoreActivity store = KastFixtures.open(WebStoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebStoreActivity.class)
+				.putExtra("title", "Shop 3").putExtra("channelid", 603L).putExtra("channelHandle", "shop3"));
+		KastCommentsTest.waitFor(() -> store.totalRecords == -1);
+		server.statuses.clear();
+		String[] found = {"Boots", "Ball"};
+		for (int i = 0; i < found.length; i++) {
+			server.replies.put("WebstoreGetWebstoreHistory", "{\"status_value\":1,\"totalRecords\":1,\"data\":[{\"kastid\":" + (91 + i)
+					+ ",\"title\":\"" + found[i] + "\",\"channelid\":603}]}");
+			((TextView) store.findViewById(R.id.search_txt)).setText(found[i]);
+			store.findViewById(R.id.search_btn).performClick();
+			assertTrue(sent("WebstoreGetWebstoreHistory", 2 + i).contains("\"searchtext\":\"" + found[i] + "\""));
+			KastCommentsTest.waitFor(() -> store.listView.getAdapter().getCount() == 1 && !store.loading);
+		}
+		store.listView.performItemClick(null, 0, store.listView.getAdapter().getItemId(0));
+		JSONArray opened = new JSONArray(shadowOf(store).getNextStartedActivity().getStringExtra("jsonarray"));
+		assertEquals(1, opened.length());
+		assertEquals(92, opened.getJSONObject(0).getLong("kastid"));
+	}
+
+	/** A store shown as a web page whose address takes the profile's name opens without a name, leaving it out. */
+	@Test
+	public void aWebPageStoreOpensWithoutAProfileName() {
+		KastFixtures.registered();
+		KastFixtures.push("<lkkast><msgtype>CHANNEL_SUBAPPROVAL</msgtype><channelid>604</channelid><channelhandle>shop4</channelhandle>"
+				+ "<channelname>Shop 4</channelname><channeltype>8</channeltype></lkkast>");
+		new ChannelDatabase(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE LK_Channel SET edst=1,"
+				+ " edsd='{\"dsu\":\"shop.example/?who=[n]\",\"dsuip\":\"[n]\",\"dsuipfn\":\"name\"}' WHERE ChannelServerID=604");
+		WebStoreActivity store = KastFixtures.open(WebStoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebStoreActivity.class)
+				.putExtra("title", "Shop 4").putExtra("channelid", 604L).putExtra("channelHandle", "shop4"));
+		assertEquals("http://shop.example/?who=", shadowOf(store.webView).getLastLoadedUrl());
+	}
+
+	/** The share button opens the share menu and a second tap closes it. */
+	@Test
+	public void theShareButtonOpensAndClosesTheShareMenu() {
+		WS_KastActivity pager = KastFixtures.open(WS_KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), WS_KastActivity.class)
+				.putExtra("kastID", 71L).putExtra("channelname", "Shop").putExtra("jsonarray", "[{\"kastid\":71,\"title\":\"Boots\",\"isshareable\":1}]"));
+		RoboMenuItem share = new RoboMenuItem(R.id.menu_item_share);
+		pager.onOptionsItemSelected(share);
+		assertEquals(View.VISIBLE, pager.findViewById(R.id.a_kast_sharesubmenu).getVisibility());
+		pager.onOptionsItemSelected(share);
+		assertEquals(View.INVISIBLE, pager.findViewById(R.id.a_kast_sharesubmenu).getVisibility());
 	}
 
 	/** A store kast's page in the store's pager, from the kast's JSON. */

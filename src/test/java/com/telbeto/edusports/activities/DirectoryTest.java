@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +170,30 @@ public class DirectoryTest {
             assertEquals("Ann\n+41000", list.getAdapter().getItem(0));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aSearchWhileThePageLoadsAsksForTheSearch() throws Exception {
+        File dir = Files.createTempDirectory("subs").toFile();
+        Files.write(new File(dir, "subscribers").toPath(), "[{\"name\":\"Ben\"}]".getBytes("UTF-8"));
+        ApiServerStandIn server = new ApiServerStandIn(0, dir);
+        // a server that takes the first page's request and has not answered it yet
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            AppCore.prefs.edit().putString("subscribersurl", "http://127.0.0.1:" + slow.getLocalPort() + "/subscribers").commit();
+            SubscriberListActivity screen = Robolectric.buildActivity(SubscriberListActivity.class,
+                    new Intent(app, SubscriberListActivity.class).putExtra("channelid", 801L)).setup().get();
+            AppCore.prefs.edit().putString("subscribersurl", server.url("/subscribers")).commit();
+            EditText field = (EditText) screen.findViewById(R.id.search_txt);
+            field.setText("Ben");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            final ListView list = (ListView) screen.findViewById(R.id.subscriber_list);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("Ben", list.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+            slow.close();
         }
     }
 }

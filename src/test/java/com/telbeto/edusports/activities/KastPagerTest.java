@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import standin.AppServerStandIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,21 @@ public class KastPagerTest {
 		Intent open = shadowOf(bookmarks).getNextStartedActivity();
 		assertEquals("Bookmark", open.getStringExtra("requestFrom"));
 		assertEquals(pager.currentItem.id, KastFixtures.open(KastActivity.class, open).currentItem.id);
+	}
+
+	/** A tap on a kast's source link that no installed app opens leaves the kast page open. */
+	@Test
+	public void sourceLinkNoAppOpensLeavesThePageOpen() {
+		KastFixtures.registered();
+		KastFixtures.deletableKast(501, 9001, "First");
+		KastFixtures.push(AppServerStandIn.kast(501, 9003, "Linked").replace("</lkkast>", "<sourceurl>www.example.org</sourceurl></lkkast>"));
+		KastActivity pager = KastFixtures.open(KastActivity.class, new Intent(RuntimeEnvironment.getApplication(), KastActivity.class)
+				.putExtra("requestFrom", "Inbox").putExtra("kastID", new ChannelDatabase(RuntimeEnvironment.getApplication()).getKastId(9003)));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ViewGroup links = pager.findViewById(R.id.f_mk_linkedcontent);
+		assertEquals("www.example.org", ((TextView) links.getChildAt(0)).getText().toString());
+		links.getChildAt(0).performClick();
+		assertFalse(pager.isFinishing());
 	}
 
 	/** A poll pushed to a subscribed channel: the vote goes to the server, is stored and the counts are shown. */

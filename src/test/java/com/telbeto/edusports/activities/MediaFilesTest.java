@@ -2,6 +2,7 @@ package com.telbeto.edusports.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +28,7 @@ import com.telbeto.edusports.core.ChannelDatabase;
 import com.telbeto.edusports.core.KastFixtures;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.views.FileItemView;
+import com.telbeto.edusports.views.ThumbMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.channel.model.ChannelRecord;
 import lib.kast.app.model.ChatMessage;
 import standin.ApiServerStandIn;
 import standin.AppServerStandIn;
@@ -259,5 +265,29 @@ public class MediaFilesTest {
             server.stop();
             KastFixtures.closeAll();
         }
+    }
+
+    /** While one kast audio plays in its thumbnail, a tap on another audio thumbnail plays that one and puts the first back. */
+    @Test
+    public void secondAudioThumbnailPlaysInsteadOfTheFirst() throws Exception {
+        ThumbMediaPlayer first = audioThumb("first.mp3"), second = audioThumb("second.mp3");
+        String play = ((TextView) second.findViewById(R.id.tp_action)).getText().toString();
+        first.performClick();
+        second.performClick();
+        assertTrue(ThumbMediaPlayer.isPlaying);
+        assertEquals(play, ((TextView) first.findViewById(R.id.tp_action)).getText().toString());
+        assertNotEquals(play, ((TextView) second.findViewById(R.id.tp_action)).getText().toString());
+        second.stopPlayback();
+    }
+
+    static ThumbMediaPlayer audioThumb(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ChannelRecord record = new ChannelRecord();
+        record.mediaPath = new File(app.getFilesDir(), "LK/1/" + name).getPath();
+        write(new File(record.mediaPath), "ID3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.mediaPath), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ThumbMediaPlayer thumb = new ThumbMediaPlayer(app, null);
+        thumb.setMediaItems(new ArrayList<>(Arrays.asList(record)), null, false);
+        return thumb;
     }
 }

@@ -880,6 +880,8 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         if(AudioPlayer2.activePlayer!=null){
             AudioPlayer2.playerController.stop();
         }
+        // A voice note still recording is stopped and its recorder released.
+        if (mediaRecorder != null) resetAudioRecorder(false);
         if (threadType != 5) /*for actions*/{
             Bundle actionBundle = new Bundle();
             if(threadType == 1 || threadType == 2) {

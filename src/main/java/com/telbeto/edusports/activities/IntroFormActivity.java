@@ -213,10 +213,10 @@ public class IntroFormActivity extends BaseActivity {
                 threads.close();
             } else if (type == 6) {
                 i = new Intent(this, getString(R.string.show_old_cabinet_UI).equals("0") ? CabinetExpandableListView.class : CabinetListActivity.class)
-                        .putExtra("title", channelName).putExtra("channelid", channelId).putExtra("channelHandle", c.getString(c.getColumnIndex("AccountHandle")));
+                        .putExtra("title", channelName).putExtra("channelid", channelId).putExtra("channelHandle", c.getString(c.getColumnIndex("ChannelHandle")));
             } else if (type == 7) {
                 i = new Intent(this, getString(R.string.enable_new_dir).equals("0") ? DirectoryActivity.class : DirectoryNewActivity.class)
-                        .putExtra("title", channelName).putExtra("channelid", channelId).putExtra("channelHandle", c.getString(c.getColumnIndex("AccountHandle")))
+                        .putExtra("title", channelName).putExtra("channelid", channelId).putExtra("channelHandle", c.getString(c.getColumnIndex("ChannelHandle")))
                         .putExtra("channelcategory", c.getString(c.getColumnIndex("ChannelCategory"))).putExtra("channelIconURL", c.getString(c.getColumnIndex("ChannelLogo")))
                         .putExtra("subscriberAuthType", c.getInt(c.getColumnIndex("SubscriberAuthorType"))).putExtra("authorType", c.getInt(c.getColumnIndex("AuthorType")))
                         .putExtra("channelType", type);

@@ -50,9 +50,11 @@ class ReplyViewClickListener implements View.OnClickListener {
 
             // Sender label with the middle of the sender's number masked
             String rplfromstring = chatActivity.selectedMessages[0].fromName;
-            // senderNumber needs at least 6 characters. The first 4 and last 2 are kept, and
-            // lowercase letters and digits in between become X: "9876543210" gives "9876XXXX10".
-            chatActivity.replyFrom = rplfromstring + "  " + chatActivity.selectedMessages[0].fromNumber.substring(0, 4) + chatActivity.selectedMessages[0].fromNumber.substring(4, chatActivity.selectedMessages[0].fromNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + chatActivity.selectedMessages[0].fromNumber.substring(chatActivity.selectedMessages[0].fromNumber.length() - 2, chatActivity.selectedMessages[0].fromNumber.length());
+            // The first 4 and last 2 characters are kept, and lowercase letters and digits in
+            // between become X: "9876543210" gives "9876XXXX10". A number shorter than 6 characters
+            // is shown as stored.
+            if (chatActivity.selectedMessages[0].fromNumber.length() < 6) chatActivity.replyFrom = rplfromstring + "  " + chatActivity.selectedMessages[0].fromNumber;
+            else chatActivity.replyFrom = rplfromstring + "  " + chatActivity.selectedMessages[0].fromNumber.substring(0, 4) + chatActivity.selectedMessages[0].fromNumber.substring(4, chatActivity.selectedMessages[0].fromNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + chatActivity.selectedMessages[0].fromNumber.substring(chatActivity.selectedMessages[0].fromNumber.length() - 2, chatActivity.selectedMessages[0].fromNumber.length());
 
             // The current user's own message is labelled "You" in orange; other senders get the
             // masked label in purple.

@@ -1570,11 +1570,13 @@ public class ContactFragment extends Fragment
         Uri selectedImage = data.getData();
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor cursor = this.requireContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        mediaFilePath = cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            mediaFilePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+        } finally {
+            cursor.close();
+        }
         mediaType = 1;
-        cursor.close();
         showImage(mediaFilePath);
     }
 
@@ -1880,13 +1882,19 @@ Handle result for the selected image using an editor intent
 
                     if (selectedImage != null) {
                         Cursor cursor = activity.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                        // If the resolver returns no cursor, the raw Uri path is used instead.
-                        // That path may not point to a readable file.
+                        // If the resolver returns no cursor or no path, the raw Uri path is used
+                        // instead. That path may not point to a readable file.
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            path = cursor.getString(columnIndex);
-                            cursor.close();
+                            path = null;
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0)
+                                    path = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
+                            if (path == null || path.isEmpty())
+                                path = selectedImage.getPath();
                         } else
                             path = selectedImage.getPath();
                         Intent imageEditorIntent=new Intent(activity,ImageEditorActivity.class);
@@ -1932,10 +1940,15 @@ Handle result for the selected image using an editor intent
                         Cursor cursor = activity.getContentResolver().query(selectedMedia,filePathColumn, null, null, null);
                         if (cursor != null) {
 
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            path1 = cursor.getString(columnIndex);
-                            cursor.close();
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0)
+                                    path1 = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
+                            if (path1 == null || path1.isEmpty())
+                                path1 = selectedMedia.getPath();
                         } else
 
                             path1 = selectedMedia.getPath();
@@ -2046,11 +2059,13 @@ Handle result for the selected image using an editor intent
         Uri selectedAudio = data.getData();
         String[] filePathColumn = { MediaStore.Audio.Media.DATA };
         Cursor cursor = this.requireContext().getContentResolver().query(selectedAudio,filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        mediaFilePath = cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            mediaFilePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+        } finally {
+            cursor.close();
+        }
         mediaType = 3;
-        cursor.close();
         showAudio(mediaFilePath);
     }
 

@@ -590,12 +590,15 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = requireContext().getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        String filePath;
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+        } finally {
+            cursor.close();
+        }
         mediaPath = filePath;
         mediaType = 1;
-        cursor.close();
 
         showImage(filePath);
 
@@ -620,13 +623,15 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
         String[] filePathColumn = {MediaStore.Audio.Media.DATA};
         Cursor cursor = requireContext().getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        String filePath;
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+        } finally {
+            cursor.close();
+        }
         mediaPath = filePath;
         mediaType = 3;
-        cursor.close();
         playAudio(filePath);
 
     }
@@ -1426,15 +1431,18 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                     Cursor cursor = getActivity().getContentResolver().query(selectedAudio,
                             column, null, null, null);
                     String filePath = "";
-                    // Without a resolver cursor, the raw URI path is used as the file path.
+                    // Without a resolver cursor or a path in it, the raw URI path is used as the file
+                    // path.
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(column[0]);
-
-                        filePath = cursor.getString(columnIndex);
-
-                        cursor.close();
+                        try {
+                            int columnIndex = cursor.getColumnIndex(column[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                filePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                        if (filePath == null || filePath.isEmpty())
+                            filePath = selectedAudio.getPath();
                     } else {
                         filePath = selectedAudio.getPath();
 
@@ -1460,11 +1468,16 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                             sColumn, null, null, null);
                     String finalpath = "";
                     if (imagecursor != null) {
-                        imagecursor.moveToFirst();
-                        int columnIndex = imagecursor
-                                .getColumnIndex(sColumn[0]);
-                        finalpath = imagecursor.getString(columnIndex);
-                        imagecursor.close();
+                        try {
+                            int columnIndex = imagecursor
+                                    .getColumnIndex(sColumn[0]);
+                            if (imagecursor.moveToFirst() && columnIndex >= 0)
+                                finalpath = imagecursor.getString(columnIndex);
+                        } finally {
+                            imagecursor.close();
+                        }
+                        if (finalpath == null || finalpath.isEmpty())
+                            finalpath = imageUri.getPath();
                     } else {
                         finalpath = imageUri.getPath();
                     }

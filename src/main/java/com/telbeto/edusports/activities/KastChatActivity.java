@@ -266,11 +266,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                             Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,
                                     null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
+                                try {
+                                    cursor.moveToFirst();
 
-                                int column_index = cursor.getColumnIndex(projection[0]);
-                                selectedMediaPath = cursor.getString(column_index);
-                                cursor.close();
+                                    int column_index = cursor.getColumnIndex(projection[0]);
+                                    selectedMediaPath = cursor.getString(column_index);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                             else {
                                 selectedMediaPath = selectedImageUri.getPath();
@@ -332,11 +335,14 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                     Cursor cursor = getContentResolver().query(selectedAudioUri, projection, null, null,
                             null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int column_index = cursor.getColumnIndex(projection[0]);
-                        selectedMediaPath = cursor.getString(column_index);
-                        cursor.close();
+                            int column_index = cursor.getColumnIndex(projection[0]);
+                            selectedMediaPath = cursor.getString(column_index);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     else {
                         selectedMediaPath = selectedAudioUri.getPath();

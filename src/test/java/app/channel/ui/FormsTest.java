@@ -77,6 +77,19 @@ public class FormsTest {
         }
     }
 
+    /** A media provider that has no row for any picked URI. */
+    public static class NoRowProvider extends android.content.ContentProvider {
+        static android.database.Cursor given;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            return given = new android.database.MatrixCursor(columns);
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
     private Application app;
     private SQLiteDatabase db;
     private ApiServerStandIn server;
@@ -324,6 +337,20 @@ public class FormsTest {
         assertEquals("window.LKForm && LKForm.setEditorValue(" + JSONObject.quote("https://files.example/form/report.pdf") + ",4,\"report\")",
                 web(page.formView).getLastEvaluatedJavascript());
         assertEquals(55, new JSONObject(server.received.get(0).fields.get("MobParam")).getLong("formid"));
+    }
+
+    @Test
+    public void galleryImageWithoutAProviderRowAttachesNothing() throws Exception {
+        addForm(55, "Visit", EDIT, 1);
+        FormListFragment page = show(new FormListFragment());
+        Robolectric.buildContentProvider(NoRowProvider.class).create("media.test");
+        page.rootView.findViewById(R.id.newk_showimagebtn).performClick();
+        org.robolectric.shadows.ShadowActivity host = shadowOf(page.requireActivity());
+        Intent pick = host.getNextStartedActivityForResult().intent;
+        host.receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media.test/images/7")));
+        idle();
+        assertTrue(NoRowProvider.given.isClosed());
+        assertEquals("", page.mediaPath);
     }
 
     @Test

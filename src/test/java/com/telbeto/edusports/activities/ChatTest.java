@@ -606,6 +606,9 @@ public class ChatTest {
         KastChatActivity chat = open();
         chat.openOneToOneChat((lib.kast.app.model.ChatMessage) chat.messageAdapter.getItem(0));
         assertEquals("", shadowOf(chat).getNextStartedActivity().getStringExtra("titlesub"));
+        select(chat, 0);
+        chat.findViewById(R.id.a_kast_Chat_reply_icon).performClick();
+        assertTrue(chat.replyFrom, chat.replyFrom.endsWith("  "));
     }
 
     /** An S3 stand-in the app uploads to. */

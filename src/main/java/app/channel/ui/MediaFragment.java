@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import standin.ImageZoomer;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -110,7 +110,7 @@ public class MediaFragment extends Fragment implements RequestListener<File, Gli
         try
         {
             // make the loaded image zoomable
-            ImageZoomer mAttacher = new ImageZoomer(thumbView);
+            PhotoViewAttacher mAttacher = new PhotoViewAttacher(thumbView);
 
 
             mAttacher.setMinimumScale(1f);

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.telbeto.edusports.R;
-import standin.ImageZoomer;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ import app.s3.transfer.S3FileTransfer;
  */
 public class MediaFragment2 extends Fragment implements RequestListener<String, GlideDrawable> {
     ImageView imageView;
-    ImageZoomer zoomer;
+    PhotoViewAttacher zoomer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class MediaFragment2 extends Fragment implements RequestListener<String, 
         rootView.findViewById(R.id.mp_date).setVisibility(View.GONE);
         ChannelRecord record = (ChannelRecord) getArguments().getSerializable("LM.DATA");
         String path = record.filePath == null || record.filePath.isEmpty() ? record.mediaPath : record.filePath;
-        zoomer = new ImageZoomer(imageView);
+        zoomer = new PhotoViewAttacher(imageView);
         zoomer.setMinimumScale(1f);
         zoomer.setMaximumScale(10f);
         if (getArguments().getBoolean("iswebstore", false)) {

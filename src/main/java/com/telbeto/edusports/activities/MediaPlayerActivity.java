@@ -27,7 +27,7 @@ import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.utils.ChatMessageSender;
-import standin.ImageZoomer;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public class MediaPlayerActivity extends BaseActivity
 	{
 		try
 		{
-			ImageZoomer ibv = new ImageZoomer(imageView);
+			PhotoViewAttacher ibv = new PhotoViewAttacher(imageView);
 			ibv.setMinimumScale(1.0F);
 			ibv.setMaximumScale(10.0F);
 			ibv.update();

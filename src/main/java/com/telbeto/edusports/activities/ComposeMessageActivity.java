@@ -106,9 +106,9 @@ public class ComposeMessageActivity extends BaseActivity {
         if (extras == null) extras = new Bundle();
         kastType = extras.getInt("kastType", 1);
         kastId = getIntent().getLongExtra("duplicatekastid", 0);
-        a(findViewById(R.id.toolbar));
-        f().a(extras.getString("channelName", ""));
-        f().d(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(extras.getString("channelName", ""));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         composer = messageSender = messageLoader = messenger = messaging = new FormLink();
         holder = new ComposeMessageHolder(this);
         formView = findViewById(R.id.newk_formview);

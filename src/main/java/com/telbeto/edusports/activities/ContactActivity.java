@@ -111,12 +111,12 @@ public class ContactActivity extends BaseActivity {
 
      void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.contact_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The action bar can be null, so its title and button flags are set only when it exists.
-        if (f() != null) {
-            f().a("");
-            f().e(true);
-            f().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ((TextView) findViewById(R.id.contact_toolbar_title)).setText(getString(R.string.contact_activity_label));
         ViewUtils.applyToolbarColor(toolbar);

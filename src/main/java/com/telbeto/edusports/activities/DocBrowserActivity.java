@@ -91,14 +91,14 @@ public class DocBrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc_browser);
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_doc_browser_toolbar);
-        a(toolbar);
-        f().b(0);
-        f().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setTitle("");
         ViewUtils.applyToolbarColor(toolbar);
         ((TextView) findViewById(R.id.a_doc_browser_toolbar_title)).setText(getString(R.string.title_activity_doc_browser));
         ViewUtils.applyTitleColor(findViewById(R.id.a_doc_browser_toolbar_title));
-        f().f(true);
-        f().d(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewUtils.applyToolbarOverflowColor(toolbar);
         // These app codes use their own toolbar background
         if (getString(R.string.config_appcode).equals("USTR") || getString(R.string.config_appcode).equals("USTE")) {

@@ -39,12 +39,12 @@ public class FirstActivity extends BaseActivity implements RefreshListener {
 
         final Toolbar toolbar = findViewById(R.id.a_fa_toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setLogo(R.drawable.logoblue);
 
         try {
-            f().a("");
+            getSupportActionBar().setTitle("");
         } catch (Exception e) {
         }
         ViewUtils.styleToolbar(toolbar);

@@ -118,13 +118,13 @@ public class FirstScreenIntroHelp extends BaseActivity {
         activity = this;
 
         Toolbar tb = findViewById(R.id.ih_toolbar);
-        a(tb);
+        setSupportActionBar(tb);
         tb.setLogo(R.drawable.logoblue);
 
         ViewUtils.styleToolbar(tb);
         ViewUtils.styleTitle((View) findViewById(R.id.ih_toolbar_title));
 
-        f().a("");
+        getSupportActionBar().setTitle("");
         ((TextView) findViewById(R.id.ih_toolbar_title)).setText(AppCore.AppState.session.title);
 
         //Secure Screen

@@ -57,9 +57,9 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            f().a("");
-            f().e(true);
-            f().d(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TextView titleTv =((TextView) findViewById(R.id.a_h_toolbar_title));
         titleTv.setText(R.string.select_form);

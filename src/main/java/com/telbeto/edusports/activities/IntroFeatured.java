@@ -21,7 +21,7 @@ public class IntroFeatured extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_screen_intro_help);
-        a(findViewById(R.id.ih_toolbar));
+        setSupportActionBar(findViewById(R.id.ih_toolbar));
         pager = findViewById(R.id.ih_pager);
         pager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager(), this));
         Button next = findViewById(R.id.ih_skip);

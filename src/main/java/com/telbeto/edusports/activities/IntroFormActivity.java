@@ -57,8 +57,8 @@ public class IntroFormActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro_form);
-        a(findViewById(R.id.intro_toolbar));
-        f().c(R.string.fill_intro);
+        setSupportActionBar(findViewById(R.id.intro_toolbar));
+        getSupportActionBar().setTitle(R.string.fill_intro);
         handler = new Handler();
         hostActivity = this;
         formId = getIntent().getLongExtra("formid", 0);

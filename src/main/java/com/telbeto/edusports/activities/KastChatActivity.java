@@ -520,11 +520,11 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         }
         Toolbar kastsToolbar = (Toolbar) findViewById(R.id.a_kast_chat_toolbar);
         setSupportActionBar(kastsToolbar);
-        if (this.f() != null) {
-            this.f().b(0);
-            this.f().a("");
-            this.f().f(true);
-            this.f().d(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setElevation(0);
+            this.getSupportActionBar().setTitle("");
+            this.getSupportActionBar().setHomeButtonEnabled(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ViewUtils.styleToolbarBackground( kastsToolbar );

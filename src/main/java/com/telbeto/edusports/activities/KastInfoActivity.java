@@ -75,13 +75,13 @@ public class KastInfoActivity extends BaseActivity {
         titleView = (TextView)findViewById(R.id.kinfo_title);
         listView = (ListView)findViewById(R.id.kinfo_listview);
         Toolbar tb = (Toolbar) findViewById(R.id.kinfo_toolbar);
-        a(tb);
-        if(f()!=null)
+        setSupportActionBar(tb);
+        if(getSupportActionBar()!=null)
         {
-            f().f(true);
-            f().d(true);
-            f().b(0);
-            f().a("Message Info");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().setTitle("Message Info");
         }
         // In secure mode, FLAG_SECURE keeps this screen out of screenshots and non-secure
         // displays.

@@ -67,12 +67,12 @@ public class MobileVerificaionActivity extends BaseActivity implements View.OnCl
 	private void setupToolbar()
 	{
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-        if (f() != null) {
-            f().f(false);
-            f().d(false);
-            f().b(0);
-            f().c(R.string.register);
+		setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().setTitle(R.string.register);
         }
 
 		ViewUtils.styleToolbar(toolbar);

@@ -23,9 +23,9 @@ public class NotificationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        a((Toolbar) findViewById(R.id.notify_toolbar));
-        f().a(getString(R.string.setting_notifications));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.notify_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.setting_notifications));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new ChannelDatabase(this);
         NetworkChecker session = AppCore.AppState.session;
         SwitchCompat enabled = findViewById(R.id.notify_enable_switch), sound = findViewById(R.id.notify_sound_switch);

@@ -39,9 +39,9 @@ public class PreviewKastActivity extends BaseActivity {
         setContentView(R.layout.activity_preview_kast);
         activity = this;
         handler = new Handler();
-        a(findViewById(R.id.toolbar));
-        f().c(R.string.compose_preview_title);
-        f().d(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(R.string.compose_preview_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         currentKast = getIntent().getBundleExtra("intentparam");
         if (currentKast == null) currentKast = new Bundle();
         formView = findViewById(R.id.preview_form);

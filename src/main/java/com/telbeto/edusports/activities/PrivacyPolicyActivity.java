@@ -18,9 +18,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        a((Toolbar) findViewById(R.id.privacy_toolbar));
-        f().a(getString(R.string.setting_privacy));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.privacy_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.setting_privacy));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait...");
         WebView web = findViewById(R.id.privacy_webview);

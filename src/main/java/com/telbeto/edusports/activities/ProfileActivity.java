@@ -83,9 +83,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        a((Toolbar) findViewById(R.id.profile_toolbar));
-        f().a(getString(R.string.setting_profile));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.profile_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.setting_profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         handler = new Handler();
         activityInstance = this;
         String from = getIntent().getStringExtra("FROM");

@@ -16,9 +16,9 @@ public class SettingAboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_about);
-        a((Toolbar) findViewById(R.id.about_toolbar));
-        f().a(getString(R.string.setting_about));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.about_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.setting_about));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String version = "";
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

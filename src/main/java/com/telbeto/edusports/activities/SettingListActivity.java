@@ -63,9 +63,9 @@ public class SettingListActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_list);
         activity = this;
         syncClient = AppCore.AppState.session;
-        a((Toolbar) findViewById(R.id.setting_toolbar));
-        f().a(getString(R.string.title_settings));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.setting_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.title_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         channelInfo = openChannel();
 
         final ArrayList<Row> rows = new ArrayList<>();

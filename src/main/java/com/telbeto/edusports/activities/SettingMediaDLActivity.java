@@ -29,9 +29,9 @@ public class SettingMediaDLActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_media_dl);
-        a((Toolbar) findViewById(R.id.mediadl_toolbar));
-        f().a(getString(R.string.setting_media_download));
-        f().d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.mediadl_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.setting_media_download));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bind(R.id.mediadl_images_wifi, 2, 1).setOnCheckedChangeListener(new SettingMediaDlCheckListener(this));
         bind(R.id.mediadl_audio_wifi, 2, 2).setOnCheckedChangeListener(new SettingMediaOtherCheckListener(this));
         bind(R.id.mediadl_video_wifi, 2, 3).setOnCheckedChangeListener(new SettingMediaDLToggleListener(this));

@@ -41,8 +41,8 @@ public class UserAppRoleChooserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_app_role_chooser);
         Toolbar toolbar = findViewById(R.id.role_toolbar);
-        a(toolbar);
-        f().c(R.string.ob_choose_role);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.ob_choose_role);
         ViewUtils.styleToolbar(toolbar);
         ViewUtils.tintToolbar(toolbar);
         roleList = findViewById(R.id.role_list);

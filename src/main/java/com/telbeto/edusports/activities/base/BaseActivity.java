@@ -2,9 +2,7 @@ package com.telbeto.edusports.activities.base;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.telbeto.edusports.activities.Flashscreen;
 import com.telbeto.edusports.core.basecore.AppCore;
@@ -16,23 +14,6 @@ import com.telbeto.edusports.core.basecore.AppCore;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    /** The toolbar calls the screens make on their action bar. */
-    public class Bar {
-        public void a(CharSequence title) { if (bar() != null) bar().setTitle(title); }
-
-        public void b(float elevation) { if (bar() != null) bar().setElevation(elevation); }
-
-        public void c(int title) { if (bar() != null) bar().setTitle(title); }
-
-        public void d(boolean up) { if (bar() != null) bar().setDisplayHomeAsUpEnabled(up); }
-
-        public void e(boolean home) { if (bar() != null) bar().setDisplayShowHomeEnabled(home); }
-
-        public void f(boolean enabled) { if (bar() != null) bar().setHomeButtonEnabled(enabled); }
-
-        private ActionBar bar() { return getSupportActionBar(); }
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,15 +24,5 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppCore.AppState.core.setCurrentActivity(this);
-    }
-
-    /** setSupportActionBar. */
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
-    /** The support action bar. */
-    public Bar f() {
-        return new Bar();
     }
 }

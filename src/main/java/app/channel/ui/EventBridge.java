@@ -104,7 +104,7 @@ class EventBridge implements ChatEventHub.ChatEventListener {
 
     @Override
     public void openPath(String path, String tag) {
-        if (fragment.handler!=null) fragment.handler.post(new DeferredCallA(this, path, tag));
+        if (fragment.handler!=null) fragment.handler.post(new PutPreferenceRunnable(this, path, tag));
     }
 
     @Override

@@ -87,7 +87,7 @@ class FormCallback extends FormPageBridge {
 
     /** Keep a value for the page. */
     @Override
-    public void markAttendance(String key, String value) { post(new DeferredCallB(this, key, value)); }
+    public void markAttendance(String key, String value) { post(new SaveFormPrefRunnable(this, key, value)); }
 
     /** Hand back a kept value: submitPayload(a, b, key, saved, d). */
     @Override
@@ -132,12 +132,12 @@ class FormCallback extends FormPageBridge {
     /** Answered with the URL-encoded user descriptor. */
     @Override
     public void openHashedLink(String first, String second) {
-        post(new DeferredCRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData()), first, second));
+        post(new FormDeclinedRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData()), first, second));
     }
 
     /** Answered with the URL-encoded user descriptor of that index. */
     @Override
     public void openClusterLink(String first, String second, int index) {
-        post(new DeferredBRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData(index)), first, second));
+        post(new FormSentRunnable(this, userData(new UserDataProvider(AppCore.AppState).getData(index)), first, second));
     }
 }

@@ -124,12 +124,12 @@ class FormViewCallback extends FormPageBridge {
     /** Answered with the URL-encoded user descriptor. */
     @Override
     public void openHashedLink(String first, String second) {
-        post(new TripleRunnable2(this, userData(new UserDataProvider(fragment.context).getData()), first, second));
+        post(new SubmitFieldValuesRunnable(this, userData(new UserDataProvider(fragment.context).getData()), first, second));
     }
 
     /** Answered with the URL-encoded user descriptor of that index. */
     @Override
     public void openClusterLink(String first, String second, int index) {
-        post(new TripleRunnable(this, userData(new UserDataProvider(fragment.context).getData(index)), first, second));
+        post(new UpdateFieldValuesRunnable(this, userData(new UserDataProvider(fragment.context).getData(index)), first, second));
     }
 }

@@ -1,15 +1,15 @@
 package app.channel.ui;
 
-class TripleRunnable implements Runnable {
+class UpdateFieldValuesRunnable implements Runnable {
     final FormViewCallback owner;
     final String first, second, third;
 
-    TripleRunnable(FormViewCallback formViewCallback, String string, String string2, String string3){
+    UpdateFieldValuesRunnable(FormViewCallback formViewCallback, String first, String second, String third){
 
         owner = formViewCallback;
-        first = string;
-        second = string2;
-        third = string3;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

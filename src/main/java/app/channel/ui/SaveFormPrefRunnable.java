@@ -1,12 +1,12 @@
 package app.channel.ui;
 
-class DeferredCallB implements Runnable {
+class SaveFormPrefRunnable implements Runnable {
 
     final FormCallback owner;
     final String firstArg;
     final String secondArg;
 
-    DeferredCallB(FormCallback owner, String arg1, String arg2) {
+    SaveFormPrefRunnable(FormCallback owner, String arg1, String arg2) {
 
         this.owner = owner;
         this.firstArg = arg1;

@@ -16,12 +16,12 @@ import app.channel.model.ChannelRecord;
 import java.util.ArrayList;
 
 class ChannelListReceiver extends BroadcastReceiver {
-  final ChannelListFragment2 owner;
+  final MediaGalleryFragment owner;
   private Drawable savedBackground;
   private boolean backgroundSaved;
 
-  ChannelListReceiver(ChannelListFragment2 channelListFragment2) {
-    this.owner = channelListFragment2;
+  ChannelListReceiver(MediaGalleryFragment galleryFragment) {
+    this.owner = galleryFragment;
   }
 
   @Override

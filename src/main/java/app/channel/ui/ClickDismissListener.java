@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ClickDismissListener implements DialogInterface.OnClickListener {
 
-    final ChannelListFragment2 target;
+    final MediaGalleryFragment target;
 
-    ClickDismissListener(ChannelListFragment2 f) {
+    ClickDismissListener(MediaGalleryFragment f) {
         target = f;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button, whatever its index, just closes the dialog.
  */
 class DismissDialogListener2 implements DialogInterface.OnClickListener {
-    final ChannelListFragment2 host;
+    final MediaGalleryFragment host;
 
-    DismissDialogListener2(ChannelListFragment2 host) {
+    DismissDialogListener2(MediaGalleryFragment host) {
         this.host = host;
     }
 

@@ -22,7 +22,7 @@ public class GenericChannelFragment extends ContactFragment {
     int avatarMode, position, colorMode, sizeMode, downloadStatus, pendingPath;
     long lastId;
     String kastTitle = "", subtitle = "", downloadedPath = "";
-    /** The server id of the kast shown, as text, and the page's index in the pager (SubmitClickListener22). */
+    /** The server id of the kast shown, as text, and the page's index in the pager (KastReloadClickListener). */
     String kastIdText = "0";
     int sourceIndex;
     /** The app's session: the page's link is told to the server through it, a failure toasted (ExternalLinkClickListener). */
@@ -47,7 +47,7 @@ public class GenericChannelFragment extends ContactFragment {
         sourceIndex = getArguments().getInt("position");
         if (getActivity() instanceof KastActivity) menuView = (KastActivity) getActivity();
         root.findViewById(R.id.parent).setOnClickListener(new KastClickListener(this));
-        root.findViewById(R.id.f_mk_uniqueid).setOnClickListener(new SubmitClickListener22(this));
+        root.findViewById(R.id.f_mk_uniqueid).setOnClickListener(new KastReloadClickListener(this));
         return root;
     }
 

@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.telbeto.edusports.views.ThumbMediaPlayer;
 
 class MediaPlayerBackReceiver extends BroadcastReceiver {
-    final ChannelListFragment2 host;
+    final MediaGalleryFragment host;
 
-    MediaPlayerBackReceiver(ChannelListFragment2 host) {
+    MediaPlayerBackReceiver(MediaGalleryFragment host) {
         this.host = host;
     }
 

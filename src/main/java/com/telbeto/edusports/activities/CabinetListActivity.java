@@ -102,7 +102,7 @@ public class CabinetListActivity extends BaseActivity {
         findViewById(R.id.search_toggle).setOnClickListener(new SearchToggleListener(this));
         findViewById(R.id.refresh_btn).setOnClickListener(new CabinetRefreshListener(this));
         findViewById(R.id.item_view).setOnClickListener(new CabinetViewToggleListener(this));
-        findViewById(R.id.search_btn).setOnClickListener(new CabinetClickListener2(this));
+        findViewById(R.id.search_btn).setOnClickListener(new CabinetSearchClickListener(this));
         ((EditText) findViewById(R.id.search_txt)).setOnEditorActionListener(new SearchEditorActionListener(this));
         ListView list = (ListView) findViewById(R.id.cabinet_list);
         list.setAdapter(adapter);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.channel.ui.ChannelListFragment2;
+import app.channel.ui.MediaGalleryFragment;
 
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.activities.base.BaseActivity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gallery screen with four tabs (Images, Videos, Audios, Docs). Each tab is a ChannelListFragment2
+ * Gallery screen with four tabs (Images, Videos, Audios, Docs). Each tab is a MediaGalleryFragment
  * for the same channel and chat thread.
  */
 public class GalleryActivity extends BaseActivity {
@@ -96,17 +96,17 @@ public class GalleryActivity extends BaseActivity {
     private void setupPages(ViewPager viewPager) {
         GalleryPagerAdapter adapter = new GalleryPagerAdapter(getSupportFragmentManager());
         
-        ChannelListFragment2 imagesfragment=ChannelListFragment2.newInstance(ChannelListFragment2.MediaType.Images, channelId, chatThreadId);
+        MediaGalleryFragment imagesfragment=MediaGalleryFragment.newInstance(MediaGalleryFragment.MediaType.Images, channelId, chatThreadId);
         adapter.addFragment(imagesfragment, "Images");
         
         
-        ChannelListFragment2 videofragment=ChannelListFragment2.newInstance(ChannelListFragment2.MediaType.Videos, channelId, chatThreadId);
+        MediaGalleryFragment videofragment=MediaGalleryFragment.newInstance(MediaGalleryFragment.MediaType.Videos, channelId, chatThreadId);
         adapter.addFragment(videofragment, "Videos");
         
-        ChannelListFragment2 audiofragment=ChannelListFragment2.newInstance(ChannelListFragment2.MediaType.Audios, channelId, chatThreadId);
+        MediaGalleryFragment audiofragment=MediaGalleryFragment.newInstance(MediaGalleryFragment.MediaType.Audios, channelId, chatThreadId);
         adapter.addFragment(audiofragment, "Audios");
         
-        ChannelListFragment2 docsfragment=ChannelListFragment2.newInstance(ChannelListFragment2.MediaType.DOCs, channelId, chatThreadId);
+        MediaGalleryFragment docsfragment=MediaGalleryFragment.newInstance(MediaGalleryFragment.MediaType.DOCs, channelId, chatThreadId);
         adapter.addFragment(docsfragment, "Docs");
         
         viewPager.setAdapter(adapter);

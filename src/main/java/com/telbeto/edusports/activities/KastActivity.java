@@ -103,7 +103,7 @@ public class KastActivity extends BaseActivity implements FragmentHost, View.OnC
 		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new KastCloseClickListener(this));
 		anchorView = findViewById(R.id.a_kast_toolbar_title);
-		anchorView.setOnClickListener(new KastClickListener2(this));
+		anchorView.setOnClickListener(new KastMenuClickListener(this));
 		Typeface icons = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 		for (int id : new int[]{R.id.a_kast_share_button, R.id.a_kast_delete_button, R.id.a_kast_comments_button, R.id.a_kast_share_mediabtn,
 				R.id.a_kast_share_textbtn, R.id.a_kast_share_screenbtn}) {

@@ -15,7 +15,7 @@ import com.telbeto.edusports.core.basecore.AppCore;
 
 import app.channel.download.ChannelActionSender;
 import app.channel.download.SubscribeRequest;
-import app.channel.ui.ChannelListFragment2;
+import app.channel.ui.MediaGalleryFragment;
 import app.s3.transfer.S3FileTransfer;
 
 /**
@@ -55,7 +55,7 @@ public class SettingMediaDLActivity extends BaseActivity {
         String url = kast.getString("url", "");
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // the setting's types: 1 image, 2 audio, 3 video, 4 document, by the gallery's tab of the file
-        int type = new int[] {1, 3, 2, 4}[ChannelListFragment2.mediaKind(url.replaceFirst("[?#].*$", ""))];
+        int type = new int[] {1, 3, 2, 4}[MediaGalleryFragment.mediaKind(url.replaceFirst("[?#].*$", ""))];
         if (url.isEmpty() || net == null || !net.isConnected()
                 || !isAutoDownload(net.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 3, type)) return;
         SubscribeRequest media = new SubscribeRequest();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.channel.model.ChannelRecord;
 import app.channel.model.MediaData;
-import app.channel.ui.ChannelListFragment2;
+import app.channel.ui.MediaGalleryFragment;
 
 /**
  * A kast's media as a thumbnail: its preview, title and state (to download, downloading with
@@ -105,16 +105,16 @@ public class ThumbMediaPlayer extends FrameLayout {
             return;
         }
         record.filePath = record.mediaPath;
-        int kind = ChannelListFragment2.mediaKind(record.mediaPath);
-        if (kind == ChannelListFragment2.MediaType.Images.ordinal()) {
+        int kind = MediaGalleryFragment.mediaKind(record.mediaPath);
+        if (kind == MediaGalleryFragment.MediaType.Images.ordinal()) {
             record.mediaType = 2;
             getContext().startActivity(new Intent(getContext(), FullScreenImageAMainActivity.class)
                     .putExtra("mediaData", items).putExtra("mediaDataPosition", 0)
                     .putExtra("mediaFromGallery", fromGallery).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (kind == ChannelListFragment2.MediaType.Videos.ordinal()) {
+        } else if (kind == MediaGalleryFragment.MediaType.Videos.ordinal()) {
             getContext().startActivity(new Intent(getContext(), FullScreenVideoActivity.class)
                     .putExtra("mediaData", record).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (kind == ChannelListFragment2.MediaType.Audios.ordinal()) {
+        } else if (kind == MediaGalleryFragment.MediaType.Audios.ordinal()) {
             toggleAudio(record.mediaPath);
         } else {
             AppCore.AppState.openLocalFile(getContext(), record.mediaPath);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the selector menu anchored to the anchor view when tapped.
  */
-class KastClickListener2 implements View.OnClickListener {
+class KastMenuClickListener implements View.OnClickListener {
     final KastActivity owner;
 
-    KastClickListener2(KastActivity owner) {
+    KastMenuClickListener(KastActivity owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.telbeto.edusports.activities.KastActivity;
 
-class SubmitClickListener22 implements View.OnClickListener {
+class KastReloadClickListener implements View.OnClickListener {
     final GenericChannelFragment fragment;
 
-    SubmitClickListener22(GenericChannelFragment genericChannelFragment){
+    KastReloadClickListener(GenericChannelFragment genericChannelFragment){
 
         fragment = genericChannelFragment;
     }

@@ -2,13 +2,13 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-class CabinetClickListener2 implements View.OnClickListener
+class CabinetSearchClickListener implements View.OnClickListener
 {
 
     final CabinetListActivity activity;
 
 
-    CabinetClickListener2(CabinetListActivity cabinetlistactivity)
+    CabinetSearchClickListener(CabinetListActivity cabinetlistactivity)
     {
         activity = cabinetlistactivity;
     }

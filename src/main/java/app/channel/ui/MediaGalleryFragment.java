@@ -39,7 +39,7 @@ import app.channel.model.ChannelRecord;
  * grid. A tap opens the item (images in the full-screen pager); a long press selects it for the
  * delete action of the menu.
  */
-public class ChannelListFragment2 extends Fragment {
+public class MediaGalleryFragment extends Fragment {
     public enum MediaType { Images, Videos, Audios, DOCs }
 
     static final String[] EXTENSIONS = {"jpg|jpeg|png|gif|webp|bmp", "mp4|3gp|mkv|webm|mov", "mp3|m4a|aac|amr|ogg|wav|3ga"};
@@ -63,8 +63,8 @@ public class ChannelListFragment2 extends Fragment {
     final ChannelListReceiver listReceiver = new ChannelListReceiver(this);
     MediaPlayerBackReceiver backReceiver;
 
-    public static ChannelListFragment2 newInstance(MediaType type, long channelId, long chatThreadId) {
-        ChannelListFragment2 fragment = new ChannelListFragment2();
+    public static MediaGalleryFragment newInstance(MediaType type, long channelId, long chatThreadId) {
+        MediaGalleryFragment fragment = new MediaGalleryFragment();
         Bundle args = new Bundle();
         args.putInt("mediatype", type.ordinal());
         args.putLong("channelid", channelId);

@@ -3,6 +3,7 @@ package com.telbeto.edusports.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.telbeto.edusports.R;
 
@@ -26,8 +27,8 @@ class CabinetChannelReceiver extends BroadcastReceiver {
                 cabinetActivity.progressDialog.dismiss();
                 // The view switch and reload run whenever the id matches, whether or not a
                 // progress dialog exists.
-                cabinetActivity.findViewById(R.id.emptyProgress).setVisibility(8);
-                cabinetActivity.findViewById(R.id.emptyText).setVisibility(0);
+                cabinetActivity.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
+                cabinetActivity.findViewById(R.id.emptyText).setVisibility(View.VISIBLE);
                 cabinetActivity.loadChannel(cabinetActivity.currentChannelId);
                 cabinetActivity.refreshList();
         }

@@ -46,22 +46,22 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                 {
                     if((new ChannelDatabase(AppCore.AppState)).hasAccess(activity.userId, activity.channelId, activity.channelServerId))
                     {
-                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(0);
-                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(0);
+                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
                         if(activity.selectedMessages[0].contentType == 0)
-                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
+                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                         activity.setToolbarSubtitle(" ");
                     } else
                     {
-                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
-                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
-                        activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.GONE);
+                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.GONE);
+                        activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                     }
                 } else
                 {
-                    activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
-                    activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
-                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                    activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.GONE);
+                    activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.GONE);
+                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 }
             }
             // Non-selectable rows apply the same icon rules, then may show reply for a threaded
@@ -72,22 +72,22 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                 {
                     if((new ChannelDatabase(AppCore.AppState)).hasAccess(activity.userId, activity.channelId, activity.channelServerId))
                     {
-                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(0);
-                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(0);
+                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
                         if(activity.selectedMessages[0].contentType == 0)
-                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
+                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                         activity.setToolbarSubtitle(" ");
                     } else
                     {
-                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
-                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
-                        activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                        activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.GONE);
+                        activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.GONE);
+                        activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                     }
                 } else
                 {
-                    activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
-                    activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
-                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                    activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.GONE);
+                    activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.GONE);
+                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 }
                 // Reply needs one selection, enable_chat_reply equal to "1" and a nonzero
                 // threadType on the tapped item.
@@ -98,16 +98,16 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener
                     if(activity.selectedMessages[0].contentType == 0)
                         if(activity.replyMode == 1 && activity.replyFlag == 0)
                         {
-                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                         } else
                         {
-                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
+                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                             activity.msglist.setTranscriptMode(0);
                         }
                     activity.setToolbarSubtitle(" ");
                 } else
                 {
-                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 }
             }
             // An empty selection ends selection mode; more than one shows a count, e.g. 3 gives

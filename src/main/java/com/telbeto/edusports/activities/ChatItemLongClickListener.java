@@ -43,15 +43,15 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
         // channel access.
         if(activity.selectedMessages != null && activity.selectedMessages.length == 1 && (new ChannelDatabase(AppCore.AppState)).hasAccess(activity.userId, activity.channelId, activity.channelServerId))
         {
-            activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(0);
-            activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(0);
-            activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(0);
+            activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(View.VISIBLE);
         } else
         if(activity.selectedMessages != null && activity.selectedMessages.length > 0)
         {
-            activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(8);
-            activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(8);
-            activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(0);
+            activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.GONE);
+            activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.GONE);
+            activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(View.VISIBLE);
         } else
         {
             activity.resetChatHeader();
@@ -63,15 +63,15 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener
             if(activity.selectedMessages[0].contentType == 0)
                 if(activity.replyMode == 1 && activity.replyFlag == 0)
                 {
-                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 } else
                 {
-                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(0);
+                    activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                     activity.msglist.setTranscriptMode(0);
                 }
         } else
         {
-            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(8);
+            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
         }
         return true;
     }

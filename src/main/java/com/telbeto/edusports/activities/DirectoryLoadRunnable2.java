@@ -1,6 +1,7 @@
 package com.telbeto.edusports.activities;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.telbeto.edusports.core.basecore.AppCore;
 
@@ -24,7 +25,7 @@ class DirectoryLoadRunnable2 implements Runnable
         activity.directoryAdapter.loadEntries(activity.useCache, activity.pageToken, false);
         AppCore.AppState.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", true));
         // The list is shown before its adapter is attached.
-        activity.listContainer.setVisibility(0);
+        activity.listContainer.setVisibility(View.VISIBLE);
         activity.listContainer.setListView(activity.listAdapter);
     }
 }

@@ -1,5 +1,7 @@
 package com.telbeto.edusports.activities;
 
+import android.view.View;
+
 import com.telbeto.edusports.R;
 
 class EmptyStateRunnable implements Runnable
@@ -19,8 +21,8 @@ class EmptyStateRunnable implements Runnable
      */
     public void run()
     {
-        activity.findViewById(R.id.emptyProgress).setVisibility(8);
-        activity.findViewById(R.id.emptyText).setVisibility(0);
-        activity.findViewById(R.id.networkError).setVisibility(8);
+        activity.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
+        activity.findViewById(R.id.emptyText).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.networkError).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.telbeto.edusports.activities;
 
+import android.view.View;
+
 import com.telbeto.edusports.R;
 
 /**
@@ -18,8 +20,8 @@ class FormSubmitVisibilityRunnable implements Runnable {
         // true hides the button (GONE) and false shows it; a null Boolean throws
         // NullPointerException on unboxing.
         if(visible)
-            formHolder.activity.findViewById(R.id.form_submit).setVisibility(8);
+            formHolder.activity.findViewById(R.id.form_submit).setVisibility(View.GONE);
         else
-            formHolder.activity.findViewById(R.id.form_submit).setVisibility(0);
+            formHolder.activity.findViewById(R.id.form_submit).setVisibility(View.VISIBLE);
     }
 }

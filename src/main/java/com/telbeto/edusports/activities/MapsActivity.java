@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -96,7 +97,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
      * currentRange also reaches it, and the label shows 0 as 1 KM.
      */
     public void setupRangeSeekBar() {
-        findViewById(R.id.seekbarlayout).setVisibility(0);
+        findViewById(R.id.seekbarlayout).setVisibility(View.VISIBLE);
         SeekBar seekBar = (SeekBar) findViewById(R.id.loc_seekbar);
         seekBar.setMax(100);
         TextView textView = (TextView) findViewById(R.id.loc_seektext);

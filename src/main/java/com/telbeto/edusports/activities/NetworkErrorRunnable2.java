@@ -1,5 +1,7 @@
 package com.telbeto.edusports.activities;
 
+import android.view.View;
+
 import com.telbeto.edusports.R;
 
 class NetworkErrorRunnable2 implements Runnable
@@ -18,6 +20,6 @@ class NetworkErrorRunnable2 implements Runnable
      */
     public void run()
     {
-        activity.findViewById(R.id.networkError).setVisibility(0);
+        activity.findViewById(R.id.networkError).setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.telbeto.edusports.activities;
 
+import android.view.View;
+
 import app.channel.network.api.ApiCallback;
 
 import com.telbeto.edusports.R;
@@ -65,7 +67,7 @@ class ProfileSubmitCallback implements ApiCallback
         AppCore.AppState.viewUtils.showProgress(activity, false);
         // Reached only after success or a parse exception, because error statuses return above. 8
         // is View.GONE.
-        activity.findViewById(R.id.a_setting_profile_setphoto).setVisibility(8);
+        activity.findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.GONE);
     }
 
     @Override

@@ -29,7 +29,7 @@ class SearchToggleListener implements View.OnClickListener
         ((TextView)activity.findViewById(R.id.a_h_toolbar_title)).setText(activity.toolbarTitle);
         // 0 is View.VISIBLE, so a shown search view closes search; otherwise search starts with an
         // empty query.
-        if(view.getVisibility() == 0)
+        if(view.getVisibility() == View.VISIBLE)
         {
             activity.exitSearch();
         } else

@@ -23,8 +23,8 @@ class SettingProfileClickListener implements View.OnClickListener
     {
         if(activity.canSave())
         {
-            activity.findViewById(R.id.a_setting_profile_extra_save).setVisibility(8);
-            activity.findViewById(R.id.a_setting_profile_extra).setVisibility(0);
+            activity.findViewById(R.id.a_setting_profile_extra_save).setVisibility(View.GONE);
+            activity.findViewById(R.id.a_setting_profile_extra).setVisibility(View.VISIBLE);
             activity.setEditable(false);
             activity.findViewById(R.id.image_player).setOnClickListener(new PlayerClickListener(this));
             activity.findViewById(R.id.a_setting_profile_photo_fa).setOnClickListener(new PhotoClickListener(this));

@@ -204,8 +204,8 @@ public class SubscribedChannelFragment extends Fragment {
         // buildChannelList load chat threads.
         channelType = getArguments().getInt("channelType", 0);
 
-        ViewUtils.applyIconStyle((View) rootView.findViewById(R.id.clearBtn));
-        ViewUtils.applyIconStyle((View) rootView.findViewById(R.id.home_search_btn));
+        ViewUtils.applyIconStyle(rootView.findViewById(R.id.clearBtn));
+        ViewUtils.applyIconStyle(rootView.findViewById(R.id.home_search_btn));
         ViewUtils.applyRoundedBackground(rootView.findViewById(R.id.home_search_view), 10);
         return rootView;
     }

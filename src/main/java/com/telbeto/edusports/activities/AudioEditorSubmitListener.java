@@ -2,8 +2,6 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 class AudioEditorSubmitListener implements View.OnClickListener {
     private final AudioEditorActivity audioEditorActivity;
 
@@ -13,8 +11,6 @@ class AudioEditorSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The cast fixes the argument type as JSONObject, so the call binds to that signature of
-        // submitAudio.
-        audioEditorActivity.submitAudio((JSONObject) null);
+        audioEditorActivity.submitAudio(null);
     }
 }

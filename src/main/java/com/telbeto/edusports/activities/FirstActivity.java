@@ -48,7 +48,7 @@ public class FirstActivity extends BaseActivity implements RefreshListener {
         } catch (Exception e) {
         }
         ViewUtils.styleToolbar(toolbar);
-        ViewUtils.styleTitle((View) findViewById(R.id.a_fa_toolbar_title));
+        ViewUtils.styleTitle(findViewById(R.id.a_fa_toolbar_title));
         ((TextView) findViewById(R.id.a_fa_toolbar_title)).setText(getString(R.string.register));
 
 

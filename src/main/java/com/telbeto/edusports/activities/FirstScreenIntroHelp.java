@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,7 +121,7 @@ public class FirstScreenIntroHelp extends BaseActivity {
         tb.setLogo(R.drawable.logoblue);
 
         ViewUtils.styleToolbar(tb);
-        ViewUtils.styleTitle((View) findViewById(R.id.ih_toolbar_title));
+        ViewUtils.styleTitle(findViewById(R.id.ih_toolbar_title));
 
         getSupportActionBar().setTitle("");
         ((TextView) findViewById(R.id.ih_toolbar_title)).setText(AppCore.AppState.session.title);

@@ -67,7 +67,7 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
         ViewUtils.styleToolbar(toolbar);
         ViewUtils.styleToolbarIcons(toolbar);
         ViewUtils.setupToolbarTheme(toolbar);
-        ViewUtils.styleTitleView((View) findViewById(R.id.a_h_toolbar_title));
+        ViewUtils.styleTitleView(findViewById(R.id.a_h_toolbar_title));
         // The USTR and USTE app codes get their own toolbar background.
         if (getString(R.string.config_appcode).equals("USTR") ||
                 getString(R.string.config_appcode).equals("USTE"))

@@ -2,8 +2,6 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 class ImageEditorSendListener implements View.OnClickListener {
 	final ImageEditorActivity imageEditor;
 	
@@ -13,7 +11,6 @@ class ImageEditorSendListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The cast fixes which send overload the null argument resolves to.
-		imageEditor.send((JSONObject)null);	
+		imageEditor.send(null);	
 	}
 }

@@ -510,8 +510,8 @@ public class MobileVerification extends BaseActivity implements
 		registerButton = (Button) findViewById(R.id.submit_mob_register);
 		verifyButton = (Button) findViewById(R.id.submit_code_verf);
 
-		registrationLayout = (View) findViewById(R.id.mob_registration);
-		verificationLayout = (View) findViewById(R.id.mob_verification);
+		registrationLayout = findViewById(R.id.mob_registration);
+		verificationLayout = findViewById(R.id.mob_verification);
 
 		nameInput = (EditText) findViewById(R.id.a_set_name);
 		firstNameInput = (EditText) findViewById(R.id.a_set_fname);

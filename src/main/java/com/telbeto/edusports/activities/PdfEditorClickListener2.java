@@ -2,8 +2,6 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 class PdfEditorClickListener2 implements View.OnClickListener {
     final PDFEditorActivity activity;
 
@@ -12,10 +10,10 @@ class PdfEditorClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Finishes with a null result; the cast selects the JSONObject overload of finishWithResult.
+     * Finishes with a null result.
      */
     @Override
     public void onClick(View v) {
-        activity.finishWithResult((JSONObject)null);
+        activity.finishWithResult(null);
     }
 }

@@ -2,8 +2,6 @@ package com.telbeto.edusports.activities;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 class VideoEditorClearListener implements View.OnClickListener {
 	final VideoEditorActivity videoEditor;
 	
@@ -13,9 +11,8 @@ class VideoEditorClearListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Clearing sendPending makes the next progress callback stop compression. The cast picks
-		// the send(JSONObject) overload for null.
+		// Clearing sendPending makes the next progress callback stop compression.
 		videoEditor.sendPending=false;
-	      videoEditor.send((JSONObject)null);
+	      videoEditor.send(null);
 	}
 }

@@ -18,10 +18,9 @@ class HomeClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	    Fragment fragment;
 		// The fragment in ah_container must be a KastInboxFragment. Its selection is cleared
 		// before home is refreshed.
-		fragment = homeActivity.getSupportFragmentManager().findFragmentById(R.id.ah_container);
+		Fragment fragment = homeActivity.getSupportFragmentManager().findFragmentById(R.id.ah_container);
         
         ((KastInboxFragment)fragment).clearSelection();
 

@@ -55,27 +55,27 @@ public class ContactAdapter extends BaseAdapter {
 
     /** An entry of the directory from a kast row (ChannelDatabase.getKasts); values are read later (loadDetails). */
     public static DirectoryEntry read(Cursor c, String[] fields) {
-        return new DirectoryEntry(s(c, "Title"), l(c, "KastServerID"), l(c, "_id"), i(c, "URLPath"), i(c, "URLType"), s(c, "URL"),
-                s(c, "MediaPath"), i(c, "IsMediaDownloading"), s(c, "Description"), fields, null, null, i(c, "IsRead"), i(c, "IsMarkedRead"),
-                i(c, "IsBookMarked"), i(c, "HasNewUpdate"), l(c, "ChannelID"), s(c, "ChannelName"), i(c, "KastCategeory"), i(c, "IsDeleted"),
-                s(c, "ChannelHandle"), i(c, "IsKastShareable"), l(c, "KastsChannelServerID"), i(c, "KastChatType"), i(c, "KastChatStatus"),
-                i(c, "KastChatUserStatus"), i(c, "ChatUnreadCount"), l(c, "LastChatThreadID"), s(c, "chatmobilenumber"), i(c, "ChannelType"),
-                s(c, "ReceivedOn"), i(c, "ChannelDirectoryType"), i(c, "AuthorType"), s(c, "KastUpdatedOn"), s(c, "LocationLat"),
-                s(c, "LocationLong"), i(c, "KastContentType"));
+        return new DirectoryEntry(stringColumn(c, "Title"), longColumn(c, "KastServerID"), longColumn(c, "_id"), intColumn(c, "URLPath"), intColumn(c, "URLType"), stringColumn(c, "URL"),
+                stringColumn(c, "MediaPath"), intColumn(c, "IsMediaDownloading"), stringColumn(c, "Description"), fields, null, null, intColumn(c, "IsRead"), intColumn(c, "IsMarkedRead"),
+                intColumn(c, "IsBookMarked"), intColumn(c, "HasNewUpdate"), longColumn(c, "ChannelID"), stringColumn(c, "ChannelName"), intColumn(c, "KastCategeory"), intColumn(c, "IsDeleted"),
+                stringColumn(c, "ChannelHandle"), intColumn(c, "IsKastShareable"), longColumn(c, "KastsChannelServerID"), intColumn(c, "KastChatType"), intColumn(c, "KastChatStatus"),
+                intColumn(c, "KastChatUserStatus"), intColumn(c, "ChatUnreadCount"), longColumn(c, "LastChatThreadID"), stringColumn(c, "chatmobilenumber"), intColumn(c, "ChannelType"),
+                stringColumn(c, "ReceivedOn"), intColumn(c, "ChannelDirectoryType"), intColumn(c, "AuthorType"), stringColumn(c, "KastUpdatedOn"), stringColumn(c, "LocationLat"),
+                stringColumn(c, "LocationLong"), intColumn(c, "KastContentType"));
     }
 
-    static String s(Cursor c, String column) {
+    static String stringColumn(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? "" : c.getString(i);
     }
 
-    static long l(Cursor c, String column) {
+    static long longColumn(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 ? 0 : c.getLong(i);
     }
 
-    static int i(Cursor c, String column) {
-        return (int) l(c, column);
+    static int intColumn(Cursor c, String column) {
+        return (int) longColumn(c, column);
     }
 
     /** Reads the entries of channelId (every directory channel in contactMode); useCache keeps those already read. */

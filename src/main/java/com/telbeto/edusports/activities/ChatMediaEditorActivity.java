@@ -174,22 +174,22 @@ abstract class ChatMediaEditorActivity extends BaseActivity {
     }
 
     static ChatMessage message(Cursor c) {
-        return new ChatMessage(i(c, "_id"), c.getLong(c.getColumnIndex("PThreadID")), i(c, "MessageContentType"),
-                s(c, "MessageContent"), s(c, "MessageReplyFrom"), s(c, "MessageReplyText"), s(c, "MessageReplyId"),
-                i(c, "MessageTextType"), i(c, "ReplyMediaDownloadStatus"), s(c, "MsgFromName"), s(c, "MsgFromNo"),
-                s(c, "MsgFromPhoto"), s(c, "CreatedDate"), s(c, "ReceivedDate"), s(c, "MediaPath"), i(c, "FromUserType"),
-                i(c, "IsRead"), s(c, "MessageUID"), i(c, "MessageDelveryStatus"), i(c, "IsMyMsg"), i(c, "SysMsgType"),
-                i(c, "MediaDLStatus"), i(c, "IsPreviewMedia"), i(c, "MediaSize"), i(c, "MediaStreamingType"),
-                i(c, "ThreadType"), i(c, "MediaUploadStatus"), s(c, "MediaURL"), c.getLong(c.getColumnIndex("MediaDuration")),
-                s(c, "MsgFromDID"), i(c, "ChatDeleteType"), s(c, "ChatDeleteBy"), s(c, "ShareLocationLatitude"),
-                s(c, "ShareLocationLongitude"));
+        return new ChatMessage(intColumn(c, "_id"), c.getLong(c.getColumnIndex("PThreadID")), intColumn(c, "MessageContentType"),
+                stringColumn(c, "MessageContent"), stringColumn(c, "MessageReplyFrom"), stringColumn(c, "MessageReplyText"), stringColumn(c, "MessageReplyId"),
+                intColumn(c, "MessageTextType"), intColumn(c, "ReplyMediaDownloadStatus"), stringColumn(c, "MsgFromName"), stringColumn(c, "MsgFromNo"),
+                stringColumn(c, "MsgFromPhoto"), stringColumn(c, "CreatedDate"), stringColumn(c, "ReceivedDate"), stringColumn(c, "MediaPath"), intColumn(c, "FromUserType"),
+                intColumn(c, "IsRead"), stringColumn(c, "MessageUID"), intColumn(c, "MessageDelveryStatus"), intColumn(c, "IsMyMsg"), intColumn(c, "SysMsgType"),
+                intColumn(c, "MediaDLStatus"), intColumn(c, "IsPreviewMedia"), intColumn(c, "MediaSize"), intColumn(c, "MediaStreamingType"),
+                intColumn(c, "ThreadType"), intColumn(c, "MediaUploadStatus"), stringColumn(c, "MediaURL"), c.getLong(c.getColumnIndex("MediaDuration")),
+                stringColumn(c, "MsgFromDID"), intColumn(c, "ChatDeleteType"), stringColumn(c, "ChatDeleteBy"), stringColumn(c, "ShareLocationLatitude"),
+                stringColumn(c, "ShareLocationLongitude"));
     }
 
-    private static int i(Cursor c, String column) {
+    private static int intColumn(Cursor c, String column) {
         return c.getInt(c.getColumnIndex(column));
     }
 
-    private static String s(Cursor c, String column) {
+    private static String stringColumn(Cursor c, String column) {
         return c.getString(c.getColumnIndex(column));
     }
 

@@ -111,29 +111,29 @@ public class ChatThreadList extends BaseActivity {
 
     /** A thread row with its last message; a private chat is titled by the other user, masked until accepted. */
     ChannelThreadItem item(ChannelDatabase db, Cursor c, String threadTitle) {
-        int type = i(c, "ThreadType");
+        int type = intColumn(c, "ThreadType");
         String channelName = db.getSubscriberIds(c.getLong(c.getColumnIndex("ChannelID")));
-        String number = s(c, "ThreadCreatorNo");
-        int status = i(c, "ChatThreadOneToOneStatus");
+        String number = stringColumn(c, "ThreadCreatorNo");
+        int status = intColumn(c, "ChatThreadOneToOneStatus");
         if (status != 1 && status != 2 && number.length() >= 6) {
             number = number.substring(0, 4) + number.substring(4, number.length() - 2).replaceAll("[[a-z][0-9]]", "X")
                     + number.substring(number.length() - 2);
         }
-        ChannelThreadItem t = new ChannelThreadItem(i(c, "_id"), i(c, "UnReadCount"), type, i(c, "MessageContentType"),
-                s(c, "CreatedDate"), s(c, "MessageContent"), s(c, "MsgFromName"), i(c, "FromUserType"),
-                c.getLong(c.getColumnIndex("KastID")), 0, 0, "", s(c, "ThreadPhotoURL"),
-                type == 5 ? s(c, "ThreadCreatorName") : threadTitle.isEmpty() ? channelName : threadTitle,
-                type == 5 ? number : channelName, c.getLong(c.getColumnIndex("ChannelID")), s(c, "ThreadID"),
-                i(c, "MessageDelveryStatus"), i(c, "IsMyMsg"), i(c, "ChatDeleteType"));
+        ChannelThreadItem t = new ChannelThreadItem(intColumn(c, "_id"), intColumn(c, "UnReadCount"), type, intColumn(c, "MessageContentType"),
+                stringColumn(c, "CreatedDate"), stringColumn(c, "MessageContent"), stringColumn(c, "MsgFromName"), intColumn(c, "FromUserType"),
+                c.getLong(c.getColumnIndex("KastID")), 0, 0, "", stringColumn(c, "ThreadPhotoURL"),
+                type == 5 ? stringColumn(c, "ThreadCreatorName") : threadTitle.isEmpty() ? channelName : threadTitle,
+                type == 5 ? number : channelName, c.getLong(c.getColumnIndex("ChannelID")), stringColumn(c, "ThreadID"),
+                intColumn(c, "MessageDelveryStatus"), intColumn(c, "IsMyMsg"), intColumn(c, "ChatDeleteType"));
         t.channelName = channelName;
         return t;
     }
 
-    static int i(Cursor c, String column) {
+    static int intColumn(Cursor c, String column) {
         return c.getInt(c.getColumnIndex(column));
     }
 
-    static String s(Cursor c, String column) {
+    static String stringColumn(Cursor c, String column) {
         String value = c.getString(c.getColumnIndex(column));
         return value == null ? "" : value;
     }

@@ -40,12 +40,12 @@ public class ChatThreadListKast extends ChatThreadList {
         while (kasts.moveToNext()) {
             long kast = kasts.getLong(0);
             Cursor kastRow = db.getKastCursor(kast);
-            String kastTitle = kastRow.moveToFirst() ? s(kastRow, "Title") : "";
+            String kastTitle = kastRow.moveToFirst() ? stringColumn(kastRow, "Title") : "";
             kastRow.close();
             Cursor c = db.getKastThreads(kast);
             if (c.moveToFirst()) {
                 ChannelThreadItem item = item(db, c, kastTitle);
-                while (c.moveToNext()) item.unreadCount += i(c, "UnReadCount");
+                while (c.moveToNext()) item.unreadCount += intColumn(c, "UnReadCount");
                 threads.add(item);
             }
             c.close();

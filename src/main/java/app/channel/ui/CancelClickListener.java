@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 public class CancelClickListener implements DialogInterface.OnClickListener {
 	final SettingsFragment.SubscribeHandler parent;
 
-	public CancelClickListener(SettingsFragment.SubscribeHandler a2) {
-		this.parent = a2;
+	public CancelClickListener(SettingsFragment.SubscribeHandler handler) {
+		this.parent = handler;
 	}
 
 	@Override

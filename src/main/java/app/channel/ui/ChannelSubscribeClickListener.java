@@ -14,8 +14,8 @@ import com.telbeto.edusports.core.LKApp;
 public class ChannelSubscribeClickListener implements DialogInterface.OnClickListener {
 	final SettingsFragment.SubscribeHandler parent;
 
-	public ChannelSubscribeClickListener(SettingsFragment.SubscribeHandler a2) {
-		this.parent = a2;
+	public ChannelSubscribeClickListener(SettingsFragment.SubscribeHandler handler) {
+		this.parent = handler;
 	}
 
 	@Override

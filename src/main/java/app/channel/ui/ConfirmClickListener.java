@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 	final SettingsFragment.SubscribeHandler parent;
 
-	public ConfirmClickListener(SettingsFragment.SubscribeHandler a2) {
-		this.parent = a2;
+	public ConfirmClickListener(SettingsFragment.SubscribeHandler handler) {
+		this.parent = handler;
 	}
 
 	/**

@@ -13,8 +13,8 @@ public class EncodedResultCallback implements IntroFormDialog.IntroFormCallback 
 	final SettingsFragment.SubscribeHandler parentHolder;
 	final boolean flag;
 
-	public EncodedResultCallback(SettingsFragment.SubscribeHandler a2, boolean flag) {
-		this.parentHolder = a2;
+	public EncodedResultCallback(SettingsFragment.SubscribeHandler handler, boolean flag) {
+		this.parentHolder = handler;
 		this.flag = flag;
 	}
 

@@ -299,9 +299,9 @@ public class SettingsFragment extends Fragment implements RefreshListener {
         }
 
         void showPromptDialog(boolean answer) {
-            IntroFormDialog callback_1 = new IntroFormDialog();
+            IntroFormDialog introDialog = new IntroFormDialog();
             FragmentManager fm = getFragmentManager();
-            callback_1.showForForm(fm, "", formHtmlBody, formId, serverChannelId, new EncodedResultCallback(this, answer));
+            introDialog.showForForm(fm, "", formHtmlBody, formId, serverChannelId, new EncodedResultCallback(this, answer));
         }
 
         @Override
@@ -340,14 +340,14 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                             break;
                         }
                         case 2: {
-                            AlertDialog.Builder builder_1 = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                            builder_1.setTitle(getActivity().getResources()
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                            builder.setTitle(getActivity().getResources()
                                     .getString(R.string.unsubchannel));
-                            builder_1.setMessage(getActivity().getResources()
+                            builder.setMessage(getActivity().getResources()
                                     .getString(R.string.unsubchannelmsg));
-                            builder_1.setPositiveButton(R.string.pwd_ok, new ChannelSubscribeClickListener(this));
-                            builder_1.setNegativeButton(R.string.pwd_cancel, new ConfirmClickListener(this));
-                            builder_1.show();
+                            builder.setPositiveButton(R.string.pwd_ok, new ChannelSubscribeClickListener(this));
+                            builder.setNegativeButton(R.string.pwd_cancel, new ConfirmClickListener(this));
+                            builder.show();
                             break;
                         }
                         case 3: {
@@ -355,14 +355,14 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                             break;
                         }
                         default: {
-                            AlertDialog.Builder builder_1 = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                            builder_1.setTitle(getActivity().getResources()
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                            builder.setTitle(getActivity().getResources()
                                     .getString(R.string.unsubchannel));
-                            builder_1.setMessage(getActivity().getResources()
+                            builder.setMessage(getActivity().getResources()
                                     .getString(R.string.unsubchannelmsg));
-                            builder_1.setPositiveButton(R.string.pwd_ok, new CancelClickListener(this));
-                            builder_1.setNegativeButton(R.string.pwd_cancel, new DialogOkListener(this));
-                            builder_1.show();
+                            builder.setPositiveButton(R.string.pwd_ok, new CancelClickListener(this));
+                            builder.setNegativeButton(R.string.pwd_cancel, new DialogOkListener(this));
+                            builder.show();
                             break;
                         }
                     }
@@ -557,18 +557,18 @@ public class SettingsFragment extends Fragment implements RefreshListener {
 
         public void deleteChannelMedia(long subsId) {
             Cursor cursorTemp = dbHelper.getChannelMedia(subsId);
-            String subsId_1 = Long.toString(subsId);
-            File kDir = new File(getActivity().getFilesDir() + "/LK/" + subsId_1);
+            String subsIdText = Long.toString(subsId);
+            File kDir = new File(getActivity().getFilesDir() + "/LK/" + subsIdText);
             if (cursorTemp.getCount() > 0) {
                 cursorTemp.moveToFirst();
                 do {
                     long kastId = cursorTemp.getLong(cursorTemp.getColumnIndexOrThrow("_id"));
                     String mediaPath = cursorTemp.getString(cursorTemp.getColumnIndexOrThrow("MediaPath"));
-                    File mediaFile = new File(getActivity().getFilesDir() + "/LK/" + subsId_1 + "/" + mediaPath);
+                    File mediaFile = new File(getActivity().getFilesDir() + "/LK/" + subsIdText + "/" + mediaPath);
                     if (mediaFile.exists()) {
                         mediaFile.delete();
                     }
-                    File mediaThumbFile = new File(getActivity().getFilesDir() + "/LK/" + subsId_1 + "/" + kastId + "pv.png");
+                    File mediaThumbFile = new File(getActivity().getFilesDir() + "/LK/" + subsIdText + "/" + kastId + "pv.png");
                     if (mediaThumbFile.exists()) {
                         mediaThumbFile.delete();
                     }
@@ -602,7 +602,7 @@ public class SettingsFragment extends Fragment implements RefreshListener {
                     }
                 }
                 chatTemp.close();
-            File kLogoFile = new File(getActivity().getFilesDir() + "/LK/" + subsId_1 + "/icon" + subsId_1 + ".png");
+            File kLogoFile = new File(getActivity().getFilesDir() + "/LK/" + subsIdText + "/icon" + subsIdText + ".png");
             if (kLogoFile.exists()) {
                 kLogoFile.delete();
             }

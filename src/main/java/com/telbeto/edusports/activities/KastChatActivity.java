@@ -394,10 +394,10 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 // AppCore.activeChatThreadId in step. Without data the old ids stay.
                 if(data!=null){
                     pThreadId = data.getLongExtra("pthreadid",0);
-                    Cursor c1 = new ChannelDatabase(activity).getThread(pThreadId);
-                    c1.moveToFirst();
-                    threadId = c1.getString(c1.getColumnIndex("ThreadID"));
-                    c1.close();
+                    Cursor threadCursor = new ChannelDatabase(activity).getThread(pThreadId);
+                    threadCursor.moveToFirst();
+                    threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
+                    threadCursor.close();
                     setCurrentThreadId(threadId);
                 }
                 // Rebuilds the adapter so the message the editor stored appears.
@@ -1787,10 +1787,10 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         if(pThreadId == 0) {
             pThreadId = new ChannelDatabase(activity).createThread(kastId, 0, oneToOneDestDid,threadType);
 
-            Cursor c1 = new ChannelDatabase(activity).getThread(pThreadId);
-            c1.moveToFirst();
-            threadId = c1.getString(c1.getColumnIndex("ThreadID"));
-            c1.close();
+            Cursor threadCursor = new ChannelDatabase(activity).getThread(pThreadId);
+            threadCursor.moveToFirst();
+            threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
+            threadCursor.close();
             setCurrentThreadId(threadId);
         }
 
@@ -1944,11 +1944,11 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      */
     void sendDeleteMessage()
     {
-        Cursor c1 = new ChannelDatabase(activity).getThread(pThreadId);
-        c1.moveToFirst();
-        String threadCreaterDid = c1.getString(c1.getColumnIndex("ThreadCreatorDID"));
-        threadId = c1.getString(c1.getColumnIndex("ThreadID"));
-        c1.close();
+        Cursor threadCursor = new ChannelDatabase(activity).getThread(pThreadId);
+        threadCursor.moveToFirst();
+        String threadCreaterDid = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorDID"));
+        threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
+        threadCursor.close();
 
         int cmdType = 2;
         if(authorType == 1 || threadType == 5) {
@@ -2010,15 +2010,15 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     public void openOneToOneChat(ChatMessage date) {
         long phoneNo_id = 0;
         int isPvChatApproved = 0;
-        Cursor c2=new ChannelDatabase(this).getOneToOneThreadByDid(date.fromDid);
+        Cursor threadCursor=new ChannelDatabase(this).getOneToOneThreadByDid(date.fromDid);
 
-        if (c2.getCount() != 0) {
-            c2.moveToFirst();
-            isPvChatApproved = c2.getInt(c2.getColumnIndex("ChatThreadOneToOneStatus"));
-            phoneNo_id = c2.getLong(c2.getColumnIndex("_id"));
+        if (threadCursor.getCount() != 0) {
+            threadCursor.moveToFirst();
+            isPvChatApproved = threadCursor.getInt(threadCursor.getColumnIndex("ChatThreadOneToOneStatus"));
+            phoneNo_id = threadCursor.getLong(threadCursor.getColumnIndex("_id"));
 
         }
-        c2.close();
+        threadCursor.close();
 
         new ChannelDatabase(this).saveContact(date.fromDid,date.fromName,date.fromNumber,date.fromPhoto);
 
@@ -2044,16 +2044,16 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      * when a URL is stored, otherwise the fallback icon.
      */
     public void showCreatorInfo() {
-        Cursor c1 = new ChannelDatabase(this).getOneToOneThread(pThreadId);
-        c1.moveToFirst();
-        String phoneNumber = c1.getString(c1.getColumnIndex("ThreadCreatorNo"));
-        String photoURL = c1.getString(c1.getColumnIndex("ThreadPhotoURL"));
+        Cursor threadCursor = new ChannelDatabase(this).getOneToOneThread(pThreadId);
+        threadCursor.moveToFirst();
+        String phoneNumber = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorNo"));
+        String photoURL = threadCursor.getString(threadCursor.getColumnIndex("ThreadPhotoURL"));
         if (!photoURL.isEmpty()) {
             findViewById(R.id.cp_creatorPhotoleft).setVisibility(View.VISIBLE);
 
             com.bumptech.glide.DrawableRequestBuilder<String> thumbnailRequest = ImageLoader
                     .with( this ).manager()
-                    .load( c1.getString(c1.getColumnIndex("ThreadPhotoURL")) );
+                    .load( threadCursor.getString(threadCursor.getColumnIndex("ThreadPhotoURL")) );
 
             thumbnailRequest.diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.NONE );
             thumbnailRequest.skipMemoryCache( false );
@@ -2062,12 +2062,12 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         } else {
             findViewById(R.id.cp_creatorPhoto_faleft).setVisibility(View.VISIBLE);
         }
-        String textName = c1.getString(c1.getColumnIndex("ThreadCreatorName"));
+        String textName = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorName"));
         ((TextView) findViewById(R.id.cp_creatorName)).setText(textName);
         ((TextView) findViewById(R.id.cp_creatorPhoneNo)).setText(phoneNumber);
         findViewById(R.id.pvchat_block).setOnClickListener(new PvBlockListener(this));
         findViewById(R.id.pvchat_accept).setOnClickListener(new AcceptChatClickListener(this));
-        c1.close();
+        threadCursor.close();
 
     }
     /**
@@ -2113,7 +2113,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
         new ChannelDatabase(this).getDatabase().insert("LK_ChatMessage", null, contentValues);
 
         String id = AppCore.AppState.networkChecker.deviceId;
-        String body_2 = "<lkkast><mtype>" + 34 + "</mtype>"
+        String body = "<lkkast><mtype>" + 34 + "</mtype>"
                 + "<ctid>" + id + "</ctid>"
                 + "<cmrto>" + threadId + "</cmrto>"
                 + "<cmrtp>" + a + "</cmrtp>"
@@ -2125,21 +2125,21 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 + "<cmdt>" + cdt + "</cmdt>"
                 + "</lkkast>";
         // threadId is the iq id here, read before the refresh below.
-        AppCore.AppState.networkChecker.sendIq( body_2, 34, threadId, false, "" );
-        Cursor c1 = new ChannelDatabase(this).getOneToOneThread(pThreadId);
-        c1.moveToFirst();
-        threadId = c1.getString(c1.getColumnIndex("ThreadID"));
-        pvChatStatus = c1.getInt(c1.getColumnIndex("ChatThreadOneToOneStatus"));
-        String threadCreatorNo = c1.getString(c1.getColumnIndex("ThreadCreatorNo"));
-        String threadCreatorDID = c1.getString(c1.getColumnIndex("ThreadCreatorDID"));
-        String threadCreatorName = c1.getString(c1.getColumnIndex("ThreadCreatorName"));
-        String threadPhotoURL = c1.getString(c1.getColumnIndex("ThreadPhotoURL"));
+        AppCore.AppState.networkChecker.sendIq( body, 34, threadId, false, "" );
+        Cursor threadCursor = new ChannelDatabase(this).getOneToOneThread(pThreadId);
+        threadCursor.moveToFirst();
+        threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
+        pvChatStatus = threadCursor.getInt(threadCursor.getColumnIndex("ChatThreadOneToOneStatus"));
+        String threadCreatorNo = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorNo"));
+        String threadCreatorDID = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorDID"));
+        String threadCreatorName = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorName"));
+        String threadPhotoURL = threadCursor.getString(threadCursor.getColumnIndex("ThreadPhotoURL"));
         if(status == 2) {
             new ChannelDatabase(this).updateContact(threadCreatorDID, threadCreatorName, threadCreatorNo,threadPhotoURL, 0);
         } else {
             new ChannelDatabase(this).updateContact(threadCreatorDID, threadCreatorName, threadCreatorNo,threadPhotoURL, 0);
         }
-        c1.close();
+        threadCursor.close();
         updateMenuItems();
     }
     /**
@@ -2737,10 +2737,10 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
     public void resetAudioRecorder(boolean sent)
     {
         if(sent) {
-            Cursor c1 = new ChannelDatabase(activity).getThread(pThreadId);
-            c1.moveToFirst();
-            threadId = c1.getString(c1.getColumnIndex("ThreadID"));
-            c1.close();
+            Cursor threadCursor = new ChannelDatabase(activity).getThread(pThreadId);
+            threadCursor.moveToFirst();
+            threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
+            threadCursor.close();
             setCurrentThreadId(threadId);
             setupMessageList(true);
             messageAdapter.notifyDataSetChanged();
@@ -2963,16 +2963,16 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      * and otherwise a fresh detached view from the adapter. For example, first visible 10 with 5
      * children covers positions 10–14, and position 12 is child 2.
      */
-    public View getMessageView(int i_1, ListView lv) {
+    public View getMessageView(int position, ListView lv) {
         final int firstListItemPosition = lv.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + lv.getChildCount() - 1;
 
-        if (i_1 == -1)
+        if (position == -1)
             return null;
-        else if (i_1 < firstListItemPosition || i_1 > lastListItemPosition )
-            return lv.getAdapter().getView(i_1, null, lv);
+        else if (position < firstListItemPosition || position > lastListItemPosition )
+            return lv.getAdapter().getView(position, null, lv);
         else {
-            final int childIndex = i_1 - firstListItemPosition;
+            final int childIndex = position - firstListItemPosition;
             return lv.getChildAt(childIndex);
         }
     }

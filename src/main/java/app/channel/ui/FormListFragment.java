@@ -550,8 +550,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                 PermissionChecker pc = new PermissionChecker(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, requestCode);
                 return pc.isGranted();
             case 105:
-                PermissionChecker pc1 = new PermissionChecker(getActivity(), Manifest.permission.CAMERA, requestCode);
-                return pc1.isGranted();
+                PermissionChecker cameraChecker = new PermissionChecker(getActivity(), Manifest.permission.CAMERA, requestCode);
+                return cameraChecker.isGranted();
         }
         // Reached by unknown codes and by 103 on old platforms, both of which count as granted.
         return true;
@@ -776,8 +776,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                 case 4:
 
                 case 5:
-                    ChannelDatabase ad1 = new ChannelDatabase(getActivity());
-                    Cursor threadCursor = ad1.getChannelThreads(channelId);
+                    ChannelDatabase database = new ChannelDatabase(getActivity());
+                    Cursor threadCursor = database.getChannelThreads(channelId);
                     // With no thread, a new chat opens with pthreadid 0. With exactly one, that
                     // thread opens directly. With more, the thread list opens. threadtype is 4 for
                     // channel type 4 and 3 otherwise.

@@ -67,9 +67,9 @@ public class KastInboxFragment2 extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ChannelDatabase CD = new ChannelDatabase(AppState.instance);
+		ChannelDatabase database = new ChannelDatabase(AppState.instance);
 		// The channel is marked viewed before its list is loaded.
-		CD.markChannelViewed(channelId);
+		database.markChannelViewed(channelId);
 
 		loadKastList(0);
 	}

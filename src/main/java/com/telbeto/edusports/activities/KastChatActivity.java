@@ -668,9 +668,9 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      */
     void shareChannel() {
 
-        String shareBody1 = "Have you subscribed to '"+ title +"' channel on " + AppCore.AppState.networkChecker.appName + " yet?";
-        String shareBody2 = "Tap here to subscribe " + getString(R.string.config_deeplinkurl) + title.replace(" ", "_") + titleSub;
-        String shareBody = shareBody1 + "\n\n" + shareBody2;
+        String invitation = "Have you subscribed to '"+ title +"' channel on " + AppCore.AppState.networkChecker.appName + " yet?";
+        String subscribeLink = "Tap here to subscribe " + getString(R.string.config_deeplinkurl) + title.replace(" ", "_") + titleSub;
+        String shareBody = invitation + "\n\n" + subscribeLink;
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -745,22 +745,22 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                     filePath = imageUri.getPath();
                 }
                 cursor.close();
-                Intent intent1 = new Intent(activity, ChatImageEditorActivity.class);
-                intent1.putExtra("selectedmedia",filePath);
-                intent1.putExtra("kastid",kastId);
-                intent1.putExtra("threadid",threadId);
-                intent1.putExtra("threadtype",threadType);
-                intent1.putExtra("serverchannelid",channelServerId);
-                intent1.putExtra("pthreadid",pThreadId);
-                intent1.putExtra("serverkastid",serverKastId);
-                intent1.putExtra("channelID",channelId);
-                intent1.putExtra("onetoonedestdid",oneToOneDestDid);
-                intent1.putExtra("requestFrom","Chat");
-                intent1.putExtra("messagereplyfrom",selectedMediaPath);
-                intent1.putExtra("messagereplytext",replyText);
-                intent1.putExtra("messagereplyid",replyId);
-                intent1.putExtra("messagereplytype",replyType);
-                startActivityForResult(intent1,5);
+                Intent imageEditorIntent = new Intent(activity, ChatImageEditorActivity.class);
+                imageEditorIntent.putExtra("selectedmedia",filePath);
+                imageEditorIntent.putExtra("kastid",kastId);
+                imageEditorIntent.putExtra("threadid",threadId);
+                imageEditorIntent.putExtra("threadtype",threadType);
+                imageEditorIntent.putExtra("serverchannelid",channelServerId);
+                imageEditorIntent.putExtra("pthreadid",pThreadId);
+                imageEditorIntent.putExtra("serverkastid",serverKastId);
+                imageEditorIntent.putExtra("channelID",channelId);
+                imageEditorIntent.putExtra("onetoonedestdid",oneToOneDestDid);
+                imageEditorIntent.putExtra("requestFrom","Chat");
+                imageEditorIntent.putExtra("messagereplyfrom",selectedMediaPath);
+                imageEditorIntent.putExtra("messagereplytext",replyText);
+                imageEditorIntent.putExtra("messagereplyid",replyId);
+                imageEditorIntent.putExtra("messagereplytype",replyType);
+                startActivityForResult(imageEditorIntent,5);
             }
         }
     }
@@ -775,22 +775,22 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 return;
             }
             String selectedMediaPath = replyFrom;
-            Intent intent1 = new Intent(activity, ChatAudioEditorActivity.class);
-            intent1.putExtra("selectedmedia",filePath);
-            intent1.putExtra("kastid",kastId);
-            intent1.putExtra("threadid",threadId);
-            intent1.putExtra("threadtype",threadType);
-            intent1.putExtra("serverchannelid",channelServerId);
-            intent1.putExtra("pthreadid",pThreadId);
-            intent1.putExtra("serverkastid",serverKastId);
-            intent1.putExtra("channelID",channelId);
-            intent1.putExtra("onetoonedestdid",oneToOneDestDid);
-            intent1.putExtra("requestFrom","Chat");
-            intent1.putExtra("messagereplyfrom",selectedMediaPath);
-            intent1.putExtra("messagereplytext",replyText);
-            intent1.putExtra("messagereplyid",replyId);
-            intent1.putExtra("messagereplytype",replyType);
-            startActivityForResult(intent1,5);
+            Intent audioEditorIntent = new Intent(activity, ChatAudioEditorActivity.class);
+            audioEditorIntent.putExtra("selectedmedia",filePath);
+            audioEditorIntent.putExtra("kastid",kastId);
+            audioEditorIntent.putExtra("threadid",threadId);
+            audioEditorIntent.putExtra("threadtype",threadType);
+            audioEditorIntent.putExtra("serverchannelid",channelServerId);
+            audioEditorIntent.putExtra("pthreadid",pThreadId);
+            audioEditorIntent.putExtra("serverkastid",serverKastId);
+            audioEditorIntent.putExtra("channelID",channelId);
+            audioEditorIntent.putExtra("onetoonedestdid",oneToOneDestDid);
+            audioEditorIntent.putExtra("requestFrom","Chat");
+            audioEditorIntent.putExtra("messagereplyfrom",selectedMediaPath);
+            audioEditorIntent.putExtra("messagereplytext",replyText);
+            audioEditorIntent.putExtra("messagereplyid",replyId);
+            audioEditorIntent.putExtra("messagereplytype",replyType);
+            startActivityForResult(audioEditorIntent,5);
         }
     }
 
@@ -805,22 +805,22 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 return;
             }
             String selectedMediaPath = replyFrom;
-            Intent intent1 = new Intent(activity, ChatVideoEditorActivity.class);
-            intent1.putExtra("selectedmedia",filePath);
-            intent1.putExtra("kastid",kastId);
-            intent1.putExtra("threadid",threadId);
-            intent1.putExtra("threadtype",threadType);
-            intent1.putExtra("serverchannelid",channelServerId);
-            intent1.putExtra("pthreadid",pThreadId);
-            intent1.putExtra("serverkastid",serverKastId);
-            intent1.putExtra("channelID",channelId);
-            intent1.putExtra("onetoonedestdid",oneToOneDestDid);
-            intent1.putExtra("requestFrom","Chat");
-            intent1.putExtra("messagereplyfrom",selectedMediaPath);
-            intent1.putExtra("messagereplytext",replyText);
-            intent1.putExtra("messagereplyid",replyId);
-            intent1.putExtra("messagereplytype",replyType);
-            startActivityForResult(intent1,5);
+            Intent videoEditorIntent = new Intent(activity, ChatVideoEditorActivity.class);
+            videoEditorIntent.putExtra("selectedmedia",filePath);
+            videoEditorIntent.putExtra("kastid",kastId);
+            videoEditorIntent.putExtra("threadid",threadId);
+            videoEditorIntent.putExtra("threadtype",threadType);
+            videoEditorIntent.putExtra("serverchannelid",channelServerId);
+            videoEditorIntent.putExtra("pthreadid",pThreadId);
+            videoEditorIntent.putExtra("serverkastid",serverKastId);
+            videoEditorIntent.putExtra("channelID",channelId);
+            videoEditorIntent.putExtra("onetoonedestdid",oneToOneDestDid);
+            videoEditorIntent.putExtra("requestFrom","Chat");
+            videoEditorIntent.putExtra("messagereplyfrom",selectedMediaPath);
+            videoEditorIntent.putExtra("messagereplytext",replyText);
+            videoEditorIntent.putExtra("messagereplyid",replyId);
+            videoEditorIntent.putExtra("messagereplytype",replyType);
+            startActivityForResult(videoEditorIntent,5);
 
         }
     }
@@ -839,22 +839,22 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
 
             String selectedMediaPath = replyFrom;
 
-            Intent intent1 = new Intent(activity, ChatPDFEditorActivity.class);
-            intent1.putExtra("selectedmedia",filePath);
-            intent1.putExtra("kastid",kastId);
-            intent1.putExtra("threadid",threadId);
-            intent1.putExtra("threadtype",threadType);
-            intent1.putExtra("serverchannelid",channelServerId);
-            intent1.putExtra("pthreadid",pThreadId);
-            intent1.putExtra("serverkastid",serverKastId);
-            intent1.putExtra("onetoonedestdid",oneToOneDestDid);
-            intent1.putExtra("channelID",channelId);
-            intent1.putExtra("requestFrom","Chat");
-            intent1.putExtra("messagereplyfrom",selectedMediaPath);
-            intent1.putExtra("messagereplytext",replyText);
-            intent1.putExtra("messagereplyid",replyId);
-            intent1.putExtra("messagereplytype",replyType);
-            startActivityForResult(intent1,5);
+            Intent pdfEditorIntent = new Intent(activity, ChatPDFEditorActivity.class);
+            pdfEditorIntent.putExtra("selectedmedia",filePath);
+            pdfEditorIntent.putExtra("kastid",kastId);
+            pdfEditorIntent.putExtra("threadid",threadId);
+            pdfEditorIntent.putExtra("threadtype",threadType);
+            pdfEditorIntent.putExtra("serverchannelid",channelServerId);
+            pdfEditorIntent.putExtra("pthreadid",pThreadId);
+            pdfEditorIntent.putExtra("serverkastid",serverKastId);
+            pdfEditorIntent.putExtra("onetoonedestdid",oneToOneDestDid);
+            pdfEditorIntent.putExtra("channelID",channelId);
+            pdfEditorIntent.putExtra("requestFrom","Chat");
+            pdfEditorIntent.putExtra("messagereplyfrom",selectedMediaPath);
+            pdfEditorIntent.putExtra("messagereplytext",replyText);
+            pdfEditorIntent.putExtra("messagereplyid",replyId);
+            pdfEditorIntent.putExtra("messagereplytype",replyType);
+            startActivityForResult(pdfEditorIntent,5);
 
         }
     }
@@ -1000,12 +1000,12 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
                 break;
 
             case R.id.action_block_onetoone:
-                AlertDialog.Builder rechBuilder2 = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
-                rechBuilder2.setTitle("Block User?");
-                rechBuilder2.setMessage("Are you sure you want to block user");
-                rechBuilder2.setNegativeButton("Cancel", null);
-                rechBuilder2.setPositiveButton("Ok", new KastChatClearDialogListener(this));
-                rechBuilder2.show();
+                AlertDialog.Builder blockBuilder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
+                blockBuilder.setTitle("Block User?");
+                blockBuilder.setMessage("Are you sure you want to block user");
+                blockBuilder.setNegativeButton("Cancel", null);
+                blockBuilder.setPositiveButton("Ok", new KastChatClearDialogListener(this));
+                blockBuilder.show();
                 break;
             case R.id.action_unblock_onetoone:
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
@@ -2168,17 +2168,17 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             file.mkdir();
         }
 
-        File file2 = new File(activity.getFilesDir() + "/LK/imageprocesser");
+        File processorDir = new File(activity.getFilesDir() + "/LK/imageprocesser");
 
-        if (!file2.exists()) {
-            file2.mkdir();
+        if (!processorDir.exists()) {
+            processorDir.mkdir();
         }
 
 
 
-        File file1=new File(getFilesDir()+"/LK"+"/imageprocesser", Long.toString(System.currentTimeMillis()));
+        File cropOutputFile=new File(getFilesDir()+"/LK"+"/imageprocesser", Long.toString(System.currentTimeMillis()));
 
-        outputUri=Uri.fromFile(file1);
+        outputUri=Uri.fromFile(cropOutputFile);
 
         Uri final_filepath=new ChatMessageSender(activity).getImageUri(image,false);
 
@@ -2645,9 +2645,9 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
      */
     public boolean hasRecordPermissions() {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int audioResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
         return result == PackageManager.PERMISSION_GRANTED &&
-            result1 == PackageManager.PERMISSION_GRANTED;
+            audioResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -2790,16 +2790,16 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             if (!file.exists()) {
                 file.mkdir();
             }
-            File file3 = new File(activity.getFilesDir() + "/LK/Chat");
+            File chatDir = new File(activity.getFilesDir() + "/LK/Chat");
 
-            if (!file3.exists()) {
-                file3.mkdir();
+            if (!chatDir.exists()) {
+                chatDir.mkdir();
             }
 
-            File file2 = new File(activity.getFilesDir() + "/LK/Chat/" + pthreadid);
+            File threadDir = new File(activity.getFilesDir() + "/LK/Chat/" + pthreadid);
 
-            if (!file2.exists()) {
-                file2.mkdir();
+            if (!threadDir.exists()) {
+                threadDir.mkdir();
             }
 
 

@@ -742,35 +742,35 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
             switch (channeltype) {
                 case 1:
                 case 2:
-                    Intent intent1;
+                    Intent inboxIntent;
                     // AppSettings.appMode 8 sends the user to GalleryHomeActivity instead of
                     // HomeActivity.
                     if (AppSettings.appMode != 8)
-                        intent1 = new Intent(getActivity(), HomeActivity.class);
+                        inboxIntent = new Intent(getActivity(), HomeActivity.class);
                     else
-                        intent1 = new Intent(getActivity(), GalleryHomeActivity.class);
-                    intent1.putExtra("FragmentToPlace", "KastInbox");
-                    intent1.putExtra("channelServerID", serverchannelId);
-                    intent1.putExtra("channelID", channelId);
-                    intent1.putExtra("channelName", channelname);
-                    intent1.putExtra("channelDesc", channelDesc);
-                    intent1.putExtra("openInbox", true);
-                    startActivity(intent1);
+                        inboxIntent = new Intent(getActivity(), GalleryHomeActivity.class);
+                    inboxIntent.putExtra("FragmentToPlace", "KastInbox");
+                    inboxIntent.putExtra("channelServerID", serverchannelId);
+                    inboxIntent.putExtra("channelID", channelId);
+                    inboxIntent.putExtra("channelName", channelname);
+                    inboxIntent.putExtra("channelDesc", channelDesc);
+                    inboxIntent.putExtra("openInbox", true);
+                    startActivity(inboxIntent);
                     break;
 
                 case 3:
-                    Intent intent3;
+                    Intent formGalleryIntent;
                     if (AppSettings.appMode != 8)
-                        intent3 = new Intent(getActivity(), HomeActivity.class);
+                        formGalleryIntent = new Intent(getActivity(), HomeActivity.class);
                     else
-                        intent3 = new Intent(getActivity(), GalleryHomeActivity.class);
-                    intent3.putExtra("FragmentToPlace", "FormGalleryFrag");
-                    intent3.putExtra("channelServerID", serverchannelId);
-                    intent3.putExtra("channelID", channelId);
-                    intent3.putExtra("channelName", channelname);
-                    intent3.putExtra("channelDesc", channelDesc);
-                    intent3.putExtra("openInbox", true);
-                    startActivity(intent3);
+                        formGalleryIntent = new Intent(getActivity(), GalleryHomeActivity.class);
+                    formGalleryIntent.putExtra("FragmentToPlace", "FormGalleryFrag");
+                    formGalleryIntent.putExtra("channelServerID", serverchannelId);
+                    formGalleryIntent.putExtra("channelID", channelId);
+                    formGalleryIntent.putExtra("channelName", channelname);
+                    formGalleryIntent.putExtra("channelDesc", channelDesc);
+                    formGalleryIntent.putExtra("openInbox", true);
+                    startActivity(formGalleryIntent);
                     break;
 
                 case 4:
@@ -821,18 +821,18 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                     threadCursor.close();
                     break;
                 case 6:
-                    Intent intent6;
+                    Intent cabinetIntent;
                     // The cabinet screen is chosen by a string resource: "0" selects the
                     // expandable list, and any other value selects the list activity.
                     String oldCabinet = getActivity().getResources().getString(R.string.show_old_cabinet_UI);
                     if (oldCabinet.equals("0"))
-                        intent6 = new Intent(getActivity(), CabinetExpandableListView.class);
+                        cabinetIntent = new Intent(getActivity(), CabinetExpandableListView.class);
                     else
-                        intent6 = new Intent(getActivity(), CabinetListActivity.class);
-                    intent6.putExtra("title", channelname);
-                    intent6.putExtra("channelid", channelId);
-                    intent6.putExtra("channelHandle", channelHandle);
-                    startActivityForResult(intent6, 26);
+                        cabinetIntent = new Intent(getActivity(), CabinetListActivity.class);
+                    cabinetIntent.putExtra("title", channelname);
+                    cabinetIntent.putExtra("channelid", channelId);
+                    cabinetIntent.putExtra("channelHandle", channelHandle);
+                    startActivityForResult(cabinetIntent, 26);
                     break;
                 case 7:
 
@@ -1638,8 +1638,8 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                     rootView.findViewById(R.id.newk_mediabtnparent).setVisibility(View.GONE);
                     onVideoPicked(data);
                     rootView.findViewById(R.id.mediainfo).setVisibility(View.VISIBLE);
-                    File file1 = new File(mediaPath);
-                    ((TextView) rootView.findViewById(R.id.newk_mediasizeinfo)).setText(formatFileSize(file1.length()));
+                    File videoFile = new File(mediaPath);
+                    ((TextView) rootView.findViewById(R.id.newk_mediasizeinfo)).setText(formatFileSize(videoFile.length()));
                     break;
                 case 6709:
                     onCropResult(resultCode, data);

@@ -162,10 +162,10 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
         rootNode.clearChildren();
 
         loadItems(0);
-        TreeListView treeViewAdapter1 = new TreeListView(getApplicationContext(), rootNode);
+        TreeListView treeListView = new TreeListView(getApplicationContext(), rootNode);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_parent);
         linearLayout.removeAllViews();
-        linearLayout.addView(treeViewAdapter1.getView());
+        linearLayout.addView(treeListView.getView());
 
     }
 
@@ -281,10 +281,10 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
                 addItemRow(itemName, remoteId, channelTid, folderIconLocal, itemType, lastUpdatedOn, lastUpdatedTimeStamp, restricted, isFolderIconStored, folderIconUrl, isDownloadable, shortDesc, hasChildItems, description, defaultState);
             }
 
-            TreeListView treeViewAdapter1 = new TreeListView(getApplicationContext(), rootNode);
+            TreeListView treeListView = new TreeListView(getApplicationContext(), rootNode);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_parent);
             linearLayout.removeAllViews();
-            linearLayout.addView(treeViewAdapter1.getView());
+            linearLayout.addView(treeListView.getView());
         }
         else {
             // With no matches the previous tree stays and only the empty text is shown.
@@ -754,9 +754,9 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
                         // Long descriptions are truncated in the list record, so read the full one
                         if(((ListItem)items.get(i)).cabinetFile.description.length()>95)
                         {
-                            Cursor cursor2 = database.getCabinetItemCursor(remoteId);
-                            if (cursor2.moveToFirst()) description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
-                            cursor2.close();
+                            Cursor descriptionCursor = database.getCabinetItemCursor(remoteId);
+                            if (descriptionCursor.moveToFirst()) description = descriptionCursor.getString(descriptionCursor.getColumnIndexOrThrow("Description"));
+                            descriptionCursor.close();
                         }
                         else description = ((ListItem)items.get(i)).cabinetFile.description;
                     } else{
@@ -856,9 +856,9 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
 
                         if(((ListItem)items.get(i)).cabinetFile.description.length()>95)
                         {
-                            Cursor cursor2 = database.getCabinetItemCursor(remoteId);
-                            if (cursor2.moveToFirst()) description = cursor2.getString(cursor2.getColumnIndexOrThrow("Description"));
-                            cursor2.close();
+                            Cursor descriptionCursor = database.getCabinetItemCursor(remoteId);
+                            if (descriptionCursor.moveToFirst()) description = descriptionCursor.getString(descriptionCursor.getColumnIndexOrThrow("Description"));
+                            descriptionCursor.close();
                         }
                         else description = ((ListItem)items.get(i)).cabinetFile.description;
                     } else{
@@ -922,9 +922,9 @@ public class CabinetExpandableListView extends BaseActivity implements NaturalOr
 
             // BigInteger keeps digit runs of any length exact; a run of twenty nines would
             // overflow a long.
-            BigInteger num1 = new BigInteger(numberPartA);
-            BigInteger num2 = new BigInteger(numberPartB);
-            int numberComparison = num1.compareTo(num2);
+            BigInteger numberA = new BigInteger(numberPartA);
+            BigInteger numberB = new BigInteger(numberPartB);
+            int numberComparison = numberA.compareTo(numberB);
             if (numberComparison != 0) {
                 return numberComparison;
             }

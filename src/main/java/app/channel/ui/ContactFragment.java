@@ -492,8 +492,8 @@ public class ContactFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.newk_showpdfbtn:
-                Intent intent1=new Intent(this.requireContext(), DocBrowserActivity.class);
-                startActivityForResult(intent1,1011);
+                Intent docBrowserIntent=new Intent(this.requireContext(), DocBrowserActivity.class);
+                startActivityForResult(docBrowserIntent,1011);
                 break;
             case R.id.newk_showimagebtn:
                 Intent intent=new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -503,11 +503,11 @@ public class ContactFragment extends Fragment
                 attachAudio();
                 break;
             case R.id.newk_showvideobtn:
-                Intent intent2=new Intent();
-                intent2.setType("video/*");
-                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                intent2=Intent.createChooser(intent2,"Select Video");
-                startActivityForResult(intent2,1014);
+                Intent videoPickerIntent=new Intent();
+                videoPickerIntent.setType("video/*");
+                videoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
+                videoPickerIntent=Intent.createChooser(videoPickerIntent,"Select Video");
+                startActivityForResult(videoPickerIntent,1014);
                 break;
             case R.id.newk_showcamerabtn:
                 // Without camera permission nothing starts here. A grant that arrives later for
@@ -1672,8 +1672,8 @@ public class ContactFragment extends Fragment
                         imagePlayer.setImage(fileName, false, "");
                         mediaFilePath = fileName;
                         File finishedObject = new File(mediaFilePath);
-                        TextView tv1 = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
-                        tv1.setText(this.formatFileSize(finishedObject.length()));
+                        TextView sizeInfoView = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
+                        sizeInfoView.setText(this.formatFileSize(finishedObject.length()));
                     }
                     else {
                         Bitmap bitmap=(Bitmap) data.getExtras().getParcelable("data");
@@ -1708,8 +1708,8 @@ public class ContactFragment extends Fragment
                                 i++;
                             }
                             File finishedObject = new File(mediaFilePath);
-                            TextView tv1 = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
-                            tv1.setText(this.formatFileSize(finishedObject.length()));
+                            TextView sizeInfoView = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
+                            sizeInfoView.setText(this.formatFileSize(finishedObject.length()));
                         } catch (Exception e) {
                         } finally {
                             if (fileOutputStream != null) {
@@ -1738,9 +1738,9 @@ public class ContactFragment extends Fragment
                     showAudio(mediaFilePath);
                     rootView.findViewById(R.id.mediainfo).setVisibility(View.VISIBLE);
                     File finishedObject = new File(mediaFilePath);
-                    TextView tv1 = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
+                    TextView sizeInfoView = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
                     String tsize = this.formatFileSize(finishedObject.length());
-                    tv1.setText(tsize);
+                    sizeInfoView.setText(tsize);
 
                 }
                 break;
@@ -1785,8 +1785,8 @@ public class ContactFragment extends Fragment
                     }
                     rootView.findViewById(R.id.mediainfo).setVisibility(View.VISIBLE);
                     File finishedObject = new File(mediaFilePath);
-                    TextView tv1 = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
-                    tv1.setText(this.formatFileSize(finishedObject.length()));
+                    TextView sizeInfoView = (TextView) rootView.findViewById(R.id.newk_mediasizeinfo);
+                    sizeInfoView.setText(this.formatFileSize(finishedObject.length()));
                 }
                 break;
 
@@ -1912,15 +1912,15 @@ Handle result for the selected image using an editor intent
             case 1021:
                 try {
                     Uri selectedMedia = data.getData();
-                    String path1 = null;
+                    String videoPath = null;
 
                     if (selectedMedia != null) {
 
 
-                        path1=resolveVideoPath(selectedMedia);
+                        videoPath=resolveVideoPath(selectedMedia);
 
                         Intent videoEditorIntent=new Intent(activity,VideoEditorActivity.class);
-                        videoEditorIntent.putExtra("selectedmedia", path1);
+                        videoEditorIntent.putExtra("selectedmedia", videoPath);
                         videoEditorIntent.putExtra("formId",formId);
                         videoEditorIntent.putExtra("channelId",channelServerId);
                         videoEditorIntent.putExtra("uploadtype",3);
@@ -1934,7 +1934,7 @@ Handle result for the selected image using an editor intent
                 try {
                     Uri selectedMedia = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    String path1 = null;
+                    String audioPath = null;
 
                     if (selectedMedia != null) {
                         Cursor cursor = activity.getContentResolver().query(selectedMedia,filePathColumn, null, null, null);
@@ -1943,18 +1943,18 @@ Handle result for the selected image using an editor intent
                             try {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 if (cursor.moveToFirst() && columnIndex >= 0)
-                                    path1 = cursor.getString(columnIndex);
+                                    audioPath = cursor.getString(columnIndex);
                             } finally {
                                 cursor.close();
                             }
-                            if (path1 == null || path1.isEmpty())
-                                path1 = selectedMedia.getPath();
+                            if (audioPath == null || audioPath.isEmpty())
+                                audioPath = selectedMedia.getPath();
                         } else
 
-                            path1 = selectedMedia.getPath();
+                            audioPath = selectedMedia.getPath();
 
                         Intent audioEditorIntent=new Intent(activity,AudioEditorActivity.class);
-                        audioEditorIntent.putExtra("selectedmedia", path1);
+                        audioEditorIntent.putExtra("selectedmedia", audioPath);
                         audioEditorIntent.putExtra("formId",formId);
                         audioEditorIntent.putExtra("channelId",channelServerId);
                         audioEditorIntent.putExtra("uploadtype",3);
@@ -2012,8 +2012,8 @@ Handle result for the selected image using an editor intent
             imagePlayer.setImage(cacheFilePath,false,"");
             mediaFilePath=cacheFilePath;
             File finishedObject = new File(mediaFilePath);
-            TextView tv1 = (TextView)rootView.findViewById(R.id.newk_mediasizeinfo);
-            tv1.setText(this.formatFileSize(finishedObject.length()));
+            TextView sizeInfoView = (TextView)rootView.findViewById(R.id.newk_mediasizeinfo);
+            sizeInfoView.setText(this.formatFileSize(finishedObject.length()));
         }else if(resultCode==404){
             Toast.makeText(this.requireContext(),Crop.getError(data).getMessage(),Toast.LENGTH_SHORT).show();
         }

@@ -75,13 +75,13 @@ public class MapActivity extends BaseActivity {
      */
     public void showMessageLocation() {
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("locationLat");
-        String stringExtra2 = intent.getStringExtra("locationLong");
+        String latitude = intent.getStringExtra("locationLat");
+        String longitude = intent.getStringExtra("locationLong");
         findViewById(R.id.a_map_setlocationbutton).setVisibility(View.INVISIBLE);
         if (this.map != null) {
             this.map.clear();
-            this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(stringExtra), Double.parseDouble(stringExtra2))).title("Current Location").draggable(false));
-            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(stringExtra), Double.parseDouble(stringExtra2)), 15.0f));
+            this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).title("Current Location").draggable(false));
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 15.0f));
         }
     }
 
@@ -146,9 +146,9 @@ public class MapActivity extends BaseActivity {
      * when the JSON reply has StatusValue 1, and protocol, I/O and JSON errors all yield false.
      * StrictMode is relaxed so the request can run on the calling thread.
      */
-    public boolean postLocation(String str, String str2) {
+    public boolean postLocation(String latitude, String longitude) {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
-        String str3 = AppCore.AppState.networkChecker.deviceId;
+        String deviceId = AppCore.AppState.networkChecker.deviceId;
         boolean success = false;
         HttpClient defaultHttpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(AppCore.AppState.networkChecker.locationUrl);
@@ -158,9 +158,9 @@ public class MapActivity extends BaseActivity {
         // to "dTpw".
         httpPost.addHeader("Authorization", "Basic " + Base64.encodeToString((AppCore.AppState.networkChecker.authUser + ":" + AppCore.AppState.networkChecker.authPassword).getBytes(), 2));
         ArrayList arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("deviceid", str3));
-        arrayList.add(new BasicNameValuePair("lat", str));
-        arrayList.add(new BasicNameValuePair("log", str2));
+        arrayList.add(new BasicNameValuePair("deviceid", deviceId));
+        arrayList.add(new BasicNameValuePair("lat", latitude));
+        arrayList.add(new BasicNameValuePair("log", longitude));
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(arrayList));
             InputStream content = defaultHttpClient.execute(httpPost).getEntity().getContent();

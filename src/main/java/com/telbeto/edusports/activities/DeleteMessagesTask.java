@@ -32,9 +32,9 @@ class DeleteMessagesTask implements Runnable {
                 if (file.exists()) {
                     file.delete();
                 }
-                File file2 = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.pThreadId + "/pv" + message.mediaPath);
-                if (file2.exists()) {
-                    file2.delete();
+                File thumbFile = new File(this.activity.getFilesDir() + "/LK/Chat/" + message.pThreadId + "/pv" + message.mediaPath);
+                if (thumbFile.exists()) {
+                    thumbFile.delete();
                 }
             } catch (Exception e) {
             }

@@ -9,9 +9,9 @@ class FlashscreenBundleThread extends Thread {
     final Bundle bundle;
     final Flashscreen flashscreen;
 
-    FlashscreenBundleThread(Flashscreen flashscreen2, Bundle bundle2) {
-        this.flashscreen = flashscreen2;
-        this.bundle = bundle2;
+    FlashscreenBundleThread(Flashscreen screen, Bundle extras) {
+        this.flashscreen = screen;
+        this.bundle = extras;
     }
 
     @Override

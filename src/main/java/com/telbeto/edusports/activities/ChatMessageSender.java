@@ -59,12 +59,12 @@ class ChatMessageSender implements Runnable {
                 String curDateTime =
                         AppCore.AppState.settings.getCurrentDateTime();
 
-                Cursor cc1 = new ChannelDatabase(kastActivity)
+                Cursor threadCursor = new ChannelDatabase(kastActivity)
                         .getThread(kastActivity.pThreadId);
-                cc1.moveToFirst();
+                threadCursor.moveToFirst();
                 // The ThreadID is read back from the stored row, so a thread created just above
                 // also gets its id set.
-                kastActivity.threadId = cc1.getString(cc1.getColumnIndex("ThreadID"));
+                kastActivity.threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
                 kastActivity.setCurrentThreadId(kastActivity.threadId);
                 String replyIDs = replyId, replyFroms = "", replyDids = "";
                 String message = "";
@@ -79,9 +79,9 @@ class ChatMessageSender implements Runnable {
                 } catch (Exception e) {
                 }
 
-                String threadCreatorDID = cc1.getString(cc1
+                String threadCreatorDID = threadCursor.getString(threadCursor
                         .getColumnIndex("ThreadCreatorDID"));
-                cc1.close();
+                threadCursor.close();
                 String messageToSendOverNet = "";
 
                 // mtype is 26. The text and the quote are encoded (the receiver decodes cmc, cmrf

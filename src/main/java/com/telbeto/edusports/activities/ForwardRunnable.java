@@ -14,13 +14,13 @@ class ForwardRunnable implements Runnable
     final String fourth;
 
 
-    ForwardRunnable(ComposeMessageHolder composemessagelistener, String s, String s1, String s2, String s3)
+    ForwardRunnable(ComposeMessageHolder composemessagelistener, String timeStamp, String channelServerId, String chatId, String serverMsgId)
     {
         owner = composemessagelistener;
-        first = s;
-        second = s1;
-        third = s2;
-        fourth = s3;
+        first = timeStamp;
+        second = channelServerId;
+        third = chatId;
+        fourth = serverMsgId;
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,7 @@ public class ApiServerStandIn {
         public byte[] file;
     }
 
-    public final List<Received> received = new ArrayList<>();
+    public final List<Received> received = new CopyOnWriteArrayList<>();
     /** Reply JSON per command (the "_mob_command" field, else the request path). */
     public final Map<String, String> replies = new HashMap<>();
     /** HTTP status per command; 200 when absent. */

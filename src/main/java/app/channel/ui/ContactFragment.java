@@ -71,6 +71,7 @@ import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.core.basecore.ViewUtils;
 import com.telbeto.edusports.utils.ChatEventHub;
 import com.telbeto.edusports.utils.ChatMessageSender;
+import com.telbeto.edusports.utils.ContentUriResolver;
 import com.telbeto.edusports.utils.ExpiryTimer;
 import com.telbeto.edusports.utils.LocationProvider;
 import com.telbeto.edusports.utils.PermissionChecker;
@@ -1568,14 +1569,7 @@ public class ContactFragment extends Fragment
      */
     public void handleImagePick(Intent data){
         Uri selectedImage = data.getData();
-        String[] filePathColumn = { MediaStore.Images.Media.DATA };
-        Cursor cursor = this.requireContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        try {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            mediaFilePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
-        } finally {
-            cursor.close();
-        }
+        mediaFilePath = new ContentUriResolver(requireContext()).dataPath(selectedImage);
         mediaType = 1;
         showImage(mediaFilePath);
     }
@@ -1878,24 +1872,12 @@ Handle result for the selected image using an editor intent
             case 1018:
                 try {
                     Uri selectedImage = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                     if (selectedImage != null) {
-                        Cursor cursor = activity.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                        // If the resolver returns no cursor or no path, the raw Uri path is used
-                        // instead. That path may not point to a readable file.
-                        if (cursor != null) {
-                            path = null;
-                            try {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (cursor.moveToFirst() && columnIndex >= 0)
-                                    path = cursor.getString(columnIndex);
-                            } finally {
-                                cursor.close();
-                            }
-                            if (path == null || path.isEmpty())
-                                path = selectedImage.getPath();
-                        } else
+                        // If the resolver gives no path, the raw Uri path is used instead. That
+                        // path may not point to a readable file.
+                        path = new ContentUriResolver(activity).dataPath(selectedImage);
+                        if (path.isEmpty())
                             path = selectedImage.getPath();
                         Intent imageEditorIntent=new Intent(activity,ImageEditorActivity.class);
                         imageEditorIntent.putExtra("selectedmedia", path);
@@ -1933,24 +1915,11 @@ Handle result for the selected image using an editor intent
             case 1020:
                 try {
                     Uri selectedMedia = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     String audioPath = null;
 
                     if (selectedMedia != null) {
-                        Cursor cursor = activity.getContentResolver().query(selectedMedia,filePathColumn, null, null, null);
-                        if (cursor != null) {
-
-                            try {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (cursor.moveToFirst() && columnIndex >= 0)
-                                    audioPath = cursor.getString(columnIndex);
-                            } finally {
-                                cursor.close();
-                            }
-                            if (audioPath == null || audioPath.isEmpty())
-                                audioPath = selectedMedia.getPath();
-                        } else
-
+                        audioPath = new ContentUriResolver(activity).dataPath(selectedMedia);
+                        if (audioPath.isEmpty())
                             audioPath = selectedMedia.getPath();
 
                         Intent audioEditorIntent=new Intent(activity,AudioEditorActivity.class);
@@ -2057,14 +2026,7 @@ Handle result for the selected image using an editor intent
      */
     public void handleAudioPick(Intent data) {
         Uri selectedAudio = data.getData();
-        String[] filePathColumn = { MediaStore.Audio.Media.DATA };
-        Cursor cursor = this.requireContext().getContentResolver().query(selectedAudio,filePathColumn, null, null, null);
-        try {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            mediaFilePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
-        } finally {
-            cursor.close();
-        }
+        mediaFilePath = new ContentUriResolver(requireContext()).dataPath(selectedAudio);
         mediaType = 3;
         showAudio(mediaFilePath);
     }

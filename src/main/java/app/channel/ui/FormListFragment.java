@@ -58,6 +58,7 @@ import com.telbeto.edusports.core.NetworkChecker;
 import com.telbeto.edusports.core.basecore.AppSettings;
 import com.telbeto.edusports.core.basecore.AppState;
 import com.telbeto.edusports.utils.ChatMessageSender;
+import com.telbeto.edusports.utils.ContentUriResolver;
 import com.telbeto.edusports.utils.ExpiryTimer;
 import com.telbeto.edusports.utils.LocationProvider;
 import com.telbeto.edusports.utils.PermissionChecker;
@@ -587,16 +588,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
 
         Uri selectedImage = data.getData();
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = requireContext().getContentResolver().query(selectedImage,
-                filePathColumn, null, null, null);
-        String filePath;
-        try {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
-        } finally {
-            cursor.close();
-        }
+        String filePath = new ContentUriResolver(requireContext()).dataPath(selectedImage);
         mediaPath = filePath;
         mediaType = 1;
 
@@ -620,16 +612,7 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
 
     public void onAudioPicked(Intent data) {
         Uri selectedImage = data.getData();
-        String[] filePathColumn = {MediaStore.Audio.Media.DATA};
-        Cursor cursor = requireContext().getContentResolver().query(selectedImage,
-                filePathColumn, null, null, null);
-        String filePath;
-        try {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
-        } finally {
-            cursor.close();
-        }
+        String filePath = new ContentUriResolver(requireContext()).dataPath(selectedImage);
         mediaPath = filePath;
         mediaType = 3;
         playAudio(filePath);
@@ -1426,27 +1409,10 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                 case 1020:
                     Uri selectedAudio = data.getData();
 
-                    String[] column = {MediaStore.Audio.Media.DATA};
-
-                    Cursor cursor = getActivity().getContentResolver().query(selectedAudio,
-                            column, null, null, null);
-                    String filePath = "";
-                    // Without a resolver cursor or a path in it, the raw URI path is used as the file
-                    // path.
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(column[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0)
-                                filePath = cursor.getString(columnIndex);
-                        } finally {
-                            cursor.close();
-                        }
-                        if (filePath == null || filePath.isEmpty())
-                            filePath = selectedAudio.getPath();
-                    } else {
+                    // Without a path from the resolver, the raw URI path is used as the file path.
+                    String filePath = new ContentUriResolver(getActivity()).dataPath(selectedAudio);
+                    if (filePath.isEmpty())
                         filePath = selectedAudio.getPath();
-
-                    }
 
 
                     Intent audioInt;
@@ -1463,24 +1429,9 @@ public class FormListFragment extends Fragment implements View.OnClickListener {
                 case 1018:
 
                     Uri imageUri = data.getData();
-                    String[] sColumn = {MediaStore.Images.Media.DATA};
-                    Cursor imagecursor = getActivity().getContentResolver().query(imageUri,
-                            sColumn, null, null, null);
-                    String finalpath = "";
-                    if (imagecursor != null) {
-                        try {
-                            int columnIndex = imagecursor
-                                    .getColumnIndex(sColumn[0]);
-                            if (imagecursor.moveToFirst() && columnIndex >= 0)
-                                finalpath = imagecursor.getString(columnIndex);
-                        } finally {
-                            imagecursor.close();
-                        }
-                        if (finalpath == null || finalpath.isEmpty())
-                            finalpath = imageUri.getPath();
-                    } else {
+                    String finalpath = new ContentUriResolver(getActivity()).dataPath(imageUri);
+                    if (finalpath.isEmpty())
                         finalpath = imageUri.getPath();
-                    }
                     Intent imageInt;
                     imageInt = new Intent(
                             getActivity(),

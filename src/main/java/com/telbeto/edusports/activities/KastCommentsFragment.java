@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +32,7 @@ import androidx.core.content.FileProvider;
 import com.telbeto.edusports.R;
 import com.telbeto.edusports.core.basecore.AppCore;
 import com.telbeto.edusports.utils.ChatMessageSender;
+import com.telbeto.edusports.utils.ContentUriResolver;
 import com.telbeto.edusports.utils.PermissionChecker;
 import com.telbeto.edusports.videocompression.VideoPathResolver;
 import com.telbeto.edusports.views.AudioPlayer2;
@@ -274,22 +274,10 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         if (requestCode == 1012) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final Uri originalUri = data.getData();
-                // The path comes from the MediaStore DATA column. If the resolver returns no
-                // cursor or no path, the URI's own path is used.
-                String selectedimagepath = "";
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = this.context.getContentResolver().query(originalUri, filePathColumn, null, null, null);
-                if (cursor != null) {
-                    try {
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        if (cursor.moveToFirst() && columnIndex >= 0)
-                            selectedimagepath = cursor.getString(columnIndex);
-                    } finally {
-                        cursor.close();
-                    }
-                    if (selectedimagepath == null || selectedimagepath.isEmpty())
-                        selectedimagepath = originalUri.getPath();
-                } else
+                // The path comes from the MediaStore DATA column. If the resolver gives no path,
+                // the URI's own path is used.
+                String selectedimagepath = new ContentUriResolver(this.context).dataPath(originalUri);
+                if (selectedimagepath.isEmpty())
                     selectedimagepath = originalUri.getPath();
                 final Intent imageeditor = new Intent(this.context, ChatImageEditorActivity.class);
                 imageeditor.putExtra("selectedmedia", selectedimagepath);
@@ -311,20 +299,8 @@ public class KastCommentsFragment extends BottomSheetDialogFragment implements A
         } else if (requestCode == 1013) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final Uri originalUri = data.getData();
-                String selectedaudiopath = "";
-                String[] filePathColumn = {MediaStore.Audio.Media.DATA};
-                Cursor cursor = this.context.getContentResolver().query(originalUri, filePathColumn, null, null, null);
-                if (cursor != null) {
-                    try {
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        if (cursor.moveToFirst() && columnIndex >= 0)
-                            selectedaudiopath = cursor.getString(columnIndex);
-                    } finally {
-                        cursor.close();
-                    }
-                    if (selectedaudiopath == null || selectedaudiopath.isEmpty())
-                        selectedaudiopath = originalUri.getPath();
-                } else
+                String selectedaudiopath = new ContentUriResolver(this.context).dataPath(originalUri);
+                if (selectedaudiopath.isEmpty())
                     selectedaudiopath = originalUri.getPath();
                 final Intent audioeditor = new Intent(this.context, ChatAudioEditorActivity.class);
                 audioeditor.putExtra("selectedmedia", selectedaudiopath);

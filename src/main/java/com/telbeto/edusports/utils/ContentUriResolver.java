@@ -45,11 +45,17 @@ public class ContentUriResolver {
         }
     }
 
+    /** The DATA column of the uri's own row (a picked media item), or "" when the provider gives none. */
+    public String dataPath(Uri uri) {
+        return dataColumn(uri, null, null);
+    }
+
     private String dataColumn(Uri uri, String selection, String[] args) {
         Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, args, null);
         if (c == null) return "";
         try {
-            String path = c.moveToFirst() ? c.getString(0) : null;
+            int column = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+            String path = c.moveToFirst() && column >= 0 ? c.getString(column) : null;
             return path == null ? "" : path;
         } finally {
             c.close();

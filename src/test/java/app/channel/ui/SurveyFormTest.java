@@ -181,4 +181,49 @@ public class SurveyFormTest {
         assertEquals(KastActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(kastId, opened.getLongExtra("kastID", 0));
     }
+
+    /** A gallery row naming one picture under shared storage. */
+    public static class GalleryRowProvider extends FormsTest.NoRowProvider {
+        static String path;
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor row = new android.database.MatrixCursor(columns);
+            row.addRow(new Object[]{path});
+            return row;
+        }
+    }
+
+    /** The pencil on a picked image hands the editor the picture through the file provider, and only when there is one. */
+    @Test
+    public void pickedImageOpensInTheEditorThroughTheFileProvider() throws Exception {
+        ContactFragment survey = open();
+        Robolectric.buildContentProvider(FormsTest.NoRowProvider.class).create("media.test");
+        Robolectric.buildContentProvider(GalleryRowProvider.class).create("media.gallery");
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/lunch.jpg");
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        GalleryRowProvider.path = picture.getPath();
+        org.robolectric.shadows.ShadowActivity host = shadowOf(shown.get());
+        String[] picks = {"content://media.test/images/7", "content://media.gallery/images/8", "content://media.gallery/images/8"};
+        for (int i = 0; i < picks.length; i++) {
+            // a pick without a provider row, then a picture with no editor installed, then one with an editor
+            if (i == 2) {
+                android.content.ComponentName editor = new android.content.ComponentName("crop.app", "crop.app.Crop");
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(editor);
+                android.content.IntentFilter crops = new android.content.IntentFilter("com.android.camera.action.CROP", "image/*");
+                crops.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(editor, crops);
+            }
+            survey.rootView.findViewById(R.id.newk_showimagebtn).performClick();
+            host.receiveResult(host.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.parse(picks[i])));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            survey.rootView.findViewById(R.id.ip_edit).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            if (i < 2) assertNull(host.getNextStartedActivityForResult());
+        }
+        Intent crop = host.getNextStartedActivityForResult().intent;
+        assertEquals("content", crop.getData().getScheme());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }

@@ -3,12 +3,12 @@ package com.telbeto.edusports.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.soundcloud.android.crop.Crop;
@@ -19,8 +19,9 @@ import java.io.File;
 
 /**
  * Preview of a picked image, drawn into the container view it is given. Editable, its pencil
- * starts from the fragment either the crop library's picker (9162, when cropEnabled) or the image
- * editor (request 4); removable, its cross takes the preview away. In preview mode a tap shows
+ * starts from the fragment either the crop library's picker (9162, when cropEnabled) or, for a
+ * shown image file and an installed editor, the image editor (request 4, the file handed through
+ * the file provider); removable, its cross takes the preview away. In preview mode a tap shows
  * the image full screen.
  */
 public class ImagePlayerView {
@@ -95,10 +96,11 @@ public class ImagePlayerView {
         if (fragment == null) return;
         if (cropEnabled) {
             fragment.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Crop.REQUEST_PICK);
-        } else {
-            Intent crop = new Intent("com.android.camera.action.CROP")
-                    .setDataAndType(Uri.fromFile(new File(imagePath)), "image/*").putExtra("return-data", true);
-            fragment.startActivityForResult(crop, 4);
+        } else if (imagePath != null && new File(imagePath).isFile()) {
+            Intent crop = new Intent("com.android.camera.action.CROP").setDataAndType(FileProvider.getUriForFile(activity,
+                    "com.telbeto.edusports.fileprovider", new File(imagePath)), "image/*").putExtra("return-data", true)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (crop.resolveActivity(activity.getPackageManager()) != null) fragment.startActivityForResult(crop, 4);
         }
     }
 }

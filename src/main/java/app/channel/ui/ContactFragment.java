@@ -760,9 +760,8 @@ public class ContactFragment extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
-        if (progressDialog != null && activity.isDestroyed()) {
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
+        if (activity.isDestroyed()) {
+            dismissProgress();
             progressDialog = null;
         }
     }

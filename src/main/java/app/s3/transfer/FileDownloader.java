@@ -88,9 +88,6 @@ public class FileDownloader extends Thread {
                 }
                 outfile.flush();
                 buffer.flush();
-                stream.close();
-                outfile.close();
-                buffer.close();
             }
 
         } catch (Exception e) {

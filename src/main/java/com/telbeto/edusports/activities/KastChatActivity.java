@@ -79,7 +79,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -2807,23 +2806,7 @@ public class KastChatActivity extends BaseActivity implements ActivityCompat.OnR
             File finalFile=new File(finalPath);
             if(finalFile.exists()) finalFile.delete();
 
-            InputStream in = new FileInputStream(audioFilePath);
-            try {
-                OutputStream out = new FileOutputStream(finalPath);
-                try {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1){
-                        out.write(buf, 0, len);
-                    }
-                    out.flush();
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-            return true;
+            return writeStreamToFile(new FileInputStream(audioFilePath), finalFile);
         } catch (Exception e) {
             return false;
         }
